@@ -1,0 +1,41 @@
+package app.messages;
+
+/**
+ * Holds one Interval. origin is null unless setOrigin was called.
+ */
+public final class Source {
+  static {
+    // Builds a default instance when the class is loaded.
+    new SourceBuilder().build();
+  }
+
+  private final Interval origin;
+
+  Source(Interval origin) {
+    this.origin = origin;
+  }
+
+  public static SourceBuilder newBuilder() {
+    return new SourceBuilder();
+  }
+
+  @y8.d_2(tag = 1)
+  public Interval getOrigin() {
+    return origin;
+  }
+
+  public static final class SourceBuilder {
+    private Interval origin = null;
+
+    SourceBuilder() {}
+
+    public Source build() {
+      return new Source(origin);
+    }
+
+    public SourceBuilder setOrigin(Interval value) {
+      this.origin = value;
+      return this;
+    }
+  }
+}

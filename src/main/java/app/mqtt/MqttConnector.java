@@ -1,0 +1,106 @@
+package app.mqtt;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import pb.b_2;
+import pb.c_2;
+import pb.g_2;
+import pb.m_2;
+import pb.q_2;
+
+/**
+ * Holds one client per process. The first call creates it, and every call starts a new connect.
+ */
+public class MqttConnector {
+	private static org.eclipse.paho.android.service.d_2 mqttClient;
+
+	// Just to show a Toast message
+	private static Context context;
+
+	public static SharedPreferences prefs;
+	public static SharedPreferences.Editor prefsEditor;
+	public static String clientId = null;
+
+
+	/***
+	 * Returns the MQTT client, creating it first if needed, and connects to the broker
+	 * @param context of calling activity
+	 */
+	public static org.eclipse.paho.android.service.d_2 getOrCreateClient(Context context) {
+		MqttConnector.context = context;
+
+		prefs = PrefsHelper.getPreferences(context);
+		prefsEditor = prefs.edit();
+
+		// The ID is stored so every launch reuses it. A new ID is generated once and committed
+		// synchronously before the client is built.
+		if (prefs.contains(PrefsHelper.clientIdKey)) {
+			clientId = prefs.getString(PrefsHelper.clientIdKey, "");
+			System.out.println("Client ID if not null"+clientId);
+		} else {
+			// Create a client ID
+			clientId = m_2.a();
+			prefsEditor.putString(PrefsHelper.clientIdKey, clientId);
+			prefsEditor.commit();
+			System.out.println("Client ID ELSE new created"+clientId);
+		}
+
+		// Create a Paho MQTT client
+		if (mqttClient != null) {
+			System.out.println("Client if not null");
+
+			connect();
+
+			return mqttClient;
+		} else {
+			System.out.println("Client else null");
+			mqttClient = new org.eclipse.paho.android.service.d_2(context, "tcp://203.0.113.10:1883",
+					clientId);
+			System.out.println("Client object else null"+mqttClient);
+		}
+
+        connect();
+
+		return mqttClient;
+	}
+
+	/***
+	 * Private constructor so another object can't be created
+	 */
+	private MqttConnector() { }
+
+	/**
+	 * Precondition: getOrCreateClient has already created mqttClient. Results arrive
+	 * asynchronously, and both callbacks toast with the most recently stored context.
+	 */
+	static public void connect() {
+		try {
+			mqttClient.g(null, new c_2() {
+				@Override
+				public void b(g_2 asyncActionToken) {
+
+					// These options are applied only after a successful connect.
+					b_2 mqttConnectOptions = new b_2();
+					mqttConnectOptions.d(true);
+					mqttConnectOptions.e(500);
+					mqttConnectOptions.g(true);
+					mqttConnectOptions.f(false);
+					mqttClient.y(mqttConnectOptions);
+
+					System.out.println("Connection Success!");
+					Toast.makeText(context, "Connection Success!", Toast.LENGTH_LONG).show();
+				}
+
+				@Override
+				public void a(g_2 asyncActionToken, Throwable exception) {
+					System.out.println("Connection Failure!");
+					Toast.makeText(context, "Connection Failure!", Toast.LENGTH_LONG).show();
+				}
+			});
+		} catch (q_2 e) {
+			e.printStackTrace();
+		}
+	}
+}

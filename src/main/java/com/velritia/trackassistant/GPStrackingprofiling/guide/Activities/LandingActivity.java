@@ -1,0 +1,508 @@
+package com.velritia.trackassistant.GPStrackingprofiling.guide.Activities;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.DexterError;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+
+import d5.b_2;
+
+import java.util.List;
+
+import r1.f_2;
+
+import u4.j_2;
+import u4.k_2;
+
+/**
+ * Landing screen: it shows the start button after a delay, resets two preference values, offers a
+ * language dialog, and leads to the home screen through a permission check and, when one has
+ * loaded, an AdMob interstitial.
+ */
+public class LandingActivity  extends k2.a_2 {
+    public FirebaseAnalytics analytics;
+    public d5.a_2 admobInterstitialAd;
+    public boolean adShowing=false;
+    private ib.d_2 languageDialog;
+    public b_2 admobCallback;
+    TextView versionText,startButton;
+    ib.a_2 langEnglish,langArabic,langSpanish,langFrench,langPortuguese,langGerman,langUrdu,langHindi;
+    public InterstitialAd fbInterstitialAd;
+    public InterstitialAdListener fbinterstitialAdListener;
+    /**
+     * Holds the last LandingActivity passed through onCreate. Nothing here clears it, so
+     * getInstance keeps returning that activity after it is gone.
+     */
+    public static LandingActivity instance;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landing);
+        instance=this;
+        // Obtain the FirebaseAnalytics instance.
+        analytics = FirebaseAnalytics.getInstance(this);
+        TextView maintitle = findViewById(R.id.maintitle);
+        TextView subtitle = findViewById(R.id.subtitle);
+        versionText = findViewById(R.id.version);
+        startButton = findViewById(R.id.btn_start_app);
+        setupInterstitialAd();
+        // Builds admobCallback and only then requests the AdMob interstitial. The request needs
+        // the callback in place, which is why both happen inside setupAdMobCallback in that order.
+        setupAdMobCallback();
+        loadBannerAd();
+        // Show the start button after a delay
+        Handler handler = new Handler();
+        // The start button stays hidden for 3000 ms (3 s). The posted lambda keeps a reference to
+        // this activity until it runs.
+        handler.postDelayed(() -> showStartButton(), 3000);
+        // Upper-casing uses the default locale, so the label follows the device language, not the
+        // one picked in the dialog.
+        startButton.setText(getResources().getText(R.string.Start).toString().toUpperCase());
+
+        // Show version
+        try {
+            PackageManager manager = this.getPackageManager();
+            PackageInfo info = manager.getPackageInfo(
+                    this.getPackageName(), 0);
+            String version = info.versionName;
+            versionText.setText("V (" + version + ")");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        // Every creation of this screen resets route_status in "Route_Draw" to false.
+        SharedPreferences.Editor Preferences = getSharedPreferences("Route_Draw", Context.MODE_PRIVATE).edit();
+        Preferences.putBoolean("route_status", false);
+        Preferences.apply();
+        // select mode low speed as default
+        SharedPreferences prefs = LandingActivity.this.getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        // Overwrites "mode" with low_speed on every onCreate, replacing whatever was stored under
+        // "Settings" before.
+        prefs.edit().putString("mode", "low_speed").apply();
+        // Handle button click
+        startButton.setOnClickListener(v -> onStartClicked(v));
+        // languageDialog must exist before the language button's listener is attached, because
+        // onLanguageClicked uses it without a null check.
+        setupLanguageSelector();
+        // Language selector
+        findViewById(R.id.btn_lang).setOnClickListener(v -> onLanguageClicked(v));
+   }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on each resume, including the return from the home screen, so the screen name is
+        // reported again every time.
+        analytics.setCurrentScreen(this, "Landing Page", LandingActivity.class.getSimpleName());
+    }
+
+    // ================== START BUTTON ==================
+
+    private void showStartButton() {
+        (findViewById(R.id.txt_loading)).setVisibility(View.GONE);
+        startButton.setVisibility(View.VISIBLE);
+    }
+
+    private void onStartClicked(View view) {
+        // Start goes ahead directly only when all five permissions in hasAllPermissions are held.
+        // Otherwise the rationale dialog comes first, and the system request happens only from its
+        // positive button.
+        if (hasAllPermissions()) {
+            proceedToStart();
+        } else {
+            showPermissionRationale();
+        }
+    }
+
+    // ================== LANGUAGE DIALOG ==================
+
+    private void onLanguageClicked(View view) {
+        languageDialog.o(a0.a_2.d(this, R.color.White));
+        languageDialog.v(view);
+    }
+
+    private void setupLanguageSelector() {
+        languageDialog                   = new ib.d_2(this,1);
+        languageDialog.o(a0.a_2.d(this, R.color.White));
+
+        langEnglish = new ib.a_2(1, "English");
+        langArabic = new ib.a_2(2, "العربية");
+        langUrdu = new ib.a_2(3, "اردو");
+        langSpanish = new ib.a_2(4, "Español");
+        langPortuguese= new ib.a_2(5, "Português");
+        langGerman = new ib.a_2(6, "Deutsche");
+        langHindi = new ib.a_2(7, "हिंदी");
+        langFrench = new ib.a_2(8, "français");
+        // -----------dialog setup---------------------
+        languageDialog.p(R.color.colorPrimary);
+        languageDialog.q(true);
+        languageDialog.n(R.color.White);
+        languageDialog.u(R.color.colorPrimary);
+        languageDialog.i(langEnglish,  langArabic,langUrdu, langHindi, langSpanish,langPortuguese, langGerman,langFrench);
+        languageDialog.q(true);
+        languageDialog.p(R.color.White);
+        languageDialog.o(-1);
+        languageDialog.t(-1);
+        languageDialog.r(new ib.d_2.d_3() {
+            @Override
+            public void a(ib.a_2 item) {
+                // Branches test the label text against the same literals used when the items are
+                // built above. A label changed in one place but not the other matches nothing: no
+                // language is applied, and the event below is logged with only content_type.
+                final String name = item.c();
+                Bundle params = new Bundle();
+                params.putString("content_type",  "Language Selected");
+                if (name == "English"){
+                    LandingActivity.this.o("en");
+                    params.putString("item_id",  "English");
+                }else if (name == "العربية"){
+                    LandingActivity.this.o("ar");
+                    params.putString("item_id",  "Arabic");
+                }else if (name == "اردو"){
+                    LandingActivity.this.o("ur");
+                    params.putString("item_id",  "Urdu");
+                } else if (name == "Español"){
+                    LandingActivity.this.o("es");
+                    params.putString("item_id",  "Spanish");
+                }else if (name == "français"){
+                    LandingActivity.this.o("fr");
+                    params.putString("item_id",  "French");
+                }else if (name == "Português"){
+                    LandingActivity.this.o("pt");
+                    params.putString("item_id",  "Português");
+                }else if (name == "Deutsche"){
+                    LandingActivity.this.o("de");
+                    params.putString("item_id",  "German");
+                }else if (name == "हिंदी"){
+                    LandingActivity.this.o("hi");
+                    params.putString("item_id",  "Hindi");
+                }
+                // Logged for every selection, whether or not a branch matched.
+                analytics.a("select_content", params);
+            }
+        });
+    }
+    // ================== PERMISSIONS ==================
+
+    private void requestPermissions() {
+        Dexter.withContext(this)
+                .withPermissions(
+                        Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.INTERNET
+                )
+                .withListener(new MultiplePermissionsListener() {
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(
+                            List<PermissionRequest> permissions,
+                            PermissionToken token) {
+                        // The rationale was already shown by showPermissionRationale, so the
+                        // request continues without a second explanation.
+                        token.continuePermissionRequest();
+                    }
+
+                    @Override
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        // Only a full grant moves on. A partial grant does nothing, and the toast
+                        // appears only when some permission is permanently denied. The user stays
+                        // here and can tap Start again.
+                        if (report.areAllPermissionsGranted()) {
+                            proceedToStart();
+                        }
+                        if (report.isAnyPermissionPermanentlyDenied()) {
+                            Toast.makeText(LandingActivity.this.getApplicationContext(), getResources().getString(R.string.Premissionnotgranted), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                })
+                .withErrorListener(LandingActivity::onPermissionError)
+                .onSameThread()
+                .check();
+    }
+
+    /**
+     * Errors are dropped, and the user gets no feedback from this path.
+     */
+    private static void onPermissionError(DexterError error) {
+        // Permission errors are ignored
+    }
+
+    private boolean hasAllPermissions() {
+        boolean storageRead = a0.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean storageWrite = a0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean fineLocation = a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseLocation = a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean internet = a0.a_2.a(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
+
+        return storageRead && storageWrite && fineLocation && coarseLocation && internet;
+    }
+
+    // ================== DIALOG ==================
+
+    private void showPermissionRationale() {
+        new v3.b_2.b_3(this)
+                .j(getResources().getString(R.string.permissionsrequired))
+                .d(getResources().getString(R.string.permissionsDescBullited))
+                .i(w3.b_2.HEADER_WITH_TITLE)
+                .e(R.color.colorPrimaryDark)
+                .l(true)
+                .h(getResources().getString(R.string.allow))
+                .b(new f_2.n_2() {
+                    @Override
+                    public void a(f_2 dialog, r1.b_2 which) {
+                        // The positive button is the only path that reaches the Dexter request.
+                        requestPermissions();
+                    }
+                })
+                .c(true)
+                .k();
+    }
+
+    // ================== NAVIGATION ==================
+
+    private void proceedToStart() {
+        Bundle params = new Bundle();
+        params.putString("item_id",  "Start App button click");
+        params.putString("content_type",  "Feature Used");
+        analytics.a("select_content", params);
+        // Non-null only after the load callback stored an ad. Dismissal, show failure and load
+        // failure all set it back to null, so each loaded ad is shown at most once.
+        if (admobInterstitialAd != null) {
+            admobInterstitialAd.d(LandingActivity.this);
+            // Set here and never reset in this class.
+            adShowing =true;
+            admobInterstitialAd.b(new j_2() {
+                @Override
+                public void b() {
+                    // Called when fullscreen content is dismissed.
+                    // Make sure to set your reference to null so you don't
+                    // show it a second time.
+                    Log.d("Admob_Start", "The ad was dismissed.");
+                    admobInterstitialAd = null;
+                    Bundle params = new Bundle();
+                    params.putString("item_id",  "onAdClosed");
+                    params.putString("item_category",  "Method");
+                    params.putString("content_type",  "LandingPageAM");
+                    analytics.a("select_content", params);
+                    // With an ad, the home screen opens only after the ad is dismissed.
+                    openHomeScreen();
+                }
+
+                @Override
+                public void c(u4.a_2 error) {
+                    // Called when fullscreen content failed to show
+                    // Make sure to set your reference to null so you don't
+                    // show it a second time.
+                    Log.d("Admob_Start", "The ad failed to show.");
+                    // After a show failure the user stays on this screen. The next Start tap finds
+                    // the field null and opens the home screen directly.
+                    admobInterstitialAd = null;
+                    Bundle params = new Bundle();
+                    params.putString("item_id",  "AdFailedToShow_"+error.a());
+                    params.putString("item_category",  "Method");
+                    params.putString("content_type",  "LandingPageAM");
+                    analytics.a("select_content", params);
+                }
+
+                @Override
+                public void e() {
+                    // Called when fullscreen content is shown.
+                    Log.d("Admob_Start", "The ad was shown.");
+                    Bundle params = new Bundle();
+                    params.putString("item_id",  "onAdShowed");
+                    params.putString("item_category",  "Method");
+                    params.putString("content_type",  "LandingPageAM");
+                    analytics.a("select_content", params);
+                }
+            });
+        } else {
+            // No ad is ready (not yet loaded, failed, or already used), so the app goes straight
+            // on.
+            openHomeScreen();
+        }
+    }
+
+    private void openHomeScreen() {
+        Intent intent = new Intent(LandingActivity.this, HomeScreenActivity.class);
+        // This activity is not finished, so it stays on the back stack under the home screen.
+        startActivity(intent);
+    }
+    public static LandingActivity getInstance() {
+        return instance;
+    }
+    // ================== ADS ==================
+    public void loadBannerAd(){
+        // The 90 dp banner is added to the container before loading starts. Load results are only
+        // logged.
+        com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this,getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_90);
+        FrameLayout facebookAdContainer = findViewById(R.id.adsLayout);
+        facebookAdContainer.addView(adView);
+        // Create an ad listener to get notified when the ad is loaded.
+        com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                Log.i("fb_ad",String.valueOf(adError.getErrorCode()));
+                // Ad error callback
+
+            }
+            @Override
+            public void onAdLoaded(Ad ad) {
+                Log.i("fb_ad","onAdLoaded");
+                // Ad loaded callback
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                // Ad clicked callback
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                // Ad impression logged callback
+            }
+        };
+
+        // Request an ad
+        adView.loadAd(adView.buildLoadAdConfig().withAdListener(adListener).build());
+    }
+
+
+    private void setupInterstitialAd() {
+        //FB Interstitial/
+        fbInterstitialAd = new InterstitialAd(this,getResources().getString(R.string.fb_int_home));
+
+        fbinterstitialAdListener = new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+                // Interstitial displayed callback
+                Log.i("fb_ad","onInterstitialDisplayed");
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                Log.i("fb_ad","onInterstitialDismissed");
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                Log.i("fb_ad","onError"+ adError.getErrorCode());
+                Bundle params = new Bundle();
+                params.putString("item_id",  "AdError_" + adError.getErrorCode());
+                params.putString("item_category",  "Method");
+                params.putString("content_type",  "LandingPageFB");
+                analytics.a("select_content", params);
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // Interstitial ad is loaded and ready to be displayed
+                Log.i("fb_ad","onAdLoaded");
+                Bundle params = new Bundle();
+                params.putString("item_id",  "AdLoaded");
+                params.putString("item_category",  "Method");
+                params.putString("content_type",  "LandingPageFB");
+                analytics.a("select_content", params);
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                Log.i("fb_ad","onAdClicked");
+                Bundle params = new Bundle();
+                params.putString("item_id",  "AdClicked");
+                params.putString("item_category",  "Method");
+                params.putString("content_type",  "LandingPageFB");
+                analytics.a("select_content", params);
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                Log.i("fb_ad","onLoggingImpression");
+            }
+
+        };
+
+        // fbinterstitialAdListener is assigned above so the load config below picks it up. Calling
+        // loadFacebookInterstitial before setupInterstitialAd would dereference a null
+        // fbInterstitialAd.
+        loadFacebookInterstitial();
+    }
+    public void loadFacebookInterstitial(){
+        fbInterstitialAd.loadAd(
+                fbInterstitialAd.buildLoadAdConfig()
+                        .withAdListener(fbinterstitialAdListener)
+                        .build());
+        // Logged as soon as the request is issued, so "AdRequest" counts every attempt, including
+        // ones that later fail.
+        Bundle params = new Bundle();
+        params.putString("item_id",  "AdRequest");
+        params.putString("item_category",  "Method");
+        params.putString("content_type",  "LandingPageFB");
+        analytics.a("select_content", params);
+    }
+    public  void setupAdMobCallback(){
+        admobCallback = new b_2() {
+            @Override
+            public void a(k_2 errorCode) {
+                Log.i("Admob_error",String.valueOf(errorCode.a()));
+                // Clearing the field makes proceedToStart skip the ad and open the home screen.
+                admobInterstitialAd = null;
+                Bundle params = new Bundle();
+                params.putString("item_id",  "AdFailed_" + errorCode.a());
+                params.putString("item_category",  "Method");
+                params.putString("content_type",  "LandingPageAM");
+                analytics.a("select_content", params);
+                // Code to be executed when an ad failed to load.
+            }
+
+            @Override
+            public void b(d5.a_2 ad) {
+                // This is the ad proceedToStart shows. A Start tap before this callback runs opens
+                // the home screen without an ad.
+                admobInterstitialAd = ad;
+                // Code to be executed when an ad finishes loading.
+                Log.i("Admob_Start","onAdLoaded");
+                Bundle params = new Bundle();
+                params.putString("item_id",  "onAdLoaded");
+                params.putString("item_category",  "Method");
+                params.putString("content_type",  "LandingPageAM");
+                analytics.a("select_content", params);
+            }
+        };
+        // request AdMob Ad
+        loadAdMobInterstitial();
+    }
+    // ================== AD FUNCTIONS ==================
+
+    public void loadAdMobInterstitial() {
+        // The outcome arrives only through admobCallback, which must already be assigned.
+        d5.a_2.a(this, getResources().getString(R.string.admob_int_home),
+                new u4.e_2.a_2().c(), admobCallback);
+        // Like the Facebook request, this event counts requests, not successful loads.
+        Bundle params = new Bundle();
+        params.putString("item_id",  "AdRequest_LandingPage");
+        params.putString("item_category",  "Method");
+        params.putString("content_type",  "LandingPageAM");
+        analytics.a("select_content", params);
+    }
+}

@@ -1,0 +1,1188 @@
+package com.velritia.trackassistant.GPStrackingprofiling.guide.ElevationProfile;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.style.ImageSpan;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import base.BaseActivity;
+import data.ElevationHelper;
+import elevation.ElevationTask;
+import places.Place2;
+import tracker.storage.TrackDatabase;
+import tracking.TrackHelper;
+import app.map.util.MapHelper;
+import w6.b_2;
+import w6.f_2;
+import w6.h_2;
+import w6.i_2;
+
+/**
+ * The user picks two points, either by tapping the centre pointer images or by typing coordinates.
+ * Once both are set, with a network and under 40 km apart, ElevationTask is started for them. The
+ * markers list records which stage the screen is in: empty, Point 1 only, or both points.
+ */
+public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
+
+    /**
+     * Replaced with a new empty list before each run started from the menu.
+     */
+    public List<Float> elevationValues = new ArrayList<>();
+    /**
+     * Distance in kilometres between the two points: the float metres from Location.distanceTo
+     * divided by 1000. For example, 12500 m gives 12.5.
+     */
+    float distanceKm;
+
+    public ProgressDialog progressDialog;
+    public ElevationHelper helper;
+
+    /**
+     * Static, so a value set by one instance is still seen by the next one, including the instance
+     * started by add_marker_id.
+     */
+    public static Boolean elevationShown = false;
+    public ImageView plusButton;
+    public ImageView minusButton;
+
+    ImageView markerPosition1;
+    ImageView markerPosition2;
+
+    LatLng mapCenterAtPoint2;
+
+    LatLng mapCenterAtPoint1;
+
+    public LinearLayout enterLatLongLayout;
+    public LinearLayout enterLatLongPoint2Layout;
+
+    public u6.c_2 map;
+    i_2 polylineOptions;
+
+    /**
+     * Index 0 is Point 1 and index 1 is Point 2. Place markers from addPlaceMarkers are never
+     * added here, so they do not affect the count.
+     */
+    List<w6.e_2> markers = new ArrayList<w6.e_2>();
+    /**
+     * Both stay null until placed. point1 is always set before point2, because the Point 2 inputs
+     * act only once one marker exists.
+     */
+    public LatLng point2 = null, point1 = null;
+    f_2 marker1Options = new f_2();
+    f_2 marker2Options = new f_2();
+    h_2 polyline = null;
+    String logTag = "Eleveation";
+    ImageButton myLocationButton;
+
+    EditText latitudePoint2, latitudePoint1, longitudePoint2, longitudePoint1;
+
+    SharedPreferences settings;
+    FirebaseAnalytics analytics;
+
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The text watchers are registered before markerPosition1 and markerPosition2 are looked
+        // up. This works because the watchers only read them when they fire. map stays null until
+        // m runs.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_elevation_maps);
+        getSupportActionBar().t(true);
+        getSupportActionBar().w(true);
+        settings = getSharedPreferences("Settings", 0);
+        String locationFormat = settings.getString("loc_unit", "lat_long");
+        TrackHelper trackHelper = new TrackHelper();
+        plusButton = (ImageView) findViewById(R.id.plus);
+        minusButton = (ImageView) findViewById(R.id.minus);
+
+
+        plusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                map.c(u6.b_2.e());
+
+            }
+        });
+        minusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                map.c(u6.b_2.f());
+            }
+        });
+
+        myLocationButton = (ImageButton) findViewById(R.id.mylocation);
+        myLocationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                Criteria criteria = new Criteria();
+                Location location = null;
+                // On API 23 and above, a tap does nothing unless fine or coarse location is
+                // granted. getBestProvider is called with enabledOnly false, so the cached fix may
+                // come from a disabled provider.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        return;
+                    }
+                    location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false));
+                } else {
+                    location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false));
+
+                }
+                // No cached fix yet
+                if (location == null) {
+                    return;
+                }
+                double lati = location.getLatitude();
+                double longi = location.getLongitude();
+                map.d(u6.b_2.d(new LatLng(lati,
+                        longi), 15), 2000, null);
+            }
+        });
+
+
+        final LinearLayout layout1 = (LinearLayout) findViewById(R.id.utm_point1_layout);
+        final LinearLayout layout2 = (LinearLayout) findViewById(R.id.utm_point2_layout);
+
+        final EditText utm1 = (EditText) findViewById(R.id.utm_point1);
+        final EditText utm2 = (EditText) findViewById(R.id.utm_point2);
+
+        enterLatLongLayout = (LinearLayout) findViewById(R.id.enter_lat_long);
+        enterLatLongPoint2Layout = (LinearLayout) findViewById(R.id.enter_lat_long_point2);
+
+        LinearLayout point1Layout = (LinearLayout) findViewById(R.id.point1);
+
+        latitudePoint1 = (EditText) findViewById(R.id.latitude_point1);
+        longitudePoint1 = (EditText) findViewById(R.id.longitude_point1);
+
+        latitudePoint2 = (EditText) findViewById(R.id.latitude_point2);
+        longitudePoint2 = (EditText) findViewById(R.id.longitude_point2);
+
+        final TextView tv2 = (TextView) findViewById(R.id.title_point2);
+        final TextView tv1 = (TextView) findViewById(R.id.title_point1);
+
+        // With no markers, this creates Point 1 once both Point 1 fields are filled. With markers
+        // present, it moves marker index 0 to the new longitude and keeps the latitude.
+        longitudePoint1.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Log.i("Value Changed", s.toString());
+                if (!TextUtils.isEmpty(s.toString())) {
+                    if (markers.size() == 0) {
+                        if (!TextUtils.isEmpty(longitudePoint1.getText().toString())
+                                && !TextUtils.isEmpty(latitudePoint1.getText().toString())) {
+                            try {
+                                markerPosition1.setVisibility(View.INVISIBLE);
+                                // Partial input such as "-" or "." fails to parse and is discarded
+                                // by the empty catch. No marker is added until the text parses.
+                                point1 = new LatLng(Double.parseDouble(latitudePoint1.getText().toString()), Double.valueOf(s.toString()));
+                                marker1Options.M0(point1)
+                                        .v0(0.5f, 0.5f)
+                                        .P0(getResources().getString(R.string.PointOne))
+                                        .w0(true)
+                                        .I0(b_2.a());
+                                markers.add(map.a(marker1Options));
+
+                                // These setText calls run after markers.add, so the watchers they
+                                // trigger see one marker and do not create a second Point 1. The
+                                // longitude watcher then re-applies the same point through its
+                                // update branch. The text is also rewritten in the double's own
+                                // form, so "45.50" becomes "45.5".
+                                latitudePoint1.setText(String.valueOf(point1.l));
+                                longitudePoint1.setText(String.valueOf(point1.m));
+                                markerPosition2.setVisibility(View.VISIBLE);
+                                mapCenterAtPoint2 = map.f().l;
+                                enterLatLongPoint2Layout.setVisibility(View.VISIBLE);
+                            } catch (Exception e) {
+
+                            }
+
+                        }
+                    } else {
+                        try {
+                            // point1 is non-null here, because a marker only exists after point1
+                            // has been set.
+                            point1 = new LatLng(point1.l, Double.valueOf(s.toString()));
+                            markers.get(0).e(point1);
+
+                            u6.a_2 cameraPosition = u6.b_2.d(point1, map.f().m);
+                            map.c(cameraPosition);
+                            markerPosition1.setVisibility(View.INVISIBLE);
+                        } catch (Exception e) {
+
+                        }
+                    }
+                }
+
+                // The line is only redrawn when one already exists. Editing Point 1 never creates
+                // the first line; that happens when Point 2 is placed.
+                if (point1 != null && point2 != null) {
+                    if (polyline != null) {
+                        polyline.a();
+                        polylineOptions = new i_2().w0(point1, point2).K0(7).y0(Color.RED);
+                        polyline = map.b(polylineOptions);
+                    }
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        // Creates Point 1 when both Point 1 fields are filled and no marker exists yet.
+        latitudePoint1.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Log.i("Value Changed", s.toString());
+                Log.i("Value Changed", s.toString());
+                if (!TextUtils.isEmpty(s.toString())) {
+                    if (markers.size() == 0) {
+                        if (!TextUtils.isEmpty(longitudePoint1.getText().toString())
+                                && !TextUtils.isEmpty(latitudePoint1.getText().toString())) {
+                            try {
+
+                                markerPosition1.setVisibility(View.INVISIBLE);
+                                point1 = new LatLng(Double.valueOf(s.toString()), Double.parseDouble(longitudePoint1.getText().toString()));
+                                marker1Options.M0(point1)
+                                        .v0(0.5f, 0.5f)
+                                        .P0(getResources().getString(R.string.PointOne))
+                                        .w0(true)
+                                        .I0(b_2.a());
+                                markers.add(map.a(marker1Options));
+                                // markers.add has already run, so the re-entered latitude watcher
+                                // sees one marker and does nothing. The re-entered longitude
+                                // watcher re-applies the same point.
+                                latitudePoint1.setText(String.valueOf(point1.l));
+                                longitudePoint1.setText(String.valueOf(point1.m));
+                                markerPosition2.setVisibility(View.VISIBLE);
+                                mapCenterAtPoint2 = map.f().l;
+                                enterLatLongPoint2Layout.setVisibility(View.VISIBLE);
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    }
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+
+        // With exactly one marker, this places Point 2, draws the first line and checks the
+        // distance. With two or more markers, it only moves marker index 1 to the new longitude.
+        longitudePoint2.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Log.i("Value Changed", s.toString());
+                Log.i("Value Changed", s.toString());
+                try {
+                    if (!TextUtils.isEmpty(s.toString())) {
+
+                        // True only for exactly one marker: Point 1 exists and Point 2 does not.
+                        if (markers.size() >= 1 && markers.size() < 2) {
+                            if (!TextUtils.isEmpty(longitudePoint2.getText().toString())
+                                    && !TextUtils.isEmpty(latitudePoint2.getText().toString())) {
+                                mapCenterAtPoint1 = map.f().l;
+                                Log.i(logTag, "Map Zoommap moved");
+                                point2 = new LatLng(Double.parseDouble(latitudePoint2.getText().toString()), Double.valueOf(s.toString()));
+                                marker2Options.M0(point2)
+                                        .v0(0.5f, 0.5f)
+                                        .P0(getResources().getString(R.string.PointTwo))
+                                        .w0(true)
+                                        .I0(b_2.a());
+                                markers.add(map.a(marker2Options));
+                                markerPosition2.setVisibility(View.INVISIBLE);
+                                polylineOptions = new i_2().w0(new LatLng(point1.l, point1.m), new LatLng(point2.l, point2.m)).K0(7).y0(Color.RED);
+
+                                polyline = map.b(polylineOptions);
+                                Location loc1 = new Location("");
+                                loc1.setLatitude(point1.l);
+                                loc1.setLongitude(point1.m);
+
+                                Location loc2 = new Location("");
+                                loc2.setLatitude(point2.l);
+                                loc2.setLongitude(point2.m);
+
+                                // Only distances under 40 km start ElevationTask. At 40 km or
+                                // more, the Warn dialog is shown and no request is made.
+                                distanceKm = loc1.distanceTo(loc2) / 1000;
+
+                                if (markers.size() == 2) {
+
+                                    if (isNetworkAvailable()) {
+                                        markerPosition1.setVisibility(View.INVISIBLE);
+
+                                        if (distanceKm < 40) {
+
+                                            new ElevationTask(ElevationMapsActivity.this, point1, point2).execute();
+                                            // The coordinate entry area is hidden only when a
+                                            // request actually starts.
+                                            enterLatLongLayout.setVisibility(View.GONE);
+                                            elevationShown = true;
+                                        } else {
+                                            new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
+                                                    .p(R.color.colorPrimary)
+                                                    .w(R.color.colorAccent)
+                                                    .j(R.drawable.ic_info_outline_white_36dp)
+                                                    .n(getResources().getString(R.string.Warn))
+                                                    .l(getResources().getString(R.string.Warn_gre))
+                                                    .z(android.R.string.ok,
+                                                            new View.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(View v) {
+
+                                                                }
+                                                            }
+                                                    )
+                                                    .t();
+                                        }
+
+
+                                    } else {
+                                        // Without an active network, no request is made. The
+                                        // dialog's OK button opens the Wi-Fi settings screen.
+                                        new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
+                                                .p(R.color.colorPrimary)
+                                                .w(R.color.colorAccent)
+                                                .j(R.drawable.ic_info_outline_white_36dp)
+                                                .n(getResources().getString(R.string.Try_again))
+                                                .l(getResources().getString(R.string.elevtioninternetison))
+
+                                                .z(android.R.string.ok,
+                                                        new View.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(View v) {
+                                                                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+
+                                                            }
+                                                        }
+                                                )
+
+                                                .t();
+                                    }
+                                }
+                            }
+
+                        } else if (markers.size() >= 2) {
+                            // Moving Point 2 by typing does not recompute distanceKm or start a
+                            // new request. Only the menu action does that.
+                            markerPosition2.setVisibility(View.INVISIBLE);
+                            point2 = new LatLng(point2.l, Double.valueOf(s.toString()));
+                            markers.get(1).e(point2);
+                            u6.a_2 cameraPosition = u6.b_2.d(point2, map.f().m);
+                            map.c(cameraPosition);
+                        }
+                    }
+                    if (point1 != null && point2 != null) {
+
+                        if (polyline != null) {
+                            polyline.a();
+                            polylineOptions = new i_2().w0(point1, point2).K0(7).y0(Color.RED);
+                            polyline = map.b(polylineOptions);
+                        }
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        // Mirrors the longitude watcher with the two coordinates swapped.
+        latitudePoint2.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Log.i("Value Changed", s.toString());
+                Log.i("Value Changed", s.toString());
+                try {
+                    if (!TextUtils.isEmpty(s.toString())) {
+
+                        if (markers.size() >= 1 && markers.size() < 2) {
+                            if (!TextUtils.isEmpty(longitudePoint2.getText().toString())
+                                    && !TextUtils.isEmpty(latitudePoint2.getText().toString())) {
+                                mapCenterAtPoint1 = map.f().l;
+                                Log.i(logTag, "Map Zoommap moved");
+                                point2 = new LatLng(Double.valueOf(s.toString()),
+                                        Double.parseDouble(longitudePoint2.getText().toString()));
+                                marker2Options.M0(point2)
+                                        .v0(0.5f, 0.5f)
+                                        .P0(getResources().getString(R.string.PointTwo))
+                                        .w0(true)
+                                        .I0(b_2.a());
+                                markers.add(map.a(marker2Options));
+                                markerPosition2.setVisibility(View.INVISIBLE);
+                                polylineOptions = new i_2().w0(new LatLng(point1.l, point1.m), new LatLng(point2.l, point2.m)).K0(7).y0(Color.RED);
+
+                                polyline = map.b(polylineOptions);
+                                Location loc1 = new Location("");
+                                loc1.setLatitude(point1.l);
+                                loc1.setLongitude(point1.m);
+
+                                Location loc2 = new Location("");
+                                loc2.setLatitude(point2.l);
+                                loc2.setLongitude(point2.m);
+
+                                distanceKm = loc1.distanceTo(loc2) / 1000;
+
+                                if (markers.size() == 2) {
+
+                                    if (isNetworkAvailable()) {
+                                        markerPosition1.setVisibility(View.INVISIBLE);
+
+                                        if (distanceKm < 40) {
+
+                                            new ElevationTask(ElevationMapsActivity.this, point1, point2).execute();
+                                            enterLatLongLayout.setVisibility(View.GONE);
+                                            elevationShown = true;
+                                        } else {
+                                            new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
+                                                    .p(R.color.colorPrimary)
+                                                    .w(R.color.colorAccent)
+                                                    .j(R.drawable.ic_info_outline_white_36dp)
+                                                    .n(getResources().getString(R.string.Warn))
+                                                    .l(getResources().getString(R.string.Warn_gre))
+
+                                                    .z(android.R.string.ok,
+                                                            new View.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(View v) {
+
+                                                                }
+                                                            }
+                                                    )
+
+                                                    .t();
+                                        }
+
+
+                                    } else {
+                                        new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
+                                                .p(R.color.colorPrimary)
+                                                .w(R.color.colorAccent)
+                                                .j(R.drawable.ic_info_outline_white_36dp)
+                                                .n(getResources().getString(R.string.Try_again))
+                                                .l(getResources().getString(R.string.elevtioninternetison))
+
+                                                .z(android.R.string.ok,
+                                                        new View.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(View v) {
+
+                                                                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+
+                                                            }
+                                                        }
+                                                )
+
+                                                .t();
+                                    }
+                                }
+                            }
+
+                        } else if (markers.size() >= 2) {
+                            markerPosition2.setVisibility(View.INVISIBLE);
+                            // Keeps the current longitude of point2 and replaces the latitude.
+                            point2 = new LatLng(Double.valueOf(s.toString()), point2.m);
+                            markers.get(1).e(point2);
+                            u6.a_2 cameraPosition = u6.b_2.d(point2, map.f().m);
+                            map.c(cameraPosition);
+                        }
+                    }
+                    if (point1 != null && point2 != null) {
+
+                        if (polyline != null) {
+                            polyline.a();
+                            polylineOptions = new i_2().w0(point1, point2).K0(7).y0(Color.RED);
+                            polyline = map.b(polylineOptions);
+                        }
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        markerPosition1 = (ImageView) findViewById(R.id.marker_position);
+        markerPosition2 = (ImageView) findViewById(R.id.marker_position2);
+
+
+        markerPosition2.setVisibility(View.INVISIBLE);
+        markerPosition1.setVisibility(View.VISIBLE);
+
+
+        // Acts only while no marker exists. Once Point 1 is placed, a tap just hides this pointer.
+        markerPosition1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Log.i(logTag, "center" + map.f().l);
+                Log.i(logTag, "list size" + String.valueOf(markers.size()));
+
+                if (markers.size() == 0) {
+                    markerPosition1.setVisibility(View.INVISIBLE);
+                    // Coordinates are parsed out of the camera target's string form
+                    String centre = String.valueOf(map.f().l);
+                    // The point is taken from the text between "(" and "," and between "," and
+                    // ")". For a string ending in "(12.5,-3.25)", this gives 12.5 and -3.25.
+                    double _lat = Double.parseDouble(centre.substring(centre.indexOf("(") + 1, centre.indexOf(",")));
+                    double _longi = Double.parseDouble(centre.substring(centre.indexOf(",") + 1, centre.indexOf(")")));
+                    Log.i(logTag, "center _lat" + String.valueOf(_lat));
+                    Log.i(logTag, "center _longi" + String.valueOf(_longi));
+
+                    point1 = new LatLng((_lat), (_longi));
+                    marker1Options.M0(point1)
+                            .v0(0.5f, 0.5f)
+                            .P0(getResources().getString(R.string.PointOne))
+                            .w0(true)
+                            .I0(b_2.a());
+                    markers.add(map.a(marker1Options));
+
+
+                    // The marker is added before these setText calls, so the watchers see one
+                    // marker. The latitude watcher does nothing, and the longitude watcher
+                    // re-applies the same point instead of adding a second Point 1.
+                    latitudePoint1.setText(String.valueOf(point1.l));
+                    longitudePoint1.setText(String.valueOf(point1.m));
+                    markerPosition2.setVisibility(View.VISIBLE);
+                    mapCenterAtPoint2 = map.f().l;
+                    enterLatLongPoint2Layout.setVisibility(View.VISIBLE);
+
+
+                } else {
+                    markerPosition1.setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+
+        // This pointer is made visible only after Point 1 is placed and is hidden again once Point
+        // 2 is added. So point1 is set whenever this runs.
+        markerPosition2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                Log.i(logTag, "center" + map.f().l);
+                Log.i(logTag, "list size" + String.valueOf(markers.size()));
+
+                if (markers.size() > 1 || markers.size() < 2) {
+
+                    mapCenterAtPoint1 = map.f().l;
+                    Log.i(logTag, "Map Zoommap moved");
+                    String centre = String.valueOf(map.f().l);
+
+                    double _lat = Double.parseDouble(centre.substring(centre.indexOf("(") + 1, centre.indexOf(",")));
+                    double _longi = Double.parseDouble(centre.substring(centre.indexOf(",") + 1, centre.indexOf(")")));
+
+                    Log.i(logTag, "center _lat" + String.valueOf(_lat));
+                    Log.i(logTag, "center _longi" + String.valueOf(_longi));
+                    Log.i(logTag, "zoom Level map not moved" + map.f().m);
+                    point2 = new LatLng((_lat), (_longi));
+                    // This title is the literal "Point 2", while the typed path uses
+                    // R.string.PointTwo.
+                    marker2Options.M0(point2)
+                            .v0(0.5f, 0.5f)
+                            .P0("Point 2")
+                            .w0(true)
+                            .I0(b_2.a());
+                    markers.add(map.a(marker2Options));
+                    markerPosition2.setVisibility(View.INVISIBLE);
+
+                    // These setText calls run before the line is created below. On first placement
+                    // the watchers only move marker index 1 onto the same point and find no line
+                    // to redraw.
+                    latitudePoint2.setText(String.valueOf(point2.l));
+                    longitudePoint2.setText(String.valueOf(point2.m));
+
+
+                    polylineOptions = new i_2().w0(new LatLng(point1.l, point1.m), new LatLng(point2.l, point2.m)).K0(7).y0(Color.RED);
+
+                    polyline = map.b(polylineOptions);
+                    Location loc1 = new Location("");
+                    loc1.setLatitude(point1.l);
+                    loc1.setLongitude(point1.m);
+
+                    Location loc2 = new Location("");
+                    loc2.setLatitude(point2.l);
+                    loc2.setLongitude(point2.m);
+
+                    distanceKm = loc1.distanceTo(loc2) / 1000;
+
+                    // A request starts only when exactly two markers exist after the add.
+                    if (markers.size() == 2) {
+
+                        if (isNetworkAvailable()) {
+                            markerPosition1.setVisibility(View.INVISIBLE);
+
+                            if ((distanceKm) < 40) {
+
+                                new ElevationTask(ElevationMapsActivity.this, point1, point2).execute();
+                                enterLatLongLayout.setVisibility(View.GONE);
+                                elevationShown = true;
+                            } else {
+                                new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
+                                        .p(R.color.colorPrimary)
+                                        .w(R.color.colorAccent)
+                                        .j(R.drawable.ic_info_outline_white_36dp)
+                                        .n(getResources().getString(R.string.Warn))
+                                        .l(getResources().getString(R.string.Warn_gre))
+                                        .z(android.R.string.ok,
+                                                new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+
+                                                    }
+                                                }
+                                        )
+                                        .t();
+                            }
+
+
+                        } else {
+                            new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
+                                    .p(R.color.colorPrimary)
+                                    .w(R.color.colorAccent)
+                                    .j(R.drawable.ic_info_outline_white_36dp)
+                                    .n(getResources().getString(R.string.Try_again))
+                                    .l(getResources().getString(R.string.elevtioninternetison))
+                                    .z(android.R.string.ok,
+                                            new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+
+                                                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+
+                                                }
+                                            }
+                                    )
+                                    .t();
+                        }
+                    } else {
+                        markerPosition2.setVisibility(View.INVISIBLE);
+                    }
+
+
+                }
+            }
+        });
+
+
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().h0(R.id.map);
+        mapFragment.h(this);
+        // The help dialog is built on every creation of the activity, including after
+        // add_marker_id restarts it.
+        showHelpText();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_fragment_map_view, menu);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.elev_tracks_id:
+
+                if (elevationShown) {
+
+
+                    android.app.Fragment graphFragment = getFragmentManager().findFragmentByTag("GRAPH");
+                    try {
+                        if (graphFragment != null || graphFragment.isVisible()) {
+                            Log.e("onMapClick", "fragment removed");
+                            getSupportFragmentManager().W0();
+                            elevationShown = false;
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(ElevationMapsActivity.this, getResources().getString(R.string.Refreshlayout), Toast.LENGTH_LONG).show();
+
+
+                    }
+                    if (!elevationShown) {
+
+                        if (isNetworkAvailable()) {
+                            Location loc1 = new Location("");
+                            loc1.setLatitude(point1.l);
+                            loc1.setLongitude(point1.m);
+
+                            Location loc2 = new Location("");
+                            loc2.setLatitude(point2.l);
+                            loc2.setLongitude(point2.m);
+
+                            distanceKm = loc1.distanceTo(loc2) / 1000;
+
+                            if (distanceKm < 40) {
+
+
+                                // A new empty list replaces the previous values before the task is
+                                // started.
+                                elevationValues = new ArrayList<>();
+                                new ElevationTask(ElevationMapsActivity.this, point1, point2).execute();
+                                elevationShown = true;
+                            } else {
+                                new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
+                                        .p(R.color.colorPrimary)
+                                        .w(R.color.colorAccent)
+                                        .j(R.drawable.ic_info_outline_white_36dp)
+                                        .n(getResources().getString(R.string.Warn))
+                                        .l(getResources().getString(R.string.Warn_gre))
+                                        .z(android.R.string.ok,
+                                                new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+
+                                                    }
+                                                }
+                                        )
+                                        .t();
+                            }
+
+
+                        } else {
+                            new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
+                                    .p(R.color.colorPrimary)
+                                    .w(R.color.colorAccent)
+                                    .j(R.drawable.ic_info_outline_white_36dp)
+                                    .n(getResources().getString(R.string.Try_again))
+                                    .l(getResources().getString(R.string.elevtioninternetison))
+                                    .z(android.R.string.ok,
+                                            new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+
+                                                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+
+                                                }
+                                            }
+                                    )
+
+                                    .t();
+                        }
+
+
+                    }
+                } else {
+                    // Both points are needed to start a request. Otherwise the Warn_info dialog is
+                    // shown.
+                    if (point1 != null && point2 != null) {
+                        Location loc1 = new Location("");
+                        loc1.setLatitude(point1.l);
+                        loc1.setLongitude(point1.m);
+
+                        Location loc2 = new Location("");
+                        loc2.setLatitude(point2.l);
+                        loc2.setLongitude(point2.m);
+
+                        distanceKm = loc1.distanceTo(loc2) / 1000;
+
+                        if (distanceKm < 40) {
+
+
+                            elevationValues = new ArrayList<>();
+                            new ElevationTask(ElevationMapsActivity.this, point1, point2).execute();
+                            elevationShown = true;
+                        } else {
+                            new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
+                                    .p(R.color.colorPrimary)
+                                    .w(R.color.colorAccent)
+                                    .j(R.drawable.ic_info_outline_white_36dp)
+                                    .n(getResources().getString(R.string.Warn))
+                                    .l(getResources().getString(R.string.Warn_gre))
+                                    .z(android.R.string.ok,
+                                            new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+
+                                                }
+                                            }
+                                    )
+                                    .t();
+                        }
+                    } else {
+                        new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
+                                .p(R.color.colorPrimary)
+                                .w(R.color.colorAccent)
+                                .j(R.drawable.ic_info_outline_white_36dp)
+                                .n(getResources().getString(R.string.Warn))
+                                .l(getResources().getString(R.string.Warn_info))
+                                .z(android.R.string.ok,
+                                        new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+
+                                            }
+                                        }
+                                )
+                                .t();
+                    }
+                }
+                return true;
+            case R.id.add_marker_id:
+
+                // Starts a new instance and finishes this one, so all per-instance points, markers
+                // and lines start empty. The static elevationShown keeps its value.
+                startActivity(new Intent(ElevationMapsActivity.this, ElevationMapsActivity.class));
+                finish();
+
+                return true;
+            case R.id.help_elev:
+                showHelpDialog();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void m(u6.c_2 googleMap) {
+        // Every other use of map depends on this assignment.
+        map = googleMap;
+
+        // Without fine or coarse location permission, this returns early. The marker listeners and
+        // place markers below are then never set up.
+        if (a0.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a0.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        } else {
+            return;
+        }
+        map.k(true);
+        map.j(1);
+        map.h().i(false);
+        googleMap.h().e(false);
+        googleMap.h().b(true);
+        map.h().d(false);
+
+        map.m(new u6.c_2.c_3() {
+
+            @Override
+            public boolean b(w6.e_2 marker) {
+                Log.i("marker title", "onMarkerClick" + marker.b());
+
+                // Any marker click shows the coordinate entry area, including clicks on place
+                // markers.
+                enterLatLongLayout.setVisibility(View.VISIBLE);
+                return true;
+            }
+        });
+
+        // a copies a dragged marker's position into point1 or point2 and their text fields, then
+        // redraws the line if one exists.
+        map.n(new u6.c_2.d_2() {
+            @Override
+            public void a(w6.e_2 marker) {
+
+                Log.i("marker title", marker.b());
+                // Markers are told apart only by the literal title "Point 1". Any other title,
+                // including the one taken from R.string.PointOne, is handled as Point 2.
+                if (marker.b().toString().equals("Point 1")) {
+                    Log.i("drag marker 1", " position updated");
+
+
+                    point1 = new LatLng(marker.a().l, marker.a().m);
+                    // setText re-enters the Point 1 watchers. The longitude watcher then sets
+                    // marker index 0 to this same position again. The same happens for Point 2
+                    // below.
+                    latitudePoint1.setText(String.valueOf(point1.l));
+                    longitudePoint1.setText(String.valueOf(point1.m));
+                } else {
+                    Log.i("drag marker 2", " position updated");
+                    point2 = new LatLng(marker.a().l, marker.a().m);
+                    latitudePoint2.setText(String.valueOf(point2.l));
+                    longitudePoint2.setText(String.valueOf(point2.m));
+                }
+
+                if (point1 != null && point2 != null) {
+
+                    if (polyline != null) {
+                        polyline.a();
+                        polylineOptions = new i_2().w0(point1, point2).K0(7).y0(Color.RED);
+
+                        polyline = map.b(polylineOptions);
+                    }
+                }
+            }
+
+            @Override
+            public void b(w6.e_2 marker) {
+                marker.d(b_2.b(0));
+            }
+
+            @Override
+            public void c(w6.e_2 marker) {
+                marker.d(b_2.b(30));
+            }
+        });
+
+
+        // Place markers are only added when location permission was granted above.
+        addPlaceMarkers();
+
+    }
+
+    @Override
+    public void onResume() {
+        analytics.setCurrentScreen(ElevationMapsActivity.this, "Elevation Screen", ElevationMapsActivity.class.getSimpleName());
+        super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+
+    public void showHelpFragment(androidx.fragment.app.Fragment newHelpGuideFragment) {
+        FragmentTransaction ft = getSupportFragmentManager().m();
+        ft.c(R.id.help_fragment, newHelpGuideFragment, "help_screen");
+        ft.g(null);
+        // Falls back when the state has already been saved
+        try {
+            ft.h();
+        } catch (IllegalStateException ex) {
+            ft.i();
+        }
+    }
+
+    /**
+     * Adds one marker for each saved place. These markers are kept out of the markers list.
+     */
+    public void addPlaceMarkers() {
+
+        TrackDatabase trackDatabase = new TrackDatabase(ElevationMapsActivity.this);
+
+        List<Place2> trackPlacesList = trackDatabase.getAllPlaces();
+
+        for (int i = 0; i < trackPlacesList.size(); i++) {
+            f_2 placeMarkerOptions = new f_2();
+            Log.d("Places=>", "Address " + trackPlacesList.get(i).getAddress());
+            Log.d("Places=>", "Catagory " + trackPlacesList.get(i).getCategory());
+            Log.d("Places=>", "Location " + trackPlacesList.get(i).getLocation());
+            Log.d("Places=>", "Name " + trackPlacesList.get(i).getName());
+            Log.d("Places=>", "ID " + trackPlacesList.get(i).getId());
+            Log.d("Places=>", "--------------------------------------");
+
+            placeMarkerOptions.P0(trackPlacesList.get(i).getName());
+            placeMarkerOptions.O0(trackPlacesList.get(i).getAddress());
+            String loc = trackPlacesList.get(i).getLocation();
+            // The location text must contain "(", ")" and a comma between them. Without ")" or a
+            // comma, substring or the array index throws, and the loop stops for the remaining
+            // places.
+            loc = loc.substring(loc.indexOf("(") + 1, loc.indexOf(")") - 1);
+            String[] latitudeLongitude = loc.split(",");
+            String _lat = latitudeLongitude[0];
+            String _longi = latitudeLongitude[1];
+            LatLng point = new LatLng(Double.parseDouble(_lat), Double.parseDouble(_longi));
+            placeMarkerOptions.M0(point);
+
+            Bitmap markerIcon = trackPlacesList.get(i).getBitmap();
+            // The saved bitmap is masked with the marker_mask drawable, then scaled by density.
+            // Densities of 4 and up give 120 px, 3 and up give 72, 2 and up give 60, 1.5 and up
+            // give 30, 1 and up give 18, and lower densities give 50. A density of 2.625, for
+            // example, gives 60 px.
+            if (markerIcon != null) {
+                // Icon size depends on the screen density
+                double density = getResources().getDisplayMetrics().density;
+                if (density >= 4.0) {
+                    int markerMaskId = getResources().getIdentifier("marker_mask", "drawable", getPackageName());
+                    Bitmap B1 = BitmapFactory.decodeResource(getResources(), markerMaskId);
+                    markerIcon = Bitmap.createScaledBitmap(MapHelper.maskBitmap(markerIcon, B1), 120, 120, true);
+
+                } else if (density >= 3.0) {
+                    int markerMaskId = getResources().getIdentifier("marker_mask", "drawable", getPackageName());
+                    Bitmap B1 = BitmapFactory.decodeResource(getResources(), markerMaskId);
+                    markerIcon = Bitmap.createScaledBitmap(MapHelper.maskBitmap(markerIcon, B1), 72, 72, true);
+
+                } else if (density >= 2.0) {
+                    int markerMaskId = getResources().getIdentifier("marker_mask", "drawable", getPackageName());
+                    Bitmap B1 = BitmapFactory.decodeResource(getResources(), markerMaskId);
+                    markerIcon = Bitmap.createScaledBitmap(MapHelper.maskBitmap(markerIcon, B1), 60, 60, true);
+                } else if (density >= 1.5) {
+                    int markerMaskId = getResources().getIdentifier("marker_mask", "drawable", getPackageName());
+                    Bitmap B1 = BitmapFactory.decodeResource(getResources(), markerMaskId);
+                    markerIcon = Bitmap.createScaledBitmap(MapHelper.maskBitmap(markerIcon, B1), 30, 30, true);
+                } else if (density >= 1.0) {
+                    int markerMaskId = getResources().getIdentifier("marker_mask", "drawable", getPackageName());
+                    Bitmap B1 = BitmapFactory.decodeResource(getResources(), markerMaskId);
+                    markerIcon = Bitmap.createScaledBitmap(MapHelper.maskBitmap(markerIcon, B1), 18, 18, true);
+                } else {
+                    int markerMaskId = getResources().getIdentifier("marker_mask", "drawable", getPackageName());
+                    Bitmap B1 = BitmapFactory.decodeResource(getResources(), markerMaskId);
+                    markerIcon = Bitmap.createScaledBitmap(MapHelper.maskBitmap(markerIcon, B1), 50, 50, true);
+                }
+
+                placeMarkerOptions.I0(b_2.c(markerIcon));
+            } else {
+                // Places without a saved bitmap use the icon for their category.
+                int resId = MapHelper.getMarkerIconRes(trackPlacesList.get(i).getCategory());
+                Bitmap icon = MapHelper.toBitmap(getResources().getDrawable(resId));
+                placeMarkerOptions.I0(b_2.c(icon));
+            }
+
+            map.a(placeMarkerOptions);
+        }
+
+    }
+
+    public void showHelpDialog() {
+        pa.d_2 fragment = pa.d_2.t(
+                new ra.a_2(getResources().getString(R.string.RefreshScreen),
+                        getResources().getString(R.string.elevationRefresh),
+                        R.drawable.ic_refresh_24dp),
+                new ra.a_2(getResources().getString(R.string.ShowElevationProfile),
+                        getResources().getString(R.string.elevationshow),
+                        R.drawable.ic_elev_24dp),
+                new ra.a_2(getResources().getString(R.string.StepsElevationMap),
+                        getResources().getString(R.string.StepsElevationMap_info),
+                        R.drawable.ic_description)
+        );
+
+        fragment.E(sa.b_2.DEBUG);
+
+        fragment.x(sa.a_2.ONE);
+        fragment.F(a0.a_2.d(this, R.color.white));
+
+        fragment.G(getResources().getString(R.string.nav_Help));
+
+        fragment.z(getResources().getString(R.string.GotIt));
+        fragment.y(a0.a_2.d(this, R.color.white));
+        fragment.A(a0.a_2.d(this, R.color.Black));
+        fragment.C(a0.a_2.d(this, R.color.white));
+        fragment.B(a0.a_2.d(this, R.color.white));
+
+
+        fragment.v(this);
+
+        showHelpFragment(fragment);
+    }
+
+    void showHelpText() {
+
+        SpannableString ss = new SpannableString(getResources().getString(R.string.ElevationProfile_help));
+        // The help text holds @111 and @222 placeholders that are replaced by icons
+        Drawable d1 = getResources().getDrawable(R.drawable.ic_pointerred);
+        d1.setBounds(0, 0, d1.getIntrinsicWidth(), d1.getIntrinsicHeight());
+        // Each span covers four characters, the length of "@111". If a translation of the help
+        // string lacks a placeholder, indexOf returns -1 and setSpan throws, so every translation
+        // must keep both placeholders.
+        ss.setSpan(new ImageSpan(d1, ImageSpan.ALIGN_BOTTOM), ss.toString().indexOf("@111"), (ss.toString().indexOf("@111") + 4), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+
+        Drawable d2 = getResources().getDrawable(R.drawable.ic_refresh_18);
+        d2.setBounds(0, 0, d2.getIntrinsicWidth(), d2.getIntrinsicHeight());
+        ss.setSpan(new ImageSpan(d2, ImageSpan.ALIGN_BOTTOM), ss.toString().indexOf("@222"), (ss.toString().indexOf("@222") + 4), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+
+        new ma.d_2(ElevationMapsActivity.this, R.style.EditTextTintThemee)
+                .p(R.color.colorPrimaryDark)
+                .A(1)
+                .z(false)
+                .r(getResources().getString(R.string.impotantguide))
+                .m(R.string.nav_ElevationProfile)
+                .s(getResources().getColor(R.color.black))
+                .s(getResources().getColor(R.color.white))
+                .y(getResources().getColor(R.color.dialogConfirm))
+                .l(ss)
+                .t();
+
+    }
+
+    /**
+     * True whenever the system reports an active network. Reachability of any server is not
+     * checked.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager.getActiveNetworkInfo() != null;
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking;
+
+import android.os.AsyncTask;
+
+import messaging.Message;
+
+import u6.c_2;
+
+/**
+ * locationBusy stays true from onPreExecute to onPostExecute. The parse is queued on the UI thread
+ * before doInBackground returns, so it runs while the flag is still set.
+ */
+class LoadingFlagTask extends AsyncTask<Void, Void, Void> {
+    final MapsActivityForMaps activity;
+    final Message message;
+    final c_2 map;
+
+    LoadingFlagTask(MapsActivityForMaps maps, Message message2, c_2 googleMap) {
+        this.activity = maps;
+        this.message = message2;
+        this.map = googleMap;
+    }
+
+    protected void onPreExecute() {
+        super.onPreExecute();
+        this.activity.locationBusy = true;
+    }
+
+    protected Void doInBackground(Void... voidArr) {
+        this.activity.runOnUiThread(new ParseLatLngRunnable(this));
+        return null;
+    }
+
+    protected void onPostExecute(Void voidR) {
+        super.onPostExecute(voidR);
+        this.activity.locationBusy = false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking;
+
+class ParseLatLngRunnable implements Runnable {
+    final LoadingFlagTask task;
+
+    ParseLatLngRunnable(LoadingFlagTask loadingFlagTask) {
+        task = loadingFlagTask;
+    }
+
+    public void run() {
+        // Expects at least four ';'-separated fields. Fields 2 and 3 must parse as doubles and
+        // field 1 is passed along. Short or non-numeric text is caught below.
+        String[] split = task.message.toString().split(";");
+        try {
+            task.activity.groupManager.r(task.map, Double.parseDouble(split[2]), Double.parseDouble(split[3]), split[1]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,377 @@
+package mqtt.tracking;
+
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import pb.c_2;
+import pb.e_2;
+import pb.g_2;
+import pb.o_2;
+import pb.q_2;
+import pb.r_2;
+
+public class MqttManager {
+
+    public static String BROKER_URL = "tcp://203.0.113.10:1883";
+    public static String BROADCAST_TOPIC = "broadcast";
+    org.eclipse.paho.android.service.d_2 client;
+    String clientId = "mqttClass";
+    MapsActivityForMaps activity;
+    boolean connected = false;
+    int retryCount = 0;
+    private boolean joined = false;
+
+    boolean busy = false;
+
+    List<TrackingInfo> members = new ArrayList<>();
+
+    // MqttManager constructor
+    public MqttManager(MapsActivityForMaps activity) {
+        this.activity = activity;
+    }
+    public boolean isJoined() {
+        return joined;
+    }
+    public boolean isConnected() {
+        return connected;
+    }
+    public boolean isBusy() {
+        return busy;
+    }
+    public boolean hasMembers() {
+        return members.size() > 0;
+    }
+    private boolean hasActiveNetwork() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService("connectivity");
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
+    }
+
+    public boolean isOnline() {
+        return hasActiveNetwork();
+    }
+
+    // Subscribe to topic
+    public void subscribe(final String topic) {
+        try {
+            client.C(topic, 1).c(new c_2() {
+                @Override
+                public void b(g_2 asyncActionToken) {
+                    Log.e("mqttClass", "Subscribed for topic: " + topic);
+                }
+
+                @Override
+                public void a(g_2 asyncActionToken, Throwable exception) {
+                    Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
+                }
+            });
+
+        } catch (q_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Subscribe to topic, then publish a retained message on it
+    public void subscribeAndPublish(final String topic, final String message) {
+        try {
+            g_2 token;
+            token = client.C(topic, 1);
+            token.c(new c_2() {
+                @Override
+                public void b(g_2 asyncActionToken) {
+                    publishRetained(topic, message);
+                }
+
+                @Override
+                public void a(g_2 asyncActionToken, Throwable exception) {
+                    Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
+                    exception.printStackTrace();
+                }
+            });
+
+        } catch (q_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Unsubscribe from topic
+    public void unsubscribe(final String topic) {
+        try {
+            g_2 token;
+            token = client.H(topic);
+            token.c(new c_2() {
+                @Override
+                public void b(g_2 asyncActionToken) {
+                }
+
+                @Override
+                public void a(g_2 asyncActionToken, Throwable exception) {
+                    Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
+                }
+            });
+
+        } catch (q_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Add member to group
+    public void addMember(TrackingInfo item) {
+        if (containsMember(item.getPersonId())) return;
+        members.add(item);
+    }
+
+    // Clear group members
+    public void clearMembers() {
+        members.clear();
+    }
+
+    // Connect to broker
+    public void connect(String clientId) {
+        client = new org.eclipse.paho.android.service.d_2(activity.getApplicationContext(), BROKER_URL, clientId);
+        client.z(activity);
+        o_2 options = new o_2();
+        options.o(4);
+        try {
+            client.h(options).c(new c_2() {
+                @Override
+                public void b(g_2 asyncActionToken) {
+                    Log.d(MqttManager.this.clientId, "onSuccess");
+                    connected = true;
+                    setBusy(false);
+                    // Set mqtt status bar color
+                    activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.green));
+                    // Subscribe to general topic to receive messages
+                    subscribe(BROADCAST_TOPIC+"/#");
+                }
+
+                @Override
+                public void a(g_2 asyncActionToken, Throwable exception) {
+                    Log.d(MqttManager.this.clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
+                    activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.red));
+                    exception.printStackTrace();
+                }
+            });
+        } catch (q_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    // disconnect from broker
+    public void disconnect() {
+        try {
+            setBusy(true);
+            SharedPreferences sp = activity.getSharedPreferences("mqtt",0);
+            sp.edit().putBoolean("isJoined", false);
+            // unsubscribe from group and person topics
+            String groupname =  sp.getString("groupname", "");
+            if(!groupname.equals("")){
+                unsubscribe(groupname);
+                groupname = sp.getString("joinedas", "");
+                unsubscribe("prsn/"+groupname);
+            }
+            client.m().c(new c_2() {
+                @Override
+                public void b(g_2 asyncActionToken) {
+                    connected = false;
+                    activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.red));
+                }
+
+                @Override
+                public void a(g_2 asyncActionToken, Throwable exception) {
+                    Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
+                    setBusy(false);
+                    exception.printStackTrace();
+                }
+            });
+        } catch (q_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Does member exist in group
+    public boolean containsMember(String personId) {
+        for (int i = 0; i < members.size(); i++) {
+            if (members.get(i).getPersonId().equals(personId)) return true;
+        }
+        return false;
+    }
+
+    public int indexOfMember(String personId) {
+        for (int i = 0; i < members.size(); i++) {
+            if (members.get(i).getPersonId().equals(personId)) return i;
+        }
+        return -1;
+    }
+
+    public List<TrackingInfo> getMembers() {
+        return members;
+    }
+
+    public boolean isChatMessage(String message){
+        String items[] = message.split(":");
+        if(items.length > 1){
+            if(items[0].equals("chat")){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isPersonMessage(String message){
+        String items[] = message.split(":");
+        if(items.length > 1){
+            if(items[0].equals("person")){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isPersonGoneMessage(String message){
+        String items[] = message.split(":");
+        if(items.length > 1){
+            if(items[0].equals("personGone")){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isGroupMessage(String message){
+        String items[] = message.split(":");
+        if(items.length > 1){
+            if(items[0].equals("g")){
+                return true;
+            }
+        }
+        return false;
+    }
+    public boolean isMsgMessage(String message){
+        String items[] = message.split(";");
+        if(items.length > 1){
+            if(items[0].equals("msg")){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void publishRetained(final String topic, final String message) {
+        try {
+            byte[] encodedPayload = message.getBytes("UTF-8");
+            r_2 mqttMessage = new r_2(encodedPayload);
+            mqttMessage.k(true);
+            e_2 token = client.t(topic, mqttMessage);
+            Log.d(clientId, "publish retained: " + token.getMessage().toString());
+        } catch (UnsupportedEncodingException | q_2 e) {
+            e.printStackTrace();
+        }
+    }
+    public void publish(final String topic, final String message) {
+        try {
+            byte[] encodedPayload = message.getBytes("UTF-8");
+            r_2 mqttMessage = new r_2(encodedPayload);
+            e_2 token = client.t(topic, mqttMessage);
+            Log.d(clientId, "publish simple: " + token.getMessage().toString());
+        } catch (UnsupportedEncodingException | q_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendPersonJoin(String myId, String myGroup, String latlng){
+        String msg = "person:"+myId+"#888#"+myGroup+"#888#"+latlng;
+        subscribeAndPublish("prsn/"+myId, msg);
+    }
+
+    public void removeMember(String personId){
+        int index = indexOfMember(personId);
+        if(index >= 0) {
+            members.remove(index);
+        }
+    }
+    // setter of joined
+    public void setJoined(boolean join){
+        joined = join;
+    }
+    // setter for client busy flag
+    public void setBusy(boolean set){
+        busy = set;
+    }
+
+    public void connectAndSubscribe(String group, String personTopic, List<String> topics, List<String> payloads) {
+        client = new org.eclipse.paho.android.service.d_2(activity.getApplicationContext(), BROKER_URL, group);
+        client.z(activity);
+        clearMembers();
+        o_2 options = new o_2();
+        options.o(4);
+        try {
+            client.h(options).c(new c_2() {
+                @Override
+                public void b(g_2 asyncActionToken) {
+                    Log.d(clientId, "onSuccess");
+                    // Set mqtt status bar color
+                    activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.green));
+                    setBusy(false);
+                    members.clear();
+                    // Subscribe to general topic to receive messages
+                    subscribe(BROADCAST_TOPIC+"/#");
+                    List<PersonItem> persons = activity.groupManager.getPersons();
+                    retryCount = 0;
+                    while(retryCount < persons.size()){
+                        final int index = retryCount;
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                subscribe("prsn/" + persons.get(index).getId());
+                            }
+                        }).start();
+                        retryCount += 1;
+                    }
+                    try {
+                        g_2 token;
+                        token = client.C(personTopic, 1);
+                        token.c(new c_2() {
+                            @Override
+                            public void b(g_2 asyncActionToken) {
+                                Log.e("mqttClass", "Subscribed for topic: " + personTopic);
+                                for(int i = 0;i < topics.size();i++){
+                                    activity.mqttClient.publish(topics.get(i), payloads.get(i));
+                                }
+                                topics.clear();
+                                payloads.clear();
+                            }
+
+                            @Override
+                            public void a(g_2 asyncActionToken, Throwable exception) {
+                                Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
+                            }
+                        });
+
+                    } catch (q_2 e) {
+                        e.printStackTrace();
+                    }
+
+                    }
+
+                @Override
+                public void a(g_2 asyncActionToken, Throwable exception) {
+                    Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
+                    activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.red));
+                    exception.printStackTrace();
+                }
+            });
+        } catch (q_2 e) {
+            e.printStackTrace();
+        }
+    }
+}
