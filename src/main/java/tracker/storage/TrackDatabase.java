@@ -137,7 +137,7 @@ private boolean isNetworkConnected()
 		String projection[] = {"lat","long","pointtime"};
         for(int i=0;i<_trk.size();i++)
         {  
-            Cursor c = db.query("PointsTable", projection, "trackid = ?", new String[] { "" + _trk.get(i).getTrackId() }, null, null, null);
+            Cursor c = db.query("PointsTable", projection, "trackid = ?", new String[] { "" + _trk.get(i).getTimestamp() }, null, null, null);
            trkRecords = new ArrayList<TrackPoint>(); 
             while (c.moveToNext()) {        	
             	tPoint = new TrackPoint();
@@ -611,7 +611,7 @@ public List<TrackPoint> getTrackPoints(int trackid)
 			trkPoint.setProvider(c.getString(c.getColumnIndexOrThrow("pointreason")));     
 			trkPoint.setAltitude(Double.parseDouble(c.getString(c.getColumnIndexOrThrow("pointdistance"))));
 			trkPoint.setElapsedTime(Long.parseLong(c.getString(c.getColumnIndexOrThrow("pointtime"))));
-			trkPoint.setAccuracy((Double.parseDouble(c.getString(c.getColumnIndexOrThrow("pointelevation"))))); 
+			trkPoint.setAccuracy((Float.parseFloat(c.getString(c.getColumnIndexOrThrow("pointelevation"))))); 
 			trkRecords.add(trkPoint);     	        
 	 }      
 	c.close();
@@ -657,7 +657,7 @@ public List<TrackPoint> getTrackPoints(int trackid)
 
 
 /**
- * Reads by index following createSearchTable: id_search into level, search_result into name, count
+ * Reads by index following createSearchTable: id_search into id, search_result into name, count
  * into value.
  */
 public List<KeyValue> getAllSearches() {
@@ -674,7 +674,7 @@ public List<KeyValue> getAllSearches() {
 			KeyValue keyValue = new KeyValue();
 
 			// add the info to the object
-			keyValue.setLevel(cursor.getInt(0));
+			keyValue.setId(cursor.getInt(0));
 			keyValue.setName(cursor.getString(1));
 			keyValue.setValue(cursor.getInt(2));
 			Searches.add(keyValue);
@@ -709,7 +709,7 @@ public TrackPoint getFirstPoint(int trackid)
 			trkPoint.setProvider(c.getString(c.getColumnIndexOrThrow("pointreason")));     
 			trkPoint.setAltitude(Double.parseDouble(c.getString(c.getColumnIndexOrThrow("pointdistance"))));
 			trkPoint.setElapsedTime(Long.parseLong(c.getString(c.getColumnIndexOrThrow("pointtime"))));
-			trkPoint.setAccuracy((Double.parseDouble(c.getString(c.getColumnIndexOrThrow("pointelevation"))))); 
+			trkPoint.setAccuracy((Float.parseFloat(c.getString(c.getColumnIndexOrThrow("pointelevation"))))); 
 			trkRecords.add(trkPoint);     	        
 	 }      
 	c.close();
@@ -742,7 +742,7 @@ public TrackPoint getLastPoint(int trackid)
 			trkPoint.setProvider(c.getString(c.getColumnIndexOrThrow("pointreason")));     
 			trkPoint.setAltitude(Double.parseDouble(c.getString(c.getColumnIndexOrThrow("pointdistance"))));
 			trkPoint.setElapsedTime(Long.parseLong(c.getString(c.getColumnIndexOrThrow("pointtime"))));
-			trkPoint.setAccuracy((Double.parseDouble(c.getString(c.getColumnIndexOrThrow("pointelevation"))))); 
+			trkPoint.setAccuracy((Float.parseFloat(c.getString(c.getColumnIndexOrThrow("pointelevation"))))); 
 			trkRecords.add(trkPoint);     	        
 	 }      
 	c.close();

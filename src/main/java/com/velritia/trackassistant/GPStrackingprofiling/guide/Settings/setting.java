@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import common.BaseActivity;
+import base.BaseActivity;
 
 /**
  * This is the settings screen. Every choice is written to the private "Settings" preferences file
@@ -43,9 +43,9 @@ public class setting extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_settings);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
-        getSupportActionBar().B(getResources().getString(R.string.nav_Settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.nav_Settings));
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
