@@ -119,7 +119,7 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(context.getResources().getColor(com.google.android.libraries.places.R.color.quantum_grey400));
+        paint.setColor(context.getResources().getColor(R.color.quantum_grey400));
         canvas.drawCircle(128, 128, 128, paint);
 
 

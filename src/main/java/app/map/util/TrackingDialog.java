@@ -45,7 +45,7 @@ public class TrackingDialog extends Dialog {
      */
     public void initModeSelection() {
 
-        RadioGroup radio = (RadioGroup) findViewById(com.karumi.dexter.R.id.radio);
+        RadioGroup radio = (RadioGroup) findViewById(R.id.radio);
         RadioButton cycle = (RadioButton) findViewById(R.id.cycle);
         RadioButton walking = (RadioButton) findViewById(R.id.walking);
         RadioButton low_driving = (RadioButton) findViewById(R.id.low_driving);

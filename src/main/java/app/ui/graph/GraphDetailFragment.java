@@ -361,10 +361,10 @@ public class GraphDetailFragment extends Fragment {
             }
         });
 
-        upButton = (ImageView) view.findViewById(com.karumi.dexter.R.id.up);
+        upButton = (ImageView) view.findViewById(R.id.up);
         downButton = (ImageView) view.findViewById(R.id.down);
-        leftButton = (ImageView) view.findViewById(com.karumi.dexter.R.id.left);
-        rightButton = (ImageView) view.findViewById(com.karumi.dexter.R.id.right);
+        leftButton = (ImageView) view.findViewById(R.id.left);
+        rightButton = (ImageView) view.findViewById(R.id.right);
 
         // Up and down switch both charts to vertical zoom and step the zoom level by plus or minus
         // one. Left and right do the same horizontally, with left decreasing and right increasing.

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -65,7 +66,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
     public Boolean dialogShown = false;
     public GpxParser settingsStore;
     public LinearLayout buttonLayout;
-    public Button zoomInButton, zoomOutButton;
+    public ImageView zoomInButton, zoomOutButton;
     public int segmentCount;
     public FirebaseAnalytics analytics;
     public SharedPreferences sharedPrefs;
@@ -175,8 +176,8 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
         lastButton = (Button) findViewById(R.id.last);
         lastButton.setText(">>>");
 
-        zoomInButton = (Button) findViewById(R.id.plus);
-        zoomOutButton = (Button) findViewById(R.id.minus);
+        zoomInButton = (ImageView) findViewById(R.id.plus);
+        zoomOutButton = (ImageView) findViewById(R.id.minus);
 
         ImageButton mapSettingsButton = (ImageButton) findViewById(R.id.map_type);
         // Hidden with GONE, so the map-type dialog below opens only if something makes this button
