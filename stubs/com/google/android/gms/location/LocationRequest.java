@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Play services' LocationRequest (the services app is absent here): how often and how
+ * precisely fixes are wanted. The app calls its setters only by their scrambled names: z0 interval,
+ * y0 fastest interval, B0 priority.
+ */
+package com.google.android.gms.location;
+
+import android.location.LocationManager;
+
+public final class LocationRequest {
+
+    /** The priority asking for the most precise fixes. */
+    private static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    long interval;
+    private long fastestInterval;
+    private int priority;
+
+    /** Sets the interval between fixes in milliseconds. */
+    public LocationRequest z0(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    /** Sets the shortest interval between fixes in milliseconds. */
+    public LocationRequest y0(long millis) {
+        fastestInterval = millis;
+        return this;
+    }
+
+    /** Sets the priority. */
+    public LocationRequest B0(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    /** The platform provider that serves the priority: GPS for high accuracy, else the network. */
+    String provider() {
+        return priority == PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+    }
+}

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the Maps SDK's Marker (the SDK needs Play services, absent here): a marker on a
+ * GoogleMap stand-in, which can be changed and removed. Members the app calls only by their
+ * scrambled names keep them: a position, b title, c remove, d set icon, e set position.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+
+    private final List<Marker> layer;
+    private LatLng position;
+    private final String title;
+    private BitmapDescriptor icon;
+
+    /** A marker made from the options and shown in the layer, the map's list of markers. */
+    public Marker(MarkerOptions options, List<Marker> layer) {
+        this.layer = layer;
+        this.position = options.position;
+        this.title = options.title;
+        this.icon = options.icon;
+        layer.add(this);
+    }
+
+    /** The position. */
+    public LatLng a() {
+        return position;
+    }
+
+    /** The title. */
+    public String b() {
+        return title;
+    }
+
+    /** Takes the marker off its map. */
+    public void c() {
+        layer.remove(this);
+    }
+
+    /** Sets the icon. */
+    public void d(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    /** Sets the position. */
+    public void e(LatLng position) {
+        this.position = position;
+    }
+
+    /** A plain map draws no info window, so there is nothing to open. */
+    public void showInfoWindow() {
+    }
+}

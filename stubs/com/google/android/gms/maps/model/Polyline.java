@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Maps SDK's Polyline (the SDK needs Play services, absent here): a line on a
+ * GoogleMap stand-in, holding a copy of its options' points. Its remove keeps the scrambled name
+ * the app calls (a).
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+
+    private final List<Polyline> layer;
+    private final List<LatLng> points;
+    private final int color;
+    private final float width;
+
+    /** A line made from the options and shown in the layer, the map's list of lines. */
+    public Polyline(PolylineOptions options, List<Polyline> layer) {
+        this.layer = layer;
+        this.points = new ArrayList<>(options.points);
+        this.color = options.color;
+        this.width = options.width;
+        layer.add(this);
+    }
+
+    /** Takes the line off its map. */
+    public void a() {
+        layer.remove(this);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Places SDK's FetchPlaceResponse (its answers come from a Google server, absent
+ * here).
+ */
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.Place;
+
+public final class FetchPlaceResponse {
+
+    private final Place place;
+
+    FetchPlaceResponse(Place place) {
+        this.place = place;
+    }
+
+    public Place getPlace() {
+        return place;
+    }
+}
