@@ -137,7 +137,7 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
 
     private void initSignInState(View view) {
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .d(getString(R.string.default_web_client_id))
                 .b()
                 .a();

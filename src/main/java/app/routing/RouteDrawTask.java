@@ -21,8 +21,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 import config.RouteParser;
-import w6.f_2;
-import w6.i_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Parses route JSON in the background and draws the result on the UI thread in onPostExecute.
@@ -68,7 +70,7 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
     protected void onPostExecute(List<List<HashMap<String, String>>> routes) {
 
         ArrayList<LatLng> points = null;
-        i_2 polyline = null;
+        PolylineOptions polyline = null;
 
         // Parsing failed: treat it as no route found
         if (routes == null) {
@@ -89,7 +91,7 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
         // Traversing through all the routes
         for (int i = 0; i < routes.size(); i++) {
             points = new ArrayList<>();
-            polyline = new i_2();
+            polyline = new PolylineOptions();
 
             List<HashMap<String, String>> path = routes.get(i);
             // Visiting all points of the route
@@ -148,7 +150,7 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
             linearLayout.setDrawingCacheEnabled(false);
             activityForMaps.routeImage.setImageBitmap(resultBitmap);
             activityForMaps.routeImage.setVisibility(View.VISIBLE);
-            activityForMaps.googleMap.b(polyline);
+            activityForMaps.googleMap.addPolyline(polyline);
 
             // Markers are added only for these two travelMode strings; any other mode gets the
             // polyline and camera move without markers. points.get(0) needs the last route to
@@ -158,19 +160,19 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
                 // The start marker shows the temperature when it is set, otherwise the start
                 // address.
                 if(activityForMaps.temperature!=null){
-                    activityForMaps.googleMap.a(new f_2().M0(points.get(0)).P0(activityForMaps.temperature).I0(w6.b_2.d(R.drawable.walking)));
+                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).P0(activityForMaps.temperature).icon(BitmapDescriptorFactory.fromResource(R.drawable.walking)));
                 }else{
-                    activityForMaps.googleMap.a(new f_2().M0(points.get(0)).P0(activityForMaps.startAddressText).I0(w6.b_2.d(R.drawable.walking)));
+                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).P0(activityForMaps.startAddressText).icon(BitmapDescriptorFactory.fromResource(R.drawable.walking)));
                 }
-                activityForMaps.googleMap.a(new f_2().M0(points.get(points.size()-1)).P0(activityForMaps.endAddress).I0(w6.b_2.d(R.drawable.walking))).g();
+                activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(points.size()-1)).P0(activityForMaps.endAddress).icon(BitmapDescriptorFactory.fromResource(R.drawable.walking))).showInfoWindow();
             }else if (activityForMaps.travelMode.equals("mode=driving")){
                 System.out.println("Mode I was here "+activityForMaps.travelMode);
                 if(activityForMaps.temperature!=null){
-                    activityForMaps.googleMap.a(new f_2().M0(points.get(0)).P0(activityForMaps.temperature).I0(w6.b_2.d(R.drawable.driving)));
+                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).P0(activityForMaps.temperature).icon(BitmapDescriptorFactory.fromResource(R.drawable.driving)));
                 }else{
-                    activityForMaps.googleMap.a(new f_2().M0(points.get(0)).P0(activityForMaps.startAddressText).I0(w6.b_2.d(R.drawable.driving)));
+                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).P0(activityForMaps.startAddressText).icon(BitmapDescriptorFactory.fromResource(R.drawable.driving)));
                 }
-                activityForMaps.googleMap.a(new f_2().M0(points.get(points.size()-1)).P0(activityForMaps.endAddress).I0(w6.b_2.d(R.drawable.driving))).g();
+                activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(points.size()-1)).P0(activityForMaps.endAddress).icon(BitmapDescriptorFactory.fromResource(R.drawable.driving))).showInfoWindow();
             }
             activityForMaps.googleMap.h().b(true);
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -179,7 +181,7 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
             builder.include(new LatLng(activityForMaps.routeStartLat, activityForMaps.routeStartLng));
             builder.include(new LatLng(activityForMaps.routeEndLat, activityForMaps.routeEndLng));
             LatLngBounds bounds = builder.build();
-            activityForMaps.googleMap.d(u6.b_2.c(bounds,100),2000,null);
+            activityForMaps.googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds,100),2000,null);
             activityForMaps.navigationLayout.setVisibility(View.GONE);
             activityForMaps.flagUnused = true;
         } else {

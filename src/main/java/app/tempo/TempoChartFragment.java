@@ -285,16 +285,16 @@ public class TempoChartFragment extends Fragment {
                 // The cast throws unless g() returns an Import_file_Maps_show_path. The map zooms
                 // to level 22 on the sample.
                 LatLng latLng = new LatLng(latitudes.get(pointIndex), longitudes.get(pointIndex));
-                ((Import_file_Maps_show_path)g()).mapController.i(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
-                trackPoints.get(pointIndex).g();
+                ((Import_file_Maps_show_path)g()).mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
+                trackPoints.get(pointIndex).showInfoWindow();
             }
 
             if(lineIndex == 1) {
 
 
                 LatLng latLng = new LatLng(latitudes.get(pointIndex), longitudes.get(pointIndex));
-                ((Import_file_Maps_show_path)g()).mapController.i(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
-                trackPoints.get(pointIndex).g();
+                ((Import_file_Maps_show_path)g()).mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
+                trackPoints.get(pointIndex).showInfoWindow();
             }
         }
         @Override

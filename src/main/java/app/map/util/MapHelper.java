@@ -16,8 +16,12 @@ import android.util.Log;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import config.ApiKeys;
 import models.MapType;
@@ -439,17 +443,17 @@ public class MapHelper {
         float yz=((rotationAngle + 180) % 360);
         LatLng pos_marker_new=new LatLng(end_lat,end_lon);
         LatLng pos_marker_old=new LatLng(begin_lat,begin_lon);
-        LatLngBounds.v0().b(pos_marker_old).b(pos_marker_new).a().x0();
+        LatLngBounds.builder().include(pos_marker_old).include(pos_marker_new).build().getCenter();
         // Only the marker replacement is skipped while paused; the check below still runs.
         if(!activity.isPaused) {
             if(activity.currentMarker != null) {
                 activity.currentMarker.c();
             }
             // The title shows the raw float, e.g. "Speed 12.5".
-            activity.currentMarker = activity.googleMap.a(new w6.f_2().M0(pos_marker_new).x0(true).N0(yz).I0(getSpeedIcon(speed)).P0("Speed "+speed));
+            activity.currentMarker = activity.googleMap.addMarker(new MarkerOptions().position(pos_marker_new).x0(true).N0(yz).icon(getSpeedIcon(speed)).P0("Speed "+speed));
         }
-        if(activity.googleMap.g().a().p.w0(pos_marker_new)){
-            activity.googleMap.i(u6.b_2.b(pos_marker_new));
+        if(activity.googleMap.g().a().latLngBounds.contains(pos_marker_new)){
+            activity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(pos_marker_new));
         }
 
     }
@@ -527,7 +531,7 @@ public class MapHelper {
      * gives 50 percent and arrow_dark_orange. An unlisted speedMode leaves percent at 0, and a
      * null one throws in the switch.
      */
-    public w6.a_2 getSpeedIcon(float speed){
+    public BitmapDescriptor getSpeedIcon(float speed){
         float percent=0;
         String speedMode=this.activity.speedMode;
         // Speed as a percentage of the maximum for the current travel mode
@@ -546,31 +550,31 @@ public class MapHelper {
                 break;
         }
         // Stays the stop icon when no band matches, such as above 100 percent or below 0.
-        w6.a_2 icon = w6.b_2.c(toBitmap(this.activity.getResources().getDrawable(R.drawable.ic_stop_black_24dp)));
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(toBitmap(this.activity.getResources().getDrawable(R.drawable.ic_stop_black_24dp)));
 
         // Each band excludes its lower bound and includes its upper, so exactly 50 falls in dark
         // orange.
         if(percent>85&&percent<=100){
-            icon = w6.b_2.c(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_voilet_36)));
+            icon = BitmapDescriptorFactory.fromBitmap(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_voilet_36)));
         }else if(percent>66.5&&percent<=85){
-            icon = w6.b_2.c(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_meroon_36)));
+            icon = BitmapDescriptorFactory.fromBitmap(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_meroon_36)));
         }else if(percent>50&&percent<=66.5){
-            icon = w6.b_2.c(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_red_36)));
+            icon = BitmapDescriptorFactory.fromBitmap(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_red_36)));
         }else if(percent>38.5&&percent<=50){
-            icon = w6.b_2.c(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_dark_orange)));
+            icon = BitmapDescriptorFactory.fromBitmap(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_dark_orange)));
         }else if(percent>30&&percent<=38.5){
-            icon = w6.b_2.c(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_orange)));
+            icon = BitmapDescriptorFactory.fromBitmap(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_orange)));
         }else if(percent>16.5&&percent<=30){
-            icon = w6.b_2.c(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_yellow)));
+            icon = BitmapDescriptorFactory.fromBitmap(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_yellow)));
         }else if(percent>0&&percent<=16.5){
-            icon = w6.b_2.c(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_green)));
+            icon = BitmapDescriptorFactory.fromBitmap(toBitmap(this.activity.getResources().getDrawable(R.drawable.arrow_green)));
         }else if(percent==0){
-            icon = w6.b_2.c(toBitmap(this.activity.getResources().getDrawable(R.drawable.ic_stop_black_24dp)));
+            icon = BitmapDescriptorFactory.fromBitmap(toBitmap(this.activity.getResources().getDrawable(R.drawable.ic_stop_black_24dp)));
         }
         // Tests raw speed, not percent, so it overrides every mode. E.g. a boat at 4 shows the
         // stop icon.
         if(speed<5){
-            icon = w6.b_2.c(toBitmap(this.activity.getResources().getDrawable(R.drawable.ic_stop_black_24dp)));
+            icon = BitmapDescriptorFactory.fromBitmap(toBitmap(this.activity.getResources().getDrawable(R.drawable.ic_stop_black_24dp)));
         }
         return icon;
     }

@@ -72,8 +72,16 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.Service.LocationSe
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Settings.setting;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.SpeedMeter.GpsServices;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -119,10 +127,10 @@ import u4.h_2;
 import u4.j_2;
 import u4.k_2;
 
-public class HomeScreenActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, u6.d_2,
+public class HomeScreenActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, OnMapReadyCallback,
         LocationListener,
         GpsStatus.Listener,
-        u6.c_2.b_2,
+        GoogleMap.b_2,
         Thread.UncaughtExceptionHandler {
     public static String supportEmail = "feedback@apps.example";
     /**
@@ -183,7 +191,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     public Boolean instrumentPanelShown = false;
     MeterScreenFragment metersFragment = null;
     public List<Integer> altitudeHistory = new ArrayList<>();
-    public u6.c_2 googleMap;
+    public GoogleMap googleMap;
     /**
      * Starts at construction, so the first timed recenter comes 30 s later at the earliest.
      */
@@ -806,7 +814,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 if (preferences != null) {
                     int trackId = (int) preferences.getLong("id", -1);
                     // A status of "off" marks an ended track, and any other status reopens
-                    // MapsActivityForMaps. Clearing followLocation makes m() skip drawSavedRoute.
+                    // MapsActivityForMaps. Clearing followLocation makes onMapReady() skip
+                    // drawSavedRoute.
                     if (trackId != -1 && !trackDatabase.getTrackStatus(trackId).equals("off")) {
                         followLocation = false;
                         progressHud.dismiss();
@@ -959,13 +968,13 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         Log.d("mapsactivity", "setMyLastLocation: excecute, and get last location");
 
-        t6.b_2 locationClient = t6.e_2.a(activityContext);
+        FusedLocationProviderClient locationClient = LocationServices.a(activityContext);
         // Stops when neither location permission is granted.
         if (a0.a_2.a(activityContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && a0.a_2.a(activityContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        locationClient.v().g(activityContext, new d7.h_2<Location>() {
+        locationClient.v().addOnSuccessListener(activityContext, new OnSuccessListener<Location>() {
             @Override
             public void a(Location location) {
                 // A null last location is skipped.
@@ -1437,7 +1446,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         for (int i = 0; i < dbPlaces.size(); i++) {
             LatLng latLang;
 
-            w6.f_2 markerOptions = new w6.f_2();
+            MarkerOptions markerOptions = new MarkerOptions();
             Log.d("Places=>", "Address " + dbPlaces.get(i).getAddress());
             Log.d("Places=>", "Catagory " + dbPlaces.get(i).getCategory());
             Log.d("Places=>", "Location " + dbPlaces.get(i).getLocation());
@@ -1456,7 +1465,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             double latatude = Double.parseDouble(latlong[0]);
             double longitude = Double.parseDouble(latlong[1]);
             latLang = new LatLng(latatude, longitude);
-            markerOptions.M0(latLang);
+            markerOptions.position(latLang);
             Bitmap iconBitmap = dbPlaces.get(i).getIcon();
             if (iconBitmap != null) {
                 final float DENSITY = getResources().getDisplayMetrics().density;
@@ -1488,14 +1497,14 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     iconBitmap = Bitmap.createScaledBitmap(iconBitmap, 50, 50, true);
                 }
 
-                markerOptions.I0(w6.b_2.c(iconBitmap));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
             } else {
                 final Drawable drawable;
 
                 drawable = getResources().getDrawable(MapHelper.getCategoryIcon(dbPlaces.get(i).getCategory()));
-                markerOptions.I0(w6.b_2.c(MapHelper.drawableToBitmap(drawable)));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.drawableToBitmap(drawable)));
             }
-            googleMap.a(markerOptions);
+            googleMap.addMarker(markerOptions);
         }
     }
 
@@ -1797,7 +1806,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 activityContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        googleMap.c(u6.b_2.f());
+                        googleMap.animateCamera(CameraUpdateFactory.f());
                     }
                 });
             }
@@ -1809,7 +1818,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 activityContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        googleMap.c(u6.b_2.e());
+                        googleMap.animateCamera(CameraUpdateFactory.e());
                     }
                 });
             }
@@ -2043,7 +2052,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     }
 
     private void setupMap() {
-        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).h(this::m);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this::onMapReady);
     }
 
     private void requestPermissions() {
@@ -2743,7 +2752,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         activityContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                googleMap.d(u6.b_2.d(location, 15f), 100, null);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 15f), 100, null);
             }
         });
         // The first call, when lastLatitude and lastLongitude are both null, seeds them and
@@ -2770,7 +2779,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         activityContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                googleMap.d(u6.b_2.d(new LatLng(lastLatitude, lastLongitude), 15f), 1500, null);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLatitude, lastLongitude), 15f), 1500, null);
             }
         });
     }
@@ -2837,7 +2846,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
      * Called back by the map fragment requested in setupMap. googleMap stays null until then.
      */
     @Override
-    public void m(u6.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
 
         if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -3117,7 +3126,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             activityContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    googleMap.d(u6.b_2.d(new LatLng(location.getLatitude(), location.getLongitude()), 16f), 2000, null);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16f), 2000, null);
                 }
             });
         }
@@ -3273,7 +3282,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         // showDetailsDialogOnUi ignores requests while it is true.
         internetReady = false;
 
-        // Reset here so that m() adds the markers if the map arrives after this resume.
+        // Reset here so that onMapReady() adds the markers if the map arrives after this resume.
         placesAdded = false;
 
         // trackData is static, so a session still running in this process is kept. Otherwise the
@@ -3298,8 +3307,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         super.onResume();
         System.out.println("onResume");
 
-        // With a map already present, the markers are added here. Setting placesAdded stops m()
-        // from adding them a second time.
+        // With a map already present, the markers are added here. Setting placesAdded stops
+        // onMapReady() from adding them a second time.
         if (googleMap != null) {
             placesAdded = true;
             activityContext.runOnUiThread(() -> addPlaceMarkers());

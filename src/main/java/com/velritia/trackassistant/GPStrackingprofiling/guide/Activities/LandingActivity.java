@@ -200,7 +200,7 @@ public class LandingActivity  extends k2.a_2 {
                     params.putString("item_id",  "Hindi");
                 }
                 // Logged for every selection, whether or not a branch matched.
-                analytics.a("select_content", params);
+                analytics.logEvent("select_content", params);
             }
         });
     }
@@ -285,7 +285,7 @@ public class LandingActivity  extends k2.a_2 {
         Bundle params = new Bundle();
         params.putString("item_id",  "Start App button click");
         params.putString("content_type",  "Feature Used");
-        analytics.a("select_content", params);
+        analytics.logEvent("select_content", params);
         // Non-null only after the load callback stored an ad. Dismissal, show failure and load
         // failure all set it back to null, so each loaded ad is shown at most once.
         if (admobInterstitialAd != null) {
@@ -304,7 +304,7 @@ public class LandingActivity  extends k2.a_2 {
                     params.putString("item_id",  "onAdClosed");
                     params.putString("item_category",  "Method");
                     params.putString("content_type",  "LandingPageAM");
-                    analytics.a("select_content", params);
+                    analytics.logEvent("select_content", params);
                     // With an ad, the home screen opens only after the ad is dismissed.
                     openHomeScreen();
                 }
@@ -322,7 +322,7 @@ public class LandingActivity  extends k2.a_2 {
                     params.putString("item_id",  "AdFailedToShow_"+error.a());
                     params.putString("item_category",  "Method");
                     params.putString("content_type",  "LandingPageAM");
-                    analytics.a("select_content", params);
+                    analytics.logEvent("select_content", params);
                 }
 
                 @Override
@@ -333,7 +333,7 @@ public class LandingActivity  extends k2.a_2 {
                     params.putString("item_id",  "onAdShowed");
                     params.putString("item_category",  "Method");
                     params.putString("content_type",  "LandingPageAM");
-                    analytics.a("select_content", params);
+                    analytics.logEvent("select_content", params);
                 }
             });
         } else {
@@ -411,7 +411,7 @@ public class LandingActivity  extends k2.a_2 {
                 params.putString("item_id",  "AdError_" + adError.getErrorCode());
                 params.putString("item_category",  "Method");
                 params.putString("content_type",  "LandingPageFB");
-                analytics.a("select_content", params);
+                analytics.logEvent("select_content", params);
             }
 
             @Override
@@ -422,7 +422,7 @@ public class LandingActivity  extends k2.a_2 {
                 params.putString("item_id",  "AdLoaded");
                 params.putString("item_category",  "Method");
                 params.putString("content_type",  "LandingPageFB");
-                analytics.a("select_content", params);
+                analytics.logEvent("select_content", params);
             }
 
             @Override
@@ -432,7 +432,7 @@ public class LandingActivity  extends k2.a_2 {
                 params.putString("item_id",  "AdClicked");
                 params.putString("item_category",  "Method");
                 params.putString("content_type",  "LandingPageFB");
-                analytics.a("select_content", params);
+                analytics.logEvent("select_content", params);
             }
 
             @Override
@@ -458,7 +458,7 @@ public class LandingActivity  extends k2.a_2 {
         params.putString("item_id",  "AdRequest");
         params.putString("item_category",  "Method");
         params.putString("content_type",  "LandingPageFB");
-        analytics.a("select_content", params);
+        analytics.logEvent("select_content", params);
     }
     public  void setupAdMobCallback(){
         admobCallback = new b_2() {
@@ -471,7 +471,7 @@ public class LandingActivity  extends k2.a_2 {
                 params.putString("item_id",  "AdFailed_" + errorCode.a());
                 params.putString("item_category",  "Method");
                 params.putString("content_type",  "LandingPageAM");
-                analytics.a("select_content", params);
+                analytics.logEvent("select_content", params);
                 // Code to be executed when an ad failed to load.
             }
 
@@ -486,7 +486,7 @@ public class LandingActivity  extends k2.a_2 {
                 params.putString("item_id",  "onAdLoaded");
                 params.putString("item_category",  "Method");
                 params.putString("content_type",  "LandingPageAM");
-                analytics.a("select_content", params);
+                analytics.logEvent("select_content", params);
             }
         };
         // request AdMob Ad
@@ -503,6 +503,6 @@ public class LandingActivity  extends k2.a_2 {
         params.putString("item_id",  "AdRequest_LandingPage");
         params.putString("item_category",  "Method");
         params.putString("content_type",  "LandingPageAM");
-        analytics.a("select_content", params);
+        analytics.logEvent("select_content", params);
     }
 }

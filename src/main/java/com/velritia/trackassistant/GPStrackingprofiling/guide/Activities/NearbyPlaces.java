@@ -62,8 +62,17 @@ import app.mqtt.KeyValue;
 import base.BaseActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Service.LocationService;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import config.ApiKeys;
@@ -82,8 +91,8 @@ import java.util.List;
  * share and delete, and receives GPS fixes through LocationListener. The selection fields below
  * are reset together whenever the markers on the map are replaced.
  */
-public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6.c_2.c_3, LocationListener {
-    public u6.c_2 map;
+public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, GoogleMap.b_2, GoogleMap.OnMarkerClickListener, LocationListener {
+    public GoogleMap map;
 
     AutoCompleteTextView searchBox;
 
@@ -153,8 +162,8 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
      * Set only by marker taps, and cleared on every marker reset. Share requires it.
      */
     LatLng selectedPosition = null;
-    w6.e_2 selectedMarker = null;
-    w6.e_2 searchMarker;
+    Marker selectedMarker = null;
+    Marker searchMarker;
     /**
      * Null until the first GPS fix.
      */
@@ -782,7 +791,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                 @Override
                 public void onClick(View view) {
 
-                    w6.f_2 markerOptions = new w6.f_2();
+                    MarkerOptions markerOptions = new MarkerOptions();
 
                     markerOptions.P0(places.get(position).getTitle());
                     markerOptions.O0(places.get(position).getAddress());
@@ -791,7 +800,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                     // in "lat/lng: (12.5,77.25)". A missing ")" makes substring throw.
                     String mPosition = position1.substring(position1.indexOf("(") + 1, position1.indexOf(")") - 1);
                     String[] posArray = mPosition.split(",");
-                    markerOptions.M0(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
+                    markerOptions.position(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
                     Bitmap bitmap = places.get(position).getBitmap();
                     double density = getResources().getDisplayMetrics().density;
                     if (density >= 4.0) {
@@ -821,7 +830,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
 
                     }
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                     activity.map.e();
                     selectedMarker = null;
@@ -831,12 +840,12 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                     Place2 place2 = new Place2();
                     // Pairing the new marker with the database id in placeMarkers is what lets
                     // deleteSelectedPlace find this place later.
-                    place2.setMarker(activity.map.a(markerOptions));
+                    place2.setMarker(activity.map.addMarker(markerOptions));
                     place2.setId(places.get(position).getId());
 
                     placeMarkers.add(place2);
 
-                    activity.map.d(u6.b_2.d(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])), 15), 1500, null);
+                    activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])), 15), 1500, null);
                     slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
             });
@@ -889,12 +898,12 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
     private void fetchLastLocation() {
 
         Log.d("nearbyplaces", "setMyLastLocation: excecute, and get last location");
-        t6.b_2 locationClient = t6.e_2.a(this);
+        FusedLocationProviderClient locationClient = LocationServices.a(this);
         if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
                 || a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            locationClient.v().g(this, new d7.h_2<Location>() {
+            locationClient.v().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void a(Location location) {
                     // A null last location, meaning no fix is known yet, leaves the camera where
@@ -902,7 +911,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                     if (location != null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         Log.d("mapsactivity", "MyLastLocation coordinat :" + latLng);
-                        map.d(u6.b_2.d(latLng, 15), 100, null);
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15), 100, null);
                     }
                 }
             });
@@ -915,7 +924,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
 
     }
 
-    public void showPlaceFragment(Fragment f, w6.e_2 marker) {
+    public void showPlaceFragment(Fragment f, Marker marker) {
 
         Bundle args = new Bundle();
         String address = getAddressText(marker.a().latitude, marker.a().longitude);
@@ -1722,7 +1731,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
     }
 
     private void updateCenterLabel() {
-        String position = String.valueOf(map.f().l);
+        String position = String.valueOf(map.f().target);
 
         // The text must read "(lat,lng)". For example, "lat/lng: (12.5,77.25)" yields lat 12.5 and
         // lng 77.25. Text without the parentheses or comma throws NumberFormatException or
@@ -1747,7 +1756,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
 
         // Until the first GPS fix arrives, the my-location button does nothing.
         if (latestLatLng != null) {
-            map.d(u6.b_2.d(new LatLng(latestLatLng.latitude, latestLatLng.longitude), 15), 2000, null);
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latestLatLng.latitude, latestLatLng.longitude), 15), 2000, null);
         }
 
     }
@@ -1815,7 +1824,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
         List<Place2> list = database.getAllPlaces();
 
         for (int i = 0; i < list.size(); i++) {
-            w6.f_2 markerOptions = new w6.f_2();
+            MarkerOptions markerOptions = new MarkerOptions();
 
             markerOptions.P0(list.get(i).getTitle());
             markerOptions.O0(list.get(i).getAddress());
@@ -1823,7 +1832,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
             // Same "(lat,lng)" format rule as in the custom-place click.
             String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
             String[] posArray = mPosition.split(",");
-            markerOptions.M0(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
+            markerOptions.position(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
             Bitmap bitmap = list.get(i).getBitmap();
             if (bitmap != null) {
 
@@ -1833,35 +1842,35 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                     bitmap = Bitmap.createScaledBitmap(bitmap, 120,
                             120, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 } else if (density >= 3.0) {
 
                     bitmap = Bitmap.createScaledBitmap(bitmap, 72,
                             72, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 } else if (density >= 2.0) {
 
                     bitmap = Bitmap.createScaledBitmap(bitmap, 60,
                             60, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 } else if (density >= 1.5) {
 
                     bitmap = Bitmap.createScaledBitmap(bitmap, 30,
                             30, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 } else if (density >= 1.0) {
 
                     bitmap = Bitmap.createScaledBitmap(bitmap, 18,
                             18, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 } else {
 
@@ -1870,11 +1879,11 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                     bitmap = Bitmap.createScaledBitmap(bitmap, 60,
                             60, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 }
                 Place2 place2 = new Place2();
-                place2.setMarker(map.a(markerOptions));
+                place2.setMarker(map.addMarker(markerOptions));
                 place2.setId(list.get(i).getId());
                 placeMarkers.add(place2);
             }
@@ -1887,14 +1896,14 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
         List<Place2> list = database.getAllPlaces();
 
         for (int i = 0; i < list.size(); i++) {
-            w6.f_2 markerOptions = new w6.f_2();
+            MarkerOptions markerOptions = new MarkerOptions();
 
             markerOptions.P0(list.get(i).getTitle());
             markerOptions.O0(list.get(i).getAddress());
             String position = list.get(i).getLocation();
             String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
             String[] posArray = mPosition.split(",");
-            markerOptions.M0(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
+            markerOptions.position(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
             Bitmap bitmap = list.get(i).getBitmap();
             if (bitmap != null) {
                 double density = getResources().getDisplayMetrics().density;
@@ -1905,51 +1914,51 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                     bitmap = Bitmap.createScaledBitmap(MapHelper.maskBitmap(bitmap, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", getPackageName()))), 120,
                             120, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 } else if (density >= 3.0) {
 
                     bitmap = Bitmap.createScaledBitmap(MapHelper.maskBitmap(bitmap, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", getPackageName()))), 72,
                             72, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 } else if (density >= 2.0) {
 
                     bitmap = Bitmap.createScaledBitmap(MapHelper.maskBitmap(bitmap, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", getPackageName()))), 60,
                             60, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 } else if (density >= 1.5) {
 
                     bitmap = Bitmap.createScaledBitmap(MapHelper.maskBitmap(bitmap, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", getPackageName()))), 30,
                             30, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 } else if (density >= 1.0) {
 
                     bitmap = Bitmap.createScaledBitmap(MapHelper.maskBitmap(bitmap, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", getPackageName()))), 18,
                             18, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 } else {
 
                     bitmap = Bitmap.createScaledBitmap(MapHelper.maskBitmap(bitmap, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", getPackageName()))), 50,
                             50, true);
 
-                    markerOptions.I0(w6.b_2.c(bitmap));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 }
             } else {
                 // A place without a bitmap is drawn with an icon chosen from its stored bitmap
                 // type.
-                markerOptions.I0(w6.b_2.c(MapHelper.toBitmap(getResources().getDrawable(MapHelper.getMarkerIconRes(list.get(i).getBitmapType())))));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(MapHelper.getMarkerIconRes(list.get(i).getBitmapType())))));
             }
             Place2 place2 = new Place2();
-            place2.setMarker(map.a(markerOptions));
+            place2.setMarker(map.addMarker(markerOptions));
             place2.setId(list.get(i).getId());
             placeMarkers.add(place2);
         }
@@ -2067,11 +2076,11 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
     }
 
     private void zoomIn() {
-        map.c(u6.b_2.e());
+        map.animateCamera(CameraUpdateFactory.e());
     }
 
     private void zoomOut() {
-        map.c(u6.b_2.f());
+        map.animateCamera(CameraUpdateFactory.f());
     }
 
     /**
@@ -2080,7 +2089,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
      */
     public class PlacesReadTask extends AsyncTask<Object, String, String> {
         ArrayList<NearbyPlaceResult> results;
-        u6.c_2 map;
+        GoogleMap map;
         String placeCategory, searchName;
         PlaceListAdapter adapter;
 
@@ -2111,10 +2120,10 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                     selectedPosition = null;
                     placeMarkers.clear();
                     NearbyPlaceResult place = results.get(position);
-                    map.a(new w6.f_2().M0(new LatLng(Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()))).P0(place.getName()));
-                    map.i(u6.b_2.b(new LatLng(Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()))));
+                    map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()))).P0(place.getName()));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()))));
                     map.h().b(true);
-                    map.c(u6.b_2.g(14.0f));
+                    map.animateCamera(CameraUpdateFactory.g(14.0f));
 
                 }
 
@@ -2165,11 +2174,11 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
 
                     if (radius[0] > minDistanceMeters) {
                         Place2 place2 = new Place2();
-                        place2.setMarker(this.map.a(new w6.f_2()
+                        place2.setMarker(this.map.addMarker(new MarkerOptions()
 
-                                .M0(latLng)
+                                .position(latLng)
                                 .P0(list.get(i).getTitle())
-                                .I0(w6.b_2.c(MapHelper.toBitmap(getResources()
+                                .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources()
                                         .getDrawable(MapHelper.getMarkerIconRes(this.placeCategory)))))));
                         place2.setId(list.get(i).getId());
                         placeMarkers.add(place2);
@@ -2262,11 +2271,11 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                     // in the hidden result list but get no marker.
                     if (radius[0] > minDistanceMeters) {
                         Place2 place2 = new Place2();
-                        place2.setMarker(this.map.a(new w6.f_2()
+                        place2.setMarker(this.map.addMarker(new MarkerOptions()
 
-                                .M0(latLng)
+                                .position(latLng)
                                 .P0(list.get(i).getTitle())
-                                .I0(w6.b_2.c(MapHelper.toBitmap(getResources()
+                                .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources()
                                         .getDrawable(MapHelper.getMarkerIconRes(this.placeCategory)))))));
                         place2.setId(list.get(i).getId());
                         placeMarkers.add(place2);
@@ -2282,7 +2291,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
             try {
                 Log.d("GetNearbyPlacesData", "doInBackground entered");
 
-                map = (u6.c_2) inputObj[0];
+                map = (GoogleMap) inputObj[0];
 
             } catch (Exception e) {
                 Log.d("GooglePlacesReadTask", e.toString());
@@ -2337,7 +2346,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
         // The chooser layout is hidden, and a marker titled "Point 1" is placed at the parsed
         // centre and passed to PlaceInfoFragment.
         markerLayout.setVisibility(View.GONE);
-        String position = String.valueOf(map.f().l);
+        String position = String.valueOf(map.f().target);
 
         double lat = Double.parseDouble(position.substring(position.indexOf("(") + 1, position.indexOf(",")));
         double lng = Double.parseDouble(position.substring(position.indexOf(",") + 1, position.indexOf(")")));
@@ -2345,9 +2354,9 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
         Log.i("center _longi", String.valueOf(lng));
 
         LatLng markerPosition = new LatLng(lat, lng);
-        w6.f_2 markerOptions = new w6.f_2();
-        markerOptions.M0(markerPosition).v0(0.5f, 0.5f).P0("Point 1").w0(true).I0(w6.b_2.a());
-        w6.e_2 marker = map.a(markerOptions);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(markerPosition).v0(0.5f, 0.5f).P0("Point 1").w0(true).icon(BitmapDescriptorFactory.defaultMarker());
+        Marker marker = map.addMarker(markerOptions);
         PlaceInfoFragment placeInfoFragment = new PlaceInfoFragment(NearbyPlaces.this);
         showPlaceFragment(placeInfoFragment, marker);
     }
@@ -2369,7 +2378,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
 
         SupportMapFragment mapFragment = (com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager()
                 .h0(R.id.map);
-        mapFragment.h(NearbyPlaces.this);
+        mapFragment.getMapAsync(NearbyPlaces.this);
 
     }
 
@@ -2412,7 +2421,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
     }
 
     @Override
-    public boolean b(w6.e_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
         selectedPosition = marker.a();
         selectedMarker = marker;
 
@@ -2562,7 +2571,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
     }
 
     @Override
-    public void m(u6.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
         if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -2571,7 +2580,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        map.m(this);
+        map.setOnMarkerClickListener(this);
         map.k(false);
         map.j(1);
         map.h().i(false);
@@ -2598,10 +2607,10 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
             System.out.println("Link Lon" + lnglng);
 
             LatLng latLng = new LatLng(Double.valueOf(latlat), Double.valueOf(lnglng));
-            map.c(u6.b_2.d(latLng, 14));
-            w6.f_2 markerOptions = new w6.f_2();
-            markerOptions.M0(latLng).P0(name.replace("_", " ")).O0(getAddressText(Double.valueOf(latlat), Double.valueOf(lnglng)));
-            map.a(markerOptions);
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(latLng).P0(name.replace("_", " ")).O0(getAddressText(Double.valueOf(latlat), Double.valueOf(lnglng)));
+            map.addMarker(markerOptions);
         }
         addSavedPlaceMarkers();
         // The "lati"/"longi" extras default to 0. A real coordinate of exactly 0 in either axis,
@@ -2611,7 +2620,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
         double longitude = getIntent().getDoubleExtra("longi", 0);
         if (latitude != 0 && longitude != 0) {
 
-            map.d(u6.b_2.d(new LatLng(latitude, longitude), 15), 10, null);
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15), 10, null);
             Log.d("myplaces", "locationfound");
         } else {
             Log.d("myplaces", "location not found");

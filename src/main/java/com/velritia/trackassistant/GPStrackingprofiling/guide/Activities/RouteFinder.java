@@ -48,9 +48,14 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.Service.LocationSe
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
 import com.google.android.gms.ads.b_2;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.PlacesClient;
@@ -73,8 +78,8 @@ import org.json.JSONObject;
 
 import u4.h_2;
 
-import w6.f_2;
-import w6.i_2;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import base.BaseActivity;
 import config.ApiKeys;
@@ -90,9 +95,9 @@ import app.map.util.MapHelper;
  * requests a Directions route, and draws it with distance and duration. Route details are stored
  * in the "Route_Draw" preferences.
  */
-public class RouteFinder extends BaseActivity implements u6.d_2  {
+public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
     FirebaseAnalytics analytics;
-    private u6.c_2 map;
+    private GoogleMap map;
     List<Place2> myPlaces;
     boolean gpsEnabled;
     double currentLat,currentLng;
@@ -121,8 +126,8 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
     String originAddress;
     String originLabel;
     boolean routeFound = false;
-    w6.e_2 startMarker = null;
-    w6.e_2 endMarker = null;
+    Marker startMarker = null;
+    Marker endMarker = null;
     String fromAddress;
     String toAddress;
     LatLng fromLatLng,toLatLng;
@@ -214,7 +219,7 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
         // when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .h0(R.id.map);
-        mapFragment.h(this);
+        mapFragment.getMapAsync(this);
 
         // This only warns. onCreate carries on setting up the screen either way.
         if (!isNetworkConnected()){
@@ -263,17 +268,17 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
                     fromAddress = String.valueOf(place.getAddress());
                     Log.i("Place", "From: " + place.getAddress());
                     fromLatLng = place.getLatLng();
-                    startLat = place.getLatLng().l;
-                    startLng = place.getLatLng().m;
+                    startLat = place.getLatLng().latitude;
+                    startLng = place.getLatLng().longitude;
 
                     if (startMarker != null) startMarker.c();
 
-                    startMarker = map.a(new f_2()
-                            .M0(new LatLng(startLat,startLng))
+                    startMarker = map.addMarker(new MarkerOptions()
+                            .position(new LatLng(startLat,startLng))
                             .P0(place.getName())
                             .O0(place.getAddress())
-                            .I0(w6.b_2
-                                    .b(120.0F)));
+                            .icon(BitmapDescriptorFactory
+                                    .defaultMarker(120.0F)));
 
                 }
             });
@@ -297,17 +302,17 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
                     Log.i("Place", "To: " + place.getAddress());
 
                     toLatLng = place.getLatLng();
-                    endLat = toLatLng.l;
-                    endLng = toLatLng.m;
+                    endLat = toLatLng.latitude;
+                    endLng = toLatLng.longitude;
                     endSelected = true;
                    if (endMarker != null) endMarker.c();
 
-                    endMarker = map.a(new f_2()
-                            .M0(new LatLng(endLat,endLng))
+                    endMarker = map.addMarker(new MarkerOptions()
+                            .position(new LatLng(endLat,endLng))
                             .P0(place.getName())
                             .O0(place.getAddress())
-                            .I0(w6.b_2
-                                    .b(0.0F)));
+                            .icon(BitmapDescriptorFactory
+                                    .defaultMarker(0.0F)));
                 }
             });
          }else{
@@ -358,10 +363,10 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
                         SharedPreferences sharedPreferences = getSharedPreferences("Route_Draw", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("route_url", url);
-                        editor.putString("route_origin_lat", String.valueOf(originLatLng.l));
-                        editor.putString("route_origin_long", String.valueOf(originLatLng.m));
-                        editor.putString("route_dest_lat", String.valueOf(destLatLng.l));
-                        editor.putString("route_dest_long", String.valueOf(destLatLng.m));
+                        editor.putString("route_origin_lat", String.valueOf(originLatLng.latitude));
+                        editor.putString("route_origin_long", String.valueOf(originLatLng.longitude));
+                        editor.putString("route_dest_lat", String.valueOf(destLatLng.latitude));
+                        editor.putString("route_dest_long", String.valueOf(destLatLng.longitude));
                         editor.putString("route_mode", travelMode);
                         // originLabel is null when the start came from a pick. Passing null to
                         // putString removes "route_temp" instead of storing a value.
@@ -433,7 +438,7 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "ShowOnRoutFinder");
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Method");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"LandingPageFB");
-        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     private void setupPlaceSpinners(){
@@ -478,14 +483,14 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
                     myPlaceSpinner1.setVisibility(View.GONE);
                     startFragment.setText(myPlaces.get(position).getAddress());
                     if (startMarker != null) startMarker.c();
-                    startMarker = map.a(new f_2()
-                            .M0(new LatLng(startLat,startLng))
+                    startMarker = map.addMarker(new MarkerOptions()
+                            .position(new LatLng(startLat,startLng))
                             .P0(myPlaces.get(position).getName())
                             .O0(myPlaces.get(position).getAddress())
-                            .I0(w6.b_2
-                                    .b(120.0F)));
+                            .icon(BitmapDescriptorFactory
+                                    .defaultMarker(120.0F)));
 
-                    map.d(u6.b_2.d(new LatLng(startLat,startLng), 15), 1500, null);
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startLat,startLng), 15), 1500, null);
                 }
             }
 
@@ -506,19 +511,19 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
                     pLoc = pLoc.substring(pLoc.indexOf("(") + 1, pLoc.indexOf(")") - 1);
                     String[] latlong = pLoc.split(",");
                     toLatLng = new LatLng(Double.parseDouble(latlong[0]), Double.parseDouble(latlong[1]));
-                    endLat = toLatLng.l;
-                    endLng = toLatLng.m;
+                    endLat = toLatLng.latitude;
+                    endLng = toLatLng.longitude;
                     endSelected = true;
                     endFragment.setText(String.valueOf(myPlaces.get(position).getAddress()));
                     myPlaceSpinner2.setVisibility(View.GONE);
                     if (endMarker != null) endMarker.c();
-                    endMarker = map.a(new f_2()
-                            .M0(new LatLng(endLat,endLng))
+                    endMarker = map.addMarker(new MarkerOptions()
+                            .position(new LatLng(endLat,endLng))
                             .P0(myPlaces.get(position).getName())
                             .O0(myPlaces.get(position).getAddress())
-                            .I0(w6.b_2
-                                    .b(0.0F)));
-                    map.d(u6.b_2.d(new LatLng(endLat,endLng), 15), 1500, null);
+                            .icon(BitmapDescriptorFactory
+                                    .defaultMarker(0.0F)));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(endLat,endLng), 15), 1500, null);
                 }
             }
 
@@ -626,10 +631,10 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
     //------------------------------------------------------------------------------------------------
     private String buildDirectionsUrl(LatLng origin, LatLng dest, String travelMode) {
         // Origin of route
-        String str_origin = "origin="+origin.l+","+origin.m;
+        String str_origin = "origin="+origin.latitude+","+origin.longitude;
 
         // Destination of route
-        String str_dest = "destination="+dest.l+","+dest.m;
+        String str_dest = "destination="+dest.latitude+","+dest.longitude;
 
 
         // Sensor parameter
@@ -781,14 +786,14 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
                android.app.AlertDialog alert11 = builder.create();
                alert11.show();
            }
-            i_2 polyLineOptions = null;
+            PolylineOptions polyLineOptions = null;
             // Traversing through all the routes
             ArrayList<LatLng> points = null;
             // Each pass replaces points, polyLineOptions, distanceText and durationText, so only
             // the last route's values survive the loop and reach the map and the info bitmap.
             for (int i = 0; i < routes.size(); i++) {
                 points = new ArrayList<LatLng>();
-                polyLineOptions = new i_2();
+                polyLineOptions = new PolylineOptions();
                 List<HashMap<String, String>> path = routes.get(i);
 
                 // Finding all the points on the route
@@ -848,7 +853,7 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
                 routeInfoView.setImageBitmap(collapsedViewBitmap);
                 routeInfoView.setVisibility(View.VISIBLE);
 
-                map.b(polyLineOptions);
+                map.addPolyline(polyLineOptions);
 
                 // Start and end markers with the icon of the travel mode
                 System.out.println("Mode " + travelMode);
@@ -857,43 +862,43 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
                 if (travelMode.equals("mode=walking")) {
                     System.out.println("Mode I was here " + travelMode);
                     if (originLabel != null) {
-                        map.a(new f_2().M0(points.get(0)).P0(originLabel)
-                                .I0(w6.b_2.d(R.drawable.walking)));
+                        map.addMarker(new MarkerOptions().position(points.get(0)).P0(originLabel)
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.walking)));
                     }else {
-                        map.a(new f_2().M0(points.get(0)).P0(fromAddress)
-                                .I0(w6.b_2.d(R.drawable.walking)));
+                        map.addMarker(new MarkerOptions().position(points.get(0)).P0(fromAddress)
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.walking)));
                     }
 
-                    map.a(new f_2().M0(points.get(points.size() - 1)).P0(toAddress)
-                            .I0(w6.b_2.d(R.drawable.walking))).g();
+                    map.addMarker(new MarkerOptions().position(points.get(points.size() - 1)).P0(toAddress)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.walking))).showInfoWindow();
                 }
                 if(travelMode.equals("mode=driving")) {
                     System.out.println("Mode I was here "+travelMode);
                     if (originLabel != null){
-                    map.a(new f_2().M0(points.get(0)).P0(originLabel)
-                        .I0(w6.b_2.d(R.drawable.driving)));
+                    map.addMarker(new MarkerOptions().position(points.get(0)).P0(originLabel)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.driving)));
                 }else{
-                        map.a(new f_2().M0(points.get(0)).P0(fromAddress)
-                                .I0(w6.b_2.d(R.drawable.driving)));
+                        map.addMarker(new MarkerOptions().position(points.get(0)).P0(fromAddress)
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.driving)));
                     }
-                    map.a(new f_2().M0(points.get(points.size() - 1))
+                    map.addMarker(new MarkerOptions().position(points.get(points.size() - 1))
                             .P0(toAddress)
-                            .I0(w6.b_2
-                                    .d(R.drawable.driving))).g();
+                            .icon(BitmapDescriptorFactory
+                                    .fromResource(R.drawable.driving))).showInfoWindow();
                 }
 
                 map.h().b(true);
                 // The camera bounds come from the requested origin and destination, not from the
                 // drawn points, so the fitted view covers the two endpoints.
-                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-                builder.b(originLatLng);
-                builder.b(destLatLng);
-                LatLngBounds bounds = builder.a();
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                builder.include(originLatLng);
+                builder.include(destLatLng);
+                LatLngBounds bounds = builder.build();
 
                 // Add the map padding so the bounds don't go all the way to the edges of the map
                 final int padding = 300; // offset from edges of the map
 
-                map.c(u6.b_2.c(bounds, padding));
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 
             }
             else {
@@ -1024,7 +1029,7 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
 
             // Called once the map is ready
             @Override
-            public void m(u6.c_2 googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
             map = googleMap;
         if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
@@ -1042,7 +1047,7 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
             // An extra of exactly 0.0 is treated as absent. A point on the equator or the prime
             // meridian is therefore not centred on.
             if(lati != 0.0 && longi != 0.0) {
-                map.d(u6.b_2.d(new LatLng(lati, longi), 15), 10, null);
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lati, longi), 15), 10, null);
                 Log.d("myplaces", "locationfound");
 
             }
@@ -1184,7 +1189,7 @@ private void loadBannerAd(){
         // spinners load in the background.
         List<Place2> places = database.getAllPlaces();
         for (int i = 0; i < places.size(); i++) {
-            f_2 options = new f_2();
+            MarkerOptions options = new MarkerOptions();
             Log.d("Places=>", "Address " + places.get(i).getAddress());
             Log.d("Places=>", "Catagory " + places.get(i).getCategory());
             Log.d("Places=>", "Location " + places.get(i).getLocation());
@@ -1198,7 +1203,7 @@ private void loadBannerAd(){
             // throws and stops the markers for the remaining places.
             pLoc=pLoc.substring(pLoc.indexOf("(")+1,pLoc.indexOf(")")-1);
             String[] latlong =  pLoc.split(",");
-            options.M0(new LatLng(Double.parseDouble(latlong[0]),Double.parseDouble(latlong[1])));
+            options.position(new LatLng(Double.parseDouble(latlong[0]),Double.parseDouble(latlong[1])));
             Bitmap icon = places.get(i).getIcon();
             if (icon != null) {
                 float pixel;
@@ -1229,17 +1234,17 @@ private void loadBannerAd(){
                 }
 
 
-            options.I0(w6.b_2
-                    .c(resizedBitmap));
+            options.icon(BitmapDescriptorFactory
+                    .fromBitmap(resizedBitmap));
 
             }
             else {
 
                 // Places without their own bitmap get an icon chosen by category.
-                options.I0(w6.b_2.c(
+                options.icon(BitmapDescriptorFactory.fromBitmap(
                         MapHelper.toBitmap(getResources().getDrawable(MapHelper.getMarkerIconRes(places.get(i).getCategory())))));
             }
-            map.a(options);
+            map.addMarker(options);
         }
         if (places.size()>0)
         {

@@ -39,8 +39,13 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -53,17 +58,17 @@ import places.Place2;
 import tracker.storage.TrackDatabase;
 import tracking.TrackHelper;
 import app.map.util.MapHelper;
-import w6.b_2;
-import w6.f_2;
-import w6.h_2;
-import w6.i_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * The user picks two points, either by tapping the centre pointer images or by typing coordinates.
  * Once both are set, with a network and under 40 km apart, ElevationTask is started for them. The
  * markers list records which stage the screen is in: empty, Point 1 only, or both points.
  */
-public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
+public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCallback {
 
     /**
      * Replaced with a new empty list before each run started from the menu.
@@ -96,22 +101,22 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
     public LinearLayout enterLatLongLayout;
     public LinearLayout enterLatLongPoint2Layout;
 
-    public u6.c_2 map;
-    i_2 polylineOptions;
+    public GoogleMap map;
+    PolylineOptions polylineOptions;
 
     /**
      * Index 0 is Point 1 and index 1 is Point 2. Place markers from addPlaceMarkers are never
      * added here, so they do not affect the count.
      */
-    List<w6.e_2> markers = new ArrayList<w6.e_2>();
+    List<Marker> markers = new ArrayList<Marker>();
     /**
      * Both stay null until placed. point1 is always set before point2, because the Point 2 inputs
      * act only once one marker exists.
      */
     public LatLng point2 = null, point1 = null;
-    f_2 marker1Options = new f_2();
-    f_2 marker2Options = new f_2();
-    h_2 polyline = null;
+    MarkerOptions marker1Options = new MarkerOptions();
+    MarkerOptions marker2Options = new MarkerOptions();
+    Polyline polyline = null;
     String logTag = "Eleveation";
     ImageButton myLocationButton;
 
@@ -141,14 +146,14 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                map.c(u6.b_2.e());
+                map.animateCamera(CameraUpdateFactory.e());
 
             }
         });
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                map.c(u6.b_2.f());
+                map.animateCamera(CameraUpdateFactory.f());
             }
         });
 
@@ -177,7 +182,7 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                 }
                 double lati = location.getLatitude();
                 double longi = location.getLongitude();
-                map.d(u6.b_2.d(new LatLng(lati,
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lati,
                         longi), 15), 2000, null);
             }
         });
@@ -222,22 +227,22 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                                 // Partial input such as "-" or "." fails to parse and is discarded
                                 // by the empty catch. No marker is added until the text parses.
                                 point1 = new LatLng(Double.parseDouble(latitudePoint1.getText().toString()), Double.valueOf(s.toString()));
-                                marker1Options.M0(point1)
+                                marker1Options.position(point1)
                                         .v0(0.5f, 0.5f)
                                         .P0(getResources().getString(R.string.PointOne))
                                         .w0(true)
-                                        .I0(b_2.a());
-                                markers.add(map.a(marker1Options));
+                                        .icon(BitmapDescriptorFactory.defaultMarker());
+                                markers.add(map.addMarker(marker1Options));
 
                                 // These setText calls run after markers.add, so the watchers they
                                 // trigger see one marker and do not create a second Point 1. The
                                 // longitude watcher then re-applies the same point through its
                                 // update branch. The text is also rewritten in the double's own
                                 // form, so "45.50" becomes "45.5".
-                                latitudePoint1.setText(String.valueOf(point1.l));
-                                longitudePoint1.setText(String.valueOf(point1.m));
+                                latitudePoint1.setText(String.valueOf(point1.latitude));
+                                longitudePoint1.setText(String.valueOf(point1.longitude));
                                 markerPosition2.setVisibility(View.VISIBLE);
-                                mapCenterAtPoint2 = map.f().l;
+                                mapCenterAtPoint2 = map.f().target;
                                 enterLatLongPoint2Layout.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
 
@@ -248,11 +253,11 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                         try {
                             // point1 is non-null here, because a marker only exists after point1
                             // has been set.
-                            point1 = new LatLng(point1.l, Double.valueOf(s.toString()));
+                            point1 = new LatLng(point1.latitude, Double.valueOf(s.toString()));
                             markers.get(0).e(point1);
 
-                            u6.a_2 cameraPosition = u6.b_2.d(point1, map.f().m);
-                            map.c(cameraPosition);
+                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point1, map.f().zoom);
+                            map.animateCamera(cameraPosition);
                             markerPosition1.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
 
@@ -265,8 +270,8 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                 if (point1 != null && point2 != null) {
                     if (polyline != null) {
                         polyline.a();
-                        polylineOptions = new i_2().w0(point1, point2).K0(7).y0(Color.RED);
-                        polyline = map.b(polylineOptions);
+                        polylineOptions = new PolylineOptions().add(point1, point2).K0(7).y0(Color.RED);
+                        polyline = map.addPolyline(polylineOptions);
                     }
                 }
             }
@@ -295,19 +300,19 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
 
                                 markerPosition1.setVisibility(View.INVISIBLE);
                                 point1 = new LatLng(Double.valueOf(s.toString()), Double.parseDouble(longitudePoint1.getText().toString()));
-                                marker1Options.M0(point1)
+                                marker1Options.position(point1)
                                         .v0(0.5f, 0.5f)
                                         .P0(getResources().getString(R.string.PointOne))
                                         .w0(true)
-                                        .I0(b_2.a());
-                                markers.add(map.a(marker1Options));
+                                        .icon(BitmapDescriptorFactory.defaultMarker());
+                                markers.add(map.addMarker(marker1Options));
                                 // markers.add has already run, so the re-entered latitude watcher
                                 // sees one marker and does nothing. The re-entered longitude
                                 // watcher re-applies the same point.
-                                latitudePoint1.setText(String.valueOf(point1.l));
-                                longitudePoint1.setText(String.valueOf(point1.m));
+                                latitudePoint1.setText(String.valueOf(point1.latitude));
+                                longitudePoint1.setText(String.valueOf(point1.longitude));
                                 markerPosition2.setVisibility(View.VISIBLE);
-                                mapCenterAtPoint2 = map.f().l;
+                                mapCenterAtPoint2 = map.f().target;
                                 enterLatLongPoint2Layout.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
 
@@ -344,26 +349,26 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                         if (markers.size() >= 1 && markers.size() < 2) {
                             if (!TextUtils.isEmpty(longitudePoint2.getText().toString())
                                     && !TextUtils.isEmpty(latitudePoint2.getText().toString())) {
-                                mapCenterAtPoint1 = map.f().l;
+                                mapCenterAtPoint1 = map.f().target;
                                 Log.i(logTag, "Map Zoommap moved");
                                 point2 = new LatLng(Double.parseDouble(latitudePoint2.getText().toString()), Double.valueOf(s.toString()));
-                                marker2Options.M0(point2)
+                                marker2Options.position(point2)
                                         .v0(0.5f, 0.5f)
                                         .P0(getResources().getString(R.string.PointTwo))
                                         .w0(true)
-                                        .I0(b_2.a());
-                                markers.add(map.a(marker2Options));
+                                        .icon(BitmapDescriptorFactory.defaultMarker());
+                                markers.add(map.addMarker(marker2Options));
                                 markerPosition2.setVisibility(View.INVISIBLE);
-                                polylineOptions = new i_2().w0(new LatLng(point1.l, point1.m), new LatLng(point2.l, point2.m)).K0(7).y0(Color.RED);
+                                polylineOptions = new PolylineOptions().add(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).K0(7).y0(Color.RED);
 
-                                polyline = map.b(polylineOptions);
+                                polyline = map.addPolyline(polylineOptions);
                                 Location loc1 = new Location("");
-                                loc1.setLatitude(point1.l);
-                                loc1.setLongitude(point1.m);
+                                loc1.setLatitude(point1.latitude);
+                                loc1.setLongitude(point1.longitude);
 
                                 Location loc2 = new Location("");
-                                loc2.setLatitude(point2.l);
-                                loc2.setLongitude(point2.m);
+                                loc2.setLatitude(point2.latitude);
+                                loc2.setLongitude(point2.longitude);
 
                                 // Only distances under 40 km start ElevationTask. At 40 km or
                                 // more, the Warn dialog is shown and no request is made.
@@ -429,18 +434,18 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                             // Moving Point 2 by typing does not recompute distanceKm or start a
                             // new request. Only the menu action does that.
                             markerPosition2.setVisibility(View.INVISIBLE);
-                            point2 = new LatLng(point2.l, Double.valueOf(s.toString()));
+                            point2 = new LatLng(point2.latitude, Double.valueOf(s.toString()));
                             markers.get(1).e(point2);
-                            u6.a_2 cameraPosition = u6.b_2.d(point2, map.f().m);
-                            map.c(cameraPosition);
+                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point2, map.f().zoom);
+                            map.animateCamera(cameraPosition);
                         }
                     }
                     if (point1 != null && point2 != null) {
 
                         if (polyline != null) {
                             polyline.a();
-                            polylineOptions = new i_2().w0(point1, point2).K0(7).y0(Color.RED);
-                            polyline = map.b(polylineOptions);
+                            polylineOptions = new PolylineOptions().add(point1, point2).K0(7).y0(Color.RED);
+                            polyline = map.addPolyline(polylineOptions);
                         }
                     }
                 } catch (Exception e) {
@@ -472,27 +477,27 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                         if (markers.size() >= 1 && markers.size() < 2) {
                             if (!TextUtils.isEmpty(longitudePoint2.getText().toString())
                                     && !TextUtils.isEmpty(latitudePoint2.getText().toString())) {
-                                mapCenterAtPoint1 = map.f().l;
+                                mapCenterAtPoint1 = map.f().target;
                                 Log.i(logTag, "Map Zoommap moved");
                                 point2 = new LatLng(Double.valueOf(s.toString()),
                                         Double.parseDouble(longitudePoint2.getText().toString()));
-                                marker2Options.M0(point2)
+                                marker2Options.position(point2)
                                         .v0(0.5f, 0.5f)
                                         .P0(getResources().getString(R.string.PointTwo))
                                         .w0(true)
-                                        .I0(b_2.a());
-                                markers.add(map.a(marker2Options));
+                                        .icon(BitmapDescriptorFactory.defaultMarker());
+                                markers.add(map.addMarker(marker2Options));
                                 markerPosition2.setVisibility(View.INVISIBLE);
-                                polylineOptions = new i_2().w0(new LatLng(point1.l, point1.m), new LatLng(point2.l, point2.m)).K0(7).y0(Color.RED);
+                                polylineOptions = new PolylineOptions().add(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).K0(7).y0(Color.RED);
 
-                                polyline = map.b(polylineOptions);
+                                polyline = map.addPolyline(polylineOptions);
                                 Location loc1 = new Location("");
-                                loc1.setLatitude(point1.l);
-                                loc1.setLongitude(point1.m);
+                                loc1.setLatitude(point1.latitude);
+                                loc1.setLongitude(point1.longitude);
 
                                 Location loc2 = new Location("");
-                                loc2.setLatitude(point2.l);
-                                loc2.setLongitude(point2.m);
+                                loc2.setLatitude(point2.latitude);
+                                loc2.setLongitude(point2.longitude);
 
                                 distanceKm = loc1.distanceTo(loc2) / 1000;
 
@@ -554,18 +559,18 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                         } else if (markers.size() >= 2) {
                             markerPosition2.setVisibility(View.INVISIBLE);
                             // Keeps the current longitude of point2 and replaces the latitude.
-                            point2 = new LatLng(Double.valueOf(s.toString()), point2.m);
+                            point2 = new LatLng(Double.valueOf(s.toString()), point2.longitude);
                             markers.get(1).e(point2);
-                            u6.a_2 cameraPosition = u6.b_2.d(point2, map.f().m);
-                            map.c(cameraPosition);
+                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point2, map.f().zoom);
+                            map.animateCamera(cameraPosition);
                         }
                     }
                     if (point1 != null && point2 != null) {
 
                         if (polyline != null) {
                             polyline.a();
-                            polylineOptions = new i_2().w0(point1, point2).K0(7).y0(Color.RED);
-                            polyline = map.b(polylineOptions);
+                            polylineOptions = new PolylineOptions().add(point1, point2).K0(7).y0(Color.RED);
+                            polyline = map.addPolyline(polylineOptions);
                         }
                     }
                 } catch (Exception e) {
@@ -594,13 +599,13 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
             @Override
             public void onClick(View view) {
 
-                Log.i(logTag, "center" + map.f().l);
+                Log.i(logTag, "center" + map.f().target);
                 Log.i(logTag, "list size" + String.valueOf(markers.size()));
 
                 if (markers.size() == 0) {
                     markerPosition1.setVisibility(View.INVISIBLE);
                     // Coordinates are parsed out of the camera target's string form
-                    String centre = String.valueOf(map.f().l);
+                    String centre = String.valueOf(map.f().target);
                     // The point is taken from the text between "(" and "," and between "," and
                     // ")". For a string ending in "(12.5,-3.25)", this gives 12.5 and -3.25.
                     double _lat = Double.parseDouble(centre.substring(centre.indexOf("(") + 1, centre.indexOf(",")));
@@ -609,21 +614,21 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                     Log.i(logTag, "center _longi" + String.valueOf(_longi));
 
                     point1 = new LatLng((_lat), (_longi));
-                    marker1Options.M0(point1)
+                    marker1Options.position(point1)
                             .v0(0.5f, 0.5f)
                             .P0(getResources().getString(R.string.PointOne))
                             .w0(true)
-                            .I0(b_2.a());
-                    markers.add(map.a(marker1Options));
+                            .icon(BitmapDescriptorFactory.defaultMarker());
+                    markers.add(map.addMarker(marker1Options));
 
 
                     // The marker is added before these setText calls, so the watchers see one
                     // marker. The latitude watcher does nothing, and the longitude watcher
                     // re-applies the same point instead of adding a second Point 1.
-                    latitudePoint1.setText(String.valueOf(point1.l));
-                    longitudePoint1.setText(String.valueOf(point1.m));
+                    latitudePoint1.setText(String.valueOf(point1.latitude));
+                    longitudePoint1.setText(String.valueOf(point1.longitude));
                     markerPosition2.setVisibility(View.VISIBLE);
-                    mapCenterAtPoint2 = map.f().l;
+                    mapCenterAtPoint2 = map.f().target;
                     enterLatLongPoint2Layout.setVisibility(View.VISIBLE);
 
 
@@ -640,49 +645,49 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
             public void onClick(View v) {
 
 
-                Log.i(logTag, "center" + map.f().l);
+                Log.i(logTag, "center" + map.f().target);
                 Log.i(logTag, "list size" + String.valueOf(markers.size()));
 
                 if (markers.size() > 1 || markers.size() < 2) {
 
-                    mapCenterAtPoint1 = map.f().l;
+                    mapCenterAtPoint1 = map.f().target;
                     Log.i(logTag, "Map Zoommap moved");
-                    String centre = String.valueOf(map.f().l);
+                    String centre = String.valueOf(map.f().target);
 
                     double _lat = Double.parseDouble(centre.substring(centre.indexOf("(") + 1, centre.indexOf(",")));
                     double _longi = Double.parseDouble(centre.substring(centre.indexOf(",") + 1, centre.indexOf(")")));
 
                     Log.i(logTag, "center _lat" + String.valueOf(_lat));
                     Log.i(logTag, "center _longi" + String.valueOf(_longi));
-                    Log.i(logTag, "zoom Level map not moved" + map.f().m);
+                    Log.i(logTag, "zoom Level map not moved" + map.f().zoom);
                     point2 = new LatLng((_lat), (_longi));
                     // This title is the literal "Point 2", while the typed path uses
                     // R.string.PointTwo.
-                    marker2Options.M0(point2)
+                    marker2Options.position(point2)
                             .v0(0.5f, 0.5f)
                             .P0("Point 2")
                             .w0(true)
-                            .I0(b_2.a());
-                    markers.add(map.a(marker2Options));
+                            .icon(BitmapDescriptorFactory.defaultMarker());
+                    markers.add(map.addMarker(marker2Options));
                     markerPosition2.setVisibility(View.INVISIBLE);
 
                     // These setText calls run before the line is created below. On first placement
                     // the watchers only move marker index 1 onto the same point and find no line
                     // to redraw.
-                    latitudePoint2.setText(String.valueOf(point2.l));
-                    longitudePoint2.setText(String.valueOf(point2.m));
+                    latitudePoint2.setText(String.valueOf(point2.latitude));
+                    longitudePoint2.setText(String.valueOf(point2.longitude));
 
 
-                    polylineOptions = new i_2().w0(new LatLng(point1.l, point1.m), new LatLng(point2.l, point2.m)).K0(7).y0(Color.RED);
+                    polylineOptions = new PolylineOptions().add(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).K0(7).y0(Color.RED);
 
-                    polyline = map.b(polylineOptions);
+                    polyline = map.addPolyline(polylineOptions);
                     Location loc1 = new Location("");
-                    loc1.setLatitude(point1.l);
-                    loc1.setLongitude(point1.m);
+                    loc1.setLatitude(point1.latitude);
+                    loc1.setLongitude(point1.longitude);
 
                     Location loc2 = new Location("");
-                    loc2.setLatitude(point2.l);
-                    loc2.setLongitude(point2.m);
+                    loc2.setLatitude(point2.latitude);
+                    loc2.setLongitude(point2.longitude);
 
                     distanceKm = loc1.distanceTo(loc2) / 1000;
 
@@ -746,7 +751,7 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
 
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().h0(R.id.map);
-        mapFragment.h(this);
+        mapFragment.getMapAsync(this);
         // The help dialog is built on every creation of the activity, including after
         // add_marker_id restarts it.
         showHelpText();
@@ -795,12 +800,12 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
 
                         if (isNetworkAvailable()) {
                             Location loc1 = new Location("");
-                            loc1.setLatitude(point1.l);
-                            loc1.setLongitude(point1.m);
+                            loc1.setLatitude(point1.latitude);
+                            loc1.setLongitude(point1.longitude);
 
                             Location loc2 = new Location("");
-                            loc2.setLatitude(point2.l);
-                            loc2.setLongitude(point2.m);
+                            loc2.setLatitude(point2.latitude);
+                            loc2.setLongitude(point2.longitude);
 
                             distanceKm = loc1.distanceTo(loc2) / 1000;
 
@@ -859,12 +864,12 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                     // shown.
                     if (point1 != null && point2 != null) {
                         Location loc1 = new Location("");
-                        loc1.setLatitude(point1.l);
-                        loc1.setLongitude(point1.m);
+                        loc1.setLatitude(point1.latitude);
+                        loc1.setLongitude(point1.longitude);
 
                         Location loc2 = new Location("");
-                        loc2.setLatitude(point2.l);
-                        loc2.setLongitude(point2.m);
+                        loc2.setLatitude(point2.latitude);
+                        loc2.setLongitude(point2.longitude);
 
                         distanceKm = loc1.distanceTo(loc2) / 1000;
 
@@ -926,7 +931,7 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
     }
 
     @Override
-    public void m(u6.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Every other use of map depends on this assignment.
         map = googleMap;
 
@@ -943,10 +948,10 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
         googleMap.h().b(true);
         map.h().d(false);
 
-        map.m(new u6.c_2.c_3() {
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             @Override
-            public boolean b(w6.e_2 marker) {
+            public boolean onMarkerClick(Marker marker) {
                 Log.i("marker title", "onMarkerClick" + marker.b());
 
                 // Any marker click shows the coordinate entry area, including clicks on place
@@ -958,9 +963,9 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
 
         // a copies a dragged marker's position into point1 or point2 and their text fields, then
         // redraws the line if one exists.
-        map.n(new u6.c_2.d_2() {
+        map.n(new GoogleMap.d_2() {
             @Override
-            public void a(w6.e_2 marker) {
+            public void a(Marker marker) {
 
                 Log.i("marker title", marker.b());
                 // Markers are told apart only by the literal title "Point 1". Any other title,
@@ -969,38 +974,38 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                     Log.i("drag marker 1", " position updated");
 
 
-                    point1 = new LatLng(marker.a().l, marker.a().m);
+                    point1 = new LatLng(marker.a().latitude, marker.a().longitude);
                     // setText re-enters the Point 1 watchers. The longitude watcher then sets
                     // marker index 0 to this same position again. The same happens for Point 2
                     // below.
-                    latitudePoint1.setText(String.valueOf(point1.l));
-                    longitudePoint1.setText(String.valueOf(point1.m));
+                    latitudePoint1.setText(String.valueOf(point1.latitude));
+                    longitudePoint1.setText(String.valueOf(point1.longitude));
                 } else {
                     Log.i("drag marker 2", " position updated");
-                    point2 = new LatLng(marker.a().l, marker.a().m);
-                    latitudePoint2.setText(String.valueOf(point2.l));
-                    longitudePoint2.setText(String.valueOf(point2.m));
+                    point2 = new LatLng(marker.a().latitude, marker.a().longitude);
+                    latitudePoint2.setText(String.valueOf(point2.latitude));
+                    longitudePoint2.setText(String.valueOf(point2.longitude));
                 }
 
                 if (point1 != null && point2 != null) {
 
                     if (polyline != null) {
                         polyline.a();
-                        polylineOptions = new i_2().w0(point1, point2).K0(7).y0(Color.RED);
+                        polylineOptions = new PolylineOptions().add(point1, point2).K0(7).y0(Color.RED);
 
-                        polyline = map.b(polylineOptions);
+                        polyline = map.addPolyline(polylineOptions);
                     }
                 }
             }
 
             @Override
-            public void b(w6.e_2 marker) {
-                marker.d(b_2.b(0));
+            public void b(Marker marker) {
+                marker.d(BitmapDescriptorFactory.defaultMarker(0));
             }
 
             @Override
-            public void c(w6.e_2 marker) {
-                marker.d(b_2.b(30));
+            public void c(Marker marker) {
+                marker.d(BitmapDescriptorFactory.defaultMarker(30));
             }
         });
 
@@ -1044,7 +1049,7 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
         List<Place2> trackPlacesList = trackDatabase.getAllPlaces();
 
         for (int i = 0; i < trackPlacesList.size(); i++) {
-            f_2 placeMarkerOptions = new f_2();
+            MarkerOptions placeMarkerOptions = new MarkerOptions();
             Log.d("Places=>", "Address " + trackPlacesList.get(i).getAddress());
             Log.d("Places=>", "Catagory " + trackPlacesList.get(i).getCategory());
             Log.d("Places=>", "Location " + trackPlacesList.get(i).getLocation());
@@ -1063,7 +1068,7 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
             String _lat = latitudeLongitude[0];
             String _longi = latitudeLongitude[1];
             LatLng point = new LatLng(Double.parseDouble(_lat), Double.parseDouble(_longi));
-            placeMarkerOptions.M0(point);
+            placeMarkerOptions.position(point);
 
             Bitmap markerIcon = trackPlacesList.get(i).getBitmap();
             // The saved bitmap is masked with the marker_mask drawable, then scaled by density.
@@ -1101,15 +1106,15 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                     markerIcon = Bitmap.createScaledBitmap(MapHelper.maskBitmap(markerIcon, B1), 50, 50, true);
                 }
 
-                placeMarkerOptions.I0(b_2.c(markerIcon));
+                placeMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerIcon));
             } else {
                 // Places without a saved bitmap use the icon for their category.
                 int resId = MapHelper.getMarkerIconRes(trackPlacesList.get(i).getCategory());
                 Bitmap icon = MapHelper.toBitmap(getResources().getDrawable(resId));
-                placeMarkerOptions.I0(b_2.c(icon));
+                placeMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
             }
 
-            map.a(placeMarkerOptions);
+            map.addMarker(placeMarkerOptions);
         }
 
     }

@@ -263,7 +263,7 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                             @Override
                             public void run()
                             {
-                                activity.mapController.i(CameraUpdateFactory.newLatLngZoom(prevCurrent, 16.0f));
+                                activity.mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(prevCurrent, 16.0f));
                             }
                         });
                         if (positionInRanges.equals("in 100 meters"))
@@ -355,8 +355,8 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                             public void run()
                             {
                                 activity.mapController.addPolyline(mapPolyline);
-                                activity.mapController.i(CameraUpdateFactory.newLatLng(southwest));
-                                activity.mapController.c(CameraUpdateFactory.g((float) 11));
+                                activity.mapController.moveCamera(CameraUpdateFactory.newLatLng(southwest));
+                                activity.mapController.animateCamera(CameraUpdateFactory.g((float) 11));
                             }
                         });
                         // Moving the current point into the min fields makes it the start of the
@@ -420,7 +420,7 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                             public void run()
                             {
                                 activity.markers.add(activity.mapController.addMarker(markerOptions));
-                                activity.mapController.i(CameraUpdateFactory.newLatLngZoom(start_position, 16.0f));
+                                activity.mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(start_position, 16.0f));
                             }
                         });
                         // Seeds the previous-point fields for the first segment of this run.
@@ -491,7 +491,7 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                             public void run()
                             {
                                 activity.markers.add(activity.mapController.addMarker(finalMarkerOptions));
-                                activity.mapController.i(CameraUpdateFactory.newLatLngZoom(end_position, 16.0f));
+                                activity.mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(end_position, 16.0f));
                             }
                         });
                     }

@@ -230,17 +230,17 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
                 int i = currentIndex - 1;
                 // zoomVal is read from mapController on every click and passed into the new
                 // CameraPosition, so each jump reuses the current value rather than a fixed one.
-                float zoomVal = mapController.f().m;
+                float zoomVal = mapController.f().zoom;
                 // Example: at currentIndex 0, i is -1, so only the toast shows and currentIndex
                 // stays 0.
                 if (i >= 0 && i <= pointCount - 1) {
                     currentIndex = i;
                     final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).e(zoomVal).build();
-                    mapController.i(CameraUpdateFactory.newCameraPosition(position));
+                    mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                     // Only the single-step buttons move markerOverlay; first, last, backward and
                     // forward leave its position unchanged.
                     markerOverlay.position(pathPoints.get(currentIndex));
-                    markers.get(currentIndex).g();
+                    markers.get(currentIndex).showInfoWindow();
                 } else
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Invalid), Toast.LENGTH_LONG).show();
             }
@@ -251,11 +251,11 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
             public void onClick(View v) {
                 // Assumes pathPoints and markers each hold at least one point.
                 int i = 0;
-                float zoomVal = mapController.f().m;
+                float zoomVal = mapController.f().zoom;
                 currentIndex = i;
                 final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(i)).e(zoomVal).build();
-                mapController.i(CameraUpdateFactory.newCameraPosition(position));
-                markers.get(i).g();
+                mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+                markers.get(i).showInfoWindow();
             }
 
         });
@@ -263,7 +263,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
         backwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float zoomVal = mapController.f().m;
+                float zoomVal = mapController.f().zoom;
                 int i = currentIndex - 5;
                 // Steps of 5 are not clamped. From currentIndex 3, i is -2, so the toast shows and
                 // the index stays 3 instead of moving to 0.
@@ -272,8 +272,8 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
                 else {
                     currentIndex = i;
                     final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).e(zoomVal).build();
-                    mapController.i(CameraUpdateFactory.newCameraPosition(position));
-                    markers.get(currentIndex).g();
+                    mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+                    markers.get(currentIndex).showInfoWindow();
                 }
             }
         });
@@ -282,7 +282,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
             @Override
             public void onClick(View v) {
                 int i = currentIndex + 1;
-                float zoomVal = mapController.f().m;
+                float zoomVal = mapController.f().zoom;
                 // Example: with pointCount 10 and currentIndex 9, i is 10 and only the toast
                 // shows. i <= 0 can hold only if currentIndex is below 0.
                 if (i <= 0 || i > pointCount - 1) {
@@ -290,9 +290,9 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
                 } else {
                     currentIndex = i;
                     final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).e(zoomVal).build();
-                    mapController.i(CameraUpdateFactory.newCameraPosition(position));
+                    mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                     markerOverlay.position(pathPoints.get(currentIndex));
-                    markers.get(currentIndex).g();
+                    markers.get(currentIndex).showInfoWindow();
                 }
             }
         });
@@ -301,7 +301,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
             @Override
             public void onClick(View v) {
                 int i = currentIndex + 5;
-                float zoomVal = mapController.f().m;
+                float zoomVal = mapController.f().zoom;
                 // From currentIndex 7 with pointCount 10, i is 12, so the endpoint toast shows and
                 // the index stays 7 rather than going to 9.
                 if (i >= pointCount)
@@ -309,8 +309,8 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
                 else {
                     currentIndex = i;
                     final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).e(zoomVal).build();
-                    mapController.i(CameraUpdateFactory.newCameraPosition(position));
-                    markers.get(currentIndex).g();
+                    mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+                    markers.get(currentIndex).showInfoWindow();
                 }
             }
         });
@@ -321,17 +321,17 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
                 // pointCount must be at least 1 and no larger than the sizes of pathPoints and
                 // markers, or the get calls below throw.
                 currentIndex = pointCount - 1;
-                float zoomVal = mapController.f().m;
+                float zoomVal = mapController.f().zoom;
                 final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(pointCount - 1)).e(zoomVal).build();
-                mapController.i(CameraUpdateFactory.newCameraPosition(position));
-                markers.get(currentIndex).g();
+                mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
+                markers.get(currentIndex).showInfoWindow();
             }
         });
 
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapController.c(CameraUpdateFactory.e());
+                mapController.animateCamera(CameraUpdateFactory.e());
             }
         });
 
@@ -340,7 +340,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
             @Override
             public void onClick(View v) {
 
-                mapController.c(CameraUpdateFactory.f());
+                mapController.animateCamera(CameraUpdateFactory.f());
             }
 
         });

@@ -388,7 +388,7 @@ public class Maps_show_path extends BaseActivity implements
 				markers.add(endmarker);
 
 			}
-			map.i(CameraUpdateFactory.newLatLng(latLng));
+			map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 			drawnCount++;
 
 			Log.i("databaseValues", latLng.toString());
@@ -887,11 +887,11 @@ public class Maps_show_path extends BaseActivity implements
 		firstButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				float zoom = map.f().m;
+				float zoom = map.f().zoom;
 				currentIndex = 0;
 				CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(0)).e(zoom).build();
-				map.i( CameraUpdateFactory.newCameraPosition(cameraPosition));
-				markers.get(0).g();
+				map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
+				markers.get(0).showInfoWindow();
 				showPointInfo(currentIndex);
 			}
 		});
@@ -899,7 +899,7 @@ public class Maps_show_path extends BaseActivity implements
 		backwardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				float zoom = map.f().m;
+				float zoom = map.f().zoom;
 				// Back and forward move five points at a time. When the step would leave the
 				// track, a toast is shown and currentIndex stays the same.
 				int index = currentIndex - 5;
@@ -908,8 +908,8 @@ public class Maps_show_path extends BaseActivity implements
 				} else {
 					currentIndex = index;
 					CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).e(zoom).build();
-					map.i( CameraUpdateFactory.newCameraPosition(cameraPosition));
-					markers.get(currentIndex).g();
+					map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
+					markers.get(currentIndex).showInfoWindow();
 				}
 				showPointInfo(currentIndex);
 			}
@@ -921,7 +921,7 @@ public class Maps_show_path extends BaseActivity implements
 
 				// This button steps one point towards the start of the track.
 				int index = currentIndex - 1;
-				float zoom = map.f().m;
+				float zoom = map.f().zoom;
 				if (index < 0) {
 					Toast.makeText(getApplicationContext(),"Start Ponit", Toast.LENGTH_LONG).show();
 				} else {
@@ -930,9 +930,9 @@ public class Maps_show_path extends BaseActivity implements
 					} else {
 						currentIndex = index;
 						CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).e(zoom).build();
-						map.i( CameraUpdateFactory.newCameraPosition(cameraPosition));
+						map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
 						positionOptions.position(points.get(currentIndex));
-						markers.get(currentIndex).g();
+						markers.get(currentIndex).showInfoWindow();
 					}
 				}
 				showPointInfo(currentIndex);
@@ -945,7 +945,7 @@ public class Maps_show_path extends BaseActivity implements
 				// This button steps one point towards the end. currentIndex is never negative, so
 				// index > 0 always holds and only the upper bound decides.
 				int index = currentIndex + 1;
-				float zoom = map.f().m;
+				float zoom = map.f().zoom;
 				if (index > 0) {
 
 					if (index > pointCount - 1) {
@@ -953,9 +953,9 @@ public class Maps_show_path extends BaseActivity implements
 					} else {
 						currentIndex = index;
 						CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).e(zoom).build();
-						map.i( CameraUpdateFactory.newCameraPosition(cameraPosition));
+						map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
 						positionOptions.position(points.get(currentIndex));
-						markers.get(currentIndex).g();
+						markers.get(currentIndex).showInfoWindow();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.endpoint), Toast.LENGTH_LONG).show();
@@ -969,15 +969,15 @@ public class Maps_show_path extends BaseActivity implements
 			public void onClick(View view) {
 
 				int index = currentIndex + 5;
-				float zoom = map.f().m;
+				float zoom = map.f().zoom;
 				if (index >= pointCount) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.endpoint), Toast.LENGTH_LONG).show();
 				} else {
 					currentIndex = index;
 					CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).e(zoom).build();
-					map.i( CameraUpdateFactory.newCameraPosition(cameraPosition));
+					map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-					markers.get(currentIndex).g();
+					markers.get(currentIndex).showInfoWindow();
 				}
 				showPointInfo(currentIndex);
 			}
@@ -990,10 +990,10 @@ public class Maps_show_path extends BaseActivity implements
 				// Both loaders set pointCount to the number of drawn points, which matches the
 				// sizes of points and markers.
 				currentIndex = pointCount - 1;
-				float zoom = map.f().m;
+				float zoom = map.f().zoom;
 				CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(pointCount - 1)).e(zoom).build();
-				map.i( CameraUpdateFactory.newCameraPosition(cameraPosition));
-				markers.get(currentIndex).g();
+				map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
+				markers.get(currentIndex).showInfoWindow();
 				showPointInfo(currentIndex);
 			}
 		});
@@ -1001,14 +1001,14 @@ public class Maps_show_path extends BaseActivity implements
 		zoomInButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				map.c(CameraUpdateFactory.e());
+				map.animateCamera(CameraUpdateFactory.e());
 			}
 		});
 
 		zoomOutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				map.c(CameraUpdateFactory.f());
+				map.animateCamera(CameraUpdateFactory.f());
 
 			}
 		});
@@ -1172,7 +1172,7 @@ public class Maps_show_path extends BaseActivity implements
 					markers.add(endmarker);
 
 				}
-				map.i(CameraUpdateFactory.newLatLng(latLng));
+				map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 				drawnCount++;
 
 				Log.i("databaseValues", latLng.toString());

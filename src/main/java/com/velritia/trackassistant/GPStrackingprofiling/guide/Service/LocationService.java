@@ -16,17 +16,17 @@ import client.ClientFactory;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 
-import app.playservices.b_2;
+import com.google.android.gms.common.ConnectionResult;
 
-import t6.d_2;
-import t6.e_2;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Location service that rebroadcasts each fix inside the app. googleApiClient and lastLocation are
  * static, so other classes can read them directly.
  */
 public class LocationService extends Service implements
-        d_2,
+        LocationListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener
          {
@@ -94,7 +94,7 @@ public class LocationService extends Service implements
 
 
     @Override
-    public void onConnectionFailed(b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -108,7 +108,7 @@ public class LocationService extends Service implements
      if (a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        e_2.b.c(
+        LocationServices.FusedLocationApi.c(
                 googleApiClient, locationRequest, this, Looper.getMainLooper());
     }
 

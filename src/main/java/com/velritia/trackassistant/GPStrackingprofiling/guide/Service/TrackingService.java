@@ -37,10 +37,10 @@ import pb.r_2;
 
 import helpers.StorageHelper;
 
-import app.playservices.b_2;
+import com.google.android.gms.common.ConnectionResult;
 
-import t6.d_2;
-import t6.e_2;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Bound service that follows the device location, reverse-geocodes each fix and passes MQTT topic
@@ -48,7 +48,7 @@ import t6.e_2;
  * other classes.
  */
 public class TrackingService extends Service implements
-        d_2,
+        LocationListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = "LocationActivity";
@@ -212,12 +212,12 @@ public class TrackingService extends Service implements
         if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        e_2.b.b(googleApiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.b(googleApiClient, locationRequest, this);
         Log.d(TAG, "Location update started ..............: ");
     }
 
     @Override
-    public void onConnectionFailed(b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d(TAG, "Connection failed: " + connectionResult.toString());
     }
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import messaging.Message;
 
-import u6.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * locationBusy stays true from onPreExecute to onPostExecute. The parse is queued on the UI thread
@@ -13,9 +13,9 @@ import u6.c_2;
 class LoadingFlagTask extends AsyncTask<Void, Void, Void> {
     final MapsActivityForMaps activity;
     final Message message;
-    final c_2 map;
+    final GoogleMap map;
 
-    LoadingFlagTask(MapsActivityForMaps maps, Message message2, c_2 googleMap) {
+    LoadingFlagTask(MapsActivityForMaps maps, Message message2, GoogleMap googleMap) {
         this.activity = maps;
         this.message = message2;
         this.map = googleMap;

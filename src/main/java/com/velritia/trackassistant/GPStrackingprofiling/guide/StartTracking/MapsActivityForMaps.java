@@ -69,9 +69,19 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.CustomSpinner.Cust
 import com.velritia.trackassistant.GPStrackingprofiling.guide.NewGpsServicePackge.NewGpsServices;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
@@ -131,7 +141,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-public class MapsActivityForMaps extends BaseActivity implements u6.d_2, LocationListener, GpsStatus.Listener,
+public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallback, LocationListener, GpsStatus.Listener,
         Thread.UncaughtExceptionHandler, pb.k_2 {
     /**
      * Static, so it survives this activity being recreated. It is also stored in preferences on
@@ -209,7 +219,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     public SharedPreferences.Editor updatePrefsEditor;
     public MapHelper geoHelper;
     public double totalDistance;
-    public u6.c_2 googleMap;
+    public GoogleMap googleMap;
     BroadcastReceiver locationReceiver;
     BroadcastReceiver controllerReceiver;
     BroadcastReceiver angleReceiver;
@@ -225,7 +235,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     LatLng routeDestination;
     public TrackDatabase trackDatabase;
     ImageButton mapTypeButton;
-    public w6.i_2 routePolyline;
+    public PolylineOptions routePolyline;
     public ProgressBar progressBar;
     public LinearLayout navigationLayout;
     public ImageButton myLocationButton;
@@ -259,9 +269,9 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     public int selectedIndex = -1;
     public boolean isPaused = false;
     Dialog mapTypeDialog = null;
-    public w6.e_2 currentMarker = null;
-    w6.e_2 startMarker = null;
-    w6.e_2 endMarker = null;
+    public Marker currentMarker = null;
+    Marker startMarker = null;
+    Marker endMarker = null;
     /**
      * Set by the idle watchdog and cleared by the next location fix.
      */
@@ -328,7 +338,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     }
 
     private void initMapFragment(){
-        ((SupportMapFragment)getSupportFragmentManager().h0(R.id.map)).h(this);
+        ((SupportMapFragment)getSupportFragmentManager().h0(R.id.map)).getMapAsync(this);
     }
 
     private void onNavigationClick(View view){
@@ -367,7 +377,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         List<Place2> places = trackDatabase.getAllPlaces();
         setPlacesList(places);
         for (int i= 0; i<places.size(); i++){
-            w6.f_2 options = new w6.f_2();
+            MarkerOptions options = new MarkerOptions();
             Log.d("Places=>", "Address " + places.get(i).getAddress());
             Log.d("Places=>","Catagory "+places.get(i).getCategory());
             Log.d("Places=>", "Location " + places.get(i).getLocation());
@@ -384,12 +394,12 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
             String[] parts = temp.split(",");
             // The category icon is applied only when the place has an icon set. Otherwise the
             // marker keeps its default look.
-            options.M0(new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1])));
+            options.position(new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1])));
             if (places.get(i).getIcon()!=null) {
-                options.I0(w6.b_2.c(MapHelper.toBitmap(getResources().getDrawable(
+                options.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(
                         MapHelper.getMarkerIconRes(places.get(i).getCategory())))));
             }
-            googleMap.a(options);
+            googleMap.addMarker(options);
         }
     }
 
@@ -398,7 +408,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
      */
     private void centerOnCurrentLocation(){
         if (lastLatitudeFix!=-1.0 && lastLongitudeFix!=-1.0){
-            googleMap.d(u6.b_2.d(new LatLng(currentLatitude,currentLongitude),16.0F),2000,null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLatitude,currentLongitude),16.0F),2000,null);
         }
     }
 
@@ -603,18 +613,18 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
      */
     private void setLastKnownLocation() {
         Log.d("mapsactivity", "setMyLastLocation: excecute, and get last location");
-        t6.b_2 localtion = t6.e_2.a(this);
+        FusedLocationProviderClient localtion = LocationServices.a(this);
         if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        localtion.v().g(MapsActivityForMaps.this, new d7.h_2<Location>() {
+        localtion.v().addOnSuccessListener(MapsActivityForMaps.this, new OnSuccessListener<Location>() {
             @Override
             public void a(Location location) {
                 if (location != null) {
                     currentLatitude = location.getLatitude();
                     currentLongitude = location.getLongitude();
-                    googleMap.d(u6.b_2.d(new LatLng(currentLatitude,currentLongitude),16.0F),100,null);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLatitude,currentLongitude),16.0F),100,null);
                 }
             }
         });
@@ -674,12 +684,12 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
                         startMarker.c();
 
                     runOnUiThread(() -> {
-                        startMarker = googleMap.a(new w6.f_2()
-                                .M0(new LatLng(startLatitude, startLongitude))
+                        startMarker = googleMap.addMarker(new MarkerOptions()
+                                .position(new LatLng(startLatitude, startLongitude))
                                 .P0(placesList.get(index).getName())
                                 .O0(placesList.get(index).getAddress())
-                                .I0(w6.b_2.b(120.0F)));
-                        googleMap.d(u6.b_2.d(new LatLng(startLatitude, startLongitude), 15.0F), 1500, null);
+                                .icon(BitmapDescriptorFactory.defaultMarker(120.0F)));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startLatitude, startLongitude), 15.0F), 1500, null);
                     });
                 }
             }
@@ -714,13 +724,13 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
                         endMarker.c();
 
                     runOnUiThread(() -> {
-                        endMarker = googleMap.a(new w6.f_2()
-                                .M0(new LatLng(endLatitude, endLongitude))
+                        endMarker = googleMap.addMarker(new MarkerOptions()
+                                .position(new LatLng(endLatitude, endLongitude))
                                 .P0(placesList.get(index).getName())
                                 .O0(placesList.get(index).getAddress())
-                                .I0(w6.b_2.b(0.0F)));
+                                .icon(BitmapDescriptorFactory.defaultMarker(0.0F)));
 
-                        googleMap.d(u6.b_2.d(new LatLng(endLatitude, endLongitude), 15.0F), 1500, null);
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(endLatitude, endLongitude), 15.0F), 1500, null);
                     });
 
                 }
@@ -1128,8 +1138,8 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     }
 
     private void addStartMarker(LatLng lng){
-        googleMap.a(new w6.f_2().M0(lng).I0(w6.b_2
-                .c(MapHelper.toBitmap(getResources().getDrawable(R.drawable.ic_white_dot_outline))))
+        googleMap.addMarker(new MarkerOptions().position(lng).icon(BitmapDescriptorFactory
+                .fromBitmap(MapHelper.toBitmap(getResources().getDrawable(R.drawable.ic_white_dot_outline))))
                 .P0("Starting Point"));
     }
 
@@ -1457,11 +1467,11 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
             first = false;
             newLatLng = new LatLng(prevLatitude, prevLongitude);
             //continue the track from its last point
-            routePolyline = new w6.i_2();
+            routePolyline = new PolylineOptions();
             routePolyline.K0(12.0F);
             routePolyline.y0(getResources().getColor(R.color.seagreen));
-            routePolyline.v0(newLatLng);
-            googleMap.b(routePolyline);
+            routePolyline.add(newLatLng);
+            googleMap.addPolyline(routePolyline);
             Log.d("trackingcont", "found first and last points");
         } catch (Exception e){
             e.printStackTrace();
@@ -1524,7 +1534,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
      * runs on the calling thread except person joins, which use their own thread, and location
      * updates, which go through LocationUpdateTask.
      */
-    public void handleMqttMessage(u6.c_2 map, String topic, pb.r_2 message) {
+    public void handleMqttMessage(GoogleMap map, String topic, pb.r_2 message) {
         if (mqttClient.isGroupMessage(message.toString())) {
             Log.d("mqttClass","it is group message");
             String[] parts = message.toString().split(":");
@@ -1614,7 +1624,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         this.trackPoints = new ArrayList<>();
         this.trackPoints = trackDatabase.getTrackPoints(id);
         markerCount = 0;
-        w6.i_2 trackPolyline = new w6.i_2();
+        PolylineOptions trackPolyline = new PolylineOptions();
         trackPolyline.K0(12.0F);
         trackPolyline.y0(getResources().getColor(R.color.seagreen));
 
@@ -1660,26 +1670,26 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
                 // Per-point speed and waiting markers are only added while isPaused is true. The
                 // play/pause button therefore also decides whether a reloaded track shows them.
                 if (isPaused) {
-                    googleMap.a(new w6.f_2().M0(point)
+                    googleMap.addMarker(new MarkerOptions().position(point)
                             .x0(true)
                             .N0(bearingNow)
-                            .I0(geoHelper.getSpeedIcon(trackPoints.get(i).getSpeed()))
+                            .icon(geoHelper.getSpeedIcon(trackPoints.get(i).getSpeed()))
                             .P0("Wating Time " + waitingTimeText));
                 }
             } else if (isPaused) { // speed marker
-                googleMap.a(new w6.f_2().M0(point)
+                googleMap.addMarker(new MarkerOptions().position(point)
                         .x0(true)
                         .N0(bearingNow)
-                        .I0(geoHelper.getSpeedIcon(trackPoints.get(i).getSpeed()))
+                        .icon(geoHelper.getSpeedIcon(trackPoints.get(i).getSpeed()))
                         .P0("Speed " + trackPoints.get(i).getSpeed()));
             }
 
-            googleMap.i(u6.b_2.b(point));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(point));
             markerCount++;
 
             Log.i("databaseValues", point.toString());
-            trackPolyline.v0(point);
-            googleMap.b(trackPolyline);
+            trackPolyline.add(point);
+            googleMap.addPolyline(trackPolyline);
         }
 
         // For a continued track, the last stored time and position are kept so the next GPS fix
@@ -1702,13 +1712,13 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
             if (googleMap==null)
                 return;
 
-            currentMarker = googleMap.a(new w6.f_2()
-                    .M0(newLatLng)
+            currentMarker = googleMap.addMarker(new MarkerOptions()
+                    .position(newLatLng)
                     .x0(true)
                     .N0(-(trackPoints.get(trackPoints.size() - 1).getBearing()))
-                    .I0(geoHelper.getSpeedIcon(trackPoints.get(trackPoints.size()-1).getSpeed()))
+                    .icon(geoHelper.getSpeedIcon(trackPoints.get(trackPoints.size()-1).getSpeed()))
                     .P0("Speed " + trackPoints.get(trackPoints.size()-1).getSpeed()));
-            googleMap.d(u6.b_2.d(newLatLng, 15.0F), 2000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newLatLng, 15.0F), 2000, null);
             first = false;
             prevLatitude = newLatLng.latitude;
             prevLongitude = newLatLng.longitude;
@@ -1823,7 +1833,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         if (person.getLocation() == null) {
             return;
         }
-        googleMap.d(u6.b_2.b(person.getLocation()), 15, null);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(person.getLocation()), 15, null);
     }
 
     /**
@@ -1915,7 +1925,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
      * runs again from onResume after every pause, so it must stay repeatable.
      */
     @Override
-    public void m(u6.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         this.googleMap = map;
         if (a0.a_2.a(MapsActivityForMaps.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 a0.a_2.a(MapsActivityForMaps.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1935,14 +1945,14 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         map.h().d(false);
         map.h().e(false);
         if(currentLatitude!=null && currentLongitude!=null)
-            googleMap.d(u6.b_2.d(new LatLng(currentLatitude,currentLongitude),16.0F),100, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLatitude,currentLongitude),16.0F),100, null);
 
-        googleMap.o(new u6.c_2.e_2() {
+        googleMap.o(new GoogleMap.e_2() {
             @Override
             public boolean a()
             {
                 if(currentLatitude!=null && currentLongitude!=null)
-                    googleMap.d(u6.b_2.d(new LatLng(currentLatitude,currentLongitude),16.0F),2000,null);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLatitude,currentLongitude),16.0F),2000,null);
                 return true;
             }
         });
@@ -2206,7 +2216,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         trackDatabase = new TrackDatabase(getApplicationContext());
 
-        routePolyline = new w6.i_2();
+        routePolyline = new PolylineOptions();
         routePolyline.K0(12.0F); // polyline width
         routePolyline.y0(getResources().getColor(R.color.seagreen));
 
@@ -2296,7 +2306,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                googleMap.c(u6.b_2.e());
+                googleMap.animateCamera(CameraUpdateFactory.e());
             }
         });
 
@@ -2304,7 +2314,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                googleMap.c(u6.b_2.f());
+                googleMap.animateCamera(CameraUpdateFactory.f());
             }
         });
 
@@ -2468,8 +2478,8 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
             // "first" block sets it.
             private void updateStartLocation(Intent intent) {
                 startLatLngObj = new LatLng(intent.getDoubleExtra("lati", 0.0), intent.getDoubleExtra("longi", 0.0));
-                routePolyline.v0(startLatLngObj);
-                googleMap.b(routePolyline);
+                routePolyline.add(startLatLngObj);
+                googleMap.addPolyline(routePolyline);
 
                 if (currentLatitude != null && currentLongitude != null) {
                     prevLatitude = currentLatitude;
@@ -2502,13 +2512,13 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
 
             private void addStartPoint(){
                 //place an icon on the starting point
-                googleMap.a(new w6.f_2().M0(startLatLngObj)
-                        .I0(w6.b_2.c(MapHelper.toBitmap(getResources().getDrawable(R.drawable.ic_white_dot_outline))))
+                googleMap.addMarker(new MarkerOptions().position(startLatLngObj)
+                        .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(R.drawable.ic_white_dot_outline))))
                         .P0("Starting Point"));
 
                 //put camera on start position
                 if (googleMap != null)
-                    googleMap.d(u6.b_2.d(startLatLngObj, 16.0F), 1000, null);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(startLatLngObj, 16.0F), 1000, null);
             }
 
             private void updateRouteMarker(){
@@ -2859,7 +2869,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
             needsCameraCentre = false;
             if (!googleMap.g().a().latLngBounds.contains(new LatLng(location.getLatitude(), location.getLongitude()))) {
                 if (googleMap != null)
-                    googleMap.d(u6.b_2.d(new LatLng(location.getLatitude(), location.getLongitude()), googleMap.f().zoom), 1500, null);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), googleMap.f().zoom), 1500, null);
             }
         }
         altitude = location.getAltitude();
@@ -2868,7 +2878,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         // above.
         if (firstCameraMove && googleMap != null) {
             firstCameraMove = false;
-            googleMap.c(u6.b_2.d(new LatLng(location.getLatitude(), location.getLongitude()), 15.0F));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15.0F));
         }
 
         if (!mqttClient.isConnected() && mqttPrefs.getBoolean("isjoined",false)){
@@ -2883,7 +2893,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
 
     /**
      * Sends the "stop" event, stores the session and unregisters the receivers. isSuspended makes
-     * the next onResume re-run m(googleMap).
+     * the next onResume re-run onMapReady(googleMap).
      */
     @Override
     protected void onPause() {
@@ -2902,8 +2912,8 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     }
 
     /**
-     * The loading dialog shows on every resume and is dismissed by the m(googleMap) call below,
-     * which runs whenever the activity resumes after a pause.
+     * The loading dialog shows on every resume and is dismissed by the onMapReady(googleMap) call
+     * below, which runs whenever the activity resumes after a pause.
      */
     @SuppressLint("MissingPermission")
     @Override
@@ -2937,7 +2947,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         locationManager.addGpsStatusListener(this);
         Log.d("Activty", "OnResume called");
         if (isSuspended) {
-            m(googleMap);
+            onMapReady(googleMap);
         }
 
         // Live people are refreshed 1 s after resuming.
@@ -2974,8 +2984,8 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
      */
     public void rotateCamera(float rotation){
         CameraPosition cameraPosition = CameraPosition.builder(googleMap.f()).bearing(rotation).build();
-        googleMap.i(u6.b_2.b(cameraPosition.target));
-        googleMap.d(u6.b_2.a(cameraPosition), 2000, null);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(cameraPosition.target));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000, null);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import com.facebook.ads.AudienceNetworkAds;
-import com.google.android.gms.maps.a_2;
+import com.google.android.gms.maps.MapsInitializer;
 
 import j2.c_2;
 
@@ -50,7 +50,7 @@ public class MainApplication extends Application {
             Log.d("Context", "Error" + e.getMessage());
             e.printStackTrace();
         }
-        a_2.a(this);
+        MapsInitializer.a(this);
         n_2.a(this, MainApplication::handleEvent);
         AudienceNetworkAds.initialize(this);
     }

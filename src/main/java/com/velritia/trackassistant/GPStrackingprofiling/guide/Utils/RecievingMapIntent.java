@@ -12,7 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.map.util.MapHelper;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
@@ -23,23 +25,23 @@ import places.Place2;
 
 import tracker.storage.TrackDatabase;
 
-import u6.c_2;
-import u6.d_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import w6.f_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Shows the point from an incoming map link, followed by a marker for every stored place.
  */
-public class RecievingMapIntent extends AppCompatActivity implements d_2 {
+public class RecievingMapIntent extends AppCompatActivity implements OnMapReadyCallback {
 
-    c_2 mapController;
+    GoogleMap mapController;
 
     private void addPlacesMarkers() {
             TrackDatabase db = new TrackDatabase(this);
             List<Place2> places = db.getAllPlaces();
             for (int i = 0; i < places.size(); i++) {
-                f_2 markerOptions = new f_2();
+                MarkerOptions markerOptions = new MarkerOptions();
                 Log.d("Places=>", "Address " + places.get(i).getAddress());
                 Log.d("Places=>", "Catagory " + places.get(i).getCategory());
                 Log.d("Places=>", "Location " + places.get(i).getLocation());
@@ -56,7 +58,7 @@ public class RecievingMapIntent extends AppCompatActivity implements d_2 {
                 String[] latlongArray = latLong.split(",");
 
 
-                markerOptions.M0(new LatLng(Double.parseDouble(latlongArray[0]), Double.parseDouble(latlongArray[1])));
+                markerOptions.position(new LatLng(Double.parseDouble(latlongArray[0]), Double.parseDouble(latlongArray[1])));
                 Bitmap pic = places.get(i).getPicture();
                 if (pic != null) {
                     // Photo markers are masked with marker_mask and scaled by screen density: ≥4
@@ -64,25 +66,25 @@ public class RecievingMapIntent extends AppCompatActivity implements d_2 {
                     // below 1 gives 50. Places without a picture use their category icon.
                     float px = this.getResources().getDisplayMetrics().density;
                     if (px >= 4)
-                        markerOptions.I0(w6.b_2.c(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 120, 120, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 120, 120, true)));
                     else if (px >= 3)
-                        markerOptions.I0(w6.b_2.c(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 72, 72, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 72, 72, true)));
                     else if (px >= 2)
-                        markerOptions.I0(w6.b_2.c(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 60, 60, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 60, 60, true)));
                     else if (px >= 1.5)
-                        markerOptions.I0(w6.b_2.c(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 30, 30, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 30, 30, true)));
                     else if (px >= 1)
-                        markerOptions.I0(w6.b_2.c(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 18, 18, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 18, 18, true)));
                     else
-                        markerOptions.I0(w6.b_2.c(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 50, 50, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 50, 50, true)));
                 } else
-                    markerOptions.I0(w6.b_2.c(MapHelper.drawableToBitmap(this.getResources().getDrawable(MapHelper.getCategoryIcon(places.get(i).getCategory())))));
-                mapController.a(markerOptions);
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.drawableToBitmap(this.getResources().getDrawable(MapHelper.getCategoryIcon(places.get(i).getCategory())))));
+                mapController.addMarker(markerOptions);
             }
     }
 
     @Override
-    public void m(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         mapController = googleMap;
         String urlReceiving = getIntent().getDataString();
         Log.d("urlReceiving ", urlReceiving);
@@ -113,8 +115,8 @@ public class RecievingMapIntent extends AppCompatActivity implements d_2 {
         String placeName = "Unknown";
         if (urlReceiving.contains("&name="))
             placeName = urlReceiving.substring(urlReceiving.indexOf("&name=") + 6).replace("_", " ");
-           mapController.a(new f_2().P0(placeName).M0(new LatLng(latitude, longitude)).O0(dateTime)).g();
-        mapController.d(u6.b_2.d(new LatLng(latitude, longitude), 15f), 1500, null);
+           mapController.addMarker(new MarkerOptions().P0(placeName).position(new LatLng(latitude, longitude)).O0(dateTime)).showInfoWindow();
+        mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15f), 1500, null);
         addPlacesMarkers();
     }
 
@@ -123,6 +125,6 @@ public class RecievingMapIntent extends AppCompatActivity implements d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recieving_map_intent);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().h0(R.id.map);
-        mapFragment.h(this);
+        mapFragment.getMapAsync(this);
     }
 }
