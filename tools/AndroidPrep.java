@@ -79,6 +79,10 @@ public class AndroidPrep {
 
         List<Path> libRes = new ArrayList<>();
         for (Lib lib : main) {
+            // com.android.support pieces (called by pre-AndroidX libraries) define the same resources as
+            // their AndroidX successors, which aapt v1 rejects as redefinitions: link only the AndroidX ones
+            // (their R classes are still written, from the merged table).
+            if (lib.pkg != null && lib.pkg.startsWith("android.support.")) continue;
             if (Files.isDirectory(lib.dir.resolve("res"))) libRes.add(lib.dir.resolve("res"));
         }
         toAapt1(libRes);
