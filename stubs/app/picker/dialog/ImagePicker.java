@@ -1,0 +1,179 @@
+/*
+ * Stand-in for the image-picker library's dialog (not on Maven Central): offers the sources set up
+ * (camera, gallery), opens the one tapped through the platform's intents and returns the image
+ * picked, scaled to the maximum size, to the result listener.
+ */
+package app.picker.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import app.picker.ImageSource;
+import app.picker.listeners.CancelCallback;
+import app.picker.listeners.ResultCallback;
+import app.picker.result.PickResult;
+import app.picker.setup.ImagePickerBuilder;
+
+public class ImagePicker extends DialogFragment {
+
+    private static final int REQUEST_CAMERA = 301;
+    private static final int REQUEST_GALLERY = 302;
+
+    private ImagePickerBuilder setup;
+    private ResultCallback resultCallback;
+    private CancelCallback cancelCallback;
+    private TextView status;
+
+    public static ImagePicker build(ImagePickerBuilder setup) {
+        ImagePicker picker = new ImagePicker();
+        picker.setup = setup;
+        return picker;
+    }
+
+    public ImagePicker setOnPickResult(ResultCallback resultCallback) {
+        this.resultCallback = resultCallback;
+        return this;
+    }
+
+    public ImagePicker setOnPickCancel(CancelCallback cancelCallback) {
+        this.cancelCallback = cancelCallback;
+        return this;
+    }
+
+    public ImagePicker show(FragmentManager fragmentManager) {
+        show(fragmentManager, "image_picker");
+        return this;
+    }
+
+    private static Intent intentFor(ImageSource source) {
+        if (source == ImageSource.CAMERA) return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (setup == null) setup = new ImagePickerBuilder();
+        if (setup.systemDialog) {
+            Intent chooser = Intent.createChooser(intentFor(ImageSource.GALLERY), setup.title);
+            if (ImageSource.CAMERA.isOneOf(setup.pickTypes)) {
+                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intentFor(ImageSource.CAMERA)});
+            }
+            startActivityForResult(chooser, REQUEST_GALLERY);
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireContext());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        int pad = Math.round(16 * getResources().getDisplayMetrics().density);
+        LinearLayout root = new LinearLayout(requireContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(pad, pad, pad, pad);
+        TextView title = new TextView(requireContext());
+        title.setText(setup.title);
+        title.setTextSize(20);
+        root.addView(title);
+        LinearLayout buttons = new LinearLayout(requireContext());
+        buttons.setOrientation(setup.buttonOrientation);
+        for (final ImageSource source : setup.pickTypes) {
+            Button button = new Button(requireContext());
+            button.setText(source == ImageSource.CAMERA ? "Camera" : "Gallery");
+            int icon = source == ImageSource.CAMERA ? android.R.drawable.ic_menu_camera : android.R.drawable.ic_menu_gallery;
+            int gravity = Gravity.getAbsoluteGravity(setup.iconGravity, View.LAYOUT_DIRECTION_LTR);
+            button.setCompoundDrawablesWithIntrinsicBounds(
+                    gravity == Gravity.LEFT ? icon : 0, gravity == Gravity.TOP ? icon : 0,
+                    gravity == Gravity.RIGHT ? icon : 0, gravity == Gravity.BOTTOM ? icon : 0);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(intentFor(source),
+                            source == ImageSource.CAMERA ? REQUEST_CAMERA : REQUEST_GALLERY);
+                }
+            });
+            buttons.addView(button);
+        }
+        root.addView(buttons);
+        status = new TextView(requireContext());
+        root.addView(status);
+        Button cancel = new Button(requireContext());
+        cancel.setText(setup.cancelText);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cancelCallback != null) cancelCallback.onCancelClick();
+                dismiss();
+            }
+        });
+        root.addView(cancel);
+        dialog.setContentView(root);
+        if (dialog.getWindow() != null) dialog.getWindow().setDimAmount(setup.dimAmount);
+        return dialog;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CAMERA && requestCode != REQUEST_GALLERY) return;
+        if (resultCode != Activity.RESULT_OK || data == null) return;
+        if (status != null) status.setText(setup.progressText);
+        Bitmap bitmap = null;
+        if (data.getData() != null) {
+            bitmap = read(data.getData());
+        } else if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+            bitmap = (Bitmap) data.getExtras().get("data");
+        }
+        if (bitmap == null) return;
+        if (resultCallback != null) resultCallback.onPickResult(new PickResult(scaled(bitmap)));
+        dismissAllowingStateLoss();
+    }
+
+    private Bitmap read(Uri uri) {
+        try (InputStream in = requireContext().getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap == null || !setup.flip) return bitmap;
+            try (InputStream exifIn = requireContext().getContentResolver().openInputStream(uri)) {
+                int orientation = new ExifInterface(exifIn).getAttributeInt(
+                        ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                        : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                        : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+                if (degrees == 0) return bitmap;
+                Matrix matrix = new Matrix();
+                matrix.postRotate(degrees);
+                return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private Bitmap scaled(Bitmap bitmap) {
+        int longest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (setup.maxSize <= 0 || longest <= setup.maxSize) return bitmap;
+        float scale = (float) setup.maxSize / longest;
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+}

@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the image-picker library's setup (not on Maven Central): the texts, look and image
+ * sources of the picker dialog (app.picker.dialog.ImagePicker).
+ */
+package app.picker.setup;
+
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import app.picker.ImageSource;
+
+public class ImagePickerBuilder {
+
+    public String title = "Choose";
+    public String progressText = "Loading...";
+    public String cancelText = "Cancel";
+    public float dimAmount = 0.3f;
+    public boolean flip;
+    public int maxSize = 300;
+    public ImageSource[] pickTypes = {ImageSource.CAMERA, ImageSource.GALLERY};
+    public int iconGravity = Gravity.LEFT;
+    public int buttonOrientation = LinearLayout.VERTICAL;
+    public boolean systemDialog;
+
+    public ImagePickerBuilder setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    /** Shown while the picked image is read. */
+    public ImagePickerBuilder setProgressText(String progressText) {
+        this.progressText = progressText;
+        return this;
+    }
+
+    public ImagePickerBuilder setCancelText(String cancelText) {
+        this.cancelText = cancelText;
+        return this;
+    }
+
+    /** How much the screen behind the dialog is dimmed (0 to 1; more is taken as 1). */
+    public ImagePickerBuilder setDimAmount(float dimAmount) {
+        this.dimAmount = Math.min(1f, dimAmount);
+        return this;
+    }
+
+    /** Whether a picked image is turned upright as its EXIF orientation says. */
+    public ImagePickerBuilder setFlip(boolean flip) {
+        this.flip = flip;
+        return this;
+    }
+
+    /** Longest side, in pixels, of the image returned. */
+    public ImagePickerBuilder setMaxSize(int maxSize) {
+        this.maxSize = maxSize;
+        return this;
+    }
+
+    public ImagePickerBuilder setPickTypes(ImageSource... pickTypes) {
+        this.pickTypes = pickTypes;
+        return this;
+    }
+
+    /** Side of the source buttons that holds their icon (a Gravity value). */
+    public ImagePickerBuilder setIconGravity(int iconGravity) {
+        this.iconGravity = iconGravity;
+        return this;
+    }
+
+    /** LinearLayout orientation of the source buttons. */
+    public ImagePickerBuilder setButtonOrientation(int buttonOrientation) {
+        this.buttonOrientation = buttonOrientation;
+        return this;
+    }
+
+    /** Whether the platform's chooser is shown instead of the picker's own dialog. */
+    public ImagePickerBuilder setSystemDialog(boolean systemDialog) {
+        this.systemDialog = systemDialog;
+        return this;
+    }
+}

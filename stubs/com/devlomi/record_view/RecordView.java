@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the record-view library's RecordView (not on Maven Central): while its RecordButton
+ * is held it shows the time held and "slide to cancel", and tells its listener (app.record
+ * .RecordListener) of the start, a cancel (the finger slid left), the end with the time held, or an
+ * end before a second. The app records the microphone itself (AudioRecordDialog, started from
+ * onStart), so this view records nothing, which would take the microphone from it.
+ */
+package com.devlomi.record_view;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.Chronometer;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.record.RecordListener;
+
+public class RecordView extends LinearLayout {
+
+    private final Chronometer timer;
+    private RecordListener listener;
+    private boolean soundEnabled = true;
+    private long startTime;
+    private boolean recording;
+
+    public RecordView(Context context) {
+        this(context, null);
+    }
+
+    public RecordView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER_VERTICAL);
+        timer = new Chronometer(context);
+        addView(timer);
+        TextView slide = new TextView(context);
+        slide.setText("  < Slide to cancel");
+        addView(slide);
+        setVisibility(GONE);
+    }
+
+    public void setSoundEnabled(boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
+    }
+
+    public void setOnRecordListener(RecordListener listener) {
+        this.listener = listener;
+    }
+
+    private void beep() {
+        if (!soundEnabled) return;
+        ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+        tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+    }
+
+    void start() {
+        recording = true;
+        startTime = SystemClock.elapsedRealtime();
+        timer.setBase(startTime);
+        timer.start();
+        setVisibility(VISIBLE);
+        beep();
+        if (listener != null) listener.onStart();
+    }
+
+    /** The finger slid this far left of where it went down. */
+    void slid(float distance) {
+        if (recording && distance > getWidth() / 3f && distance > 0) {
+            stop();
+            if (listener != null) listener.onCancel();
+        }
+    }
+
+    void release() {
+        if (!recording) return;
+        long time = SystemClock.elapsedRealtime() - startTime;
+        stop();
+        if (time < 1000) {
+            if (listener != null) listener.onLessThanSecond();
+        } else {
+            beep();
+            if (listener != null) listener.onFinish(time);
+        }
+    }
+
+    private void stop() {
+        recording = false;
+        timer.stop();
+        setVisibility(GONE);
+    }
+}

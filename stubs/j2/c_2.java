@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the locale library's application delegate (not on Maven Central; the tree calls it
+ * j2.c_2): applies the language chosen through the locale activity (k2.a_2), stored in the app's
+ * preferences, to the contexts and resources it is handed.
+ */
+package j2;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import java.util.Locale;
+
+public class c_2 {
+
+    static final String PREFS = "locale";
+    static final String KEY = "language";
+
+    public c_2(Context application) {
+    }
+
+    /** The stored language, or null when none was chosen. */
+    public static String language(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null);
+    }
+
+    public static void store(Context context, String language) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, language).apply();
+    }
+
+    /** Sets the stored language on these resources (and as the default locale). */
+    public static void apply(Context context, Resources resources) {
+        String language = language(context);
+        if (language == null) return;
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration(resources.getConfiguration());
+        config.setLocale(locale);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+    }
+
+    /** The base context to attach: one whose resources are in the stored language. */
+    public Context a(Context base) {
+        String language = language(base);
+        if (language == null) return base;
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration(base.getResources().getConfiguration());
+        config.setLocale(locale);
+        return base.createConfigurationContext(config);
+    }
+
+    /** The application context, its resources in the stored language. */
+    public Context b(Context applicationContext) {
+        apply(applicationContext, applicationContext.getResources());
+        return applicationContext;
+    }
+
+    /** After a configuration change, which resets the locale, sets the stored language again. */
+    public void c(Context context) {
+        apply(context, context.getResources());
+    }
+}

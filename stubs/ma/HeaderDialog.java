@@ -1,0 +1,160 @@
+/*
+ * Stand-in for the coloured-header dialog library (not on Maven Central): the part its standard,
+ * info and choice dialogs (ma.e_2, ma.d_2, ma.b_2) share. A coloured top with an icon and a top
+ * title, then a title, a message and what each dialog adds, shown in an android.app.Dialog.
+ */
+package ma;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+abstract class HeaderDialog<T extends HeaderDialog<T>> {
+
+    final Context context;
+    final int theme;
+    Dialog dialog;
+    private boolean cancelable = true;
+    private int iconRes;
+    private CharSequence title;
+    private CharSequence message;
+    private Integer topColor;
+    private CharSequence topTitle;
+    private int topTitleColor = 0xFFFFFFFF;
+
+    HeaderDialog(Context context, int theme) {
+        this.context = context;
+        this.theme = theme;
+    }
+
+    @SuppressWarnings("unchecked")
+    final T self() {
+        return (T) this;
+    }
+
+    /** Whether back and a touch outside close the dialog. */
+    public T i(boolean cancelable) {
+        this.cancelable = cancelable;
+        return self();
+    }
+
+    /** Icon in the coloured top. */
+    public T j(int iconRes) {
+        this.iconRes = iconRes;
+        return self();
+    }
+
+    public T k(int messageRes) {
+        return l(context.getString(messageRes));
+    }
+
+    public T l(CharSequence message) {
+        this.message = message;
+        return self();
+    }
+
+    public T m(int titleRes) {
+        return n(context.getString(titleRes));
+    }
+
+    public T n(CharSequence title) {
+        this.title = title;
+        return self();
+    }
+
+    /** Colour resource of the top. */
+    public T p(int colorRes) {
+        this.topColor = ContextCompat.getColor(context, colorRes);
+        return self();
+    }
+
+    public T q(int topTitleRes) {
+        return r(context.getString(topTitleRes));
+    }
+
+    /** Title written in the coloured top. */
+    public T r(CharSequence topTitle) {
+        this.topTitle = topTitle;
+        return self();
+    }
+
+    /** Text colour of the top title. */
+    public T s(int color) {
+        this.topTitleColor = color;
+        return self();
+    }
+
+    /** Builds and shows the dialog. */
+    public Dialog t() {
+        dialog = theme != 0 ? new Dialog(context, theme) : new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(cancelable);
+        dialog.setContentView(build());
+        dialog.show();
+        return dialog;
+    }
+
+    /** What the dialog shows below the message (buttons, a list, an option). */
+    abstract void addBody(LinearLayout body);
+
+    final int dp(float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    private View build() {
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        LinearLayout top = new LinearLayout(context);
+        top.setOrientation(LinearLayout.VERTICAL);
+        top.setGravity(Gravity.CENTER);
+        top.setPadding(dp(16), dp(16), dp(16), dp(16));
+        if (topColor != null) top.setBackgroundColor(topColor);
+        if (iconRes != 0) {
+            ImageView icon = new ImageView(context);
+            icon.setImageResource(iconRes);
+            top.addView(icon);
+        }
+        if (topTitle != null) {
+            TextView topText = new TextView(context);
+            topText.setText(topTitle);
+            topText.setTextColor(topTitleColor);
+            topText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            topText.setGravity(Gravity.CENTER);
+            top.addView(topText);
+        }
+        if (top.getChildCount() > 0 || topColor != null) root.addView(top);
+
+        LinearLayout body = new LinearLayout(context);
+        body.setOrientation(LinearLayout.VERTICAL);
+        body.setPadding(dp(20), dp(16), dp(20), dp(8));
+        if (title != null) {
+            TextView titleText = new TextView(context);
+            titleText.setText(title);
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            body.addView(titleText);
+        }
+        if (message != null) {
+            TextView messageText = new TextView(context);
+            messageText.setText(message);
+            messageText.setPadding(0, dp(8), 0, dp(8));
+            ScrollView scroll = new ScrollView(context);
+            scroll.addView(messageText);
+            body.addView(scroll, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        }
+        addBody(body);
+        root.addView(body);
+        return root;
+    }
+}

@@ -1,0 +1,159 @@
+/*
+ * Stand-in for the help-cards fragment library (not on Maven Central; the tree calls it pa.d_2): a
+ * fragment with a title that shows its cards (ra.a_2) one after the other; its button moves to the
+ * next card, and after the last one the fragment removes itself.
+ */
+package pa;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ra.a_2;
+
+public class d_2 extends Fragment {
+
+    private List<a_2> cards;
+    private sa.b_2 presentation = sa.b_2.DEBUG;
+    private sa.a_2 layout = sa.a_2.ONE;
+    private int backgroundColor = 0xFFFFFFFF;
+    private String titleText;
+    private String buttonText;
+    private int titleColor = 0xFF000000;
+    private int textColor = 0xFF000000;
+    private int buttonColor = 0xFF000000;
+    private int iconTint;
+    private int shown;
+    private TextView cardTitle;
+    private TextView cardText;
+    private Button button;
+
+    public static d_2 t(a_2... cards) {
+        d_2 fragment = new d_2();
+        fragment.cards = Arrays.asList(cards);
+        return fragment;
+    }
+
+    /** Presentation option. */
+    public void E(sa.b_2 presentation) {
+        this.presentation = presentation;
+    }
+
+    /** Card layout. */
+    public void x(sa.a_2 layout) {
+        this.layout = layout;
+    }
+
+    public void F(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public void G(String titleText) {
+        this.titleText = titleText;
+    }
+
+    public void z(String buttonText) {
+        this.buttonText = buttonText;
+    }
+
+    /** Colour of the title. */
+    public void y(int color) {
+        this.titleColor = color;
+    }
+
+    /** Colour of the cards' texts. */
+    public void A(int color) {
+        this.textColor = color;
+    }
+
+    /** Colour of the button text. */
+    public void C(int color) {
+        this.buttonColor = color;
+    }
+
+    /** Tint of the cards' icons. */
+    public void B(int color) {
+        this.iconTint = color;
+    }
+
+    /** Makes the fragment start from the first card for this screen. */
+    public void v(Activity activity) {
+        shown = 0;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        float density = getResources().getDisplayMetrics().density;
+        int pad = Math.round(16 * density);
+        LinearLayout root = new LinearLayout(getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(backgroundColor);
+        root.setPadding(pad, pad, pad, pad);
+        root.setClickable(true);
+
+        TextView title = new TextView(getContext());
+        title.setText(titleText);
+        title.setTextColor(titleColor == backgroundColor ? textColor : titleColor);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+        title.setGravity(Gravity.CENTER);
+        root.addView(title);
+
+        cardTitle = new TextView(getContext());
+        cardTitle.setTextColor(textColor);
+        cardTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        cardTitle.setCompoundDrawablePadding(pad / 2);
+        cardTitle.setPadding(0, pad, 0, pad / 2);
+        root.addView(cardTitle);
+
+        cardText = new TextView(getContext());
+        cardText.setTextColor(textColor);
+        root.addView(cardText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+
+        button = new Button(getContext());
+        button.setText(buttonText);
+        button.setTextColor(buttonColor == backgroundColor ? textColor : buttonColor);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shown++;
+                if (shown < cards.size()) {
+                    showCard();
+                } else {
+                    close();
+                }
+            }
+        });
+        root.addView(button);
+        if (layout == sa.a_2.ONE) showCard();
+        return root;
+    }
+
+    private void showCard() {
+        a_2 card = cards.get(shown);
+        cardTitle.setText(card.title);
+        cardText.setText(card.content);
+        cardTitle.setCompoundDrawablesWithIntrinsicBounds(card.icon, 0, 0, 0);
+        if (card.icon != 0 && iconTint != 0 && iconTint != backgroundColor) {
+            cardTitle.getCompoundDrawables()[0].mutate().setTint(iconTint);
+        }
+    }
+
+    private void close() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+    }
+}

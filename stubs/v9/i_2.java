@@ -1,0 +1,166 @@
+/*
+ * Stand-in for the file-chooser dialog library (not on Maven Central; the tree calls its builder
+ * v9.i_2): lists a folder's entries that pass the filter given (folders, and files with one of the
+ * extensions), lets the user walk into folders and up again, and returns the path of the file
+ * chosen.
+ */
+package v9;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import x9.a_2;
+
+public class i_2 {
+
+    /** Handed the folder adapter once it is made. */
+    public interface c_2 {
+        void a(a_2 adapter);
+    }
+
+    /** Told the path and file chosen. */
+    public interface h_2 {
+        void a(String path, File file);
+    }
+
+    private final Context context;
+    private boolean showPath;
+    private File folder;
+    private String dateFormat = "yyyy/MM/dd HH:mm";
+    private boolean dirOnly;
+    private boolean allowHidden;
+    private List<String> extensions = new ArrayList<>();
+    private int titleRes;
+    private int okRes;
+    private int cancelRes;
+    private int fileIcon;
+    private int folderIcon;
+    private c_2 adapterSetter;
+    private h_2 chosen;
+    private AlertDialog dialog;
+
+    public i_2(Context context) {
+        this.context = context;
+    }
+
+    /** Whether the folder's path is shown as the title. */
+    public i_2 l(boolean showPath) {
+        this.showPath = showPath;
+        return this;
+    }
+
+    /** The folder to start in (the external storage when null). */
+    public i_2 I(String startPath) {
+        this.folder = startPath != null ? new File(startPath) : null;
+        return this;
+    }
+
+    public i_2 E(String dateFormat) {
+        this.dateFormat = dateFormat;
+        return this;
+    }
+
+    /** Only folders, whether hidden entries are listed, and the file extensions listed. */
+    public i_2 G(boolean dirOnly, boolean allowHidden, String... extensions) {
+        this.dirOnly = dirOnly;
+        this.allowHidden = allowHidden;
+        this.extensions = Arrays.asList(extensions);
+        return this;
+    }
+
+    public i_2 H(int titleRes, int okRes, int cancelRes) {
+        this.titleRes = titleRes;
+        this.okRes = okRes;
+        this.cancelRes = cancelRes;
+        return this;
+    }
+
+    /** Icons of files and folders; the first argument is not used here. */
+    public i_2 F(boolean unused, int fileIcon, int folderIcon) {
+        this.fileIcon = fileIcon;
+        this.folderIcon = folderIcon;
+        return this;
+    }
+
+    public i_2 C(c_2 adapterSetter) {
+        this.adapterSetter = adapterSetter;
+        return this;
+    }
+
+    public i_2 D(h_2 chosen) {
+        this.chosen = chosen;
+        return this;
+    }
+
+    public i_2 j() {
+        if (folder == null || !folder.isDirectory()) folder = Environment.getExternalStorageDirectory();
+        return this;
+    }
+
+    public i_2 z() {
+        open(folder);
+        return this;
+    }
+
+    private boolean accepts(File entry) {
+        if (!allowHidden && entry.isHidden()) return false;
+        if (entry.isDirectory()) return true;
+        if (dirOnly) return false;
+        if (extensions.isEmpty()) return true;
+        String name = entry.getName().toLowerCase(Locale.ROOT);
+        for (String extension : extensions) {
+            if (name.endsWith("." + extension.toLowerCase(Locale.ROOT))) return true;
+        }
+        return false;
+    }
+
+    private void open(final File dir) {
+        folder = dir;
+        final List<File> entries = new ArrayList<>();
+        File[] listed = dir.listFiles();
+        if (listed != null) {
+            for (File entry : listed) if (accepts(entry)) entries.add(entry);
+        }
+        Collections.sort(entries, (x, y) -> x.isDirectory() != y.isDirectory()
+                ? (x.isDirectory() ? -1 : 1) : x.getName().compareToIgnoreCase(y.getName()));
+        if (dir.getParentFile() != null) entries.add(0, new File(dir, ".."));
+        final a_2 adapter = new a_2(context, entries, dateFormat, fileIcon, folderIcon);
+        if (adapterSetter != null) adapterSetter.a(adapter);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (showPath) builder.setTitle(dir.getPath());
+        else if (titleRes != 0) builder.setTitle(titleRes);
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                File entry = entries.get(which);
+                if (entry.getName().equals("..")) {
+                    open(dir.getParentFile());
+                } else if (entry.isDirectory()) {
+                    open(entry);
+                } else if (chosen != null) {
+                    chosen.a(entry.getAbsolutePath(), entry);
+                }
+            }
+        });
+        if (dirOnly && okRes != 0) {
+            builder.setPositiveButton(okRes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface d, int which) {
+                    if (chosen != null) chosen.a(dir.getAbsolutePath(), dir);
+                }
+            });
+        }
+        if (cancelRes != 0) builder.setNegativeButton(cancelRes, null);
+        dialog = builder.show();
+    }
+}
