@@ -143,7 +143,7 @@ public class GroupSelectionFragment extends Fragment  {
 
 
                 if (!this.activity.mqttClient.isConnecting()) {
-                    g().runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         showGroups();
                     });
 

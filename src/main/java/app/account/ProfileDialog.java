@@ -23,14 +23,14 @@ import app.map.util.MapHelper;
 import app.mqtt.BitmapCodec;
 import chooser.ChooserHost;
 import mqtt.tracking.MqttManager;
-import mqttclient.ActionListener;
-import mqttclient.ClientIdentity;
-import mqttclient.ConnectOptions;
-import mqttclient.DeliveryToken;
-import mqttclient.Message;
-import mqttclient.MessageCallback;
-import mqttclient.MqttException;
-import mqttclient.Token;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.android.service.MqttAndroidClient;
 
 /**
@@ -38,7 +38,7 @@ import org.eclipse.paho.android.service.MqttAndroidClient;
  * is already stored, it also subscribes to "prsn/<identity>" and replaces the shown phone, name
  * and picture with what arrives there.
  */
-public class ProfileDialog extends Dialog implements MessageCallback {
+public class ProfileDialog extends Dialog implements MqttCallback {
 
 
     LinearLayout dataLayout, alertLayout;
@@ -133,7 +133,7 @@ public class ProfileDialog extends Dialog implements MessageCallback {
                 // saved through the sign-up sheet after the dialog opened.
                 if(!joined){
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("joinedas", ClientIdentity.getIdentity());
+                    editor.putString("joinedas", MqttClient.generateClientId());
                     editor.putString("username", "UnKnown");
 
                     // commit writes synchronously, so both values are stored before proceed runs.
@@ -235,7 +235,7 @@ public class ProfileDialog extends Dialog implements MessageCallback {
 
 
     @Override
-    public void messageArrived(String topic, Message message) {
+    public void messageArrived(String topic, MqttMessage message) {
 
         Log.d("msgRecieved", message.toString());
         // Only the first field after "person:" is used, so a second ':' in the payload cuts off
@@ -277,7 +277,7 @@ public class ProfileDialog extends Dialog implements MessageCallback {
     }
 
     @Override
-    public void deliveryComplete(DeliveryToken token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
 
     }
 
@@ -289,20 +289,20 @@ public class ProfileDialog extends Dialog implements MessageCallback {
     public void connect(String identity) {
         mqttClient = new MqttAndroidClient(activity.getApplicationContext(), MqttManager.BROKER_URL, identity);
         mqttClient.setCallback(this);
-        ConnectOptions options = new ConnectOptions();
+        MqttConnectOptions options = new MqttConnectOptions();
         options.setMqttVersion(4);
         try {
             mqttClient.connect(options).setActionCallback(
-                    new ActionListener() {
+                    new IMqttActionListener() {
                         @Override
-                        public void onSuccess(Token asyncActionToken) {
+                        public void onSuccess(IMqttToken asyncActionToken) {
                             connected = true;
                             subscribe("prsn/" + identity);
 
                         }
 
                         @Override
-                        public void onFailure(Token asyncActionToken, Throwable exception) {
+                        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 
                             Toast.makeText(activity, "Connection Failed", Toast.LENGTH_SHORT).show();
 
@@ -344,9 +344,9 @@ public class ProfileDialog extends Dialog implements MessageCallback {
     public void subscribe(String topic) {
         try {
             // QoS 1 can deliver a message twice. A repeat only rewrites the same views.
-            mqttClient.subscribe(topic, 1).setActionCallback(new ActionListener() {
+            mqttClient.subscribe(topic, 1).setActionCallback(new IMqttActionListener() {
                 @Override
-                public void onSuccess(Token asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
 
                     Log.e("mqttClass" , "Subscribed for topic: " + topic);
 
@@ -355,7 +355,7 @@ public class ProfileDialog extends Dialog implements MessageCallback {
                 }
 
                 @Override
-                public void onFailure(Token asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 
                     Log.e("mqttClass", "Failed to subscribe: " + exception.getMessage());
 

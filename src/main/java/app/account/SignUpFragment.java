@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -52,23 +52,23 @@ import signin.SignInResultFromIntent;
 
 import java.io.UnsupportedEncodingException;
 
-import mqtt.ActionListener;
-import mqtt.ClientIdentity;
-import mqtt.ConnectOptions;
-import mqtt.DeliveryToken;
-import mqtt.Message;
-import mqtt.MessageCallback;
-import mqtt.MqttException;
-import mqtt.Token;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
-public class SignUpFragment extends DialogFragment implements MessageCallback {
+public class SignUpFragment extends DialogFragment implements MqttCallback {
 
     Context context;
-    n_2 fragmentManager;
+    FragmentManager fragmentManager;
     DismissCallback dismissCallback;
 
 
-    public SignUpFragment(Context context, n_2 fragmentManager, DismissCallback dismissCallback) {
+    public SignUpFragment(Context context, FragmentManager fragmentManager, DismissCallback dismissCallback) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.dismissCallback = dismissCallback;
@@ -213,7 +213,7 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                m();
+                dismiss();
             }
         });
 
@@ -352,7 +352,7 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
             @Override
             protected Void doInBackground(Void... params) {
                 avatarBitmap = createInitialAvatar(intial + "");
-                clientId = ClientIdentity.generateClientId().replace("paho", "");
+                clientId = MqttClient.generateClientId().replace("paho", "");
 
                 return null;
             }
@@ -373,20 +373,20 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
     public void connectMqtt(String clientId) {
         mqttClient = new MqttAndroidClient(context.getApplicationContext(), MqttManager.BROKER_URL, clientId);
         mqttClient.setCallback(this);
-        ConnectOptions options = new ConnectOptions();
+        MqttConnectOptions options = new MqttConnectOptions();
         options.setMqttVersion(4);
 
         try {
 
-            mqttClient.connect(options).setActionCallback(new ActionListener() {
+            mqttClient.connect(options).setActionCallback(new IMqttActionListener() {
                 @Override
-                public void onSuccess(Token iMqttToken) {
+                public void onSuccess(IMqttToken iMqttToken) {
                     connected = true;
                     subscribeTopic("prsn/" + clientId);
                 }
 
                 @Override
-                public void onFailure(Token iMqttToken, Throwable exception) {
+                public void onFailure(IMqttToken iMqttToken, Throwable exception) {
                     Toast.makeText(context, "Connection Failed", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -402,19 +402,19 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
         mqttClient = new MqttAndroidClient(context.getApplicationContext(), MqttManager.BROKER_URL, clientId);
 
 
-        ConnectOptions options = new ConnectOptions();
+        MqttConnectOptions options = new MqttConnectOptions();
         options.setMqttVersion(4);
 
         try {
 
-            mqttClient.connect(options).setActionCallback(new ActionListener() {
+            mqttClient.connect(options).setActionCallback(new IMqttActionListener() {
                 @Override
-                public void onSuccess(Token iMqttToken) {
+                public void onSuccess(IMqttToken iMqttToken) {
                     publishPerson(clientId, userName, imageBase64);
                 }
 
                 @Override
-                public void onFailure(Token iMqttToken, Throwable exception) {
+                public void onFailure(IMqttToken iMqttToken, Throwable exception) {
                     Toast.makeText(context, "Failed to Update Information", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -453,13 +453,13 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
     }
 
     @Override
-    public void onMqttConnectionLost(Throwable throwable) {
+    public void connectionLost(Throwable throwable) {
         progressBar.setVisibility(View.GONE);
         connected = false;
     }
 
     @Override
-    public void onMqttMessage(String s, Message mqttMessage) {
+    public void messageArrived(String s, MqttMessage mqttMessage) {
         Log.d("msgRecieved", mqttMessage.toString());
         progressBar.setVisibility(View.GONE);
         if (isPersonMessage(mqttMessage.toString())) {
@@ -474,7 +474,7 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
     }
 
     @Override
-    public void onMqttDeliveryComplete(DeliveryToken iMqttDeliveryToken) {
+    public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
 
     }
 
@@ -484,14 +484,14 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
         try {
 
             byte[] encodedPayload = payload.getBytes("UTF-8");
-            Message message = new Message(encodedPayload);
+            MqttMessage message = new MqttMessage(encodedPayload);
             message.setRetained(true);
 
             mqttClient.publish(topic, message);
             progressBar.setVisibility(View.GONE);
             if (updatePending) {
                 Toast.makeText(context, "Updated Account Information Sucessfully", Toast.LENGTH_SHORT).show();
-                m();
+                dismiss();
             }
         } catch (UnsupportedEncodingException | MqttException e) {
 
@@ -544,16 +544,16 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
     public void subscribeTopic(String topic) {
 
         try {
-            mqttClient.subscribe(topic, 1).setActionCallback(new ActionListener() {
+            mqttClient.subscribe(topic, 1).setActionCallback(new IMqttActionListener() {
                 @Override
-                public void onSuccess(Token asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     Log.e("mqttClass", "Subscribed for topic: " + topic);
                     progressBar.setVisibility(View.GONE);
 
                 }
 
                 @Override
-                public void onFailure(Token asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.e("mqttClass", "Failed to subscribe: " + exception.getMessage());
                     Toast.makeText(context, "Failed to Update Information", Toast.LENGTH_SHORT).show();
                 }
@@ -569,14 +569,14 @@ public class SignUpFragment extends DialogFragment implements MessageCallback {
 
 
         try {
-            mqttClient.subscribe(topic, 1).setActionCallback(new ActionListener() {
+            mqttClient.subscribe(topic, 1).setActionCallback(new IMqttActionListener() {
                 @Override
-                public void onSuccess(Token asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     publish(topic, message);
                 }
 
                 @Override
-                public void onFailure(Token asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Toast.makeText(context, "Failed to Update Information", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -236,10 +236,10 @@ public class ChatController {
     public void scrollToBottom(){
         // An empty list gives -1.
         lastPosition=messages.size()-1;
-        recyclerView.r1(lastPosition);
+        recyclerView.scrollToPosition(lastPosition);
     }
     public void scrollToSavedPosition(){
-        recyclerView.r1(lastPosition);
+        recyclerView.scrollToPosition(lastPosition);
         clearUnread();
     }
     /**
@@ -310,7 +310,7 @@ public class ChatController {
         messages.add(new ChatMessage(true,null,message,""));
         adapter.notifyDataSetChanged();
         lastPosition=messages.size()-1;
-        recyclerView.r1(lastPosition);
+        recyclerView.scrollToPosition(lastPosition);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class DisplayUtils {
 
@@ -14,13 +16,13 @@ public class DisplayUtils {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
     public static int dpToPxForContext(Context context, int dp) {
-        return a0.a_2.d(context, dp);
+        return ContextCompat.getColor(context, dp);
     }
 
     public static void tintImage(ImageView imageView, int color) {
         // The view ends up holding the tinted drawable returned here, not its previous one.
-        Drawable drawable = d0.a_2.r(imageView.getDrawable());
-        d0.a_2.n(drawable, color);
+        Drawable drawable = DrawableCompat.wrap(imageView.getDrawable());
+        DrawableCompat.setTint(drawable, color);
         imageView.setImageDrawable(drawable);
         imageView.invalidate();
     }

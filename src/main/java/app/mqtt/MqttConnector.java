@@ -4,17 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import pb.b_2;
-import pb.c_2;
-import pb.g_2;
-import pb.m_2;
-import pb.q_2;
+import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.android.service.MqttAndroidClient;
 
 /**
  * Holds one client per process. The first call creates it, and every call starts a new connect.
  */
 public class MqttConnector {
-	private static org.eclipse.paho.android.service.d_2 mqttClient;
+	private static MqttAndroidClient mqttClient;
 
 	// Just to show a Toast message
 	private static Context context;
@@ -28,7 +29,7 @@ public class MqttConnector {
 	 * Returns the MQTT client, creating it first if needed, and connects to the broker
 	 * @param context of calling activity
 	 */
-	public static org.eclipse.paho.android.service.d_2 getOrCreateClient(Context context) {
+	public static MqttAndroidClient getOrCreateClient(Context context) {
 		MqttConnector.context = context;
 
 		prefs = PrefsHelper.getPreferences(context);
@@ -41,7 +42,7 @@ public class MqttConnector {
 			System.out.println("Client ID if not null"+clientId);
 		} else {
 			// Create a client ID
-			clientId = m_2.a();
+			clientId = MqttClient.generateClientId();
 			prefsEditor.putString(PrefsHelper.clientIdKey, clientId);
 			prefsEditor.commit();
 			System.out.println("Client ID ELSE new created"+clientId);
@@ -56,7 +57,7 @@ public class MqttConnector {
 			return mqttClient;
 		} else {
 			System.out.println("Client else null");
-			mqttClient = new org.eclipse.paho.android.service.d_2(context, "tcp://203.0.113.10:1883",
+			mqttClient = new MqttAndroidClient(context, "tcp://203.0.113.10:1883",
 					clientId);
 			System.out.println("Client object else null"+mqttClient);
 		}
@@ -77,29 +78,29 @@ public class MqttConnector {
 	 */
 	static public void connect() {
 		try {
-			mqttClient.g(null, new c_2() {
+			mqttClient.connect(null, new IMqttActionListener() {
 				@Override
-				public void b(g_2 asyncActionToken) {
+				public void onSuccess(IMqttToken asyncActionToken) {
 
 					// These options are applied only after a successful connect.
-					b_2 mqttConnectOptions = new b_2();
-					mqttConnectOptions.d(true);
-					mqttConnectOptions.e(500);
-					mqttConnectOptions.g(true);
-					mqttConnectOptions.f(false);
-					mqttClient.y(mqttConnectOptions);
+					DisconnectedBufferOptions mqttConnectOptions = new DisconnectedBufferOptions();
+					mqttConnectOptions.setBufferEnabled(true);
+					mqttConnectOptions.setBufferSize(500);
+					mqttConnectOptions.setPersistBuffer(true);
+					mqttConnectOptions.setDeleteOldestMessages(false);
+					mqttClient.setBufferOpts(mqttConnectOptions);
 
 					System.out.println("Connection Success!");
 					Toast.makeText(context, "Connection Success!", Toast.LENGTH_LONG).show();
 				}
 
 				@Override
-				public void a(g_2 asyncActionToken, Throwable exception) {
+				public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 					System.out.println("Connection Failure!");
 					Toast.makeText(context, "Connection Failure!", Toast.LENGTH_LONG).show();
 				}
 			});
-		} catch (q_2 e) {
+		} catch (MqttException e) {
 			e.printStackTrace();
 		}
 	}

@@ -204,7 +204,7 @@ public class TempoChartFragment extends Fragment {
 
         trackingDetailView.setText(stdetail);
       // This must run before buildChart, which reads the "measurement" flag.
-      preferences = g().getSharedPreferences("Settings", 0);
+      preferences = getActivity().getSharedPreferences("Settings", 0);
         // hh is 12-hour time, so the a marker is required. The pattern parses in the default
         // locale.
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yy hh:mm:ss a");
@@ -260,9 +260,9 @@ public class TempoChartFragment extends Fragment {
             public void onClick(View view) {
                 // The detail fragment receives the same list objects and the durationMinutes
                 // computed above.
-                getFragmentManager().m().b(R.id.both_graph_detail,
+                getFragmentManager().beginTransaction().add(R.id.both_graph_detail,
                         new GraphDetailFragment(distances, timestamps, longitudes, latitudes, speedUnit, speeds, altitudes, totalKm, durationMinutes) )
-                        .g(null).h();
+                        .addToBackStack(null).commit();
             }
         });
 
@@ -282,10 +282,10 @@ public class TempoChartFragment extends Fragment {
             if(lineIndex == 0) {
 
 
-                // The cast throws unless g() returns an Import_file_Maps_show_path. The map zooms
+                // The cast throws unless getActivity() returns an Import_file_Maps_show_path. The map zooms
                 // to level 22 on the sample.
                 LatLng latLng = new LatLng(latitudes.get(pointIndex), longitudes.get(pointIndex));
-                ((Import_file_Maps_show_path)g()).mapController.i(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
+                ((Import_file_Maps_show_path)getActivity()).mapController.i(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
                 trackPoints.get(pointIndex).g();
             }
 
@@ -293,7 +293,7 @@ public class TempoChartFragment extends Fragment {
 
 
                 LatLng latLng = new LatLng(latitudes.get(pointIndex), longitudes.get(pointIndex));
-                ((Import_file_Maps_show_path)g()).mapController.i(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
+                ((Import_file_Maps_show_path)getActivity()).mapController.i(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
                 trackPoints.get(pointIndex).g();
             }
         }

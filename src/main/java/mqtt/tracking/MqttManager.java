@@ -12,18 +12,19 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import pb.c_2;
-import pb.e_2;
-import pb.g_2;
-import pb.o_2;
-import pb.q_2;
-import pb.r_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.android.service.MqttAndroidClient;
 
 public class MqttManager {
 
     public static String BROKER_URL = "tcp://203.0.113.10:1883";
     public static String BROADCAST_TOPIC = "broadcast";
-    org.eclipse.paho.android.service.d_2 client;
+    MqttAndroidClient client;
     String clientId = "mqttClass";
     MapsActivityForMaps activity;
     boolean connected = false;
@@ -63,19 +64,19 @@ public class MqttManager {
     // Subscribe to topic
     public void subscribe(final String topic) {
         try {
-            client.C(topic, 1).c(new c_2() {
+            client.subscribe(topic, 1).setActionCallback(new IMqttActionListener() {
                 @Override
-                public void b(g_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     Log.e("mqttClass", "Subscribed for topic: " + topic);
                 }
 
                 @Override
-                public void a(g_2 asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
                 }
             });
 
-        } catch (q_2 e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -83,22 +84,22 @@ public class MqttManager {
     // Subscribe to topic, then publish a retained message on it
     public void subscribeAndPublish(final String topic, final String message) {
         try {
-            g_2 token;
-            token = client.C(topic, 1);
-            token.c(new c_2() {
+            IMqttToken token;
+            token = client.subscribe(topic, 1);
+            token.setActionCallback(new IMqttActionListener() {
                 @Override
-                public void b(g_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     publishRetained(topic, message);
                 }
 
                 @Override
-                public void a(g_2 asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
                     exception.printStackTrace();
                 }
             });
 
-        } catch (q_2 e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -106,20 +107,20 @@ public class MqttManager {
     // Unsubscribe from topic
     public void unsubscribe(final String topic) {
         try {
-            g_2 token;
-            token = client.H(topic);
-            token.c(new c_2() {
+            IMqttToken token;
+            token = client.unsubscribe(topic);
+            token.setActionCallback(new IMqttActionListener() {
                 @Override
-                public void b(g_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                 }
 
                 @Override
-                public void a(g_2 asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
                 }
             });
 
-        } catch (q_2 e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -137,14 +138,14 @@ public class MqttManager {
 
     // Connect to broker
     public void connect(String clientId) {
-        client = new org.eclipse.paho.android.service.d_2(activity.getApplicationContext(), BROKER_URL, clientId);
-        client.z(activity);
-        o_2 options = new o_2();
-        options.o(4);
+        client = new MqttAndroidClient(activity.getApplicationContext(), BROKER_URL, clientId);
+        client.setCallback(activity);
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setMqttVersion(4);
         try {
-            client.h(options).c(new c_2() {
+            client.connect(options).setActionCallback(new IMqttActionListener() {
                 @Override
-                public void b(g_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     Log.d(MqttManager.this.clientId, "onSuccess");
                     connected = true;
                     setBusy(false);
@@ -155,13 +156,13 @@ public class MqttManager {
                 }
 
                 @Override
-                public void a(g_2 asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.d(MqttManager.this.clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
                     activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.red));
                     exception.printStackTrace();
                 }
             });
-        } catch (q_2 e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -179,21 +180,21 @@ public class MqttManager {
                 groupname = sp.getString("joinedas", "");
                 unsubscribe("prsn/"+groupname);
             }
-            client.m().c(new c_2() {
+            client.disconnect().setActionCallback(new IMqttActionListener() {
                 @Override
-                public void b(g_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     connected = false;
                     activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.red));
                 }
 
                 @Override
-                public void a(g_2 asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
                     setBusy(false);
                     exception.printStackTrace();
                 }
             });
-        } catch (q_2 e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -269,21 +270,21 @@ public class MqttManager {
     public void publishRetained(final String topic, final String message) {
         try {
             byte[] encodedPayload = message.getBytes("UTF-8");
-            r_2 mqttMessage = new r_2(encodedPayload);
-            mqttMessage.k(true);
-            e_2 token = client.t(topic, mqttMessage);
+            MqttMessage mqttMessage = new MqttMessage(encodedPayload);
+            mqttMessage.setRetained(true);
+            IMqttDeliveryToken token = client.publish(topic, mqttMessage);
             Log.d(clientId, "publish retained: " + token.getMessage().toString());
-        } catch (UnsupportedEncodingException | q_2 e) {
+        } catch (UnsupportedEncodingException | MqttException e) {
             e.printStackTrace();
         }
     }
     public void publish(final String topic, final String message) {
         try {
             byte[] encodedPayload = message.getBytes("UTF-8");
-            r_2 mqttMessage = new r_2(encodedPayload);
-            e_2 token = client.t(topic, mqttMessage);
+            MqttMessage mqttMessage = new MqttMessage(encodedPayload);
+            IMqttDeliveryToken token = client.publish(topic, mqttMessage);
             Log.d(clientId, "publish simple: " + token.getMessage().toString());
-        } catch (UnsupportedEncodingException | q_2 e) {
+        } catch (UnsupportedEncodingException | MqttException e) {
             e.printStackTrace();
         }
     }
@@ -309,15 +310,15 @@ public class MqttManager {
     }
 
     public void connectAndSubscribe(String group, String personTopic, List<String> topics, List<String> payloads) {
-        client = new org.eclipse.paho.android.service.d_2(activity.getApplicationContext(), BROKER_URL, group);
-        client.z(activity);
+        client = new MqttAndroidClient(activity.getApplicationContext(), BROKER_URL, group);
+        client.setCallback(activity);
         clearMembers();
-        o_2 options = new o_2();
-        options.o(4);
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setMqttVersion(4);
         try {
-            client.h(options).c(new c_2() {
+            client.connect(options).setActionCallback(new IMqttActionListener() {
                 @Override
-                public void b(g_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     Log.d(clientId, "onSuccess");
                     // Set mqtt status bar color
                     activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.green));
@@ -338,11 +339,11 @@ public class MqttManager {
                         retryCount += 1;
                     }
                     try {
-                        g_2 token;
-                        token = client.C(personTopic, 1);
-                        token.c(new c_2() {
+                        IMqttToken token;
+                        token = client.subscribe(personTopic, 1);
+                        token.setActionCallback(new IMqttActionListener() {
                             @Override
-                            public void b(g_2 asyncActionToken) {
+                            public void onSuccess(IMqttToken asyncActionToken) {
                                 Log.e("mqttClass", "Subscribed for topic: " + personTopic);
                                 for(int i = 0;i < topics.size();i++){
                                     activity.mqttClient.publish(topics.get(i), payloads.get(i));
@@ -352,25 +353,25 @@ public class MqttManager {
                             }
 
                             @Override
-                            public void a(g_2 asyncActionToken, Throwable exception) {
+                            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                                 Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
                             }
                         });
 
-                    } catch (q_2 e) {
+                    } catch (MqttException e) {
                         e.printStackTrace();
                     }
 
                     }
 
                 @Override
-                public void a(g_2 asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.d(clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
                     activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.red));
                     exception.printStackTrace();
                 }
             });
-        } catch (q_2 e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }

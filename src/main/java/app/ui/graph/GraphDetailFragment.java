@@ -279,7 +279,7 @@ public class GraphDetailFragment extends Fragment {
     // result is requested.
     public String reverseGeocode(double Lat, double Long) {
         String address_str = "";
-        Geocoder geocoder = new Geocoder(g());
+        Geocoder geocoder = new Geocoder(getActivity());
         try {
 
             List<Address> addressList = geocoder.getFromLocation(Lat, Long, 1);
@@ -318,8 +318,8 @@ public class GraphDetailFragment extends Fragment {
         // The host activity must be Import_file_Maps_show_path or the casts below throw
         // ClassCastException. Its zoom buttons are hidden here.
         View view = inflater.inflate(R.layout.activity_graph_detail, container, false);
-        ((Import_file_Maps_show_path) g()).zoomOutButton.setVisibility(View.INVISIBLE);
-        ((Import_file_Maps_show_path) g()).zoomInButton.setVisibility(View.INVISIBLE);
+        ((Import_file_Maps_show_path) getActivity()).zoomOutButton.setVisibility(View.INVISIBLE);
+        ((Import_file_Maps_show_path) getActivity()).zoomInButton.setVisibility(View.INVISIBLE);
         speedChart = view.findViewById(R.id.speed_chart);
         heightChart = (LineChartView) view.findViewById(R.id.height_chart);
         speedChart.setOnValueTouchListener(new SpeedTouchListener());
@@ -331,7 +331,7 @@ public class GraphDetailFragment extends Fragment {
         zoomToggle = view.findViewById(R.id.tstb_1);
         zoomLabel = view.findViewById(R.id.zoom_type);
         // prefs must be set before the charts are built below, since both setup methods read it.
-        prefs = g().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         zoomLabel.setText(getResources().getString(R.string.Zoom));
         // Both charts always get the same zoom type: off allows both directions, mid vertical
         // only, on horizontal only.

@@ -407,9 +407,9 @@ public class Compass extends BaseActivity implements OrientationTracker.Listener
                 Log.d("Maps", "An error occurred: " + status);
             }
         });
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
-        getSupportActionBar().B(getResources().getString(R.string.nav_Compass));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.nav_Compass));
         kabaImage = findViewById(R.id.kaba);
         // The kaba and building layers stay hidden until the checkbox is ticked or a place is
         // selected.

@@ -118,6 +118,7 @@ import tracker.storage.TrackDatabase;
 import u4.h_2;
 import u4.j_2;
 import u4.k_2;
+import androidx.core.content.ContextCompat;
 
 public class HomeScreenActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, u6.d_2,
         LocationListener,
@@ -961,8 +962,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         t6.b_2 locationClient = t6.e_2.a(activityContext);
         // Stops when neither location permission is granted.
-        if (a0.a_2.a(activityContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a0.a_2.a(activityContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         locationClient.v().g(activityContext, new d7.h_2<Location>() {
@@ -1633,9 +1634,9 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         if (isGpsProviderEnabled) {
 
 
-            if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Without permission the method ends here, skipping the GPS status listener and
                 // both service starts.
@@ -2840,8 +2841,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     public void m(u6.c_2 map) {
         googleMap = map;
 
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without location permission the method ends here. No markers are added, mapReady
             // stays false, and the HUD is left for the first location to dismiss.
             return;
@@ -2954,17 +2955,17 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         helpFragment.x(sa.a_2.ONE);
 
-        helpFragment.F(a0.a_2.d(this, R.color.white));
+        helpFragment.F(ContextCompat.getColor(this, R.color.white));
 
         helpFragment.G(getResources().getString(R.string.ButtonDo));
 
         helpFragment.z(getResources().getString(R.string.GotIt));
-        helpFragment.y(a0.a_2.d(this, R.color.white));
-        helpFragment.A(a0.a_2.d(this, R.color.Black));
+        helpFragment.y(ContextCompat.getColor(this, R.color.white));
+        helpFragment.A(ContextCompat.getColor(this, R.color.Black));
 
-        helpFragment.C(a0.a_2.d(this, R.color.white));
+        helpFragment.C(ContextCompat.getColor(this, R.color.white));
 
-        helpFragment.B(a0.a_2.d(this, R.color.white));
+        helpFragment.B(ContextCompat.getColor(this, R.color.white));
 
         helpFragment.v(this);
 

@@ -36,6 +36,7 @@ import r1.f_2;
 
 import u4.j_2;
 import u4.k_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Landing screen: it shows the start button after a delay, resets two preference values, offers a
@@ -139,13 +140,13 @@ public class LandingActivity  extends k2.a_2 {
     // ================== LANGUAGE DIALOG ==================
 
     private void onLanguageClicked(View view) {
-        languageDialog.o(a0.a_2.d(this, R.color.White));
+        languageDialog.o(ContextCompat.getColor(this, R.color.White));
         languageDialog.v(view);
     }
 
     private void setupLanguageSelector() {
         languageDialog                   = new ib.d_2(this,1);
-        languageDialog.o(a0.a_2.d(this, R.color.White));
+        languageDialog.o(ContextCompat.getColor(this, R.color.White));
 
         langEnglish = new ib.a_2(1, "English");
         langArabic = new ib.a_2(2, "العربية");
@@ -249,11 +250,11 @@ public class LandingActivity  extends k2.a_2 {
     }
 
     private boolean hasAllPermissions() {
-        boolean storageRead = a0.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean storageWrite = a0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean fineLocation = a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean coarseLocation = a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean internet = a0.a_2.a(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
+        boolean storageRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean storageWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean internet = ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
 
         return storageRead && storageWrite && fineLocation && coarseLocation && internet;
     }

@@ -76,6 +76,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import androidx.core.content.ContextCompat;
 
 /**
  * Map screen for saved and searched places. It wires the sliding category panel, the search box,
@@ -213,9 +214,9 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
 
         intent = getIntent();
         action = intent.getAction();
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
-        getSupportActionBar().B(getResources().getString(R.string.nav_MyPlaces));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.nav_MyPlaces));
         analytics = FirebaseAnalytics.getInstance(this);
         markerLayout = (RelativeLayout) findViewById(R.id.marker_layout);
         markerPosition = (TextView) findViewById(R.id.marker_position);
@@ -370,9 +371,9 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
     private void showLocationSettingsDialog() {
         // Build the alert dialog
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(NearbyPlaces.this, R.style.AppCompatAlertDialogStyle);
-        builder.i(getResources().getString(R.string.GPSseemstobedisabled))
-                .d(false)
-                .q(getResources().getString(R.string.Yes),
+        builder.setMessage(getResources().getString(R.string.GPSseemstobedisabled))
+                .setCancelable(false)
+                .setPositiveButton(getResources().getString(R.string.Yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -381,14 +382,14 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                                 locationEnabled = true;
                             }
                         })
-                .k(getResources().getString(R.string.No),
+                .setNegativeButton(getResources().getString(R.string.No),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 locationEnabled = false;
                             }
                         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -415,7 +416,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
 
         // With fragments on the back stack, back closes one, then rebuilds the saved markers and
         // refreshes the search suggestions.
-        if (fragmentManager.m0() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
 
             boolean willHandle = handleBackInFragments(fragmentManager);
             if (willHandle) {
@@ -449,18 +450,18 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
     private boolean handleBackInFragments(final FragmentManager fragmentManager) {
         if (fragmentManager != null) {
 
-            final int backstackCount = fragmentManager.m0();
+            final int backstackCount = fragmentManager.getBackStackEntryCount();
             if (backstackCount > 0) {
                 // there are entries on the backstack so pop one off
-                fragmentManager.W0();
-                final List<Fragment> fragments = fragmentManager.s0();
-                Fragment backstackFragment = fragments.get(getSupportFragmentManager().m0() - 1); // 0 based
+                fragmentManager.popBackStack();
+                final List<Fragment> fragments = fragmentManager.getFragments();
+                Fragment backstackFragment = fragments.get(getSupportFragmentManager().getBackStackEntryCount() - 1); // 0 based
                 backstackFragment.onResume();
                 return true;
             }
 
             // check child fragments in our local fragment list
-            final List<Fragment> fragments = fragmentManager.s0();
+            final List<Fragment> fragments = fragmentManager.getFragments();
             // Only visible fragments are searched, recursively through their child managers.
             if (fragments != null && fragments.size() > 0) {
                 for (final Fragment fragment : fragments) {
@@ -703,7 +704,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                 customContainer = (LinearLayout) itemView.findViewById(R.id.llcustom);
                 customRecycler = (RecyclerView) itemView.findViewById(R.id.rv_customplaces);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                layoutManager.y2(RecyclerView.HORIZONTAL);
+                layoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 // The 4 columns match the four category icons per row above.
                 customRecycler.setLayoutManager(new GridLayoutManager(activity, 4));
                 customAdapter = new CustomPlacesAdapter(places, activity);
@@ -890,9 +891,9 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
 
         Log.d("nearbyplaces", "setMyLastLocation: excecute, and get last location");
         t6.b_2 locationClient = t6.e_2.a(this);
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                || a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             locationClient.v().g(this, new d7.h_2<Location>() {
                 @Override
@@ -929,29 +930,29 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
 
         Log.i("Fragment", "fragments");
 
-        FragmentTransaction tx = getSupportFragmentManager().m();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         //  Replace the contents of the container with the new fragment
-        tx.p(R.id.fragment_place, f, "fragment_screen");
-        tx.g(null);
+        tx.replace(R.id.fragment_place, f, "fragment_screen");
+        tx.addToBackStack(null);
         // Arguments are attached before the commit below, so the fragment receives them when it is
         // created.
         f.setArguments(args);
         // Complete the changes added above
-        tx.i();
+        tx.commitAllowingStateLoss();
 
     }
 
     public void showFragment(Fragment f) {
 
-        FragmentTransaction tx = getSupportFragmentManager().m();
-        tx.c(R.id.meters_fragment, f, "fragment_screen");
-        tx.g(null);
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.add(R.id.meters_fragment, f, "fragment_screen");
+        tx.addToBackStack(null);
         // If the first commit call throws IllegalStateException, the transaction is committed
         // again with the other call.
         try {
-            tx.h();
+            tx.commit();
         } catch (IllegalStateException e) {
-            tx.i();
+            tx.commitAllowingStateLoss();
         }
 
     }
@@ -1980,13 +1981,13 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
         );
         helpView.E(sa.b_2.DEBUG);
         helpView.x(sa.a_2.ONE);
-        helpView.F(a0.a_2.d(this, R.color.white));
+        helpView.F(ContextCompat.getColor(this, R.color.white));
         helpView.G(getResources().getString(R.string.nav_Help));
         helpView.z(getResources().getString(R.string.GotIt));
-        helpView.y(a0.a_2.d(this, R.color.white));
-        helpView.A(a0.a_2.d(this, R.color.Black));
-        helpView.C(a0.a_2.d(this, R.color.white));
-        helpView.B(a0.a_2.d(this, R.color.white));
+        helpView.y(ContextCompat.getColor(this, R.color.white));
+        helpView.A(ContextCompat.getColor(this, R.color.Black));
+        helpView.C(ContextCompat.getColor(this, R.color.white));
+        helpView.B(ContextCompat.getColor(this, R.color.white));
         helpView.v(this);
         showFragment(helpView);
 
@@ -2307,11 +2308,11 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                     showResults();
                 } else {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(NearbyPlaces.this, R.style.AppCompatAlertDialogStyle);
-                    builder.t(getResources().getString(R.string.Sorry))
-                            .i(getResources().getString(R.string.Nonearbyplacefound))
-                            .d(true);
+                    builder.setTitle(getResources().getString(R.string.Sorry))
+                            .setMessage(getResources().getString(R.string.Nonearbyplacefound))
+                            .setCancelable(true);
 
-                    builder.a().show();
+                    builder.create().show();
                 }
 
             } else if (result == null && searchName == null) {
@@ -2321,11 +2322,11 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
                     showResults();
                 } else {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(NearbyPlaces.this, R.style.AppCompatAlertDialogStyle);
-                    builder.t(getResources().getString(R.string.Sorry))
-                            .i(getResources().getString(R.string.Nonearbyplacefound))
-                            .d(true);
+                    builder.setTitle(getResources().getString(R.string.Sorry))
+                            .setMessage(getResources().getString(R.string.Nonearbyplacefound))
+                            .setCancelable(true);
 
-                    builder.a().show();
+                    builder.create().show();
                 }
 
             }
@@ -2368,7 +2369,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
     private void initMap() {
 
         SupportMapFragment mapFragment = (com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager()
-                .h0(R.id.map);
+                .findFragmentById(R.id.map);
         mapFragment.h(NearbyPlaces.this);
 
     }
@@ -2565,9 +2566,9 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
     public void m(u6.c_2 googleMap) {
         map = googleMap;
 
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }

@@ -40,7 +40,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.CustomSpinner.CustomSpinner;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
@@ -84,6 +83,7 @@ import model.Place2;
 import tracker.storage.TrackDatabase;
 import ui.DialogBuilder;
 import app.map.util.MapHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen where the user picks a start and an end, by search, saved place or current location,
@@ -213,7 +213,7 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
         // Get the SupportMapFragment and request notification
         // when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .h0(R.id.map);
+                .findFragmentById(R.id.map);
         mapFragment.h(this);
 
         // This only warns. onCreate carries on setting up the screen either way.
@@ -224,9 +224,9 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
         //----------------------------------------------------------------------------------
         //                      Action Bar
         //----------------------------------------------------------------------------------
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
-        getSupportActionBar().B(getResources().getString(R.string.nav_Navigation));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.nav_Navigation));
 
         final ImageView searchButton = (ImageView) findViewById(R.id.button5);
         modeGroup = (RadioGroup)findViewById(R.id.radio);
@@ -239,7 +239,7 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
           // Initialize the AutocompleteSupportFragment
           // Specify the types of place data to return.
           //----------------------------------------------------------------------------------
-            startFragment = (AutocompleteSupportFragment) getSupportFragmentManager().h0(R.id.place_autocomplete_fragment);
+            startFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
             startFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME,Place.Field.LAT_LNG));
             startFragment.setHint(getResources().getString(R.string.Serachforstartinglocation));
             originAddress = reverseGeocode(currentLat, currentLng);
@@ -282,7 +282,7 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
            // Initialize the AutocompleteSupportFragment
            // Specify the types of place data to return.
             //----------------------------------------------------------------------------------
-            endFragment = (AutocompleteSupportFragment) getSupportFragmentManager().h0(R.id.place_autocomplete_fragment1);
+            endFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.place_autocomplete_fragment1);
             endFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG));
             endFragment.setHint(getResources().getString(R.string.Serachforendinglocation));
             // Set up a PlaceSelectionListener to handle the response.
@@ -565,8 +565,8 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
         });
     }
     private void showGpsDisabledDialog() {
-        d_2.a_2 builder = new d_2.a_2(this,R.style.AppCompatAlertDialogStyle);
-        builder.i(getResources().getString(R.string.GPSseemstobedisabled)).d(false).q(getResources().getString(R.string.Yes),
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle);
+        builder.setMessage(getResources().getString(R.string.GPSseemstobedisabled)).setCancelable(false).setPositiveButton(getResources().getString(R.string.Yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent viewIntent = new Intent(
@@ -580,14 +580,14 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
                         currentLat = LocationService.lastLocation.getLatitude();
                         currentLng = LocationService.lastLocation.getLongitude();
                     }
-                }).k(getResources().getString(R.string.No),new DialogInterface.OnClickListener() {
+                }).setNegativeButton(getResources().getString(R.string.No),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
 
-        d_2 alert11 = builder.a();
+        androidx.appcompat.app.AlertDialog alert11 = builder.create();
         alert11.show();
     }
 
@@ -1026,8 +1026,8 @@ public class RouteFinder extends BaseActivity implements u6.d_2  {
             @Override
             public void m(u6.c_2 googleMap) {
             map = googleMap;
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
 
 
             map.p( 0, 0, 0, 0);

@@ -124,7 +124,7 @@ public class ElevationFetchTask extends AsyncTask<String, Void, Void> {
             // activity.elevationValues as filled by this call.
             parseElevationResponse();
             activity.helper = new ElevationGraphFragment(activity.distanceKm, activity.elevationValues);
-            activity.getSupportFragmentManager().m().p(R.id.height_graph_fragment, activity.helper, "GRAPH").h();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.height_graph_fragment, activity.helper, "GRAPH").commit();
             ElevationMapsActivity.elevationShown = true;
             if (activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();

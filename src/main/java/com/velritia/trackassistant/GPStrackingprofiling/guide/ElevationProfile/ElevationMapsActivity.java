@@ -57,6 +57,7 @@ import w6.b_2;
 import w6.f_2;
 import w6.h_2;
 import w6.i_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * The user picks two points, either by tapping the centre pointer images or by typing coordinates.
@@ -129,8 +130,8 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
         // m runs.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_elevation_maps);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         settings = getSharedPreferences("Settings", 0);
         String locationFormat = settings.getString("loc_unit", "lat_long");
         TrackHelper trackHelper = new TrackHelper();
@@ -745,7 +746,7 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
         });
 
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().h0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.h(this);
         // The help dialog is built on every creation of the activity, including after
         // add_marker_id restarts it.
@@ -783,7 +784,7 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
                     try {
                         if (graphFragment != null || graphFragment.isVisible()) {
                             Log.e("onMapClick", "fragment removed");
-                            getSupportFragmentManager().W0();
+                            getSupportFragmentManager().popBackStack();
                             elevationShown = false;
                         }
                     } catch (Exception e) {
@@ -932,7 +933,7 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
 
         // Without fine or coarse location permission, this returns early. The marker listeners and
         // place markers below are then never set up.
-        if (a0.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a0.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
         } else {
             return;
         }
@@ -1023,14 +1024,14 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
 
 
     public void showHelpFragment(androidx.fragment.app.Fragment newHelpGuideFragment) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.c(R.id.help_fragment, newHelpGuideFragment, "help_screen");
-        ft.g(null);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.help_fragment, newHelpGuideFragment, "help_screen");
+        ft.addToBackStack(null);
         // Falls back when the state has already been saved
         try {
-            ft.h();
+            ft.commit();
         } catch (IllegalStateException ex) {
-            ft.i();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -1130,15 +1131,15 @@ public class ElevationMapsActivity extends BaseActivity implements u6.d_2 {
         fragment.E(sa.b_2.DEBUG);
 
         fragment.x(sa.a_2.ONE);
-        fragment.F(a0.a_2.d(this, R.color.white));
+        fragment.F(ContextCompat.getColor(this, R.color.white));
 
         fragment.G(getResources().getString(R.string.nav_Help));
 
         fragment.z(getResources().getString(R.string.GotIt));
-        fragment.y(a0.a_2.d(this, R.color.white));
-        fragment.A(a0.a_2.d(this, R.color.Black));
-        fragment.C(a0.a_2.d(this, R.color.white));
-        fragment.B(a0.a_2.d(this, R.color.white));
+        fragment.y(ContextCompat.getColor(this, R.color.white));
+        fragment.A(ContextCompat.getColor(this, R.color.Black));
+        fragment.C(ContextCompat.getColor(this, R.color.white));
+        fragment.B(ContextCompat.getColor(this, R.color.white));
 
 
         fragment.v(this);

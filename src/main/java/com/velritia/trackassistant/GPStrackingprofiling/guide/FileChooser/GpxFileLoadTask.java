@@ -529,10 +529,10 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                 Log.i("Speed unit", activity.endLatLong);
                 activity.mapOverlayHelper= new TempoChartFragment(activity.elevationValues, activity.rawLines, activity.markers,activity.endLatLong,activity.altitudes,activity.distances,activity.minAltitude,activity.maxAltitude,activity.totalAscent,activity.cumulativeDistances,activity.latitudes,startTitle,endTitle,(float) averageSpeed,(float) totalDistance);
                 // Show the chart fragment in the graph container
-                activity.getSupportFragmentManager().m()
-                        .b(R.id.graph_fragment, activity.mapOverlayHelper)
-                        .g(null)
-                        .h();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .add(R.id.graph_fragment, activity.mapOverlayHelper)
+                        .addToBackStack(null)
+                        .commit();
                 return null;
             }
             catch (IOException ex )

@@ -44,6 +44,7 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
+import androidx.core.content.ContextCompat;
 
 public class Import_file_Maps_show_path extends BaseActivity implements OnMapReadyCallback {
     public Button lastButton;
@@ -108,8 +109,8 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
         mapController = googleMap;
         // Without either location permission the method returns before the GPX load task starts,
         // so no track is loaded. Nothing here requests the permission.
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -187,7 +188,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
             public void onClick(View v) {
 
                 AlertDialog alertDialog = new AlertDialog.Builder(Import_file_Maps_show_path.this)
-                        .a();
+                        .create();
                 alertDialog.setTitle(getResources().getString(R.string.MapType));
                 alertDialog.setMessage(getResources().getString(R.string.PleaseSelectmaptypefromthefollowing));
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.NormalMap),

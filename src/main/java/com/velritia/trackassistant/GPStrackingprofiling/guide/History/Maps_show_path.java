@@ -599,12 +599,12 @@ public class Maps_show_path extends BaseActivity implements
 			// Any exception while collecting the graph data is caught below, and in that case the
 			// chart fragment is not added.
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fragmentManager.m();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			TempoChartFragment2 tempoChartFragment = new TempoChartFragment2(timeLabels,markers,speedUnit,speeds,heights,maxSpeed,
 					maxHeight,minHeight, latitudes, longitudes,startDateText,endDateText ,(float)
 					 this.averageSpeed,cumulativeDistances,(float)this.totalDistance,totalTime,Maps_show_path.this);
-			fragmentTransaction.b(R.id.graph_fragment, tempoChartFragment);
-			fragmentTransaction.h();
+			fragmentTransaction.add(R.id.graph_fragment, tempoChartFragment);
+			fragmentTransaction.commit();
 
 		}catch (Exception e){
 			e.printStackTrace();
@@ -777,7 +777,7 @@ public class Maps_show_path extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maps_show_path);
 
-		SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().h0(R.id.map);
+		SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 		numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
 		numberFormat.setMaximumFractionDigits(2);
 		trackDatabase = new TrackDatabase(this.getApplicationContext());
@@ -849,7 +849,7 @@ public class Maps_show_path extends BaseActivity implements
 			public void onClick(View v) {
 
 				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Maps_show_path.this);
-				androidx.appcompat.app.AlertDialog dialog = builder.a();
+				androidx.appcompat.app.AlertDialog dialog = builder.create();
 				dialog.setTitle(getResources().getString(R.string.MapType));
 				dialog.setMessage(getResources().getString(R.string.PleaseSelectmaptypefromthefollowing));
 				dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.NormalMap), new DialogInterface.OnClickListener() {

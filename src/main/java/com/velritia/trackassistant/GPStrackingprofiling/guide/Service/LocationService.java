@@ -1,6 +1,6 @@
 package com.velritia.trackassistant.GPStrackingprofiling.guide.Service;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Service;
 import android.content.Intent;
@@ -105,7 +105,7 @@ public class LocationService extends Service implements
     private void requestLocationUpdates() {
      // Without fine or coarse location this returns without requesting updates, and nothing
      // retries later.
-     if (a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         e_2.b.c(

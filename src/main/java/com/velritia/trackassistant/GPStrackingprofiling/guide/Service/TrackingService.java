@@ -1,6 +1,6 @@
 package com.velritia.trackassistant.GPStrackingprofiling.guide.Service;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Service;
@@ -31,9 +31,9 @@ import app.mqtt.PrefsHelper;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 
-import pb.k_2;
-import pb.q_2;
-import pb.r_2;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import helpers.StorageHelper;
 
@@ -41,6 +41,7 @@ import app.playservices.b_2;
 
 import t6.d_2;
 import t6.e_2;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 
 /**
  * Bound service that follows the device location, reverse-geocodes each fix and passes MQTT topic
@@ -99,7 +100,7 @@ public class TrackingService extends Service implements
         // skipped.
         try {
             mqttClient = MqttConnector.getOrCreateClient(this);
-        } catch (q_2 e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
 
@@ -128,7 +129,7 @@ public class TrackingService extends Service implements
         // Reconnect the MQTT client when it is not connected.
         if (mqttClient != null) {
             Log.d(TAG, String.valueOf("MQTTCLIENT Object " + mqttClient));
-            if (mqttClient.q() == false)
+            if (mqttClient.isConnected() == false)
                 MqttConnector.connect();
         }
 
@@ -162,28 +163,28 @@ public class TrackingService extends Service implements
         updateUi();
         if (mqttClient != null) {
             // A new listener object is built on every fix.
-            mqttClient.z(new k_2() {
+            mqttClient.setCallback(new MqttCallback() {
                 @Override
-                public void e(Throwable cause) {
+                public void connectionLost(Throwable cause) {
                     Toast.makeText(getApplicationContext(), "connectionLost", Toast.LENGTH_LONG).show();
                     MqttConnector.connect();
                 }
 
                 @Override
-                public void a(String topic, r_2 message) {
+                public void messageArrived(String topic, MqttMessage message) {
                     // The payload is decoded with the platform default charset. "Session End" and
                     // "Session Started" must match exactly, case included; any other text is
                     // handled as a topic message.
-                    String s = new String(message.c());
+                    String s = new String(message.getPayload());
                     if (s.equals("Session End")) {
-                        System.out.println("Message Arrived " + topic + " " + s + "," + message.b());
+                        System.out.println("Message Arrived " + topic + " " + s + "," + message.getId());
                         Toast.makeText(getApplicationContext(), "Session End", Toast.LENGTH_LONG).show();
 
                     } else if (s.equals("Session Started")) {
-                        System.out.println("Message Arrived " + topic + " " + s + "," + message.b());
+                        System.out.println("Message Arrived " + topic + " " + s + "," + message.getId());
                         Toast.makeText(getApplicationContext(), "Session Start", Toast.LENGTH_LONG).show();
                     } else {
-                        System.out.println("Message Arrived " + topic + " " + s + "," + message.b());
+                        System.out.println("Message Arrived " + topic + " " + s + "," + message.getId());
                         String valuesDuration[] = s.split(";");
                         String cSV = preferences.getString(PrefsHelper.arrayKey, "");
                         // The topic list is comma-separated in preferences. The index passed to
@@ -202,14 +203,14 @@ public class TrackingService extends Service implements
                 }
 
                 @Override
-                public void k(pb.e_2 token) {
+                public void deliveryComplete(IMqttDeliveryToken token) {
                 }
             });
         }
     }
 
     private void startLocationUpdates() {
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         e_2.b.b(googleApiClient, locationRequest, this);

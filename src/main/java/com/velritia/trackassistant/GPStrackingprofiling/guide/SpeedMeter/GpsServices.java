@@ -1,6 +1,6 @@
 package com.velritia.trackassistant.GPStrackingprofiling.guide.SpeedMeter;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.PendingIntent;
 import android.app.Service;
@@ -94,8 +94,8 @@ public class GpsServices extends Service implements GpsStatus.Listener {
 
         // If neither the fine nor the coarse location result equals PERMISSION_GRANTED, onCreate
         // returns without starting the listener thread.
-        if (a_2.a(GpsServices.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a_2.a(GpsServices.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(GpsServices.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(GpsServices.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         new Thread(

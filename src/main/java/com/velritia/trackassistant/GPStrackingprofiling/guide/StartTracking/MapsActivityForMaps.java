@@ -130,9 +130,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import androidx.core.content.ContextCompat;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 
 public class MapsActivityForMaps extends BaseActivity implements u6.d_2, LocationListener, GpsStatus.Listener,
-        Thread.UncaughtExceptionHandler, pb.k_2 {
+        Thread.UncaughtExceptionHandler, MqttCallback {
     /**
      * Static, so it survives this activity being recreated. It is also stored in preferences on
      * pause and restored on resume.
@@ -328,7 +332,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     }
 
     private void initMapFragment(){
-        ((SupportMapFragment)getSupportFragmentManager().h0(R.id.map)).h(this);
+        ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).h(this);
     }
 
     private void onNavigationClick(View view){
@@ -447,39 +451,39 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
                 double[] averageSpeeds = getAverageSpeeds();
                 meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime,
                         startTimeText,  elapsedText, totalDistance, averageSpeeds[0], averageSpeeds[1]);
-                getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commit();
                 rightLayout.setVisibility(View.GONE);
             }
             else if(totalDistance>0 && hrs<=0){
                 double[] averageSpeeds = getAverageSpeeds();
                 meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime,
                         startTimeText,  elapsedText, totalDistance, averageSpeeds[0], 0.0);
-                getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commit();
                 rightLayout.setVisibility(View.GONE);
             }
             else if(hrs>0 && totalDistance<=0){
                 double[] averageSpeeds = getAverageSpeeds();
                 meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime,
                         startTimeText,  elapsedText, 0.0, averageSpeeds[0], averageSpeeds[1]);
-                getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commit();
                 rightLayout.setVisibility(View.GONE);
             }
             else if(hrs<=0 && totalDistance<=0){
                 meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime,
                         startTimeText,  elapsedText, 0.0, 0.0, 0.0);
-                getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commit();
                 rightLayout.setVisibility(View.GONE);
             }
             else{
                 meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime,
                         startTimeText,  elapsedText);
-                getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commit();
                 rightLayout.setVisibility(View.GONE);
             }
         }
         else {
             meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime, startTimeText,  elapsedText);
-            getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commitAllowingStateLoss();
             rightLayout.setVisibility(View.GONE);
         }
     }
@@ -487,7 +491,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     private void toggleLiveShare(){
         if (geoHelper.isNetworkAvailable()) {
             if (mqttClient.isConnected()) {
-                getSupportFragmentManager().m().b(R.id.frame_frag_mqtt, chatFragment).g(null).i();
+                getSupportFragmentManager().beginTransaction().add(R.id.frame_frag_mqtt, chatFragment).addToBackStack(null).commitAllowingStateLoss();
                 rightLayout.setVisibility(View.GONE);
                 shareLayout.setVisibility(View.GONE);
             } else {
@@ -604,8 +608,8 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     private void setLastKnownLocation() {
         Log.d("mapsactivity", "setMyLastLocation: excecute, and get last location");
         t6.b_2 localtion = t6.e_2.a(this);
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         localtion.v().g(MapsActivityForMaps.this, new d7.h_2<Location>() {
@@ -976,7 +980,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
             @Override
             public void onClick(View view) {
                 if (mqttClient.isConnected()){
-                    getSupportFragmentManager().m().b(R.id.frame_frag_mqtt, chatFragment).g(null).h();
+                    getSupportFragmentManager().beginTransaction().add(R.id.frame_frag_mqtt, chatFragment).addToBackStack(null).commit();
                     rightLayout.setVisibility(View.GONE);
                     shareLayout.setVisibility(View.GONE);
                 }
@@ -1478,7 +1482,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
      * malformed payload does not stop later messages from being handled.
      */
     @Override
-    public void a(String topic, pb.r_2 message) {
+    public void messageArrived(String topic, MqttMessage message) {
         Log.d("mqttClass", "topic: " + topic + "\nmessage: " + message.toString());
         try {
             handleMqttMessage(googleMap, topic, message);
@@ -1524,7 +1528,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
      * runs on the calling thread except person joins, which use their own thread, and location
      * updates, which go through LocationUpdateTask.
      */
-    public void handleMqttMessage(u6.c_2 map, String topic, pb.r_2 message) {
+    public void handleMqttMessage(u6.c_2 map, String topic, MqttMessage message) {
         if (mqttClient.isGroupMessage(message.toString())) {
             Log.d("mqttClass","it is group message");
             String[] parts = message.toString().split(":");
@@ -1719,7 +1723,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
      * The status bar turns red and the client is flagged as having lost its connection.
      */
     @Override
-    public void e(Throwable cause) {
+    public void connectionLost(Throwable cause) {
         mqttStatusLayout.setBackgroundColor(getResources().getColor(R.color.red));
         mqttClient.setConnectionLost(true);
         if (mqttClient.isConnected()) {
@@ -1917,8 +1921,8 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     @Override
     public void m(u6.c_2 map) {
         this.googleMap = map;
-        if (a0.a_2.a(MapsActivityForMaps.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a0.a_2.a(MapsActivityForMaps.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MapsActivityForMaps.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(MapsActivityForMaps.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         map.k(true);
@@ -2077,11 +2081,11 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
                     //launched from sharing but not joined
                     stopTrackingAndExit();
                 } else {
-                    getSupportFragmentManager().m().n(chatFragment).h();
+                    getSupportFragmentManager().beginTransaction().remove(chatFragment).commit();
                     rightLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                getSupportFragmentManager().m().n(chatFragment).h();
+                getSupportFragmentManager().beginTransaction().remove(chatFragment).commit();
                 rightLayout.setVisibility(View.VISIBLE);
             }
             return;
@@ -2090,7 +2094,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
             navigationLayout.setVisibility(View.GONE);
         }
         else if (meterShown){
-            getSupportFragmentManager().m().n(meterFragment).h();
+            getSupportFragmentManager().beginTransaction().remove(meterFragment).commit();
             meterShown = false;
             titleText.setText(getResources().getString(R.string.app_name));
             if (rightLayout.getVisibility() != View.VISIBLE)
@@ -2133,10 +2137,10 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         runOnUiThread(this::initOnUi);
 
         //Create an ActionBar with a custom view
-        getSupportActionBar().u(16);
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(R.layout.custom_action_bar);
-        View mCustomView = getSupportActionBar().i();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.custom_action_bar);
+        View mCustomView = getSupportActionBar().getCustomView();
         ImageView closeButton = (ImageView) mCustomView.findViewById(R.id.btn_close);
         closeButton.setOnClickListener((view)->{
             onBackButtonClick(view);
@@ -2168,7 +2172,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         });
 
         if (getIntent().getBooleanExtra("isfromShare",false)){
-            getSupportFragmentManager().m().b(R.id.frame_frag_mqtt, chatFragment).g(null).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_frag_mqtt, chatFragment).addToBackStack(null).commit();
             rightLayout.setVisibility(View.GONE);
         }
 
@@ -2356,7 +2360,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         Places.initialize(getApplicationContext(), ApiKeys.KEY_PART_1+ApiKeys.KEY_PART_2+ApiKeys.KEY_PART_3);
 
         startPlaceFragment = (AutocompleteSupportFragment) getSupportFragmentManager()
-                .h0(R.id.place_autocomplete_fragment);
+                .findFragmentById(R.id.place_autocomplete_fragment);
         // Only ID, NAME and LAT_LNG are requested for the start field, while the end field also
         // requests ADDRESS.
         startPlaceFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG));
@@ -2386,7 +2390,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         });
 
         endPlaceFragment = (AutocompleteSupportFragment) getSupportFragmentManager()
-                .h0(R.id.place_autocomplete_fragment1);
+                .findFragmentById(R.id.place_autocomplete_fragment1);
         endPlaceFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG));
         endPlaceFragment.setHint(getResources().getString(R.string.Serachforendinglocation));
         endPlaceFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
@@ -2709,7 +2713,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
                 break;
 
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                if (a0.a_2.a(MapsActivityForMaps.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(MapsActivityForMaps.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
                     return;
                 }
@@ -3006,7 +3010,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     }
 
     @Override
-    public void k(pb.e_2 token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     @Override

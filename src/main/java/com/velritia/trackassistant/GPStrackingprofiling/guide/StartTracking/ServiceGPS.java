@@ -1,6 +1,6 @@
 package com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Service;
 import android.content.Context;
@@ -82,8 +82,8 @@ public class ServiceGPS extends Service {
         locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         // Without either location permission no updates are requested. locationManager is already
         // assigned by this point, so onDestroy still reaches removeUpdates.
-        if (a_2.a(ServiceGPS.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a_2.a(ServiceGPS.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(ServiceGPS.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(ServiceGPS.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Minimum interval is 10000 ms and minimum distance is 0 m, so fixes come at most about
