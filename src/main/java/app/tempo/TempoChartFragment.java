@@ -108,11 +108,11 @@ public class TempoChartFragment extends Fragment {
         }
 
         Line heightLine = new Line(heightValues);
-        heightLine.t(getResources().getColor(R.color.Height));
-        heightLine.A(true)
-                .C(0);
-        heightLine.v(true);
-        heightLine.F(1);
+        heightLine.setColor(getResources().getColor(R.color.Height));
+        heightLine.setSquare(true)
+                .setPointRadius(0);
+        heightLine.setFilled(true);
+        heightLine.setStrokeWidth(1);
 
         // Line order fixes lineIndex in ValueTouchListener: 0 is height, 1 is speed.
         lines.add(heightLine);
@@ -125,10 +125,10 @@ public class TempoChartFragment extends Fragment {
         }
 
         Line speedLine = new Line(speedValues);
-        speedLine.t(getResources().getColor(R.color.Speed));
-        speedLine.A(true)
-                .C(0);
-        speedLine.F(3);
+        speedLine.setColor(getResources().getColor(R.color.Speed));
+        speedLine.setSquare(true)
+                .setPointRadius(0);
+        speedLine.setStrokeWidth(3);
 
         lines.add(speedLine);
 
@@ -145,37 +145,37 @@ public class TempoChartFragment extends Fragment {
            axisX.setName(getResources().getString(R.string.Time_mins));
 
         }
-        axisX.s(getResources().getColor(R.color.Stroke));
-        axisX.q(4);
-        axisX.o(true);
-        axisX.p(true);
-        chartData.m(axisX);
+        axisX.setTextColor(getResources().getColor(R.color.Stroke));
+        axisX.setMaxLabelChars(4);
+        axisX.setHasLines(true);
+        axisX.setHasTiltedLabels(true);
+        chartData.setAxisXBottom(axisX);
 
         // getting the label for the left y values of the graph
         Axis axisYLeft = new Axis()
                 .setName(getResources().getString(R.string.Speed_gr)+speedUnit+"]")
-                .o(true)
-                .q(3)
-                .s(getResources().getColor(R.color.Stroke))
-                .p(true);
-        chartData.n(axisYLeft);
+                .setHasLines(true)
+                .setMaxLabelChars(3)
+                .setTextColor(getResources().getColor(R.color.Stroke))
+                .setHasTiltedLabels(true);
+        chartData.setAxisYLeft(axisYLeft);
 
         // getting the label for the right y values of the graph
         Axis axisYRight = new Axis()
                 .setName(getResources().getString(R.string.Altitude_gr))
-                .q(3)
-                .s(getResources().getColor(R.color.Stroke))
+                .setMaxLabelChars(3)
+                .setTextColor(getResources().getColor(R.color.Stroke))
                 .setFormatter(new ScaledFormatter(distanceScaleFactor, max, 0))
-                .p(true);
+                .setHasTiltedLabels(true);
         // The right axis reverses the height scaling, so its labels show the original altitudes.
-        chartData.o(axisYRight);
+        chartData.setAxisYRight(axisYRight);
 
         chartView.setLineChartData(chartData);
 
         // The same viewport is set as both maximum and current, so the chart opens showing its
         // full extent.
         Viewport viewport = chartView.getMaximumViewport();
-        viewport.f(viewport.l, maxDistance, viewport.n, 0);
+        viewport.set(viewport.left, maxDistance, viewport.right, 0);
         chartView.setMaximumViewport(viewport);
         chartView.setCurrentViewport(viewport);
 

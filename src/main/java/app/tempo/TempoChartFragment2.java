@@ -266,7 +266,7 @@ public class TempoChartFragment2 extends Fragment {
         // is index 1.
         Line altitudeLine = new Line(altitudePoints);
         altitudeLine.setColor(getResources().getColor(R.color.Height));
-        altitudeLine.setFilled(true).setSmoothness(0.25f);
+        altitudeLine.setFilled(true).setCubic(true);
         altitudeLine.setHasPoints(true);
         altitudeLine.setStrokeWidth(1);
         lines.add(altitudeLine);
@@ -279,7 +279,7 @@ public class TempoChartFragment2 extends Fragment {
 
         Line line = new Line(values);
         line.setColor(getResources().getColor(R.color.Speed));
-        line.setFilled(true).setSmoothness(0.25f);
+        line.setFilled(true).setCubic(true);
         line.setStrokeWidth(3);
         lines.add(line);
 
@@ -355,7 +355,7 @@ public class TempoChartFragment2 extends Fragment {
 
         Line altitudeLine = new Line(altitudePoints);
         altitudeLine.setColor(getResources().getColor(R.color.Height));
-        altitudeLine.setFilled(true).setSmoothness(0.25f);
+        altitudeLine.setFilled(true).setCubic(true);
         altitudeLine.setHasPoints(true);
         altitudeLine.setStrokeWidth(1);
         lines.add(altitudeLine);
@@ -370,7 +370,7 @@ public class TempoChartFragment2 extends Fragment {
 
         Line line = new Line(values);
         line.setColor(getResources().getColor(R.color.Speed));
-        line.setFilled(true).setSmoothness(0.25f);
+        line.setFilled(true).setCubic(true);
         line.setStrokeWidth(3);
         lines.add(line);/*-------------------------------------------------*/
 

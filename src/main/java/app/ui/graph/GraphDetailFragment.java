@@ -15,20 +15,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import bb.ZoomType;
+import lecho.lib.hellocharts.gesture.ZoomType;
 
-import cb.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.FileChooser.Import_file_Maps_show_path;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 
-import db.Axis;
-import db.Line;
-import db.LineChartData;
-import db.PointValue;
-import db.ValueShape;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
 
-import chart.axis.ChartUtils;
+import lecho.lib.hellocharts.util.ChartUtils;
 
 import it.beppi.tristatetogglebutton_library.TriStateToggleButton;
 
@@ -146,18 +146,18 @@ public class GraphDetailFragment extends Fragment {
             }
 
             Line heightline = new Line(heightvalues);
-            heightline.t(getResources().getColor(R.color.Height));
+            heightline.setColor(getResources().getColor(R.color.Height));
             heightline.setShape(pointShape);
-            heightline.u(isCubic);
-            heightline.v(isFilled);
-            heightline.x(hasLabels);
-            heightline.y(hasLines);
-            heightline.z(hasPoints);
-            heightline.A(true);
-            heightline.w(touchable);
+            heightline.setCubic(isCubic);
+            heightline.setFilled(isFilled);
+            heightline.setHasLabels(hasLabels);
+            heightline.setHasLines(hasLines);
+            heightline.setHasPoints(hasPoints);
+            heightline.setSquare(true);
+            heightline.setHasLabelsOnlyForSelected(touchable);
             if (useColorPalette) {
                 // The palette index wraps with modulo, so any line count stays inside the array.
-                heightline.B(ChartUtils.h[(i + 1) % ChartUtils.h.length]);
+                heightline.setPointColor(ChartUtils.COLORS[(i + 1) % ChartUtils.COLORS.length]);
             }
             heightlines.add(heightline);
         }
@@ -166,24 +166,24 @@ public class GraphDetailFragment extends Fragment {
 
         if (hasAxes) {
             Axis axisX = new Axis();
-            Axis axisY = new Axis().o(true);
+            Axis axisY = new Axis().setHasLines(true);
             if (hasAxesNames) {
                 // Axis titles follow the same preference as the x values, so labels match the
                 // plotted units.
                 if (prefs.getBoolean("measurement", false)) {
-                    axisX.r(getResources().getString(R.string.distace_Km)).s(getResources().getColor(R.color.Height));
+                    axisX.setName(getResources().getString(R.string.distace_Km)).setTextColor(getResources().getColor(R.color.Height));
                 } else {
-                    axisX.r(getResources().getString(R.string.Time_mins)).s(getResources().getColor(R.color.Height));
+                    axisX.setName(getResources().getString(R.string.Time_mins)).setTextColor(getResources().getColor(R.color.Height));
                 }
-                axisY.r(getResources().getString(R.string.Altitude_gr)).s(getResources().getColor(R.color.Height));
+                axisY.setName(getResources().getString(R.string.Altitude_gr)).setTextColor(getResources().getColor(R.color.Height));
             }
-            heightData.m(axisX);
-            heightData.n(axisY);
+            heightData.setAxisXBottom(axisX);
+            heightData.setAxisYLeft(axisY);
         } else {
-            heightData.m(null);
-            heightData.n(null);
+            heightData.setAxisXBottom(null);
+            heightData.setAxisYLeft(null);
         }
-        heightData.s(Float.NEGATIVE_INFINITY);
+        heightData.setBaseValue(Float.NEGATIVE_INFINITY);
         heightChart.setLineChartData(heightData);
     }
 
@@ -224,17 +224,17 @@ public class GraphDetailFragment extends Fragment {
             }
 
             Line line = new Line(values);
-            line.t(getResources().getColor(R.color.Speed));
+            line.setColor(getResources().getColor(R.color.Speed));
             line.setShape(pointShape);
-            line.u(isCubic);
-            line.v(isFilled);
-            line.x(hasLabels);
-            line.y(hasLines);
-            line.z(hasPoints);
-            line.A(true);
-            line.w(touchable);
+            line.setCubic(isCubic);
+            line.setFilled(isFilled);
+            line.setHasLabels(hasLabels);
+            line.setHasLines(hasLines);
+            line.setHasPoints(hasPoints);
+            line.setSquare(true);
+            line.setHasLabelsOnlyForSelected(touchable);
             if (useColorPalette) {
-                line.B(ChartUtils.h[(i + 1) % ChartUtils.h.length]);
+                line.setPointColor(ChartUtils.COLORS[(i + 1) % ChartUtils.COLORS.length]);
             }
             lines.add(line);
         }
@@ -242,24 +242,24 @@ public class GraphDetailFragment extends Fragment {
         speedData = new LineChartData(lines);
         if (hasAxes) {
             Axis axisX = new Axis();
-            Axis axisY = new Axis().o(true);
+            Axis axisY = new Axis().setHasLines(true);
             if (hasAxesNames) {
                 if (prefs.getBoolean("measurement", false)) {
-                    axisX.r(getResources().getString(R.string.distace_Km)).s(getResources().getColor(R.color.Speed));
+                    axisX.setName(getResources().getString(R.string.distace_Km)).setTextColor(getResources().getColor(R.color.Speed));
                 } else {
-                    axisX.r(getResources().getString(R.string.Time_mins)).s(getResources().getColor(R.color.Speed));
+                    axisX.setName(getResources().getString(R.string.Time_mins)).setTextColor(getResources().getColor(R.color.Speed));
                 }
                 // The unit is appended after the label and closed with a bracket.
-                axisY.r(getResources().getString(R.string.Speed_gr) + speedUnit + "]").s(getResources().getColor(R.color.Speed));
+                axisY.setName(getResources().getString(R.string.Speed_gr) + speedUnit + "]").setTextColor(getResources().getColor(R.color.Speed));
             }
-            speedData.m(axisX);
-            speedData.n(axisY);
+            speedData.setAxisXBottom(axisX);
+            speedData.setAxisYLeft(axisY);
         } else {
-            speedData.m(null);
-            speedData.n(null);
+            speedData.setAxisXBottom(null);
+            speedData.setAxisYLeft(null);
         }
 
-        speedData.s(Float.NEGATIVE_INFINITY);
+        speedData.setBaseValue(Float.NEGATIVE_INFINITY);
         speedChart.setLineChartData(speedData);
     }
 
@@ -373,8 +373,8 @@ public class GraphDetailFragment extends Fragment {
             public void onClick(View view) {
                 heightChart.setZoomType(ZoomType.VERTICAL);
                 speedChart.setZoomType(ZoomType.VERTICAL);
-                speedChart.g(speedChart.getMaximumViewport().a(), speedChart.getMaximumViewport().b(), speedChart.getZoomLevel() + 1.0f);
-                heightChart.g(heightChart.getMaximumViewport().a(), heightChart.getMaximumViewport().b(), heightChart.getZoomLevel() + 1.0f);
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX(), speedChart.getMaximumViewport().centerY(), speedChart.getZoomLevel() + 1.0f);
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX(), heightChart.getMaximumViewport().centerY(), heightChart.getZoomLevel() + 1.0f);
 
             }
         });
@@ -384,8 +384,8 @@ public class GraphDetailFragment extends Fragment {
             public void onClick(View view) {
                 heightChart.setZoomType(ZoomType.VERTICAL);
                 speedChart.setZoomType(ZoomType.VERTICAL);
-                speedChart.g(speedChart.getMaximumViewport().a(), speedChart.getMaximumViewport().b(), speedChart.getZoomLevel() - 1.0f);
-                heightChart.g(heightChart.getMaximumViewport().a(), heightChart.getMaximumViewport().b(), heightChart.getZoomLevel() - 1.0f);
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX(), speedChart.getMaximumViewport().centerY(), speedChart.getZoomLevel() - 1.0f);
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX(), heightChart.getMaximumViewport().centerY(), heightChart.getZoomLevel() - 1.0f);
 
             }
         });
@@ -395,8 +395,8 @@ public class GraphDetailFragment extends Fragment {
             public void onClick(View view) {
                 heightChart.setZoomType(ZoomType.HORIZONTAL);
                 speedChart.setZoomType(ZoomType.HORIZONTAL);
-                speedChart.g(speedChart.getMaximumViewport().a(), speedChart.getMaximumViewport().b(), speedChart.getZoomLevel() - 1.0f);
-                heightChart.g(heightChart.getMaximumViewport().a(), heightChart.getMaximumViewport().b(), heightChart.getZoomLevel() - 1.0f);
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX(), speedChart.getMaximumViewport().centerY(), speedChart.getZoomLevel() - 1.0f);
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX(), heightChart.getMaximumViewport().centerY(), heightChart.getZoomLevel() - 1.0f);
 
             }
         });
@@ -406,8 +406,8 @@ public class GraphDetailFragment extends Fragment {
             public void onClick(View view) {
                 heightChart.setZoomType(ZoomType.HORIZONTAL);
                 speedChart.setZoomType(ZoomType.HORIZONTAL);
-                speedChart.g(speedChart.getMaximumViewport().a(), speedChart.getMaximumViewport().b(), speedChart.getZoomLevel() + 1.0f);
-                heightChart.g(heightChart.getMaximumViewport().a(), heightChart.getMaximumViewport().b(), heightChart.getZoomLevel() + 1.0f);
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX(), speedChart.getMaximumViewport().centerY(), speedChart.getZoomLevel() + 1.0f);
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX(), heightChart.getMaximumViewport().centerY(), heightChart.getZoomLevel() + 1.0f);
 
             }
         });

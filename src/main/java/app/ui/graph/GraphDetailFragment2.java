@@ -15,20 +15,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import bb.ZoomType;
+import lecho.lib.hellocharts.gesture.ZoomType;
 
-import cb.c_2;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.History.Maps_show_path;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 
-import db.Axis;
-import db.Line;
-import db.LineChartData;
-import db.PointValue;
-import db.i_2;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
 
-import chart.axis.b_2;
+import lecho.lib.hellocharts.util.ChartUtils;
 
 import it.beppi.tristatetogglebutton_library.TriStateToggleButton;
 
@@ -74,7 +74,7 @@ public class GraphDetailFragment2 extends Fragment {
     private boolean showAxisLabels = true;
     private boolean hasPoints = true;
     private boolean pointsFilled = true;
-    private i_2 pointShape = i_2.CIRCLE;
+    private ValueShape pointShape = ValueShape.CIRCLE;
 
     private boolean hasLines = false;
     private boolean hasCubicCurves = false;
@@ -140,23 +140,23 @@ public class GraphDetailFragment2 extends Fragment {
             }
 
             Line line = new Line(values_y);
-            line.t(getResources().getColor(R.color.Height));
+            line.setColor(getResources().getColor(R.color.Height));
 
-            line.D(pointShape);
+            line.setShape(pointShape);
 
-            line.u(hasArea);
-            line.v(hasLines);
-            line.x(hasCubicCurves);
-            line.y(isSmooth);
-            line.z(hasPoints);
-            line.A(pointsFilled);
-            line.w(hasLabelsOnlyForSelected);
+            line.setCubic(hasArea);
+            line.setFilled(hasLines);
+            line.setHasLabels(hasCubicCurves);
+            line.setHasLines(isSmooth);
+            line.setHasPoints(hasPoints);
+            line.setSquare(pointsFilled);
+            line.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
 
 
             if (cycleColors) {
                 // The modulo keeps the index inside the array for any line count. This branch is
                 // off unless cycleColors is set.
-                line.B(b_2.h[(i + 1) % b_2.h.length]);
+                line.setPointColor(ChartUtils.COLORS[(i + 1) % ChartUtils.COLORS.length]);
             }
 
             lines.add(line);
@@ -166,28 +166,28 @@ public class GraphDetailFragment2 extends Fragment {
 
         if (showAxes) {
             Axis axisX = new Axis();
-            Axis axisY = new Axis().o(true);
+            Axis axisY = new Axis().setHasLines(true);
 
             if (showAxisLabels) {
                 // The x label follows the same setting that chose distance or time spacing for the
                 // speed chart.
                 if (prefs.getBoolean("measurement", false)) {
-                    axisX.r(getResources().getString(R.string.distace_Km)).s(getResources().getColor(R.color.Height));
+                    axisX.setName(getResources().getString(R.string.distace_Km)).setTextColor(getResources().getColor(R.color.Height));
                 } else {
-                    axisX.r(getResources().getString(R.string.Time_mins)).s(getResources().getColor(R.color.Height));
+                    axisX.setName(getResources().getString(R.string.Time_mins)).setTextColor(getResources().getColor(R.color.Height));
 
                 }
 
-                axisY.r(getResources().getString(R.string.Altitude_gr)).s(getResources().getColor(R.color.Height));
+                axisY.setName(getResources().getString(R.string.Altitude_gr)).setTextColor(getResources().getColor(R.color.Height));
             }
 
-            heightData.m(axisX);
-            heightData.n(axisY);
+            heightData.setAxisXBottom(axisX);
+            heightData.setAxisYLeft(axisY);
         } else {
-            heightData.m(null);
-            heightData.n(null);
+            heightData.setAxisXBottom(null);
+            heightData.setAxisYLeft(null);
         }
-        heightData.s(Float.NEGATIVE_INFINITY);
+        heightData.setBaseValue(Float.NEGATIVE_INFINITY);
         heightChart.setLineChartData(heightData);
     }
 
@@ -247,21 +247,21 @@ public class GraphDetailFragment2 extends Fragment {
                 }            }
 
             Line line = new Line(values_y);
-            line.t(getResources().getColor(R.color.Speed));
+            line.setColor(getResources().getColor(R.color.Speed));
 
-            line.D(pointShape);
+            line.setShape(pointShape);
 
-            line.u(hasArea);
-            line.v(hasLines);
-            line.x(hasCubicCurves);
-            line.y(isSmooth);
-            line.z(hasPoints);
-            line.A(pointsFilled);
-            line.w(hasLabelsOnlyForSelected);
+            line.setCubic(hasArea);
+            line.setFilled(hasLines);
+            line.setHasLabels(hasCubicCurves);
+            line.setHasLines(isSmooth);
+            line.setHasPoints(hasPoints);
+            line.setSquare(pointsFilled);
+            line.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
 
 
             if (cycleColors) {
-                line.B(b_2.h[(i + 1) % b_2.h.length]);
+                line.setPointColor(ChartUtils.COLORS[(i + 1) % ChartUtils.COLORS.length]);
             }
 
             lines.add(line);
@@ -271,28 +271,28 @@ public class GraphDetailFragment2 extends Fragment {
 
         if (showAxes) {
             Axis axisX = new Axis();
-            Axis axisY = new Axis().o(true);
+            Axis axisY = new Axis().setHasLines(true);
 
             if (showAxisLabels) {
                 if (prefs.getBoolean("measurement", false)) {
-                    axisX.r(getResources().getString(R.string.distace_Km)).s(getResources().getColor(R.color.Speed));
+                    axisX.setName(getResources().getString(R.string.distace_Km)).setTextColor(getResources().getColor(R.color.Speed));
 
                 } else {
-                    axisX.r(getResources().getString(R.string.Time_mins)).s(getResources().getColor(R.color.Speed));
+                    axisX.setName(getResources().getString(R.string.Time_mins)).setTextColor(getResources().getColor(R.color.Speed));
 
                 }
                 // The unit and a closing bracket are appended to the speed label text.
-                axisY.r(getResources().getString(R.string.Speed_gr)+speedUnit +"]").s(getResources().getColor(R.color.Speed));
+                axisY.setName(getResources().getString(R.string.Speed_gr)+speedUnit +"]").setTextColor(getResources().getColor(R.color.Speed));
 
             }
 
-            speedData.m(axisX);
-            speedData.n(axisY);
+            speedData.setAxisXBottom(axisX);
+            speedData.setAxisYLeft(axisY);
         } else {
-            speedData.m(null);
-            speedData.n(null);
+            speedData.setAxisXBottom(null);
+            speedData.setAxisYLeft(null);
         }
-        speedData.s(Float.NEGATIVE_INFINITY);
+        speedData.setBaseValue(Float.NEGATIVE_INFINITY);
         speedChart.setLineChartData(speedData);
     }
 
@@ -397,11 +397,11 @@ public class GraphDetailFragment2 extends Fragment {
             public void onClick(View v) {
                 heightChart.setZoomType(ZoomType.VERTICAL);
                 speedChart.setZoomType(ZoomType.VERTICAL);
-                speedChart.g(speedChart.getMaximumViewport().a(),
-                        speedChart.getMaximumViewport().b(),
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX(),
+                        speedChart.getMaximumViewport().centerY(),
                         speedChart.getZoomLevel() + 1);
-                heightChart.g(heightChart.getMaximumViewport().a(),
-                        heightChart.getMaximumViewport().b(),
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX(),
+                        heightChart.getMaximumViewport().centerY(),
                         heightChart.getZoomLevel() + 1);
             }
         });
@@ -410,11 +410,11 @@ public class GraphDetailFragment2 extends Fragment {
             public void onClick(View v) {
                 heightChart.setZoomType(ZoomType.VERTICAL);
                 speedChart.setZoomType(ZoomType.VERTICAL);
-                speedChart.g(speedChart.getMaximumViewport().a(),
-                        speedChart.getMaximumViewport().b(),
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX(),
+                        speedChart.getMaximumViewport().centerY(),
                         speedChart.getZoomLevel() - 1);
-                heightChart.g(heightChart.getMaximumViewport().a(),
-                        heightChart.getMaximumViewport().b(),
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX(),
+                        heightChart.getMaximumViewport().centerY(),
                         heightChart.getZoomLevel() - 1);
             }
         });
@@ -425,11 +425,11 @@ public class GraphDetailFragment2 extends Fragment {
                 // This overrides any state chosen with the toggle.
                 heightChart.setZoomType(ZoomType.HORIZONTAL);
                 speedChart.setZoomType(ZoomType.HORIZONTAL);
-                speedChart.g(speedChart.getMaximumViewport().a(),
-                        speedChart.getMaximumViewport().b(),
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX(),
+                        speedChart.getMaximumViewport().centerY(),
                         speedChart.getZoomLevel() - 1);
-                heightChart.g(heightChart.getMaximumViewport().a(),
-                        heightChart.getMaximumViewport().b(),
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX(),
+                        heightChart.getMaximumViewport().centerY(),
                         heightChart.getZoomLevel() - 1);
             }
         });
@@ -438,11 +438,11 @@ public class GraphDetailFragment2 extends Fragment {
             public void onClick(View v) {
                 heightChart.setZoomType(ZoomType.HORIZONTAL);
                 speedChart.setZoomType(ZoomType.HORIZONTAL);
-                speedChart.g(speedChart.getMaximumViewport().a(),
-                        speedChart.getMaximumViewport().b(),
+                speedChart.setZoomLevel(speedChart.getMaximumViewport().centerX(),
+                        speedChart.getMaximumViewport().centerY(),
                         speedChart.getZoomLevel() + 1);
-                heightChart.g(heightChart.getMaximumViewport().a(),
-                        heightChart.getMaximumViewport().b(),
+                heightChart.setZoomLevel(heightChart.getMaximumViewport().centerX(),
+                        heightChart.getMaximumViewport().centerY(),
                         heightChart.getZoomLevel() + 1);
             }
         });
@@ -489,10 +489,10 @@ public class GraphDetailFragment2 extends Fragment {
 
 
 
-    private class SpeedChartTouchListener implements c_2 {
+    private class SpeedChartTouchListener implements LineChartOnValueSelectListener {
 
         @Override
-        public void a(int lineIndex, int pointIndex, PointValue value) {
+        public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
             detailText.setVisibility(View.VISIBLE);
 
             // pointIndex is used directly on all five lists, so every list must hold at least as
@@ -512,17 +512,17 @@ public class GraphDetailFragment2 extends Fragment {
 
 
         @Override
-        public void b() {
+        public void onValueDeselected() {
             Log.i("Graph Value Deselect","Value");
 
         }
     }
 
 
-    private class HeightChartTouchListener implements c_2 {
+    private class HeightChartTouchListener implements LineChartOnValueSelectListener {
 
         @Override
-        public void a(int lineIndex, int pointIndex, PointValue value) {
+        public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
             detailText.setVisibility(View.VISIBLE);
 
             // The same indexing rule holds here. The height chart's point index selects the same
@@ -540,7 +540,7 @@ public class GraphDetailFragment2 extends Fragment {
 
 
         @Override
-        public void b() {
+        public void onValueDeselected() {
             Log.i("Graph Value Deselect","Value");
 
         }
