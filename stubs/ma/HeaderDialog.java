@@ -7,6 +7,7 @@ package ma;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -30,6 +31,10 @@ abstract class HeaderDialog<T extends HeaderDialog<T>> {
     private Integer topColor;
     private CharSequence topTitle;
     private int topTitleColor = 0xFFFFFFFF;
+    /** Corner radius of the dialog in dp (0: the theme's window background). */
+    protected float cornerRadius;
+    /** Lines the message shows (0: as many as it needs). */
+    protected int messageLines;
 
     HeaderDialog(Context context, int theme) {
         this.context = context;
@@ -99,6 +104,12 @@ abstract class HeaderDialog<T extends HeaderDialog<T>> {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(cancelable);
         dialog.setContentView(build());
+        if (cornerRadius > 0 && dialog.getWindow() != null) {
+            GradientDrawable background = new GradientDrawable();
+            background.setColor(0xFFFFFFFF);
+            background.setCornerRadius(dp(cornerRadius));
+            dialog.getWindow().setBackgroundDrawable(background);
+        }
         dialog.show();
         return dialog;
     }
@@ -147,6 +158,7 @@ abstract class HeaderDialog<T extends HeaderDialog<T>> {
         if (message != null) {
             TextView messageText = new TextView(context);
             messageText.setText(message);
+            if (messageLines > 0) messageText.setLines(messageLines);
             messageText.setPadding(0, dp(8), 0, dp(8));
             ScrollView scroll = new ScrollView(context);
             scroll.addView(messageText);

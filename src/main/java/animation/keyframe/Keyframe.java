@@ -5,10 +5,10 @@ import android.view.animation.Interpolator;
 
 import androidx.annotation.Nullable;
 
-import u1.d_2;
+import com.airbnb.lottie.LottieComposition;
 
 public class Keyframe<T> {
-    private final d_2 composition;
+    private final LottieComposition composition;
     public final T startValue;
     public T endValue;
     public final  Interpolator interpolator;
@@ -34,7 +34,7 @@ public class Keyframe<T> {
     }
 
 
-    public Keyframe(d_2 composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
+    public Keyframe(LottieComposition composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -45,7 +45,7 @@ public class Keyframe<T> {
         this.endFrame = endFrame;
     }
 
-    public Keyframe(d_2 composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
+    public Keyframe(LottieComposition composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -55,7 +55,7 @@ public class Keyframe<T> {
         this.startFrame = startFrame;
         this.endFrame = endFrame;
     }
-    protected Keyframe(d_2 composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
+    protected Keyframe(LottieComposition composition, @Nullable T startValue, @Nullable T endValue, @Nullable Interpolator interpolator, @Nullable Interpolator xInterpolator, @Nullable Interpolator yInterpolator, float startFrame, @Nullable Float endFrame) {
         this.composition = composition;
         this.startValue = startValue;
         this.endValue = endValue;
@@ -75,7 +75,7 @@ public class Keyframe<T> {
                 endProgress = 1f;
             } else {
                 float durationFrames = endFrame - startFrame;
-                float durationProgress = durationFrames / composition.e();
+                float durationProgress = durationFrames / composition.getDurationFrames();
                 endProgress = getStartProgress() + durationProgress;
             }
         }
@@ -101,7 +101,7 @@ public class Keyframe<T> {
             return 0f;
         }
         if (startProgress == Float.MIN_VALUE) {
-            startProgress =  (startFrame - composition.o()) / composition.e();
+            startProgress =  (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
         }
         return startProgress;
     }

@@ -20,8 +20,12 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
 import com.google.android.material.textfield.TextInputEditText;
 
-import fa.b_2;
-import ja.c_2;
+import app.picker.dialog.ImagePicker;
+import app.picker.listeners.ResultCallback;
+import app.picker.ImageSource;
+import app.picker.listeners.CancelCallback;
+import app.picker.result.PickResult;
+import app.picker.setup.ImagePickerBuilder;
 
 /**
  * Dialog for editing the stored username and "joinedas" values. With a network connection it also
@@ -97,34 +101,34 @@ public class SignUpDialog extends Dialog {
             public void onClick(View view) {
                 //------------------------------- trigger Image Picker
                 // gallery or camera; the picked image becomes the avatar
-                b_2.T(
-                        new ea.a_2()
-                                .T("Choose Image")
-                                .Q("Loading")
-                                .G("cancel")
-                                .H(2f)
-                                .I(true)
-                                .O(500)
-                                .P(ga.a_2.GALLERY, ga.a_2.CAMERA)
-                                .N(3)
-                                .B(0)
-                                .S(false)
+                ImagePicker.build(
+                        new ImagePickerBuilder()
+                                .setTitle("Choose Image")
+                                .setProgressText("Loading")
+                                .setCancelText("cancel")
+                                .setDimAmount(2f)
+                                .setFlip(true)
+                                .setMaxSize(500)
+                                .setPickTypes(ImageSource.GALLERY, ImageSource.CAMERA)
+                                .setIconGravity(3)
+                                .setButtonOrientation(0)
+                                .setSystemDialog(false)
 
-                ).X(new c_2() {
+                ).setOnPickResult(new ResultCallback() {
                     @Override
-                    public void a(da.a_2 image) {
-                        avatarView.setImageBitmap(image.a());
+                    public void onPickResult(PickResult image) {
+                        avatarView.setImageBitmap(image.getBitmap());
                         // The view shows the full image, but the stored avatar is scaled to
                         // 120x120 without keeping the aspect ratio before it is encoded and sent.
-                        avatar = Bitmap.createScaledBitmap(image.a(), 120, 120, true);
+                        avatar = Bitmap.createScaledBitmap(image.getBitmap(), 120, 120, true);
                     }
 
-                }).W(new ja.a_2() {
+                }).setOnPickCancel(new CancelCallback() {
                     @Override
-                    public void a() {
+                    public void onCancelClick() {
                     }
 
-                }).Y(mapsActivity.getSupportFragmentManager());
+                }).show(mapsActivity.getSupportFragmentManager());
             }
 
         });

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chat2.AudioRecordDialog;
-import recording.RecordListener;
+import app.record.RecordListener;
 
 /**
  * Drives the chat panel of the maps activity: input, voice recording, unread counter and message

@@ -45,7 +45,7 @@ import base.BaseActivity;
 import compass.DrivingModeHelper;
 import compass.OrientationSensor;
 import config.ApiKeys;
-import dialogs.DialogBuilder;
+import ui.DialogBuilder;
 import geo.GeoUtils;
 import orientation.OrientationTracker;
 import tasks.PlaceInfoTask;

@@ -119,6 +119,7 @@ import u4.h_2;
 import u4.j_2;
 import u4.k_2;
 import androidx.core.content.ContextCompat;
+import com.google.gson.Gson;
 
 public class HomeScreenActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, u6.d_2,
         LocationListener,
@@ -3248,7 +3249,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         locationManager.removeUpdates(this);
         locationManager.removeGpsStatusListener(this);
         SharedPreferences.Editor editory = dataPrefs.edit();
-        editory.putString("data", new l9.f_2().q(trackData));
+        editory.putString("data", new Gson().toJson(trackData));
         // commit() writes synchronously, so the saved session is stored before onResume reads
         // "data" back.
         editory.commit();
@@ -3280,9 +3281,9 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         // trackData is static, so a session still running in this process is kept. Otherwise the
         // copy saved in onPause is loaded, using "{}" when nothing was saved.
         if (!trackData.isRunning()) {
-            l9.f_2 jsonHelper = new l9.f_2();
+            Gson jsonHelper = new Gson();
             String data = dataPrefs.getString("data", "{}");
-            trackData = jsonHelper.h(data, TrackingSession.class);
+            trackData = jsonHelper.fromJson(data, TrackingSession.class);
         }
         // The load can produce null, in which case a new session is created.
         if (trackData == null) {

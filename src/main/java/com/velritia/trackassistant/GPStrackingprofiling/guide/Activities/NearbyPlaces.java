@@ -173,7 +173,7 @@ public class NearbyPlaces extends BaseActivity implements u6.d_2, u6.c_2.b_2, u6
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
-        slidingLayout.o(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 Log.i(logTag, "onPanelSlide, offset " + slideOffset);

@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import tracker.storage.TrackDatabase;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Foreground GPS tracking service. While it runs, "stats" in the "Settings" preferences is "on".
@@ -185,7 +185,7 @@ public class NewGpsServices extends Service implements LocationListener, GpsStat
             database.setTrackStatusSuspended(trackId);
 
         }
-        c_2.b().m(this);
+        EventBus.getDefault().unregister(this);
         Log.i("service", "OnDestroy called");
         stopForeground(true);
 

@@ -134,6 +134,8 @@ import androidx.core.content.ContextCompat;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.Gson;
 
 public class MapsActivityForMaps extends BaseActivity implements u6.d_2, LocationListener, GpsStatus.Listener,
         Thread.UncaughtExceptionHandler, MqttCallback {
@@ -2893,12 +2895,12 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
     protected void onPause() {
         super.onPause();
         TrackingEvent event = new TrackingEvent("stop");
-        xb.c_2.b().i(event);
+        EventBus.getDefault().post(event);
         isSuspended = true;
         SharedPreferences.Editor preferencesEditor = defaultPrefs.edit();
         // trackingSession is stored as a string under "data" in the default preferences, and
         // onResume reads it back.
-        preferencesEditor.putString("data", new l9.f_2().q(trackingSession));
+        preferencesEditor.putString("data", new Gson().toJson(trackingSession));
         preferencesEditor.commit();
         unregisterReceiver(controllerReceiver);
         unregisterReceiver(locationReceiver);
@@ -2919,7 +2921,7 @@ public class MapsActivityForMaps extends BaseActivity implements u6.d_2, Locatio
         // The session is only replaced from the stored "data" text when the current one is not
         // active. A missing or unreadable value leaves null, and a fresh session is created below.
         if (!trackingSession.isActive()) {
-            trackingSession = new l9.f_2().h(defaultPrefs.getString("data",""), TrackingSession.class);
+            trackingSession = new Gson().fromJson(defaultPrefs.getString("data",""), TrackingSession.class);
         }
 
         if (trackingSession == null) {

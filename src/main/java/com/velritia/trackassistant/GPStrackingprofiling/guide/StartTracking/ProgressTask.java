@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.map.util.MapTypeItem;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the loading dialog and queues loadTrackPoints on the UI thread. The load is queued before
@@ -33,7 +33,7 @@ class ProgressTask extends AsyncTask<Void, Void, Void> {
 
     protected void onPostExecute(Void voidR) {
         super.onPostExecute(voidR);
-        c_2.b().i(new MapTypeItem("start"));
+        EventBus.getDefault().post(new MapTypeItem("start"));
         activity.loadingDialog.dismiss();
     }
 }
