@@ -17,12 +17,12 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.view.menu.ListMenuItemView;
-import androidx.appcompat.view.menu.e_2;
-import androidx.appcompat.view.menu.g_2;
-import androidx.appcompat.view.menu.j_2;
-import androidx.appcompat.view.menu.k_2;
-import androidx.appcompat.view.menu.m_2;
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuView;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import java.util.ArrayList;
 
@@ -33,25 +33,25 @@ import app.resourceids.ResourceIdPairTwo;
 /**
  * A presenter that shows a menu in a popup anchored to a view.
  */
-public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View.OnKeyListener, ViewTreeObserver.OnGlobalLayoutListener, PopupWindow.OnDismissListener, j_2 {
+public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View.OnKeyListener, ViewTreeObserver.OnGlobalLayoutListener, PopupWindow.OnDismissListener, MenuPresenter {
     /**
-     * Every row is inflated from this layout and cast to k_2.a_2, and to ListMenuItemView when
+     * Every row is inflated from this layout and cast to MenuView.ItemView, and to ListMenuItemView when
      * icons are forced, so its root view must be both.
      */
     static final int itemLayout = ResourceIdPairTwo.firstResourceId;
 
     private View anchorView;
-    private final e_2 menu;
+    private final MenuBuilder menu;
     private final MenuAdapter adapter;
     private final LayoutInflater inflater;
-    private j_2.a_2 callback;
+    private MenuPresenter.Callback callback;
     private ViewTreeObserver treeObserver;
     private final int popupStyleRes;
 
     private final Context context;
     private boolean widthMeasured;
 
-    private g0_2 popup;
+    private ListPopupWindow popup;
     private final int dropDownWidth;
     private int contentWidth;
     private int horizontalOffset = 0;
@@ -61,13 +61,13 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
     private final boolean showAllItems;
     private final int popupStyleAttr;
 
-    public MenuPopupPresenter(Context context, e_2 menu, View anchorView) {
+    public MenuPopupPresenter(Context context, MenuBuilder menu, View anchorView) {
         this(context, menu, anchorView, false, ResourceIdOne.resourceId);
     }
 
     public MenuPopupPresenter(
             Context context,
-            e_2 menu,
+            MenuBuilder menu,
             View anchorView,
             boolean showAllItems,
             int popupStyleAttr
@@ -77,7 +77,7 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
 
     public MenuPopupPresenter(
             Context context,
-            e_2 menu,
+            MenuBuilder menu,
             View anchorView,
             boolean showAllItems,
             int popupStyleAttr,
@@ -100,11 +100,11 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
         );
 
         this.anchorView = anchorView;
-        menu.c(this, context);
+        menu.addMenuPresenter(this, context);
     }
 
     @Override
-    public void b(Context context, e_2 menu) {
+    public void initForMenu(Context context, MenuBuilder menu) {
     }
 
     /**
@@ -146,23 +146,23 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
     }
 
     @Override
-    public void a(e_2 menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         // Close events for any other menu are ignored.
         if (menu != this.menu) return;
 
         dismiss();
         if (callback != null) {
-            callback.a(menu, allMenusAreClosing);
+            callback.onCloseMenu(menu, allMenusAreClosing);
         }
     }
 
     @Override
-    public boolean h() {
+    public boolean flagActionItems() {
         return false;
     }
 
     @Override
-    public void f(boolean cleared) {
+    public void updateMenuView(boolean cleared) {
         // The items may have changed, so the next show() must measure the width again. The adapter
         // also recomputes its hidden item before notifying.
         widthMeasured = false;
@@ -172,7 +172,7 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
     }
 
     @Override
-    public void l(j_2.a_2 cb) {
+    public void setCallback(MenuPresenter.Callback cb) {
         callback = cb;
     }
 
@@ -182,10 +182,10 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
      * when nothing is visible or show() fails.
      */
     @Override
-    public boolean e(m_2 subMenu) {
+    public boolean onSubMenuSelected(SubMenuBuilder subMenu) {
         if (subMenu.hasVisibleItems()) {
             MenuPopupPresenter subPopup = new MenuPopupPresenter(context, subMenu, anchorView);
-            subPopup.l(callback);
+            subPopup.setCallback(callback);
 
             int size = subMenu.size();
             boolean hasIcon = false;
@@ -201,7 +201,7 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
 
             if (subPopup.show()) {
                 if (callback != null) {
-                    callback.b(subMenu);
+                    callback.onOpenSubMenu(subMenu);
                 }
 
                 return true;
@@ -211,17 +211,23 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
     }
 
     @Override
-    public void d(Parcelable state) {
+    public void onRestoreInstanceState(Parcelable state) {
     }
 
     @Override
-    public Parcelable i() {
+    public Parcelable onSaveInstanceState() {
         return null;
     }
 
     @Override
     public int getId() {
         return 0;
+    }
+
+    @Override
+    public MenuView getMenuView(ViewGroup root) {
+        // The popup lists the items itself; it has no MenuView to hand out.
+        return null;
     }
 
     public void dismiss() {
@@ -231,7 +237,7 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
     }
 
     public boolean isShowing() {
-        return popup != null && popup.c();
+        return popup != null && popup.isShowing();
     }
 
     @Override
@@ -267,12 +273,12 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
     }
 
     @Override
-    public boolean k(e_2 menu, g_2 item) {
+    public boolean expandItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public boolean j(e_2 menu, g_2 item) {
+    public boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl item) {
         return false;
     }
 
@@ -280,7 +286,7 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         MenuAdapter adapter = this.adapter;
         // The position is an adapter position. getItem maps it past the hidden item.
-        adapter.menu.N(adapter.getItem(position), 0);
+        adapter.menu.performItemAction(adapter.getItem(position), 0);
     }
 
     @Override
@@ -302,11 +308,11 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
      * null.
      */
     public boolean show() {
-        popup = new g0_2(context, null, popupStyleAttr, popupStyleRes);
-        popup.J(this);
-        popup.K(this);
-        popup.o(adapter);
-        popup.I(true);
+        popup = new ListPopupWindow(context, null, popupStyleAttr, popupStyleRes);
+        popup.setOnDismissListener(this);
+        popup.setOnItemClickListener(this);
+        popup.setAdapter(adapter);
+        popup.setModal(true);
 
         View anchor = anchorView;
         if (anchor != null) {
@@ -317,15 +323,15 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
             // one.
             treeObserver = anchor.getViewTreeObserver(); // Refresh to latest
             if (addGlobalListener) treeObserver.addOnGlobalLayoutListener(this);
-            popup.C(anchor);
-            popup.F(horizontalOffset);
-            // Measuring inflates every row, so it runs once until f() resets the flag.
+            popup.setAnchorView(anchor);
+            popup.setDropDownGravity(horizontalOffset);
+            // Measuring inflates every row, so it runs once until updateMenuView() resets the flag.
             if (!widthMeasured) {
                 contentWidth = measureContentWidth();
                 widthMeasured = true;
             }
-            popup.E(contentWidth);
-            popup.H(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+            popup.setContentWidth(contentWidth);
+            popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
 
             // With an anchor of 100x48 px, content of 300 px and density 2: y = -48 + 8 = -40 and
             // x = -300 + 100 = -200.
@@ -336,27 +342,27 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
                 y = -anchorView.getHeight() - DisplayUtils.dpToPx(4);
                 x = -contentWidth + anchorView.getWidth() - DisplayUtils.dpToPx(8);
             }
-            popup.i(y);
-            popup.k(x);
+            popup.setVerticalOffset(y);
+            popup.setHorizontalOffset(x);
             popup.show();
-            popup.g().setOnKeyListener(this);
+            popup.getListView().setOnKeyListener(this);
             return true;
         }
         return false;
     }
 
     /**
-     * Lists menu.B() when showAllItems is set, otherwise menu.G(). The item equal to menu.x(), if
+     * Lists menu.getNonActionItems() when showAllItems is set, otherwise menu.getVisibleItems(). The item equal to menu.getExpandedItem(), if
      * any, is hidden by shifting positions past it.
      */
     private class MenuAdapter extends BaseAdapter {
-        private e_2 menu;
+        private MenuBuilder menu;
         /**
          * -1 means no item is hidden.
          */
         private int selectedIndex = -1;
 
-        public MenuAdapter(e_2 menu) {
+        public MenuAdapter(MenuBuilder menu) {
             this.menu = menu;
             findSelectedIndex();
         }
@@ -365,12 +371,12 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
          * Matches by identity. It stays -1 when x() is null or not found in B().
          */
         void findSelectedIndex() {
-            final g_2 expandedItem = MenuPopupPresenter.this.menu.x();
+            final MenuItemImpl expandedItem = MenuPopupPresenter.this.menu.getExpandedItem();
             if (expandedItem != null) {
-                ArrayList<g_2> items = MenuPopupPresenter.this.menu.B();
+                ArrayList<MenuItemImpl> items = MenuPopupPresenter.this.menu.getNonActionItems();
                 final int count = items.size();
                 for (int i = 0; i < count; i++) {
-                    final g_2 item = items.get(i);
+                    final MenuItemImpl item = items.get(i);
                     if (item == expandedItem) {
                         selectedIndex = i;
                         return;
@@ -382,8 +388,8 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
 
         @Override
         public int getCount() {
-            ArrayList<g_2> items =
-                    showAllItems ? menu.B() : menu.G();
+            ArrayList<MenuItemImpl> items =
+                    showAllItems ? menu.getNonActionItems() : menu.getVisibleItems();
             if (selectedIndex < 0) {
                 return items.size();
             }
@@ -391,9 +397,9 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
         }
 
         @Override
-        public g_2 getItem(int position) {
-            ArrayList<g_2> items =
-                    showAllItems ? menu.B() : menu.G();
+        public MenuItemImpl getItem(int position) {
+            ArrayList<MenuItemImpl> items =
+                    showAllItems ? menu.getNonActionItems() : menu.getVisibleItems();
             // With selectedIndex 2, positions 0 and 1 map to items 0 and 1, and position 2 maps to
             // item 3.
             if (selectedIndex >= 0 && position >= selectedIndex) {
@@ -417,11 +423,11 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
                         inflater.inflate(itemLayout, parent, false);
             }
 
-            final k_2.a_2 itemView = (k_2.a_2) convertView;
+            final MenuView.ItemView itemView = (MenuView.ItemView) convertView;
             if (forceShowIcon) {
                 ((ListMenuItemView) convertView).setForceShowIcon(true);
             }
-            itemView.h(getItem(position), 0);
+            itemView.initialize(getItem(position), 0);
             return convertView;
         }
 

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for androidx.annotation.RecentlyNonNull, which only the Android SDK's compile stubs hold
+ * (no artifact on Maven Central, not in android-all): marks a value that is never null.
+ */
+package androidx.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE,
+        ElementType.TYPE_USE})
+public @interface RecentlyNonNull {
+}
