@@ -1,17 +1,18 @@
 package app.db;
 
-import sqlite.ArgumentBinder;
-import sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Arrays;
 
 /**
  * Query whose arguments are copied into typed slots and replayed onto another binder. Instances
  * are recycled through POOL, keyed by capacity.
  */
-public class PooledQuery implements SqlQuery, ArgumentBinder {
+public class PooledQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
   static final TreeMap<Integer, PooledQuery> POOL = new TreeMap<>();
   private volatile String sql;
   int argCount;
@@ -102,7 +103,7 @@ public class PooledQuery implements SqlQuery, ArgumentBinder {
   }
 
   @Override
-  public void bindTo(ArgumentBinder argumentBinder) {
+  public void bindTo(SupportSQLiteProgram argumentBinder) {
     // Type 0 means never bound and is skipped. init does not clear types, so each use must bind
     // every index up to argCount.
     for (int index = 1; index <= this.argCount; index++) {
@@ -136,6 +137,19 @@ public class PooledQuery implements SqlQuery, ArgumentBinder {
   @Override
   public String getSql() {
     return this.sql;
+  }
+
+  @Override
+  public int getArgCount() {
+    return this.argCount;
+  }
+
+  // Every slot goes back to type 0, never bound.
+  @Override
+  public void clearBindings() {
+    Arrays.fill(this.argTypes, 0);
+    Arrays.fill(this.stringArgs, null);
+    Arrays.fill(this.blobArgs, null);
   }
 
   void init(String query, int argCount) {

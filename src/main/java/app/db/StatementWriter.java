@@ -1,18 +1,19 @@
 package app.db;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
 
-import sqlite.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.SharedSQLiteStatement;
 
-public abstract class StatementWriter<T> extends StatementSource {
-  public StatementWriter(h_2 database) {
+public abstract class StatementWriter<T> extends SharedSQLiteStatement {
+  public StatementWriter(RoomDatabase database) {
     super(database);
   }
 
-  protected abstract void bind(SqliteStatement statement, T item);
+  protected abstract void bind(SupportSQLiteStatement statement, T item);
 
   public final void insert(T item) {
-    SqliteStatement statement = acquire();
+    SupportSQLiteStatement statement = acquire();
     // The finally block hands the statement back even when bind or executeInsert throws.
     try {
       bind(statement, item);

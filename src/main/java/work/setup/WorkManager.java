@@ -8,7 +8,7 @@ import androidx.work.WorkRequest;
 import java.util.Collections;
 import java.util.List;
 
-import work.setup.f_2;
+import androidx.work.Operation;
 
 public abstract class WorkManager {
 
@@ -28,15 +28,15 @@ public abstract class WorkManager {
 
 
     @NonNull
-    public final f_2 enqueue(@NonNull WorkRequest request) {
+    public final Operation enqueue(@NonNull WorkRequest request) {
         return enqueue(Collections.singletonList(request));
     }
 
 
     @NonNull
-    public abstract f_2 enqueue(@NonNull List<? extends WorkRequest> requests);
+    public abstract Operation enqueue(@NonNull List<? extends WorkRequest> requests);
 
     @NonNull
-    public abstract f_2 getWorkByName(@NonNull String uniqueWorkName);
+    public abstract Operation getWorkByName(@NonNull String uniqueWorkName);
 
 }

@@ -9,10 +9,10 @@ import androidx.work.WorkerParameters;
 
 import java.lang.reflect.Constructor;
 
-import work.setup.e_2;
+import androidx.work.Logger;
 
 public abstract class WorkerFactory {
-    private static final String TAG = e_2.f("WorkerFactory");
+    private static final String TAG = Logger.tagWithPrefix("WorkerFactory");
 
     public WorkerFactory() {
     }
@@ -28,7 +28,7 @@ public abstract class WorkerFactory {
             try {
                 workerClass = Class.forName(workerClassName).asSubclass(ListenableWorker.class);
             } catch (ClassNotFoundException e) {
-                e_2.c().b(TAG, "Class not found: " + workerClassName);
+                Logger.get().error(TAG, "Class not found: " + workerClassName);
                 return null;
             }
 
@@ -36,7 +36,7 @@ public abstract class WorkerFactory {
                 Constructor<? extends ListenableWorker> constructor = workerClass.getDeclaredConstructor(Context.class, WorkerParameters.class);
                 result = (ListenableWorker)constructor.newInstance(context, workerParameters);
             } catch (Exception e) {
-                e_2.c().b(TAG, "Could not instantiate " + workerClassName, e);
+                Logger.get().error(TAG, "Could not instantiate " + workerClassName, e);
             }
         }
 
