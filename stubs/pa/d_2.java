@@ -89,9 +89,9 @@ public class d_2 extends Fragment {
         this.iconTint = color;
     }
 
-    /** Makes the fragment start from the first card for this screen. */
+    /** Readies the cards for this screen: with DEBUG they start again from the first one. */
     public void v(Activity activity) {
-        shown = 0;
+        if (presentation == sa.b_2.DEBUG) shown = 0;
     }
 
     @Override
