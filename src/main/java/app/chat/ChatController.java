@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chat2.AudioRecordDialog;
-import recording.RecordListener;
+import app.record.RecordListener;
 
 /**
  * Drives the chat panel of the maps activity: input, voice recording, unread counter and message
@@ -236,10 +236,10 @@ public class ChatController {
     public void scrollToBottom(){
         // An empty list gives -1.
         lastPosition=messages.size()-1;
-        recyclerView.r1(lastPosition);
+        recyclerView.scrollToPosition(lastPosition);
     }
     public void scrollToSavedPosition(){
-        recyclerView.r1(lastPosition);
+        recyclerView.scrollToPosition(lastPosition);
         clearUnread();
     }
     /**
@@ -310,7 +310,7 @@ public class ChatController {
         messages.add(new ChatMessage(true,null,message,""));
         adapter.notifyDataSetChanged();
         lastPosition=messages.size()-1;
-        recyclerView.r1(lastPosition);
+        recyclerView.scrollToPosition(lastPosition);
     }
 
     /**

@@ -108,11 +108,11 @@ public class TempoChartFragment extends Fragment {
         }
 
         Line heightLine = new Line(heightValues);
-        heightLine.t(getResources().getColor(R.color.Height));
-        heightLine.A(true)
-                .C(0);
-        heightLine.v(true);
-        heightLine.F(1);
+        heightLine.setColor(getResources().getColor(R.color.Height));
+        heightLine.setSquare(true)
+                .setPointRadius(0);
+        heightLine.setFilled(true);
+        heightLine.setStrokeWidth(1);
 
         // Line order fixes lineIndex in ValueTouchListener: 0 is height, 1 is speed.
         lines.add(heightLine);
@@ -125,10 +125,10 @@ public class TempoChartFragment extends Fragment {
         }
 
         Line speedLine = new Line(speedValues);
-        speedLine.t(getResources().getColor(R.color.Speed));
-        speedLine.A(true)
-                .C(0);
-        speedLine.F(3);
+        speedLine.setColor(getResources().getColor(R.color.Speed));
+        speedLine.setSquare(true)
+                .setPointRadius(0);
+        speedLine.setStrokeWidth(3);
 
         lines.add(speedLine);
 
@@ -145,37 +145,37 @@ public class TempoChartFragment extends Fragment {
            axisX.setName(getResources().getString(R.string.Time_mins));
 
         }
-        axisX.s(getResources().getColor(R.color.Stroke));
-        axisX.q(4);
-        axisX.o(true);
-        axisX.p(true);
-        chartData.m(axisX);
+        axisX.setTextColor(getResources().getColor(R.color.Stroke));
+        axisX.setMaxLabelChars(4);
+        axisX.setHasLines(true);
+        axisX.setHasTiltedLabels(true);
+        chartData.setAxisXBottom(axisX);
 
         // getting the label for the left y values of the graph
         Axis axisYLeft = new Axis()
                 .setName(getResources().getString(R.string.Speed_gr)+speedUnit+"]")
-                .o(true)
-                .q(3)
-                .s(getResources().getColor(R.color.Stroke))
-                .p(true);
-        chartData.n(axisYLeft);
+                .setHasLines(true)
+                .setMaxLabelChars(3)
+                .setTextColor(getResources().getColor(R.color.Stroke))
+                .setHasTiltedLabels(true);
+        chartData.setAxisYLeft(axisYLeft);
 
         // getting the label for the right y values of the graph
         Axis axisYRight = new Axis()
                 .setName(getResources().getString(R.string.Altitude_gr))
-                .q(3)
-                .s(getResources().getColor(R.color.Stroke))
+                .setMaxLabelChars(3)
+                .setTextColor(getResources().getColor(R.color.Stroke))
                 .setFormatter(new ScaledFormatter(distanceScaleFactor, max, 0))
-                .p(true);
+                .setHasTiltedLabels(true);
         // The right axis reverses the height scaling, so its labels show the original altitudes.
-        chartData.o(axisYRight);
+        chartData.setAxisYRight(axisYRight);
 
         chartView.setLineChartData(chartData);
 
         // The same viewport is set as both maximum and current, so the chart opens showing its
         // full extent.
         Viewport viewport = chartView.getMaximumViewport();
-        viewport.f(viewport.l, maxDistance, viewport.n, 0);
+        viewport.set(viewport.left, maxDistance, viewport.right, 0);
         chartView.setMaximumViewport(viewport);
         chartView.setCurrentViewport(viewport);
 
@@ -204,7 +204,7 @@ public class TempoChartFragment extends Fragment {
 
         trackingDetailView.setText(stdetail);
       // This must run before buildChart, which reads the "measurement" flag.
-      preferences = g().getSharedPreferences("Settings", 0);
+      preferences = getActivity().getSharedPreferences("Settings", 0);
         // hh is 12-hour time, so the a marker is required. The pattern parses in the default
         // locale.
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yy hh:mm:ss a");
@@ -260,9 +260,9 @@ public class TempoChartFragment extends Fragment {
             public void onClick(View view) {
                 // The detail fragment receives the same list objects and the durationMinutes
                 // computed above.
-                getFragmentManager().m().b(R.id.both_graph_detail,
+                getFragmentManager().beginTransaction().add(R.id.both_graph_detail,
                         new GraphDetailFragment(distances, timestamps, longitudes, latitudes, speedUnit, speeds, altitudes, totalKm, durationMinutes) )
-                        .g(null).h();
+                        .addToBackStack(null).commit();
             }
         });
 
@@ -282,10 +282,10 @@ public class TempoChartFragment extends Fragment {
             if(lineIndex == 0) {
 
 
-                // The cast throws unless g() returns an Import_file_Maps_show_path. The map zooms
+                // The cast throws unless getActivity() returns an Import_file_Maps_show_path. The map zooms
                 // to level 22 on the sample.
                 LatLng latLng = new LatLng(latitudes.get(pointIndex), longitudes.get(pointIndex));
-                ((Import_file_Maps_show_path)g()).mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
+                ((Import_file_Maps_show_path)getActivity()).mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
                 trackPoints.get(pointIndex).showInfoWindow();
             }
 
@@ -293,7 +293,7 @@ public class TempoChartFragment extends Fragment {
 
 
                 LatLng latLng = new LatLng(latitudes.get(pointIndex), longitudes.get(pointIndex));
-                ((Import_file_Maps_show_path)g()).mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
+                ((Import_file_Maps_show_path)getActivity()).mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) 22));
                 trackPoints.get(pointIndex).showInfoWindow();
             }
         }

@@ -126,6 +126,8 @@ import tracker.storage.TrackDatabase;
 import u4.h_2;
 import u4.j_2;
 import u4.k_2;
+import androidx.core.content.ContextCompat;
+import com.google.gson.Gson;
 
 public class HomeScreenActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, OnMapReadyCallback,
         LocationListener,
@@ -970,8 +972,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         FusedLocationProviderClient locationClient = LocationServices.a(activityContext);
         // Stops when neither location permission is granted.
-        if (a0.a_2.a(activityContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a0.a_2.a(activityContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         locationClient.v().addOnSuccessListener(activityContext, new OnSuccessListener<Location>() {
@@ -1642,9 +1644,9 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         if (isGpsProviderEnabled) {
 
 
-            if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
-                    && a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Without permission the method ends here, skipping the GPS status listener and
                 // both service starts.
@@ -2849,8 +2851,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     public void onMapReady(GoogleMap map) {
         googleMap = map;
 
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without location permission the method ends here. No markers are added, mapReady
             // stays false, and the HUD is left for the first location to dismiss.
             return;
@@ -2963,17 +2965,17 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         helpFragment.x(sa.a_2.ONE);
 
-        helpFragment.F(a0.a_2.d(this, R.color.white));
+        helpFragment.F(ContextCompat.getColor(this, R.color.white));
 
         helpFragment.G(getResources().getString(R.string.ButtonDo));
 
         helpFragment.z(getResources().getString(R.string.GotIt));
-        helpFragment.y(a0.a_2.d(this, R.color.white));
-        helpFragment.A(a0.a_2.d(this, R.color.Black));
+        helpFragment.y(ContextCompat.getColor(this, R.color.white));
+        helpFragment.A(ContextCompat.getColor(this, R.color.Black));
 
-        helpFragment.C(a0.a_2.d(this, R.color.white));
+        helpFragment.C(ContextCompat.getColor(this, R.color.white));
 
-        helpFragment.B(a0.a_2.d(this, R.color.white));
+        helpFragment.B(ContextCompat.getColor(this, R.color.white));
 
         helpFragment.v(this);
 
@@ -3256,7 +3258,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         locationManager.removeUpdates(this);
         locationManager.removeGpsStatusListener(this);
         SharedPreferences.Editor editory = dataPrefs.edit();
-        editory.putString("data", new l9.f_2().q(trackData));
+        editory.putString("data", new Gson().toJson(trackData));
         // commit() writes synchronously, so the saved session is stored before onResume reads
         // "data" back.
         editory.commit();
@@ -3288,9 +3290,9 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         // trackData is static, so a session still running in this process is kept. Otherwise the
         // copy saved in onPause is loaded, using "{}" when nothing was saved.
         if (!trackData.isRunning()) {
-            l9.f_2 jsonHelper = new l9.f_2();
+            Gson jsonHelper = new Gson();
             String data = dataPrefs.getString("data", "{}");
-            trackData = jsonHelper.h(data, TrackingSession.class);
+            trackData = jsonHelper.fromJson(data, TrackingSession.class);
         }
         // The load can produce null, in which case a new session is created.
         if (trackData == null) {

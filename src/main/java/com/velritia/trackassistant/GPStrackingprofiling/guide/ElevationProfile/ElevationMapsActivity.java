@@ -62,6 +62,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import androidx.core.content.ContextCompat;
 
 /**
  * The user picks two points, either by tapping the centre pointer images or by typing coordinates.
@@ -134,8 +135,8 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         // m runs.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_elevation_maps);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         settings = getSharedPreferences("Settings", 0);
         String locationFormat = settings.getString("loc_unit", "lat_long");
         TrackHelper trackHelper = new TrackHelper();
@@ -750,7 +751,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         });
 
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().h0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         // The help dialog is built on every creation of the activity, including after
         // add_marker_id restarts it.
@@ -788,7 +789,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                     try {
                         if (graphFragment != null || graphFragment.isVisible()) {
                             Log.e("onMapClick", "fragment removed");
-                            getSupportFragmentManager().W0();
+                            getSupportFragmentManager().popBackStack();
                             elevationShown = false;
                         }
                     } catch (Exception e) {
@@ -937,7 +938,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
         // Without fine or coarse location permission, this returns early. The marker listeners and
         // place markers below are then never set up.
-        if (a0.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a0.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
         } else {
             return;
         }
@@ -1028,14 +1029,14 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
 
     public void showHelpFragment(androidx.fragment.app.Fragment newHelpGuideFragment) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.c(R.id.help_fragment, newHelpGuideFragment, "help_screen");
-        ft.g(null);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.help_fragment, newHelpGuideFragment, "help_screen");
+        ft.addToBackStack(null);
         // Falls back when the state has already been saved
         try {
-            ft.h();
+            ft.commit();
         } catch (IllegalStateException ex) {
-            ft.i();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -1135,15 +1136,15 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         fragment.E(sa.b_2.DEBUG);
 
         fragment.x(sa.a_2.ONE);
-        fragment.F(a0.a_2.d(this, R.color.white));
+        fragment.F(ContextCompat.getColor(this, R.color.white));
 
         fragment.G(getResources().getString(R.string.nav_Help));
 
         fragment.z(getResources().getString(R.string.GotIt));
-        fragment.y(a0.a_2.d(this, R.color.white));
-        fragment.A(a0.a_2.d(this, R.color.Black));
-        fragment.C(a0.a_2.d(this, R.color.white));
-        fragment.B(a0.a_2.d(this, R.color.white));
+        fragment.y(ContextCompat.getColor(this, R.color.white));
+        fragment.A(ContextCompat.getColor(this, R.color.Black));
+        fragment.C(ContextCompat.getColor(this, R.color.white));
+        fragment.B(ContextCompat.getColor(this, R.color.white));
 
 
         fragment.v(this);

@@ -140,9 +140,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import androidx.core.content.ContextCompat;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.greenrobot.eventbus.EventBus;
+import com.google.gson.Gson;
 
 public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallback, LocationListener, GpsStatus.Listener,
-        Thread.UncaughtExceptionHandler, pb.k_2 {
+        Thread.UncaughtExceptionHandler, MqttCallback {
     /**
      * Static, so it survives this activity being recreated. It is also stored in preferences on
      * pause and restored on resume.
@@ -338,7 +344,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     }
 
     private void initMapFragment(){
-        ((SupportMapFragment)getSupportFragmentManager().h0(R.id.map)).getMapAsync(this);
+        ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
     private void onNavigationClick(View view){
@@ -457,39 +463,39 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 double[] averageSpeeds = getAverageSpeeds();
                 meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime,
                         startTimeText,  elapsedText, totalDistance, averageSpeeds[0], averageSpeeds[1]);
-                getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commit();
                 rightLayout.setVisibility(View.GONE);
             }
             else if(totalDistance>0 && hrs<=0){
                 double[] averageSpeeds = getAverageSpeeds();
                 meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime,
                         startTimeText,  elapsedText, totalDistance, averageSpeeds[0], 0.0);
-                getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commit();
                 rightLayout.setVisibility(View.GONE);
             }
             else if(hrs>0 && totalDistance<=0){
                 double[] averageSpeeds = getAverageSpeeds();
                 meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime,
                         startTimeText,  elapsedText, 0.0, averageSpeeds[0], averageSpeeds[1]);
-                getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commit();
                 rightLayout.setVisibility(View.GONE);
             }
             else if(hrs<=0 && totalDistance<=0){
                 meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime,
                         startTimeText,  elapsedText, 0.0, 0.0, 0.0);
-                getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commit();
                 rightLayout.setVisibility(View.GONE);
             }
             else{
                 meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime,
                         startTimeText,  elapsedText);
-                getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commit();
                 rightLayout.setVisibility(View.GONE);
             }
         }
         else {
             meterFragment = new MeterScreenFragment(MapsActivityForMaps.this, startTime, startTimeText,  elapsedText);
-            getSupportFragmentManager().m().o(R.id.meters_fragment, meterFragment).g(null).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.meters_fragment, meterFragment).addToBackStack(null).commitAllowingStateLoss();
             rightLayout.setVisibility(View.GONE);
         }
     }
@@ -497,7 +503,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     private void toggleLiveShare(){
         if (geoHelper.isNetworkAvailable()) {
             if (mqttClient.isConnected()) {
-                getSupportFragmentManager().m().b(R.id.frame_frag_mqtt, chatFragment).g(null).i();
+                getSupportFragmentManager().beginTransaction().add(R.id.frame_frag_mqtt, chatFragment).addToBackStack(null).commitAllowingStateLoss();
                 rightLayout.setVisibility(View.GONE);
                 shareLayout.setVisibility(View.GONE);
             } else {
@@ -614,8 +620,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     private void setLastKnownLocation() {
         Log.d("mapsactivity", "setMyLastLocation: excecute, and get last location");
         FusedLocationProviderClient localtion = LocationServices.a(this);
-        if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         localtion.v().addOnSuccessListener(MapsActivityForMaps.this, new OnSuccessListener<Location>() {
@@ -986,7 +992,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             @Override
             public void onClick(View view) {
                 if (mqttClient.isConnected()){
-                    getSupportFragmentManager().m().b(R.id.frame_frag_mqtt, chatFragment).g(null).h();
+                    getSupportFragmentManager().beginTransaction().add(R.id.frame_frag_mqtt, chatFragment).addToBackStack(null).commit();
                     rightLayout.setVisibility(View.GONE);
                     shareLayout.setVisibility(View.GONE);
                 }
@@ -1488,7 +1494,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * malformed payload does not stop later messages from being handled.
      */
     @Override
-    public void a(String topic, pb.r_2 message) {
+    public void messageArrived(String topic, MqttMessage message) {
         Log.d("mqttClass", "topic: " + topic + "\nmessage: " + message.toString());
         try {
             handleMqttMessage(googleMap, topic, message);
@@ -1534,7 +1540,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * runs on the calling thread except person joins, which use their own thread, and location
      * updates, which go through LocationUpdateTask.
      */
-    public void handleMqttMessage(GoogleMap map, String topic, pb.r_2 message) {
+    public void handleMqttMessage(GoogleMap map, String topic, MqttMessage message) {
         if (mqttClient.isGroupMessage(message.toString())) {
             Log.d("mqttClass","it is group message");
             String[] parts = message.toString().split(":");
@@ -1729,7 +1735,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * The status bar turns red and the client is flagged as having lost its connection.
      */
     @Override
-    public void e(Throwable cause) {
+    public void connectionLost(Throwable cause) {
         mqttStatusLayout.setBackgroundColor(getResources().getColor(R.color.red));
         mqttClient.setConnectionLost(true);
         if (mqttClient.isConnected()) {
@@ -1927,8 +1933,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap map) {
         this.googleMap = map;
-        if (a0.a_2.a(MapsActivityForMaps.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a0.a_2.a(MapsActivityForMaps.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MapsActivityForMaps.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(MapsActivityForMaps.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         map.k(true);
@@ -2087,11 +2093,11 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                     //launched from sharing but not joined
                     stopTrackingAndExit();
                 } else {
-                    getSupportFragmentManager().m().n(chatFragment).h();
+                    getSupportFragmentManager().beginTransaction().remove(chatFragment).commit();
                     rightLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                getSupportFragmentManager().m().n(chatFragment).h();
+                getSupportFragmentManager().beginTransaction().remove(chatFragment).commit();
                 rightLayout.setVisibility(View.VISIBLE);
             }
             return;
@@ -2100,7 +2106,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             navigationLayout.setVisibility(View.GONE);
         }
         else if (meterShown){
-            getSupportFragmentManager().m().n(meterFragment).h();
+            getSupportFragmentManager().beginTransaction().remove(meterFragment).commit();
             meterShown = false;
             titleText.setText(getResources().getString(R.string.app_name));
             if (rightLayout.getVisibility() != View.VISIBLE)
@@ -2143,10 +2149,10 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         runOnUiThread(this::initOnUi);
 
         //Create an ActionBar with a custom view
-        getSupportActionBar().u(16);
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(R.layout.custom_action_bar);
-        View mCustomView = getSupportActionBar().i();
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.custom_action_bar);
+        View mCustomView = getSupportActionBar().getCustomView();
         ImageView closeButton = (ImageView) mCustomView.findViewById(R.id.btn_close);
         closeButton.setOnClickListener((view)->{
             onBackButtonClick(view);
@@ -2178,7 +2184,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         });
 
         if (getIntent().getBooleanExtra("isfromShare",false)){
-            getSupportFragmentManager().m().b(R.id.frame_frag_mqtt, chatFragment).g(null).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_frag_mqtt, chatFragment).addToBackStack(null).commit();
             rightLayout.setVisibility(View.GONE);
         }
 
@@ -2366,7 +2372,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         Places.initialize(getApplicationContext(), ApiKeys.KEY_PART_1+ApiKeys.KEY_PART_2+ApiKeys.KEY_PART_3);
 
         startPlaceFragment = (AutocompleteSupportFragment) getSupportFragmentManager()
-                .h0(R.id.place_autocomplete_fragment);
+                .findFragmentById(R.id.place_autocomplete_fragment);
         // Only ID, NAME and LAT_LNG are requested for the start field, while the end field also
         // requests ADDRESS.
         startPlaceFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG));
@@ -2396,7 +2402,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         });
 
         endPlaceFragment = (AutocompleteSupportFragment) getSupportFragmentManager()
-                .h0(R.id.place_autocomplete_fragment1);
+                .findFragmentById(R.id.place_autocomplete_fragment1);
         endPlaceFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG));
         endPlaceFragment.setHint(getResources().getString(R.string.Serachforendinglocation));
         endPlaceFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
@@ -2719,7 +2725,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 break;
 
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                if (a0.a_2.a(MapsActivityForMaps.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(MapsActivityForMaps.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
                     return;
                 }
@@ -2899,12 +2905,12 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     protected void onPause() {
         super.onPause();
         TrackingEvent event = new TrackingEvent("stop");
-        xb.c_2.b().i(event);
+        EventBus.getDefault().post(event);
         isSuspended = true;
         SharedPreferences.Editor preferencesEditor = defaultPrefs.edit();
         // trackingSession is stored as a string under "data" in the default preferences, and
         // onResume reads it back.
-        preferencesEditor.putString("data", new l9.f_2().q(trackingSession));
+        preferencesEditor.putString("data", new Gson().toJson(trackingSession));
         preferencesEditor.commit();
         unregisterReceiver(controllerReceiver);
         unregisterReceiver(locationReceiver);
@@ -2925,7 +2931,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         // The session is only replaced from the stored "data" text when the current one is not
         // active. A missing or unreadable value leaves null, and a fresh session is created below.
         if (!trackingSession.isActive()) {
-            trackingSession = new l9.f_2().h(defaultPrefs.getString("data",""), TrackingSession.class);
+            trackingSession = new Gson().fromJson(defaultPrefs.getString("data",""), TrackingSession.class);
         }
 
         if (trackingSession == null) {
@@ -3016,7 +3022,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     }
 
     @Override
-    public void k(pb.e_2 token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     @Override
