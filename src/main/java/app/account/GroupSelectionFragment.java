@@ -64,7 +64,7 @@ public class GroupSelectionFragment extends Fragment  {
 
     private void setupViews(View view){
 
-        if(activity.getIntent().getBooleanExtra("isfromShare" , false) && activity.mqttClient.getGroups().size() == 0 ) {
+        if(activity.getIntent().getBooleanExtra("isfromShare" , false) && activity.mqttClient.getMembers().size() == 0 ) {
             progressBar = view.findViewById(R.id.progressBar) ;
             progressBar.setVisibility(View.VISIBLE);
 
@@ -72,7 +72,7 @@ public class GroupSelectionFragment extends Fragment  {
 
         recyclerView = view.findViewById(R.id.rv_AvailableGroup);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new ChooserHost( activity , activity.mqttClient.getGroups());
+        adapter = new ChooserHost( activity , activity.mqttClient.getMembers());
         recyclerView.setAdapter(adapter);
         createGroupButton = view.findViewById(R.id.btn_CreateNewGroup);
         createGroupButton.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class GroupSelectionFragment extends Fragment  {
     }
 
     private void showGroups(){
-        activity.loadGroups();
+        activity.rejoinGroup();
 
     }
 
@@ -139,7 +139,7 @@ public class GroupSelectionFragment extends Fragment  {
 
         if (!this.activity.mqttClient.isConnected()) {
 
-            if (this.activity.geoHelper.isInternetAvailable()) {
+            if (this.activity.geoHelper.isNetworkAvailable()) {
 
 
                 if (!this.activity.mqttClient.isConnecting()) {

@@ -20,8 +20,8 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
 
 import app.map.util.MapHelper;
-import app.mqtt.BitmapCodec;
-import chooser.ChooserHost;
+import app.map.util.BitmapCodec;
+import app.group.ChooserHost;
 import mqtt.tracking.MqttManager;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -85,7 +85,7 @@ public class ProfileDialog extends Dialog implements MqttCallback {
                 // changed "joinedas".
                 SignUpFragment.DismissCallback dismissCallback = new SignUpFragment.DismissCallback() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
 
                         updateVisibility();
 
@@ -112,7 +112,7 @@ public class ProfileDialog extends Dialog implements MqttCallback {
 
                 SignUpFragment.DismissCallback dismissCallback = new SignUpFragment.DismissCallback() {
                     @Override
-                    public void onDismiss() {
+                    public void onDismissed() {
 
                         updateVisibility();
 
@@ -263,7 +263,7 @@ public class ProfileDialog extends Dialog implements MqttCallback {
                             phoneText.setText(array[0].trim());
                             usernameText.setText(array[1].trim());
 
-                            profileImage.setImageBitmap(MapHelper.getCircularBitmap(BitmapCodec.fromBase64(array[2].trim()), activity));
+                            profileImage.setImageBitmap(MapHelper.getCircularBitmap(BitmapCodec.decode(array[2].trim()), activity));
 
 
                         }

@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.chooser.ChooserHost;
+import app.group.ChooserHost;
 import app.map.util.NetworkUtils;
-import app.mqtt.BitmapCodec;
+import app.map.util.BitmapCodec;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
 import com.google.android.material.textfield.TextInputEditText;
@@ -87,7 +87,7 @@ public class SignUpDialog extends Dialog {
                 // Default map settings are restored only when the dialog was opened with
                 // returnToMapOnDone.
                 if(returnToMapOnDone){
-                    mapsActivity.restoreDefaultSettings();
+                    mapsActivity.resetTracking();
                 }
             }
         }));
@@ -193,20 +193,20 @@ public class SignUpDialog extends Dialog {
             editor.putString("username", usernameField.getText().toString());
             editor.apply();
 
-        // The registrar is called only when registrationEnabled is set, while registerUser below
+        // The registrar is called only when registrationEnabled is set, while sendPersonJoin below
         // runs either way.
         if (registrationEnabled) {
-            registrar.register(registrationParams, registrationType);
+            registrar.proceed(registrationParams, registrationType);
         }
 
         // avatar is not null here because initViews loads the default image before the update
         // button can be clicked.
-        mapsActivity.mqttClient.registerUser(phoneField.getText().toString(), usernameField.getText().toString(), BitmapCodec.encode(avatar));
+        mapsActivity.mqttClient.sendPersonJoin(phoneField.getText().toString(), usernameField.getText().toString(), BitmapCodec.encode(avatar));
 
         // restoring default settings
 
         if (returnToMapOnDone) {
-            mapsActivity.restoreDefaultSettings();
+            mapsActivity.resetTracking();
         }
 
         pendingRegistration = false;

@@ -38,7 +38,7 @@ import org.eclipse.paho.android.service.MqttAndroidClient;
 import mqtt.tracking.MqttManager;
 import app.map.util.BitmapUtils;
 import app.map.util.NetworkUtils;
-import app.mqtt.BitmapCodec;
+import app.map.util.BitmapCodec;
 import app.picker.ImageSource;
 import app.picker.dialog.ImagePicker;
 import app.picker.listeners.CancelCallback;

@@ -237,12 +237,12 @@ public class IndividualMessageFragment extends BaseBindingFragment {
 
                 boolean isConnected = NetworkUtils.isConnectedToNetwork(activity);
 
-                // Offline, this placeholder is shown. Online, whatever getAddressName returns is
+                // Offline, this placeholder is shown. Online, whatever getAddress returns is
                 // shown as is.
                 String placeName = "UnKnown Place";
 
                 if (isConnected)
-                    placeName = activity.geoHelper.getAddressName(
+                    placeName = activity.geoHelper.getAddress(
                             receiver.getLocation().latitude, receiver.getLocation().longitude);
 
                 return placeName;

@@ -57,7 +57,8 @@ public class MqttConnector {
 			return mqttClient;
 		} else {
 			System.out.println("Client else null");
-			mqttClient = new MqttAndroidClient(context, "tcp://203.0.113.10:1883",
+			// The broker is the setting mqtt.broker, as in MqttManager.
+			mqttClient = new MqttAndroidClient(context, System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883"),
 					clientId);
 			System.out.println("Client object else null"+mqttClient);
 		}

@@ -22,7 +22,8 @@ import org.eclipse.paho.android.service.MqttAndroidClient;
 
 public class MqttManager {
 
-    public static String BROKER_URL = "tcp://203.0.113.10:1883";
+    // The setting mqtt.broker (a system property), read once when the class loads.
+    public static String BROKER_URL = System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883");
     public static String BROADCAST_TOPIC = "broadcast";
     MqttAndroidClient client;
     String clientId = "mqttClass";
@@ -32,6 +33,8 @@ public class MqttManager {
     private boolean joined = false;
 
     boolean busy = false;
+    // from connect() until the broker answers
+    boolean connecting = false;
 
     List<TrackingInfo> members = new ArrayList<>();
 
@@ -47,6 +50,9 @@ public class MqttManager {
     }
     public boolean isBusy() {
         return busy;
+    }
+    public boolean isConnecting() {
+        return connecting;
     }
     public boolean hasMembers() {
         return members.size() > 0;
@@ -142,10 +148,12 @@ public class MqttManager {
         client.setCallback(activity);
         MqttConnectOptions options = new MqttConnectOptions();
         options.setMqttVersion(4);
+        connecting = true;
         try {
             client.connect(options).setActionCallback(new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
+                    connecting = false;
                     Log.d(MqttManager.this.clientId, "onSuccess");
                     connected = true;
                     setBusy(false);
@@ -157,6 +165,7 @@ public class MqttManager {
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    connecting = false;
                     Log.d(MqttManager.this.clientId, "onFailure--" + exception.getMessage() + "--" + exception.getCause());
                     activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.red));
                     exception.printStackTrace();
@@ -326,7 +335,7 @@ public class MqttManager {
                     members.clear();
                     // Subscribe to general topic to receive messages
                     subscribe(BROADCAST_TOPIC+"/#");
-                    List<PersonItem> persons = activity.groupManager.getPersons();
+                    List<PersonItem> persons = activity.groupManager.getPeople();
                     retryCount = 0;
                     while(retryCount < persons.size()){
                         final int index = retryCount;
