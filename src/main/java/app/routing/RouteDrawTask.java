@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import config.RouteParser;
+import config.DirectionsJsonParser;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -50,7 +50,7 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
         try {
             jObject = new JSONObject(jsonData[0]);
             Log.d("ParserTask", jsonData[0].toString());
-            RouteParser parser = new RouteParser();
+            DirectionsJsonParser parser = new DirectionsJsonParser();
             Log.d("ParserTask", parser.toString());
 
             // Starts parsing data

@@ -521,9 +521,9 @@ public class MapHelper {
         String str_dest = "destination="+destination.latitude+","+destination.longitude;
         String sensor = "sensor=false";
         String parameters = str_origin+"&"+str_dest+"&"+sensor+"&"+travel_mode;
-        parameters = parameters + "&key=" + ApiKeys.keyPrefix + ApiKeys.keyMiddle + ApiKeys.keySuffix;
+        parameters = parameters + "&key=" + ApiKeys.keyPart1 + ApiKeys.keyPart2 + ApiKeys.keyPart3;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/"+output+"?"+parameters;
+        String url = ApiKeys.mapsApiBase()+"/maps/api/directions/"+output+"?"+parameters;
         return url;
     }
     /**

@@ -156,7 +156,7 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
 
 
         // Initialize the Places SDK
-        Places.initialize(getApplicationContext(), ApiKeys.part1+ApiKeys.part2+ApiKeys.part3);
+        Places.initialize(getApplicationContext(), ApiKeys.keyPart1+ApiKeys.keyPart2+ApiKeys.keyPart3);
         placesClient = Places.createClient(this);
 
         // check gps status
@@ -652,7 +652,7 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
 
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/"+output+"?"+parameters+"&key="+ApiKeys.part1+ApiKeys.part2+ApiKeys.part3;
+        String url = ApiKeys.mapsApiBase()+"/maps/api/directions/"+output+"?"+parameters+"&key="+ApiKeys.keyPart1+ApiKeys.keyPart2+ApiKeys.keyPart3;
 
         return url;
     }

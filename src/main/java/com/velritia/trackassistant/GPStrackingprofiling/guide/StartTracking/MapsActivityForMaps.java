@@ -2369,7 +2369,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         });
 
         // Places must be initialised before the autocomplete fragments below are configured.
-        Places.initialize(getApplicationContext(), ApiKeys.KEY_PART_1+ApiKeys.KEY_PART_2+ApiKeys.KEY_PART_3);
+        Places.initialize(getApplicationContext(), ApiKeys.keyPart1+ApiKeys.keyPart2+ApiKeys.keyPart3);
 
         startPlaceFragment = (AutocompleteSupportFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.place_autocomplete_fragment);
