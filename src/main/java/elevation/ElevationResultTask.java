@@ -29,13 +29,13 @@ class ElevationResultTask extends AsyncTask<Void, Void, Void> {
 
     private String buildElevationUrl(String locations) {
         // The key is appended last, so withoutKey can strip it before logging.
-        String url = "https://maps.googleapis.com/maps/api/elevation/json?"
+        String url = ApiKeys.mapsApiBase() + "/maps/api/elevation/json?"
                 + "locations="
                 + locations
                 + "&key="
-                + ApiKeys.keyStart
-                + ApiKeys.keyMiddle
-                + ApiKeys.keyEnd;
+                + ApiKeys.keyPart1
+                + ApiKeys.keyPart2
+                + ApiKeys.keyPart3;
         Log.i("final Url is", withoutKey(url));
         return url;
     }
@@ -88,10 +88,10 @@ class ElevationResultTask extends AsyncTask<Void, Void, Void> {
             elevationTask.execute(inparameter);
         } else {
             Log.i("elevation", "no points" + points.size());
-            String locations = String.valueOf(activity.firstPoint.latitude) + ","
-                    + String.valueOf(activity.firstPoint.longitude) + "|"
-                    + String.valueOf(activity.secondPoint.latitude) + ","
-                    + String.valueOf(activity.secondPoint.longitude);
+            String locations = String.valueOf(activity.point1.latitude) + ","
+                    + String.valueOf(activity.point1.longitude) + "|"
+                    + String.valueOf(activity.point2.latitude) + ","
+                    + String.valueOf(activity.point2.longitude);
             String inparameter = buildElevationUrl(locations);
             AsyncTask<String, Void, Void> elevationTask = new ElevationFetchTask(activity);
             Log.i("elevation parameters", withoutKey(inparameter));

@@ -52,11 +52,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import base.BaseActivity;
-import data.ElevationHelper;
+import graph.ElevationGraphFragment;
 import elevation.ElevationTask;
 import places.Place2;
 import tracker.storage.TrackDatabase;
-import tracking.TrackHelper;
+import track.TrackHelper;
 import app.map.util.MapHelper;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -82,7 +82,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
     float distanceKm;
 
     public ProgressDialog progressDialog;
-    public ElevationHelper helper;
+    public ElevationGraphFragment helper;
 
     /**
      * Static, so a value set by one instance is still seen by the next one, including the instance
