@@ -147,6 +147,10 @@ public class Maps_show_path extends BaseActivity implements
 	public FrameLayout  graphDetailLayout;
 	public ImageView zoomInButton,  zoomOutButton;
 	public ImageView shareButton;
+	/**
+	 * The map buttons, the point info and the navigation bar, which the detail graph hides.
+	 */
+	public View mapControlsView, mapInfoView, mapActionsView;
 	public int pointCount;
 	int currentIndex = 0;
 
@@ -809,6 +813,9 @@ public class Maps_show_path extends BaseActivity implements
 		Log.i("Prefrence","exectued");
 		LinearLayout linearLayout=(LinearLayout)findViewById(R.id.Button);
 		graphDetailLayout = (FrameLayout) findViewById(R.id.both_graph_detail);
+		mapControlsView = findViewById(R.id.map_controls);
+		mapInfoView = findViewById(R.id.layout_pointinfo);
+		mapActionsView = linearLayout;
 		zoomInButton=(ImageView)findViewById(R.id.plus);
     	zoomOutButton=(ImageView)findViewById(R.id.minus);
     	shareButton=(ImageView)findViewById(R.id.btn_share_track);
