@@ -46,7 +46,7 @@ import compass.DrivingModeHelper;
 import compass.OrientationSensor;
 import config.ApiKeys;
 import ui.DialogBuilder;
-import geo.GeoUtils;
+import app.map.util.MapHelper;
 import orientation.OrientationTracker;
 import tasks.PlaceInfoTask;
 import u4.e_2;
@@ -355,7 +355,7 @@ public class Compass extends BaseActivity implements OrientationTracker.Listener
                             if (a.hasLatitude() && a.hasLongitude()) {
                                 ll.add(new LatLng(a.getLatitude(), a.getLongitude()));
                                 Log.d("city to number", "Place selected: " + a.getLatitude() + a.getLongitude());
-                                bearing = GeoUtils.computeBearing(new LatLng(locationService.lastLocation.getLatitude(), locationService.lastLocation.getLongitude()), new LatLng(a.getLatitude(), a.getLongitude()));
+                                bearing = MapHelper.getBearing(locationService.lastLocation.getLatitude(), locationService.lastLocation.getLongitude(), a.getLatitude(), a.getLongitude());
 
                                 if (bearing > 0) {
                                     // The start angle is the bearing to the place plus the part of
