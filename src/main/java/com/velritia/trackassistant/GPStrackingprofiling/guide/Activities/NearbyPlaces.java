@@ -2395,17 +2395,17 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     // follows only decides whether the marker is taken off the map.
                     if (database.deletePlace(placeMarkers.get(i).getId())) {
                         new androidx.appcompat.app.AlertDialog.Builder(NearbyPlaces.this)
-                                .t(getResources().getString(R.string.deleteplace))
-                                .i(getResources().getString(R.string.deleteplacemsg))
-                                .p(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                .setTitle(getResources().getString(R.string.deleteplace))
+                                .setMessage(getResources().getString(R.string.deleteplacemsg))
+                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         selectedMarker.c();
                                         placeMarkers.remove(selectedMarker);
                                         Toast.makeText(NearbyPlaces.this, "Deleted Place Sucessfully", Toast.LENGTH_SHORT).show();
                                     }
                                 })
-                                .j(android.R.string.no, null)
-                                .f(android.R.drawable.ic_dialog_alert).w();
+                                .setNegativeButton(android.R.string.no, null)
+                                .setIcon(android.R.drawable.ic_dialog_alert).show();
 
                     } else {
                         Toast.makeText(NearbyPlaces.this, getResources().getString(R.string.errordeleting), Toast.LENGTH_SHORT).show();
@@ -2479,26 +2479,26 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                 String newName = name.replaceAll(" ", "");
                 // The search history counts searches per space-free key. The first "city park"
                 // stores "citypark" with count 1, and each later search of it adds 1.
-                if (database.getSearchHistory().size() == 0) {
+                if (database.getAllSearches().size() == 0) {
                     System.out.println("Search Result NO MATCH SIZE ZERO " + searchBox.getText().toString());
-                    database.addSearchEntry(new KeyValue(searchBox.getText().toString().replace(" ", ""), 1));
+                    database.insertSearch(new KeyValue(searchBox.getText().toString().replace(" ", ""), 1));
                 } else {
-                    System.out.println("Search Result " + database.getSearchHistory().size());
+                    System.out.println("Search Result " + database.getAllSearches().size());
                     boolean matchFound = false;
-                    for (int i = 0; i < database.getSearchHistory().size(); i++) {
-                        System.out.println("Search for loop " + ((KeyValue) database.getSearchHistory().get(i)).getName());
-                        if (searchBox.getText().toString().replace(" ", "").equals(((KeyValue) database.getSearchHistory().get(i)).getName())) {
+                    for (int i = 0; i < database.getAllSearches().size(); i++) {
+                        System.out.println("Search for loop " + ((KeyValue) database.getAllSearches().get(i)).getName());
+                        if (searchBox.getText().toString().replace(" ", "").equals(((KeyValue) database.getAllSearches().get(i)).getName())) {
                             matchFound = true;
                         }
                     }
 
                     if (!matchFound) {
-                        database.addSearchEntry(new KeyValue(searchBox.getText().toString().replace(" ", ""), 1));
+                        database.insertSearch(new KeyValue(searchBox.getText().toString().replace(" ", ""), 1));
                         System.out.println("Search Result NO MATCH " + searchBox.getText().toString());
                     } else {
                         System.out.println("Search Result MATCH " + searchBox.getText().toString());
-                        int s = database.getSearchEntry(searchBox.getText().toString().replace(" ", "")).getValue() + 1;
-                        database.updateSearchEntry(new KeyValue(searchBox.getText().toString().replace(" ", ""), s));
+                        int s = database.getSearchByResult(searchBox.getText().toString().replace(" ", "")).getValue() + 1;
+                        database.updateSearchCount(new KeyValue(searchBox.getText().toString().replace(" ", ""), s));
                         System.out.println("Search Result MATCH " + s);
                     }
                 }
@@ -2647,7 +2647,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
      * handling. searchRadius is sent in metres.
      */
     private String buildTextSearchUrl(double latitude, double longitude, String placeName) {
-        StringBuilder googlePlacesUrl = new StringBuilder("https://maps.googleapis.com/maps/api/place/search/json?");
+        StringBuilder googlePlacesUrl = new StringBuilder(ApiKeys.mapsApiBase() + "/maps/api/place/search/json?");
         googlePlacesUrl.append("location=" + latitude + "," + longitude);
         googlePlacesUrl.append("&radius=" + searchRadius);
         googlePlacesUrl.append("&keyword=" + placeName);
@@ -2661,7 +2661,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     private String buildTypeSearchUrl(double latitude, double longitude, String typeName) {
-        StringBuilder googlePlacesUrl = new StringBuilder("https://maps.googleapis.com/maps/api/place/search/json?");
+        StringBuilder googlePlacesUrl = new StringBuilder(ApiKeys.mapsApiBase() + "/maps/api/place/search/json?");
         googlePlacesUrl.append("location=" + latitude + "," + longitude);
         googlePlacesUrl.append("&radius=" + searchRadius);
         googlePlacesUrl.append("&type=" + typeName);
