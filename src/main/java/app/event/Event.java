@@ -1,5 +1,7 @@
 package app.event;
 
+import com.google.android.datatransport.Priority;
+
 /**
  * Holds an optional Integer code, a payload and a priority. The factories below always leave the
  * code null, and a null payload throws NullPointerException.
@@ -9,7 +11,7 @@ public abstract class Event<T> {
 
     /**
      * Creates an {@link Event} with the given payload, a null code, and a priority of
-     * {@link app.event.Priority#DEFAULT}
+     * {@link Priority#DEFAULT}
      */
     public static <T> Event<T> defaultEvent(T payload) {
         return new ImmutableEvent<>(null, payload, Priority.DEFAULT);

@@ -26,9 +26,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 
 import java.util.ArrayList;
 
-import app.resourceids.ResourceIdOne;
-import app.resourceids.ResourceIdPairOne;
-import app.resourceids.ResourceIdPairTwo;
+import androidx.appcompat.R;
 
 /**
  * A presenter that shows a menu in a popup anchored to a view.
@@ -38,7 +36,7 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
      * Every row is inflated from this layout and cast to MenuView.ItemView, and to ListMenuItemView when
      * icons are forced, so its root view must be both.
      */
-    static final int itemLayout = ResourceIdPairTwo.firstResourceId;
+    static final int itemLayout = R.layout.abc_popup_menu_item_layout;
 
     private View anchorView;
     private final MenuBuilder menu;
@@ -62,7 +60,7 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
     private final int popupStyleAttr;
 
     public MenuPopupPresenter(Context context, MenuBuilder menu, View anchorView) {
-        this(context, menu, anchorView, false, ResourceIdOne.resourceId);
+        this(context, menu, anchorView, false, R.attr.popupMenuStyle);
     }
 
     public MenuPopupPresenter(
@@ -96,7 +94,7 @@ public class MenuPopupPresenter implements AdapterView.OnItemClickListener, View
         // dimension resource. For example, a 1080 px screen gives at least 540 px.
         dropDownWidth = Math.max(
                 res.getDisplayMetrics().widthPixels / 2,
-                res.getDimensionPixelSize(ResourceIdPairOne.firstResourceId)
+                res.getDimensionPixelSize(R.dimen.abc_config_prefDialogWidth)
         );
 
         this.anchorView = anchorView;

@@ -1,5 +1,6 @@
 package app.messages;
 
+import com.google.firebase.encoders.proto.Protobuf;
 import h4.l_2;
 
 import java.util.ArrayList;
@@ -39,22 +40,22 @@ public final class Batch {
   /**
    * Tags: window 1, entries 2, source 3, name 4; getter order does not follow them.
    */
-  @y8.d_2(tag = 4)
+  @Protobuf(tag = 4)
   public String getName() {
     return name;
   }
 
-  @y8.d_2(tag = 3)
+  @Protobuf(tag = 3)
   public Source getSource() {
     return source;
   }
 
-  @y8.d_2(tag = 2)
+  @Protobuf(tag = 2)
   public List<Entry> getEntries() {
     return entries;
   }
 
-  @y8.d_2(tag = 1)
+  @Protobuf(tag = 1)
   public Window getWindow() {
     return window;
   }

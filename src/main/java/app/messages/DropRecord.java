@@ -1,5 +1,8 @@
 package app.messages;
 
+import com.google.firebase.encoders.proto.ProtoEnum;
+import com.google.firebase.encoders.proto.Protobuf;
+
 /**
  * Defaults are timestamp 0 and REASON_UNKNOWN. Tags 1 and 3 identify the two fields.
  */
@@ -21,21 +24,21 @@ public final class DropRecord {
     return new DropRecordBuilder();
   }
 
-  @y8.d_2(tag = 1)
+  @Protobuf(tag = 1)
   public long getTimestamp() {
     return timestamp;
   }
 
-  @y8.d_2(tag = 3)
+  @Protobuf(tag = 3)
   public DropReason getReason() {
     return reason;
   }
 
   /**
-   * Each code is given explicitly, so reordering constants does not change what b() returns. The
+   * Each code is given explicitly, so reordering constants does not change what getNumber() returns. The
    * codes run 0 to 6.
    */
-  public enum DropReason implements y8.c_2 {
+  public enum DropReason implements ProtoEnum {
     REASON_UNKNOWN(0),
     MESSAGE_TOO_OLD(1),
     CACHE_FULL(2),
@@ -51,7 +54,7 @@ public final class DropRecord {
     }
 
     @Override
-    public int b() {
+    public int getNumber() {
       return code;
     }
   }

@@ -1,5 +1,7 @@
 package app.messages;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,12 +28,12 @@ public final class Entry {
     return new EntryBuilder();
   }
 
-  @y8.d_2(tag = 2)
+  @Protobuf(tag = 2)
   public List<DropRecord> getItems() {
     return items;
   }
 
-  @y8.d_2(tag = 1)
+  @Protobuf(tag = 1)
   public String getLabel() {
     return label;
   }

@@ -1,5 +1,7 @@
 package app.messages;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 /**
  * Start and end default to 0. Nothing here enforces start <= end.
  */
@@ -21,12 +23,12 @@ public final class Interval {
     return new IntervalBuilder();
   }
 
-  @y8.d_2(tag = 1)
+  @Protobuf(tag = 1)
   public long getStart() {
     return start;
   }
 
-  @y8.d_2(tag = 2)
+  @Protobuf(tag = 2)
   public long getEnd() {
     return end;
   }

@@ -1,5 +1,7 @@
 package app.messages;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 /**
  * Holds one Interval. origin is null unless setOrigin was called.
  */
@@ -19,7 +21,7 @@ public final class Source {
     return new SourceBuilder();
   }
 
-  @y8.d_2(tag = 1)
+  @Protobuf(tag = 1)
   public Interval getOrigin() {
     return origin;
   }

@@ -1,5 +1,7 @@
 package app.messages;
 
+import com.google.firebase.encoders.proto.Protobuf;
+
 /**
  * Start and end default to 0, and start <= end is not checked. Tag 1 is start, although getEnd is
  * declared first.
@@ -22,12 +24,12 @@ public final class Window {
     return new WindowBuilder();
   }
 
-  @y8.d_2(tag = 2)
+  @Protobuf(tag = 2)
   public long getEnd() {
     return end;
   }
 
-  @y8.d_2(tag = 1)
+  @Protobuf(tag = 1)
   public long getStart() {
     return start;
   }

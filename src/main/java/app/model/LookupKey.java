@@ -1,18 +1,18 @@
 package app.model;
 
-import shapes.Segment;
+import com.airbnb.lottie.model.content.ShapeGroup;
 
 import java.util.List;
 
 public class LookupKey {
   private final double baseRadius;
   private final char primaryTemplate;
-  private final List<Segment> segments;
+  private final List<ShapeGroup> segments;
   private final String viewAction;
   private final String viewKey;
 
   // baseZoom is accepted but not stored.
-  public LookupKey(List<Segment> segments, char primaryTemplate, double baseZoom, double baseRadius, String viewAction, String viewKey) {
+  public LookupKey(List<ShapeGroup> segments, char primaryTemplate, double baseZoom, double baseRadius, String viewAction, String viewKey) {
     this.segments = segments;
     this.primaryTemplate = primaryTemplate;
     this.baseRadius = baseRadius;
@@ -28,7 +28,7 @@ public class LookupKey {
     return ((first.hashCode() + ((template + 0) * 31)) * 31) + second.hashCode();
   }
 
-  public List<Segment> getSegments() {
+  public List<ShapeGroup> getSegments() {
     return this.segments;
   }
 

@@ -1,6 +1,6 @@
 package app.model;
 
-import pair.ValuePair;
+import androidx.core.util.Pair;
 
 public class MutablePair<T> {
   T first;
@@ -20,10 +20,10 @@ public class MutablePair<T> {
 
   @Override
   public boolean equals(Object obj) {
-    if (!(obj instanceof ValuePair)) {
+    if (!(obj instanceof Pair)) {
       return false;
     }
-    ValuePair valuePair = (ValuePair)obj;
+    Pair valuePair = (Pair)obj;
     return equalsNullable(valuePair.first, this.first) && equalsNullable(valuePair.second, this.second);
   }
 

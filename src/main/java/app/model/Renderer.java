@@ -1,6 +1,7 @@
 package app.model;
 
-import animation.keyframe.TypedCallback;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import java.util.List;
 
@@ -8,7 +9,7 @@ import java.util.List;
  * In dispatch, the callback's type parameter matches the property's type.
  */
 public interface Renderer {
-  void render(ChartNode chartNode, int depth, List<ChartNode> list, ChartNode currentNode);
+  void render(KeyPath chartNode, int depth, List<KeyPath> list, KeyPath currentNode);
 
-  <T> void dispatch(T property, TypedCallback<T> typedCallback);
+  <T> void dispatch(T property, LottieValueCallback<T> typedCallback);
 }

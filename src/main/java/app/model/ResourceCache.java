@@ -1,8 +1,8 @@
 package app.model;
 
-import cache.BoundedCache;
+import androidx.collection.LruCache;
 
-import cached.CachedValue;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * Single shared cache of at most 20 entries. Null keys are never stored and always read as
@@ -10,7 +10,7 @@ import cached.CachedValue;
  */
 public class ResourceCache {
   private static final ResourceCache instance = new ResourceCache();
-  private final BoundedCache<String, CachedValue> cache = new BoundedCache<>(20);
+  private final LruCache<String, LottieComposition> cache = new LruCache<>(20);
 
   ResourceCache() {
   }
@@ -19,11 +19,11 @@ public class ResourceCache {
     return instance;
   }
 
-  public CachedValue get(String key) {
+  public LottieComposition get(String key) {
     return key == null ? null : this.cache.get(key);
   }
 
-  public void put(String key, CachedValue cachedValue) {
+  public void put(String key, LottieComposition cachedValue) {
     if (key == null)
       return;
     this.cache.put(key, cachedValue);

@@ -9,6 +9,10 @@ import java.util.Collections;
 import java.util.List;
 
 import androidx.work.Operation;
+import androidx.work.Configuration;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 public abstract class WorkManager {
 
@@ -16,13 +20,23 @@ public abstract class WorkManager {
     }
 
     @NonNull
-    public static WorkManager getInstance(@NonNull Context context) {
-        return i1.g_2.j(context);
+    public static androidx.work.WorkManager getInstance(@NonNull Context context) {
+        return WorkManagerImpl.getInstance(context);
     }
 
 
     public static void initialize(@NonNull Context context, @NonNull WorkConfig configuration) {
-        i1.g_2.e(context, configuration);
+        // The library runs on the configuration's executors and makes its workers with its factory.
+        WorkManagerImpl.initialize(context, new Configuration.Builder()
+                .setExecutor(configuration.getBackgroundExecutor())
+                .setTaskExecutor(configuration.getTaskExecutor())
+                .setWorkerFactory(new androidx.work.WorkerFactory() {
+                    @Override
+                    public ListenableWorker createWorker(@NonNull Context appContext, @NonNull String workerClassName, @NonNull WorkerParameters workerParameters) {
+                        return configuration.getWorkerFactory().createWorkerWithFallback(appContext, workerClassName, workerParameters);
+                    }
+                })
+                .build());
     }
 
 
