@@ -64,6 +64,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.ElevationProfile.ElevationMapsActivity;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.FileChooser.Import_file_Maps_show_path;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.History.Maps_show_path;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.History.history;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.NewGpsServicePackge.NewGpsServices;
@@ -2792,12 +2793,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         bundle1.putString("content_type", "Feature Used");
         analytics.logEvent("select_content", bundle1);
 
-        // Only "json" files are offered.
+        // "json" track files open in the track view, "xml" ones in the importer.
         new v9.i_2(this)
                 .l(false)
                 .I(chooserPath)
                 .E("HH:mm")
-                .G(false, false, "json")
+                .G(false, false, "json", "xml")
                 .H(R.string.title_choose_any_file, R.string.title_choose, R.string.dialog_cancel)
                 .F(false, R.mipmap.ic_my_file, R.mipmap.ic_my_folder)
                 .C(new v9.i_2.c_2() {
@@ -2809,8 +2810,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     @Override
                     public void a(String path, File pathFile) {
 
-                        // The picked file goes to Maps_show_path with isFromDb = false.
-                        Intent intent = new Intent(getApplicationContext(), Maps_show_path.class);
+                        // The picked file goes to Maps_show_path with isFromDb = false, or to the importer.
+                        Intent intent = new Intent(getApplicationContext(), path.endsWith(".xml") ? Import_file_Maps_show_path.class : Maps_show_path.class);
                         intent.putExtra("isFromDb", false);
                         intent.putExtra("filechooser_filename", path);
                         startActivity(intent);

@@ -537,7 +537,7 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
             }
             catch (IOException ex )
             {
-                // Only read errors land here; number, index and null errors from malformed markers
+                // Only read and XML syntax errors land here; number, index and null errors from malformed markers
                 // leave doInBackground uncaught.
                 ex.printStackTrace();
                 Log.i("onMap Ready", "Problem in reading File");

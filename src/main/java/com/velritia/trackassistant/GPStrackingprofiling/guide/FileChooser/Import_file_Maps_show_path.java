@@ -31,7 +31,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import base.BaseActivity;
-import gpx.GpxParser;
+import parser.GpxParser;
 import ma.d_2;
 import app.tempo.TempoChartFragment;
 import track.TrackHelper;
@@ -64,6 +64,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
     public Document gpxDocument;
     public Boolean trackLoaded;
     public NodeList gpxTrackNodes, routeNodes;
+    public NodeList markerNodes;
     public Boolean dialogShown = false;
     public GpxParser settingsStore;
     public LinearLayout buttonLayout;
