@@ -1,6 +1,7 @@
 package app.event;
 
 import com.google.android.datatransport.Priority;
+
 import java.util.Objects;
 
 final class ImmutableEvent<T> extends Event<T> {
