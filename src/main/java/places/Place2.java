@@ -2,13 +2,17 @@ package places;
 
 import android.graphics.Bitmap;
 
+import com.google.android.gms.maps.model.Marker;
+
 /**
- * A saved place: its category, name, address, location text "(lat,lng)" and picture.
+ * A saved place: its category, name, address, location text "(lat,lng)" and picture. A screen
+ * that shows the place on its map keeps the place's marker with it; the marker is not stored.
  */
 public class Place2 {
     private int id;
     private String category, name, address, location;
     private Bitmap icon;
+    private Marker marker;
 
     public int getId() {
         return id;
@@ -56,5 +60,13 @@ public class Place2 {
 
     public void setIcon(Bitmap icon) {
         this.icon = icon;
+    }
+
+    public Marker getMarker() {
+        return marker;
+    }
+
+    public void setMarker(Marker marker) {
+        this.marker = marker;
     }
 }

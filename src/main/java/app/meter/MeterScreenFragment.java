@@ -44,9 +44,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.dialogs.AdDialog;
 import app.json.JsonHelper;
 import app.sensors.CompassSensor;
-import app.sensors.DrivingModeHelper;
-import app.tracking.TrackingSession;
-import app.weather.GeocodeTask;
+import driving.DrivingModeHelper;
+import session.TrackingSession;
+import geocode.GeocodeTask;
 import app.weather.WeatherFetcher;
 import ui.InfoDialogBuilder;
 
@@ -537,7 +537,7 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
         compassDial.startAnimation(animation);
     }
     private void updateHeadingText(float heading) {
-        compassReading.setText(headingFormatter.formatHeading(heading));
+        compassReading.setText(headingFormatter.formatDegrees(heading));
     }
     public void showGpsDisabledDialog() {
         new InfoDialogBuilder(getActivity(), InfoDialogBuilder.DialogOrientation.VERTICAL)
@@ -601,13 +601,13 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
         // trackData is static and created in onCreateView, so it is not null here. An invalid
         // session is replaced by the JSON saved under "data" in onPause. If that yields null, a
         // fresh session is created.
-        if (!trackData.isValid()) {
+        if (!trackData.isRunning()) {
             trackData = new JsonHelper().fromJson(prefs.getString("data", ""), TrackingSession.class);
         }
         if (trackData == null) {
             trackData = new TrackingSession(dataListener);
         } else {
-            trackData.addListener(dataListener);
+            trackData.setListener(dataListener);
         }
         if (locationManager.getAllProviders().indexOf(LocationManager.GPS_PROVIDER) >= 0) {
             // Without fine or coarse location permission, the method returns here. The
@@ -1120,7 +1120,7 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
                 
                 if(homeActivity.trackMenuLayout.getVisibility()!=View.VISIBLE)
                     homeActivity.    trackMenuLayout.setVisibility(View.VISIBLE);
-                homeActivity.  drawerOpen=false;
+                homeActivity.  instrumentPanelShown=false;
 
             }
         }

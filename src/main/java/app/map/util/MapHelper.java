@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import config.ApiKeys;
-import models.MapType;
+import maptype.MapType;
 
 import java.io.IOException;
 import java.util.ArrayList;

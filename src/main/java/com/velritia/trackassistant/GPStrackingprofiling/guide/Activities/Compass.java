@@ -42,7 +42,7 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import base.BaseActivity;
-import compass.DrivingModeHelper;
+import driving.DrivingModeHelper;
 import compass.OrientationSensor;
 import config.ApiKeys;
 import ui.DialogBuilder;

@@ -1398,7 +1398,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     public void showCityName(String city) {
         metersFragment.refreshWeather(city);
         GeocodeTask geocodeTask = new GeocodeTask(this);
-        geocodeTask.lookup(city);
+        geocodeTask.setCityName(city);
     }
 
     private void showNoInternetDialog() {
@@ -1503,8 +1503,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             } else {
                 final Drawable drawable;
 
-                drawable = getResources().getDrawable(MapHelper.getCategoryIcon(dbPlaces.get(i).getCategory()));
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.drawableToBitmap(drawable)));
+                drawable = getResources().getDrawable(MapHelper.getMarkerIconRes(dbPlaces.get(i).getCategory()));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(drawable)));
             }
             googleMap.addMarker(markerOptions);
         }
@@ -1544,7 +1544,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
     private void openNearbyPlaces() {
         Log.d("Main Activity", "" + locationService);
-        Log.d("Main Activity", "" + LocationService.instance);
+        Log.d("Main Activity", "" + LocationService.lastLocation);
         System.out.println("NearbyPlace on Click");
         if (!isNetworkAvailable()) {
             System.out.println("NearbyPlace network check");
@@ -2935,7 +2935,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         request.setDestination(new LatLng(des_lati,des_longi));
         request.setOrigin(new LatLng(sec_lati,sec_longi));
 
-        request.setTemp(routeDrawSP.getString("route_temp",""));
+        request.setTemperature(routeDrawSP.getString("route_temp",""));
         request.setFrom(routeDrawSP.getString("route_from",""));
         request.setTo(routeDrawSP.getString("route_to",""));
 

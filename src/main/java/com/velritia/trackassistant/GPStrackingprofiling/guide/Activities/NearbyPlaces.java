@@ -77,7 +77,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import config.ApiKeys;
 import config.NearbyPlaceResult;
-import model.Place2;
+import places.Place2;
 import model.PlaceListAdapter;
 import tracker.storage.TrackDatabase;
 
@@ -755,7 +755,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
             // The bitmap cannot be null here, because buildPlaceItems keeps only places that have
             // one.
-            Bitmap bitmap = places.get(position).getBitmap();
+            Bitmap bitmap = places.get(position).getIcon();
             double density = getResources().getDisplayMetrics().density;
             // The pixel size is chosen by density: 4.0 and up gives 120, 3.0 gives 72, 2.0 gives
             // 60, 1.5 gives 30, and 1.0 gives 18. Below 1.0 the bitmap keeps its stored size.
@@ -794,7 +794,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
                     MarkerOptions markerOptions = new MarkerOptions();
 
-                    markerOptions.P0(places.get(position).getTitle());
+                    markerOptions.P0(places.get(position).getName());
                     markerOptions.O0(places.get(position).getAddress());
                     String position1 = places.get(position).getLocation();
                     // The stored location must contain "(" and ")" with "lat,lng" between them, as
@@ -802,7 +802,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     String mPosition = position1.substring(position1.indexOf("(") + 1, position1.indexOf(")") - 1);
                     String[] posArray = mPosition.split(",");
                     markerOptions.position(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
-                    Bitmap bitmap = places.get(position).getBitmap();
+                    Bitmap bitmap = places.get(position).getIcon();
                     double density = getResources().getDisplayMetrics().density;
                     if (density >= 4.0) {
 
@@ -853,10 +853,10 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
             // Titles over 9 characters show their first 8 plus "..". For example, "Supermarket"
             // (11 characters) becomes "Supermar..", while a 9-character title is shown in full.
-            if (places.get(position).getTitle().length() > 9) {
-                holder.label.setText(places.get(position).getTitle().substring(0, 8) + "..");
+            if (places.get(position).getName().length() > 9) {
+                holder.label.setText(places.get(position).getName().substring(0, 8) + "..");
             } else {
-                holder.label.setText(places.get(position).getTitle());
+                holder.label.setText(places.get(position).getName());
 
             }
         }
@@ -1827,14 +1827,14 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         for (int i = 0; i < list.size(); i++) {
             MarkerOptions markerOptions = new MarkerOptions();
 
-            markerOptions.P0(list.get(i).getTitle());
+            markerOptions.P0(list.get(i).getName());
             markerOptions.O0(list.get(i).getAddress());
             String position = list.get(i).getLocation();
             // Same "(lat,lng)" format rule as in the custom-place click.
             String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
             String[] posArray = mPosition.split(",");
             markerOptions.position(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
-            Bitmap bitmap = list.get(i).getBitmap();
+            Bitmap bitmap = list.get(i).getIcon();
             if (bitmap != null) {
 
                 double density = getResources().getDisplayMetrics().density;
@@ -1899,13 +1899,13 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         for (int i = 0; i < list.size(); i++) {
             MarkerOptions markerOptions = new MarkerOptions();
 
-            markerOptions.P0(list.get(i).getTitle());
+            markerOptions.P0(list.get(i).getName());
             markerOptions.O0(list.get(i).getAddress());
             String position = list.get(i).getLocation();
             String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
             String[] posArray = mPosition.split(",");
             markerOptions.position(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
-            Bitmap bitmap = list.get(i).getBitmap();
+            Bitmap bitmap = list.get(i).getIcon();
             if (bitmap != null) {
                 double density = getResources().getDisplayMetrics().density;
                 if (density >= 4.0) {
@@ -1956,7 +1956,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else {
                 // A place without a bitmap is drawn with an icon chosen from its stored bitmap
                 // type.
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(MapHelper.getMarkerIconRes(list.get(i).getBitmapType())))));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(MapHelper.getMarkerIconRes(list.get(i).getCategory())))));
             }
             Place2 place2 = new Place2();
             place2.setMarker(map.addMarker(markerOptions));
@@ -1971,9 +1971,9 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         List<Place2> items = database.getAllPlaces();
         List<Place2> filteredItems = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            Bitmap bitmap = items.get(i).getBitmap();
+            Bitmap bitmap = items.get(i).getIcon();
             if (bitmap != null) {
-                items.get(i).setBitmap(MapHelper.maskBitmap(bitmap, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", getPackageName()))));
+                items.get(i).setIcon(MapHelper.maskBitmap(bitmap, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", getPackageName()))));
                 filteredItems.add(items.get(i));
             }
         }
@@ -2150,7 +2150,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     // last fix. A place 3 m away is kept, while one at the exact same coordinates
                     // is skipped.
                     if (radius[0] > minDistanceMeters) {
-                        results.add(new NearbyPlaceResult(list.get(i).getTitle(), list.get(i).getAddress(), lat, lng));
+                        results.add(new NearbyPlaceResult(list.get(i).getName(), list.get(i).getAddress(), lat, lng));
                     }
 
                 }
@@ -2178,7 +2178,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                         place2.setMarker(this.map.addMarker(new MarkerOptions()
 
                                 .position(latLng)
-                                .P0(list.get(i).getTitle())
+                                .P0(list.get(i).getName())
                                 .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources()
                                         .getDrawable(MapHelper.getMarkerIconRes(this.placeCategory)))))));
                         place2.setId(list.get(i).getId());
@@ -2203,7 +2203,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                         Location.distanceBetween(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), Double.valueOf(lat), Double.valueOf(lng), radius);
                         System.out.println("Radius" + radius[0]);
                         if (radius[0] > minDistanceMeters) {
-                            results.add(new NearbyPlaceResult(database.getPlacesByName(searchName).get(i).getTitle(), database.getPlacesByName(searchName).get(i).getAddress(), lat, lng));
+                            results.add(new NearbyPlaceResult(database.getPlacesByName(searchName).get(i).getName(), database.getPlacesByName(searchName).get(i).getAddress(), lat, lng));
                         }
 
                     }
@@ -2220,7 +2220,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     Location.distanceBetween(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), Double.valueOf(lat), Double.valueOf(lng), radius);
                     System.out.println("Radius" + radius[0]);
                     if (radius[0] > minDistanceMeters) {
-                        results.add(new NearbyPlaceResult(list.get(i).getTitle(), list.get(i).getAddress(), lat, lng));
+                        results.add(new NearbyPlaceResult(list.get(i).getName(), list.get(i).getAddress(), lat, lng));
                     }
 
                 }
@@ -2232,7 +2232,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                 if (searchName != null) {
                     System.out.println("Searched Markers " + database.getPlacesByName(searchName).size());
                     for (int i = 0; i < database.getPlacesByName(searchName).size(); i++) {
-                        System.out.println("Searched Markers " + database.getPlacesByName(searchName).get(i).getTitle());
+                        System.out.println("Searched Markers " + database.getPlacesByName(searchName).get(i).getName());
                         String position = database.getPlacesByName(searchName).get(i).getLocation();
                         String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
                         System.out.println("Database Substring " + mPosition);
@@ -2275,7 +2275,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                         place2.setMarker(this.map.addMarker(new MarkerOptions()
 
                                 .position(latLng)
-                                .P0(list.get(i).getTitle())
+                                .P0(list.get(i).getName())
                                 .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources()
                                         .getDrawable(MapHelper.getMarkerIconRes(this.placeCategory)))))));
                         place2.setId(list.get(i).getId());

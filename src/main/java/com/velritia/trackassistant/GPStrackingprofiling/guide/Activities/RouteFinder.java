@@ -84,7 +84,7 @@ import base.BaseActivity;
 import config.ApiKeys;
 import config.DirectionsJsonParser;
 import app.dialogs.AdDialog;
-import model.Place2;
+import places.Place2;
 import tracker.storage.TrackDatabase;
 import ui.DialogBuilder;
 import app.map.util.MapHelper;

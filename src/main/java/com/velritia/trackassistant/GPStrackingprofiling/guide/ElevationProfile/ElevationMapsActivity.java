@@ -1071,7 +1071,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
             LatLng point = new LatLng(Double.parseDouble(_lat), Double.parseDouble(_longi));
             placeMarkerOptions.position(point);
 
-            Bitmap markerIcon = trackPlacesList.get(i).getBitmap();
+            Bitmap markerIcon = trackPlacesList.get(i).getIcon();
             // The saved bitmap is masked with the marker_mask drawable, then scaled by density.
             // Densities of 4 and up give 120 px, 3 and up give 72, 2 and up give 60, 1.5 and up
             // give 30, 1 and up give 18, and lower densities give 50. A density of 2.625, for

@@ -63,7 +63,7 @@ import base.BaseActivity;
 import app.map.util.MapHelper;
 import app.map.util.TimingData;
 import app.map.util.TrackPoint;
-import place.Place2;
+import places.Place2;
 import app.tempo.TempoChartFragment2;
 import track.TrackHelper;
 import tracker.storage.TrackDatabase;
@@ -224,7 +224,7 @@ public class Maps_show_path extends BaseActivity implements
 			double longitude = Double.parseDouble(latlons[1]);
 			LatLng latLng = new LatLng(latitude, longitude);
 			markerOptions.position(latLng);
-			Bitmap placeImage = places.get(i).getBitmap();
+			Bitmap placeImage = places.get(i).getIcon();
 			if (placeImage != null) {
 				// The icon side in pixels depends on display density: at least 4 gives 120, at
 				// least 3 gives 72, at least 2 gives 60, at least 1.5 gives 30, at least 1 gives

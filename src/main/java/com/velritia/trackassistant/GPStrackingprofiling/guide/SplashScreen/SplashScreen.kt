@@ -15,7 +15,7 @@ class SplashScreen : BaseActivity() {
         setContentView(R.layout.activity_splash_screen)
 
         val versionName = packageManager.getPackageInfo(packageName, 0).versionName
-        val powredby_tv = findViewById<TextView>(R.id.vpnu_powered_title)
+        val powredby_tv = findViewById<TextView>(R.id.vpnu_powered_title)!!
         powredby_tv.text = getString(R.string.version) + versionName
 
         val prefsRoutedrae = getSharedPreferences("Route_Draw", Context.MODE_PRIVATE)

@@ -98,13 +98,13 @@ import app.dialogs.ChatMessageReceiver;
 import app.dialogs.ShareLocationDialog;
 
 import directions.RouteFetcher;
-import directions.RouteRequest;
+import route.RouteRequest;
 
 import dmax.dialog.SpotsDialog;
 
-import drivingmode.DrivingModeHelper;
+import driving.DrivingModeHelper;
 
-import location.GeocodeTask;
+import geocode.GeocodeTask;
 
 import maptype.MapType;
 import maptype.MapTypeAdapter;
@@ -2930,7 +2930,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
 
         // The session is only replaced from the stored "data" text when the current one is not
         // active. A missing or unreadable value leaves null, and a fresh session is created below.
-        if (!trackingSession.isActive()) {
+        if (!trackingSession.isRunning()) {
             trackingSession = new Gson().fromJson(defaultPrefs.getString("data",""), TrackingSession.class);
         }
 

@@ -2,7 +2,7 @@ package com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking;
 
 import android.os.AsyncTask;
 
-import app.map.util.MapTypeItem;
+import maptype.MapType;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -33,7 +33,7 @@ class ProgressTask extends AsyncTask<Void, Void, Void> {
 
     protected void onPostExecute(Void voidR) {
         super.onPostExecute(voidR);
-        EventBus.getDefault().post(new MapTypeItem("start"));
+        EventBus.getDefault().post(new MapType("start"));
         activity.loadingDialog.dismiss();
     }
 }

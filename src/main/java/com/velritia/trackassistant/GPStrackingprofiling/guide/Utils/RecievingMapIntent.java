@@ -59,26 +59,26 @@ public class RecievingMapIntent extends AppCompatActivity implements OnMapReadyC
 
 
                 markerOptions.position(new LatLng(Double.parseDouble(latlongArray[0]), Double.parseDouble(latlongArray[1])));
-                Bitmap pic = places.get(i).getPicture();
+                Bitmap pic = places.get(i).getIcon();
                 if (pic != null) {
                     // Photo markers are masked with marker_mask and scaled by screen density: ≥4
                     // gives 120 px, ≥3 gives 72, ≥2 gives 60, ≥1.5 gives 30, ≥1 gives 18, and
                     // below 1 gives 50. Places without a picture use their category icon.
                     float px = this.getResources().getDisplayMetrics().density;
                     if (px >= 4)
-                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 120, 120, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.maskBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 120, 120, true)));
                     else if (px >= 3)
-                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 72, 72, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.maskBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 72, 72, true)));
                     else if (px >= 2)
-                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 60, 60, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.maskBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 60, 60, true)));
                     else if (px >= 1.5)
-                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 30, 30, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.maskBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 30, 30, true)));
                     else if (px >= 1)
-                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 18, 18, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.maskBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 18, 18, true)));
                     else
-                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.getMaskedBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 50, 50, true)));
+                        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(MapHelper.maskBitmap(pic, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("marker_mask", "drawable", this.getPackageName()))), 50, 50, true)));
                 } else
-                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.drawableToBitmap(this.getResources().getDrawable(MapHelper.getCategoryIcon(places.get(i).getCategory())))));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(this.getResources().getDrawable(MapHelper.getMarkerIconRes(places.get(i).getCategory())))));
                 mapController.addMarker(markerOptions);
             }
     }
