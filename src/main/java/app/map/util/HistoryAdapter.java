@@ -78,7 +78,7 @@ public class HistoryAdapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         RowViewHolder rowViewHolder = (RowViewHolder) holder;
         TrackRecord trackRecord = items.get(position);
-        rowViewHolder.timestamp.setText(trackRecord.getTimestamp());
+        rowViewHolder.timestamp.setText(trackRecord.getNote());
         currentTime = trackRecord.getTime();
         android.util.Log.i("pass to fragment","time "+currentTime);
         rowViewHolder.dot.setText(Html.fromHtml("&#8226;"));
@@ -98,6 +98,7 @@ public class HistoryAdapter
                 // highlight to the clicked one.
                 historyActivity.lastPosition = position;
                 notifyDataSetChanged();
+                historyActivity.showTrack(position);
             }
         });
         // Both branches set a colour so a recycled row never keeps an old highlight.
