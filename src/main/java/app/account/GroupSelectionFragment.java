@@ -90,7 +90,7 @@ public class GroupSelectionFragment extends Fragment  {
     }
 
     private void showGroups(){
-        activity.loadGroups();
+        activity.rejoinGroup();
 
     }
 

@@ -87,7 +87,7 @@ public class SignUpDialog extends Dialog {
                 // Default map settings are restored only when the dialog was opened with
                 // returnToMapOnDone.
                 if(returnToMapOnDone){
-                    mapsActivity.restoreDefaultSettings();
+                    mapsActivity.resetTracking();
                 }
             }
         }));
@@ -206,7 +206,7 @@ public class SignUpDialog extends Dialog {
         // restoring default settings
 
         if (returnToMapOnDone) {
-            mapsActivity.restoreDefaultSettings();
+            mapsActivity.resetTracking();
         }
 
         pendingRegistration = false;

@@ -325,7 +325,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
 
     private void startGoogleSignIn() {
 
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isConnectedToNetwork(context)) {
 
             Intent intent = signInClient.v();
             startActivityForResult(intent, 121);
@@ -509,7 +509,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
             Toast.makeText(context, "Please Enter a User Name", Toast.LENGTH_SHORT).show();
 
         } else {
-            if (NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isConnectedToNetwork(context)) {
 
                 progressBar.setVisibility(View.VISIBLE);
                 SharedPreferences.Editor editor = context.getSharedPreferences("mqtt", Context.MODE_PRIVATE).edit();

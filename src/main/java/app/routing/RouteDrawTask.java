@@ -148,8 +148,8 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
             durationtext.setGravity(1);
             resultBitmap = Bitmap.createBitmap(linearLayout.getDrawingCache());
             linearLayout.setDrawingCacheEnabled(false);
-            activityForMaps.routeImage.setImageBitmap(resultBitmap);
-            activityForMaps.routeImage.setVisibility(View.VISIBLE);
+            activityForMaps.imageView.setImageBitmap(resultBitmap);
+            activityForMaps.imageView.setVisibility(View.VISIBLE);
             activityForMaps.googleMap.addPolyline(polyline);
 
             // Markers are added only for these two travelMode strings; any other mode gets the

@@ -308,6 +308,7 @@ public class MqttManager {
     public void setBusy(boolean set){
         busy = set;
     }
+    public void setConnectionLost(boolean lost){ connected = !lost; }
 
     public void connectAndSubscribe(String group, String personTopic, List<String> topics, List<String> payloads) {
         client = new MqttAndroidClient(activity.getApplicationContext(), BROKER_URL, group);

@@ -163,7 +163,7 @@ public class TrackingDialog extends Dialog {
             public void onClick(View v) {
 
 
-                activity.trackStamp = System.currentTimeMillis() + "";
+                activity.trackTimestamp = System.currentTimeMillis() + "";
 
                 activity.scheduleTrackStart(System.currentTimeMillis() + "");
 

@@ -231,7 +231,7 @@ public class NewGpsServices extends Service implements LocationListener, GpsStat
         if (id == -1) {
             return;
         }
-        database.addErrorLog("" + id, "Error in Tracking Activity\n" + e.getMessage());
+        database.insertError("" + id, "Error in Tracking Activity\n" + e.getMessage());
     }
 
 

@@ -2,7 +2,7 @@ package com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking;
 
 import android.os.AsyncTask;
 
-import messaging.Message;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -12,10 +12,10 @@ import com.google.android.gms.maps.GoogleMap;
  */
 class LoadingFlagTask extends AsyncTask<Void, Void, Void> {
     final MapsActivityForMaps activity;
-    final Message message;
+    final MqttMessage message;
     final GoogleMap map;
 
-    LoadingFlagTask(MapsActivityForMaps maps, Message message2, GoogleMap googleMap) {
+    LoadingFlagTask(MapsActivityForMaps maps, MqttMessage message2, GoogleMap googleMap) {
         this.activity = maps;
         this.message = message2;
         this.map = googleMap;

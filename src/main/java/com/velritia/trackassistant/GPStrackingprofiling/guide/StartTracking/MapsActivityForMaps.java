@@ -186,6 +186,10 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     public TextView shareLiveTrackButton;
     public GroupSelectionFragment chatFragment;
     public ImageView imageView;
+    /**
+     * Set by RouteDrawTask once a route has been drawn. Nothing reads it.
+     */
+    public boolean flagUnused = false;
     public ImageView button5;
     public MqttManager mqttClient;
     public GroupManager groupManager;
@@ -361,13 +365,13 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     private void hidePolyline(){
         groupManager.setPolylineOn(googleMap,true);
         isPaused = true;
-        pausePlayImage.setImageBitmap(geoHelper.loadBitmap(R.drawable.ic_play));
+        pausePlayImage.setImageBitmap(geoHelper.loadResourceBitmap(R.drawable.ic_play));
     }
 
     private void showPolyline(){
         groupManager.setPolylineOn(googleMap,false);
         isPaused = false;
-        pausePlayImage.setImageBitmap(geoHelper.loadBitmap(R.drawable.ic_pause));
+        pausePlayImage.setImageBitmap(geoHelper.loadResourceBitmap(R.drawable.ic_pause));
     }
 
     private void onShareLiveClick(View view){
@@ -1428,7 +1432,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      */
     public void updateMeterCity(String cityName){
         try {
-            meterFragment.setCityName(cityName);
+            meterFragment.refreshWeather(cityName);
         } catch (Exception e){e.printStackTrace();}
     }
 
@@ -1444,7 +1448,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * The order here matters. First the stored status is set back to on and the service restarted.
      * Then the map is cleared and any saved route redrawn. Then a fresh polyline is started at the
      * last stored point so new fixes attach to it, and finally the remaining points load
-     * asynchronously in TrackLoadTask.
+     * asynchronously in ProgressTask.
      */
     public void loadTrack(int id, boolean isContinuing){
         resumeTrack();
@@ -1484,7 +1488,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             Log.d("trackingcont", " error in finding first and last points");
         }
 
-        new TrackLoadTask(this, id, isContinuing).execute();
+        new ProgressTask(this, id, isContinuing).execute();
         loadingDialog.dismiss();
         first = false;
     }
@@ -1538,7 +1542,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * Messages are classified by mqttClient. The group and chat formats are colon-separated, and
      * the chat body after the first colon is split on ';' as sender;text;recipient. Everything
      * runs on the calling thread except person joins, which use their own thread, and location
-     * updates, which go through LocationUpdateTask.
+     * updates, which go through LoadingFlagTask.
      */
     public void handleMqttMessage(GoogleMap map, String topic, MqttMessage message) {
         if (mqttClient.isGroupMessage(message.toString())) {
@@ -1604,7 +1608,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             if (!mqttClient.isJoined())
                 return;
             String[] parts = message.toString().split(":");
-            new Thread(new PersonJoinRunnable(this, parts)).start();
+            new Thread(new UiDispatchRunnable(this, parts)).start();
         } else if (mqttClient.isPersonGoneMessage(message.toString())){
             Log.d("mqttClass", "it is person gone message");
             if (!mqttClient.isJoined())
@@ -1619,7 +1623,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             // While locationBusy is true, incoming location updates are dropped rather than
             // queued, so only fixes arriving after the current task finishes are shown.
             if (!locationBusy)
-                new LocationUpdateTask(this, message, map).execute();
+                new LoadingFlagTask(this, message, map).execute();
         } else {
             Log.d("mqttClass", "message not recognized");
         }
@@ -1649,7 +1653,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
 
             // Flips the stored bearing by 180 and wraps it into 0 to 360. For example, 270 becomes
             // 90 and 10 becomes 190.
-            float bearingNow = (trackPoints.get(i).getBearing() + 180.0F) % 360.0F;
+            float bearingNow = ((float) trackPoints.get(i).getHeading() + 180.0F) % 360.0F;
             // The first stored point fixes the start coordinates and startTime, so the meter's
             // elapsed time counts from the track's first point, not from when this activity
             // opened.
@@ -1703,7 +1707,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         if (trackPoints.size()>0) {
             if (isContinuing) {
                 continuingTrack = true;
-                lastTimestamp = trackPoints.get(trackPoints.size() - 1).getTime();
+                lastTimestamp = trackPoints.get(trackPoints.size() - 1).getTimestamp();
                 lastTrackLatLng = new LatLng(
                         trackPoints.get(trackPoints.size() - 1).getLatitude(),
                         trackPoints.get(trackPoints.size() - 1).getLongitude()
@@ -1721,7 +1725,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             currentMarker = googleMap.addMarker(new MarkerOptions()
                     .position(newLatLng)
                     .x0(true)
-                    .N0(-(trackPoints.get(trackPoints.size() - 1).getBearing()))
+                    .N0(-((float) trackPoints.get(trackPoints.size() - 1).getHeading()))
                     .icon(geoHelper.getSpeedIcon(trackPoints.get(trackPoints.size()-1).getSpeed()))
                     .P0("Speed " + trackPoints.get(trackPoints.size()-1).getSpeed()));
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newLatLng, 15.0F), 2000, null);
@@ -1788,7 +1792,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             }
             try {
                 routeDestination = new LatLng(endLatitude, endLongitude);
-                String url = geoHelper.getDirectionsUrl(routeOrigin, routeDestination, speedMode);
+                String url = geoHelper.buildDirectionsUrl(routeOrigin, routeDestination, speedMode);
                 Log.d("onMapClick", url.toString());
                 // Everything needed to redraw the route is persisted, and "closed" is cleared, so
                 // drawSavedRoute can rebuild it after a restart or reload.
@@ -2165,7 +2169,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         stopTrackingButton.setOnClickListener((view)->{onStopClick(view);});
 
         chatPanel = new ChatController(this);
-        chatPanel.init();
+        chatPanel.setupAdapter();
 
         //Sliding Panel
         setupSlidingPanel();
