@@ -16,7 +16,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
-import client.ClientProvider;
+import client.ClientFactory;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
@@ -94,13 +94,13 @@ public class TrackingService extends Service implements
         StorageHelper storageHelper = new StorageHelper(this);
         Log.d(TAG, "Location Service Started..............................................");
         createLocationRequest();
-        googleApiClient = ClientProvider.create(this);
+        googleApiClient = ClientFactory.create(this);
 
         // If creation throws, mqttClient stays null and every MQTT step in onLocationChanged is
         // skipped.
         try {
             mqttClient = MqttConnector.getOrCreateClient(this);
-        } catch (MqttException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
