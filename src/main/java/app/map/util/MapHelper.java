@@ -30,6 +30,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.weather.WeatherFetcher;
+
+import org.json.JSONObject;
+
 /**
  * Map utilities. Static methods need only a Context. Instance methods read and write fields of the
  * MapsActivityForMaps passed to the constructor, so they assume that activity is set.
@@ -503,6 +507,36 @@ public class MapHelper {
 
     double toRadians(double deg) {
         return deg * (Math.PI/180);
+    }
+
+    /**
+     * The temperature now at the place, from the weather of the city the geocoder names there, in
+     * the unit chosen in the settings: e.g. "21°C", "69°F" or "294K", converted in whole degrees as
+     * the instrument panel does. The request runs on its own thread while the caller waits, and
+     * null means no weather was found.
+     */
+    public String getTemperature(Double latitude, Double longitude) {
+        final String city = activity.getCityName(latitude, longitude);
+        final JSONObject[] weather = new JSONObject[1];
+        Thread request = new Thread(() -> weather[0] = WeatherFetcher.fetch(activity, city));
+        request.start();
+        try {
+            request.join();
+            if (weather[0] == null) {
+                return null;
+            }
+            int celsius = weather[0].getJSONObject("main").getInt("temp");
+            String unit = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("temp_unit", "celsius");
+            if (unit.equals("fahrenheit")) {
+                return (celsius * 9 / 5 + 32) + "°F";
+            } else if (unit.equals("kelvin")) {
+                return (celsius + 273) + "K";
+            }
+            return celsius + "°C";
+        } catch (Exception e) {
+            Log.e("temperature", e.toString());
+            return null;
+        }
     }
 
     /**
