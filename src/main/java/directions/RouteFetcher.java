@@ -1,0 +1,163 @@
+package directions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Downloads a saved Directions route again and draws it, as UrlFetchTask and RouteDrawTask do for
+ * a new search: the first route as a blue line, its distance and duration in the route image
+ * (R.id.imageview), a marker at each end titled with the leg's start and end address (walking or
+ * driving icon by the travel mode of the answer), and the camera on both ends. The download and
+ * the parsing run on their own thread and the drawing on the UI thread. A failed download or an
+ * answer without a route draws nothing.
+ */
+public class RouteFetcher {
+    private final Context context;
+    private final Activity activity;
+    private final GoogleMap map;
+    /**
+     * What the route was asked for. Everything drawn is read from the answer itself.
+     */
+    private final Object request;
+
+    public RouteFetcher(Context context, Activity activity, GoogleMap map, Object request) {
+        this.context = context;
+        this.activity = activity;
+        this.map = map;
+        this.request = request;
+    }
+
+    public void fetch(final String url) {
+        new Thread(() -> {
+            try {
+                JSONObject answer = new JSONObject(download(url));
+                JSONArray routes = answer.getJSONArray("routes");
+                if (routes.length() == 0) {
+                    Log.d("RouteFetcher", "no route in " + answer.optString("status"));
+                    return;
+                }
+                JSONArray legs = routes.getJSONObject(0).getJSONArray("legs");
+                final List<LatLng> points = new ArrayList<>();
+                boolean walking = false;
+                for (int i = 0; i < legs.length(); i++) {
+                    JSONArray steps = legs.getJSONObject(i).getJSONArray("steps");
+                    for (int j = 0; j < steps.length(); j++) {
+                        JSONObject step = steps.getJSONObject(j);
+                        points.addAll(decodePolyline(step.getJSONObject("polyline").getString("points")));
+                        walking = "WALKING".equals(step.optString("travel_mode"));
+                    }
+                }
+                if (points.isEmpty()) {
+                    return;
+                }
+                JSONObject first = legs.getJSONObject(0);
+                JSONObject last = legs.getJSONObject(legs.length() - 1);
+                final String distance = first.getJSONObject("distance").getString("text");
+                final String duration = first.getJSONObject("duration").getString("text");
+                final String from = first.optString("start_address");
+                final String to = last.optString("end_address");
+                final int icon = walking ? R.drawable.walking : R.drawable.driving;
+                activity.runOnUiThread(() -> draw(points, distance, duration, from, to, icon));
+            } catch (Exception e) {
+                Log.d("RouteFetcher", e.toString());
+            }
+        }).start();
+    }
+
+    private void draw(List<LatLng> points, String distance, String duration, String from, String to, int icon) {
+        PolylineOptions polyline = new PolylineOptions();
+        polyline.x0(points);
+        polyline.K0(6);
+        polyline.y0(Color.BLUE);
+        map.addPolyline(polyline);
+
+        // The bubble layout is never attached: it is measured, laid out and drawn into a bitmap.
+        LinearLayout bubble = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.distance_marker_layout, null);
+        ((TextView) bubble.findViewById(R.id.positionDistance)).setText(distance);
+        ((TextView) bubble.findViewById(R.id.duration)).setText(duration);
+        bubble.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        bubble.layout(0, 0, bubble.getMeasuredWidth(), bubble.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(bubble.getMeasuredWidth(), bubble.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        bubble.draw(new Canvas(bitmap));
+        ImageView routeImage = (ImageView) activity.findViewById(R.id.imageview);
+        routeImage.setImageBitmap(bitmap);
+        routeImage.setVisibility(View.VISIBLE);
+
+        LatLng start = points.get(0);
+        LatLng end = points.get(points.size() - 1);
+        map.addMarker(new MarkerOptions().position(start).P0(from).icon(BitmapDescriptorFactory.fromResource(icon)));
+        map.addMarker(new MarkerOptions().position(end).P0(to).icon(BitmapDescriptorFactory.fromResource(icon))).showInfoWindow();
+        LatLngBounds bounds = new LatLngBounds.Builder().include(start).include(end).build();
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100), 2000, null);
+    }
+
+    private static String download(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            StringBuilder data = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                data.append(line);
+            }
+            reader.close();
+            return data.toString();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * Decodes an encoded polyline: each coordinate is the difference to the previous one, in
+     * 1e-5 degrees, zig-zag signed and written in 5-bit groups offset by 63.
+     */
+    private static List<LatLng> decodePolyline(String encoded) {
+        List<LatLng> points = new ArrayList<>();
+        int index = 0, lat = 0, lng = 0;
+        while (index < encoded.length()) {
+            int[] delta = new int[2];
+            for (int k = 0; k < 2; k++) {
+                int shift = 0, result = 0, b;
+                do {
+                    b = encoded.charAt(index++) - 63;
+                    result |= (b & 0x1f) << shift;
+                    shift += 5;
+                } while (b >= 0x20);
+                delta[k] = (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
+            }
+            lat += delta[0];
+            lng += delta[1];
+            points.add(new LatLng(lat / 1E5, lng / 1E5));
+        }
+        return points;
+    }
+}
