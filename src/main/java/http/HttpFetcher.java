@@ -20,7 +20,9 @@ public class HttpFetcher {
     public static int fetch(String url, StringBuffer out) {
         HttpURLConnection urlConnection = null;
         try {
-            urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            // "|" (the Elevation API's point separator) is not a legal URI character: it is sent
+            // escaped, which servers that check the request line accept too.
+            urlConnection = (HttpURLConnection) new URL(url.replace("|", "%7C")).openConnection();
             urlConnection.connect();
             int status = urlConnection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
