@@ -1967,8 +1967,10 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
     public List<Place2> buildPlaceItems() {
         // The database objects are changed in place: each kept place's bitmap is replaced by its
-        // masked version. Places without a bitmap are left out of the returned list.
-        List<Place2> items = database.getAllPlaces();
+        // masked version. Places without a bitmap are left out of the returned list. It runs off
+        // the UI thread while the UI thread reads through database, and each read closes its
+        // connection, so it reads through a connection of its own.
+        List<Place2> items = new TrackDatabase(this).getAllPlaces();
         List<Place2> filteredItems = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             Bitmap bitmap = items.get(i).getIcon();
