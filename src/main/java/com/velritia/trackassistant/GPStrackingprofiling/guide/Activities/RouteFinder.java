@@ -236,15 +236,17 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
         final ImageView searchButton = (ImageView) findViewById(R.id.button5);
         modeGroup = (RadioGroup)findViewById(R.id.radio);
 
-        // gpsEnabled must already be set by checkGpsStatus. When it is false, startFragment and
-        // endFragment are left unassigned, and the start coordinates stay null.
+        startFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
+        endFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.place_autocomplete_fragment1);
+        // gpsEnabled must already be set by checkGpsStatus. When it is false, the search fields
+        // get no listener and only the saved-place spinners fill them; the start coordinates
+        // stay null until a start is picked.
         if(gpsEnabled) {
 
           //----------------------------------------------------------------------------------
           // Initialize the AutocompleteSupportFragment
           // Specify the types of place data to return.
           //----------------------------------------------------------------------------------
-            startFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
             startFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME,Place.Field.LAT_LNG));
             startFragment.setHint(getResources().getString(R.string.Serachforstartinglocation));
             originAddress = reverseGeocode(currentLat, currentLng);
@@ -287,7 +289,6 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
            // Initialize the AutocompleteSupportFragment
            // Specify the types of place data to return.
             //----------------------------------------------------------------------------------
-            endFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.place_autocomplete_fragment1);
             endFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG));
             endFragment.setHint(getResources().getString(R.string.Serachforendinglocation));
             // Set up a PlaceSelectionListener to handle the response.
