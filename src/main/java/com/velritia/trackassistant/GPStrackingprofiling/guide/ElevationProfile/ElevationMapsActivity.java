@@ -785,7 +785,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                 if (elevationShown) {
 
 
-                    android.app.Fragment graphFragment = getFragmentManager().findFragmentByTag("GRAPH");
+                    androidx.fragment.app.Fragment graphFragment = getSupportFragmentManager().findFragmentByTag("GRAPH");
                     try {
                         if (graphFragment != null || graphFragment.isVisible()) {
                             Log.e("onMapClick", "fragment removed");
