@@ -101,14 +101,14 @@ public class NewGpsServices extends Service implements LocationListener, GpsStat
      * notification in place.
      */
     public void showNotification(String contentTitle, String contentText) {
-        Notification notify = new Notification.Builder(getBaseContext())
+        Notification.Builder notify = new Notification.Builder(getBaseContext())
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setTicker(getString(R.string.running))
                 .setSmallIcon(R.drawable.noti)
-                .setContentIntent(contentIntent)
-                .build();
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(R.string.noti_id, notify);
+                .setContentIntent(contentIntent);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) notify.setChannelId(getResources().getString(R.string.noti_id));
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(R.string.noti_id, notify.build());
     }
 
 

@@ -1089,7 +1089,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         long duration = 0L;
         for (int i = 0; i < timingData.size(); i++) {
             if (pointTime == timingData.get(i).getStartTime()) {
-                duration = timingData.get(i).getStartTime() - timingData.get(i).getEndTime();
+                duration = timingData.get(i).getEndTime() - timingData.get(i).getStartTime();
             }
         }
         return duration;
@@ -1639,7 +1639,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         trackPolyline.y0(getResources().getColor(R.color.seagreen));
 
         for (int i = 0; i < trackPoints.size(); i++) {
-            long diff = getPauseDuration(trackPoints.get(i).getTimestamp(), id);
+            long diff = getPauseDuration(trackPoints.get(i).getElapsedTime(), id);
             if (diff > 60) {
                 waitingTimeText = String.format("%d min, %d sec",
                         TimeUnit.MILLISECONDS.toMinutes(diff),
@@ -1662,7 +1662,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 routeStartLng = trackPoints.get(i).getLongitude();
                 startLongitudeValue = trackPoints.get(i).getLongitude();
                 startLatitudeValue = trackPoints.get(i).getLatitude();
-                startTime = trackPoints.get(i).getTimestamp();
+                startTime = trackPoints.get(i).getElapsedTime();
 
                 // Dividing by 1000 and multiplying back drops the milliseconds, so a timestamp
                 // ending in 123 ms is shown as the whole second.
@@ -1792,7 +1792,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             }
             try {
                 routeDestination = new LatLng(endLatitude, endLongitude);
-                String url = geoHelper.buildDirectionsUrl(routeOrigin, routeDestination, speedMode);
+                String url = geoHelper.buildDirectionsUrl(routeOrigin, routeDestination, travelMode);
                 Log.d("onMapClick", url.toString());
                 // Everything needed to redraw the route is persisted, and "closed" is cleared, so
                 // drawSavedRoute can rebuild it after a restart or reload.
@@ -1802,7 +1802,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 routeEditor.putString("route_origin_long", String.valueOf(routeOrigin.longitude));
                 routeEditor.putString("route_dest_lat", String.valueOf(routeDestination.latitude));
                 routeEditor.putString("route_dest_long", String.valueOf(routeDestination.longitude));
-                routeEditor.putString("route_mode", speedMode);
+                routeEditor.putString("route_mode", travelMode);
                 routeEditor.putString("route_temp", temperature);
                 routeEditor.putString("route_from", startAddressText);
                 routeEditor.putString("route_to", endAddress);
@@ -2978,8 +2978,6 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     protected void onStart() {
         super.onStart();
         Log.d("Activty", "OnStart called");
-        registerReceiver(controllerReceiver, new IntentFilter("location_controller_event"));
-        registerReceiver(locationReceiver, new IntentFilter("location_update_new"));
     }
 
     @Override
