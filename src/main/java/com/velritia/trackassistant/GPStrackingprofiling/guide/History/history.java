@@ -44,7 +44,7 @@ public class history extends BaseActivity {
      * Opens the track of this row from the database; its row _id is the track id.
      */
     public void showTrack(int position) {
-        Intent intent = new Intent().setClassName(this, "com.velritia.trackassistant.GPStrackingprofiling.guide.History.Maps_show_path");
+        Intent intent = new Intent(this, Maps_show_path.class);
         intent.putExtra("id", tracks.get(position).getTimestamp());
         intent.putExtra("isFromDb", true);
         intent.putExtra("isExport", isExport);
