@@ -325,7 +325,7 @@ public class Maps_show_path extends BaseActivity implements
 	private void loadTrackPoints(int id){
 		if(trackPoints.size()>0)
 			trackPoints.clear();
-		trackPoints = filterSlowPoints(trackDatabase.getTrackPoints(id));
+		trackPoints = filterSlowPoints(toSlots(trackDatabase.getTrackPoints(id)));
 		// Fewer than two points after filtering cannot form a path, so the user is told and the
 		// activity is finished.
 		if(trackPoints.size()<2){
@@ -439,7 +439,7 @@ public class Maps_show_path extends BaseActivity implements
 	private File buildTrackFile(int trackId) throws JSONException {
 		// The export uses the unfiltered point list, so points that filterSlowPoints hides on the
 		// map are still written.
-		List<TrackPoint> trackPoints=trackDatabase.getTrackPoints(trackId);
+		List<TrackPoint> trackPoints=toSlots(trackDatabase.getTrackPoints(trackId));
 		JSONObject mainJsonObject=new JSONObject();
 
 
@@ -605,7 +605,7 @@ public class Maps_show_path extends BaseActivity implements
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			TempoChartFragment2 tempoChartFragment = new TempoChartFragment2(timeLabels,markers,speedUnit,speeds,heights,maxSpeed,
-					maxHeight,minHeight, latitudes, longitudes,startDateText,endDateText ,(float)
+					maxHeight,minHeight, longitudes, latitudes,startDateText,endDateText ,(float)
 					 this.averageSpeed,cumulativeDistances,(float)this.totalDistance,totalTime,Maps_show_path.this);
 			fragmentTransaction.add(R.id.graph_fragment, tempoChartFragment);
 			fragmentTransaction.commit();
@@ -773,6 +773,10 @@ public class Maps_show_path extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
+		// The detail graph hid these; back closes it.
+		mapControlsView.setVisibility(View.VISIBLE);
+		mapInfoView.setVisibility(View.VISIBLE);
+		mapActionsView.setVisibility(View.VISIBLE);
 		super.onBackPressed();
 	}
 
@@ -809,6 +813,7 @@ public class Maps_show_path extends BaseActivity implements
 		showLatLong = prefs.getBoolean("ShowLatLong", false);
 		Log.i("PrefrenceshowLatLong",String.valueOf(showLatLong));
 		locUnit = prefs.getString("loc_unit","lat_long");
+		speedUnit = prefs.getString("speed_unit", "km/h");
 		Log.i("Prefrence latLongUNit",locUnit);
 		Log.i("Prefrence","exectued");
 		LinearLayout linearLayout=(LinearLayout)findViewById(R.id.Button);
@@ -1297,6 +1302,21 @@ public class Maps_show_path extends BaseActivity implements
 		return iconSpeed;
 	}
 
+
+	/**
+	 * TrackDatabase.getTrackPoints fills speed, heading and accuracy as their names say. This
+	 * screen reads the slots its track files use, as LocationTracker fills them: accuracy the
+	 * speed, heading the height in ft and speed the angle.
+	 */
+	List<TrackPoint> toSlots(List<TrackPoint> list){
+		for (TrackPoint point : list) {
+			float speed = point.getSpeed();
+			point.setSpeed((float) point.getHeading());
+			point.setHeading(point.getAccuracy());
+			point.setAccuracy(speed);
+		}
+		return list;
+	}
 
 	/**
 	 * Returns a new list and leaves the input unchanged.
