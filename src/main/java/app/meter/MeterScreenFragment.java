@@ -710,12 +710,12 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
 
             // The location speed is in metres per second, and multiplying by 3.6 gives km/h. Each
             // branch rounds to a whole number. For example, 10 m/s gives "36" km/h, 36 ×
-            // 0.62137119 ≈ 22.4 gives "22" mi/h, and 36 × 0.539957 ≈ 19.4 gives "19" kn/h.
+            // 0.62137119 ≈ 22.4 gives "22" mi/h, and 36 × 0.539957 ≈ 19.4 gives "19" knots.
             String speed = String.format(Locale.ENGLISH, "%.0f", location.getSpeed()*3.6);
             if (speedUnit.equals("mi/h")) {
                 // Convert meters per second to miles per hour.
                 speed = String.format(Locale.ENGLISH, "%.0f", location.getSpeed() * 3.6 * 0.62137119);
-            }else if(speedUnit.equals("kn/h")) {
+            }else if(speedUnit.equals("knots")) {
                 // Convert meters per second to knots.
                 speed=String.format(Locale.ENGLISH,"%.0f",location.getSpeed()*3.6*0.539957);
 

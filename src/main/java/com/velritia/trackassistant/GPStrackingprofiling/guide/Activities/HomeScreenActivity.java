@@ -177,7 +177,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     ImageView altimeterUpImage;
     ImageView altimeterDownImage;
     /**
-     * Compared against "mi/h" and "kn/h"; any other value is treated as km/h.
+     * Compared against "mi/h" and "knots"; any other value is treated as km/h.
      */
     public String speedUnit = "km/h";
     Boolean mapsChecked = false;
@@ -3101,9 +3101,9 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 // 10 m/s × 3.6 × 0.62137119 = 22.37, shown as "22".
                 speedFormat = String.format(locale, "%.0f", location.getSpeed() * 3.6 * 0.62137119);
 
-            } else if ("kn/h".equals(speedUnit)) {
+            } else if ("knots".equals(speedUnit)) {
 
-                // The unit key is matched as "kn/h". 10 m/s × 3.6 × 0.539957 = 19.44, shown as
+                // The unit key is matched as "knots". 10 m/s × 3.6 × 0.539957 = 19.44, shown as
                 // "19".
                 speedFormat = String.format(locale, "%.0f", location.getSpeed() * 3.6 * 0.539957);
             }
