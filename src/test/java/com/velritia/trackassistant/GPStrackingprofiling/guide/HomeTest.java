@@ -1,0 +1,166 @@
+package com.velritia.trackassistant.GPStrackingprofiling.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.navigation.NavigationView;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.Compass;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.NearbyPlaces;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.RouteFinder;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.ElevationProfile.ElevationMapsActivity;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.History.history;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.Settings.setting;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.account.SignUpFragment;
+import tracker.storage.TrackDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static void pick(HomeScreenActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        StartApp.pass(1);
+    }
+
+    @Test
+    public void aFixShowsSpeedInTheChosenUnitAndAltitudeAndTheMapButtonsWork() throws Exception {
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("speed_unit", "knots").commit();
+        HomeScreenActivity home = Screens.home();
+        Screens.fix(51.5, -0.12, 100, 10f);
+        assertEquals("19\nSpeed", Screens.text(home, R.id.tv_speed_meter));
+        assertEquals("328 ft", Screens.text(home, R.id.info_label));
+
+        GoogleMap map = home.googleMap;
+        assertEquals(16f, map.f().zoom, 0f);
+        home.findViewById(R.id.home_plus).performClick();
+        assertEquals(17f, map.f().zoom, 0f);
+        home.findViewById(R.id.home_minus).performClick();
+        home.findViewById(R.id.home_minus).performClick();
+        assertEquals(15f, map.f().zoom, 0f);
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(0, 0)));
+        home.findViewById(R.id.mylocation).performClick();
+        assertEquals(51.5, map.f().target.latitude, 1e-9);
+
+        home.findViewById(R.id.map_type).performClick();
+        StartApp.pass(1);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView types = Screens.find(chooser.getWindow().getDecorView(), ListView.class);
+        assertEquals("Satellite Map", ((maptype.MapType) types.getAdapter().getItem(1)).name);
+        types.performItemClick(null, 1, 1);
+        Field type = GoogleMap.class.getDeclaredField("mapType");
+        type.setAccessible(true);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, type.get(map));
+        assertFalse(chooser.isShowing());
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
+        home.findViewById(R.id.btn_compass).performClick();
+        assertEquals(Compass.class.getName(), Screens.started(home).get(0).getComponent().getClassName());
+        home.findViewById(R.id.btn_share_main).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.shareLayout).getVisibility());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        HomeScreenActivity home = Screens.home();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
+        Screens.fix(51.5, -0.12, 100, 10f);
+        Object[][] items = {{R.id.button3, NearbyPlaces.class}, {R.id.button2, RouteFinder.class},
+                {R.id.button4, Compass.class}, {R.id.elevation, ElevationMapsActivity.class},
+                {R.id.history, history.class}, {R.id.export_file, history.class}, {R.id.settings, setting.class},
+                {R.id.street_view, Intent.ACTION_VIEW}, {R.id.share, Intent.ACTION_CHOOSER},
+                {R.id.rate, Intent.ACTION_VIEW}, {R.id.more, Intent.ACTION_VIEW}, {R.id.feedback, Intent.ACTION_CHOOSER},
+                {R.id.privacy, Intent.ACTION_VIEW}, {R.id.termofuse, Intent.ACTION_VIEW}};
+        for (Object[] item : items) {
+            pick(home, (int) item[0]);
+            Intent screen = Screens.started(home).get(0);
+            if (item[1] instanceof Class) {
+                assertEquals(((Class<?>) item[1]).getName(), screen.getComponent().getClassName());
+                assertFalse(StartApp.open(screen).isFinishing());
+            } else {
+                assertEquals(item[1], screen.getAction());
+            }
+        }
+
+        pick(home, R.id.account);
+        Screens.started(home);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("account") instanceof SignUpFragment);
+
+        pick(home, R.id.help);
+        Screens.started(home);
+        assertEquals("Help", home.getSupportActionBar().getTitle().toString());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragment_screen").isVisible());
+
+        pick(home, R.id.import_file);
+        Screens.started(home);
+        AlertDialog files = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(files.isShowing());
+        assertEquals("Choose a track file", shadowOf(files).getTitle().toString());
+    }
+
+    @Test
+    public void exitAsksThenEndsTheRunningTrackAndCloses() throws Exception {
+        HomeScreenActivity home = Screens.home();
+        TrackDatabase tracks = new TrackDatabase(app);
+        long running = tracks.insertTrack("1700000000000", "1700000000000");
+        app.getSharedPreferences("mytrack", Context.MODE_PRIVATE).edit().putLong("id", running).commit();
+
+        pick(home, R.id.itemViewexit);
+        Screens.started(home);
+        Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
+        assertTrue(home.isFinishing());
+        assertEquals("off", tracks.getTrackStatus((int) running));
+        assertEquals("off", app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("stats", null));
+    }
+
+    @Test
+    public void gpsOffAndNoInternetBringTheirDialogs() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        HomeScreenActivity home = Screens.home();
+        Dialog gpsOff = ShadowDialog.getLatestDialog();
+        assertTrue(gpsOff.isShowing());
+        Screens.tapText(gpsOff, "OK");
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Screens.started(home).get(0).getAction());
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        home.findViewById(R.id.btn_sharelivetrack).performClick();
+        StartApp.pass(1);
+        Dialog offline = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.withText(offline.getWindow().getDecorView(), "This feature needs an internet connection.") != null);
+        Screens.tapText(offline, "Connect to Wi-Fi");
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, Screens.started(home).get(0).getAction());
+    }
+}

@@ -1,0 +1,62 @@
+package com.velritia.trackassistant.GPStrackingprofiling.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.karumi.dexter.DexterActivity;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LandingTest {
+
+    private Activity landing() throws Exception {
+        Activity landing = StartApp.follow(StartApp.launch(), 3);
+        StartApp.pass(3);
+        return landing;
+    }
+
+    @Test
+    public void languagePopupSwitchesTheAppLanguage() throws Exception {
+        Activity landing = landing();
+        landing.findViewById(R.id.btn_lang).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertNotNull(Screens.withText(popup.getContentView(), "English"));
+        Screens.tapText(popup.getContentView(), "Español");
+        assertEquals("es", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void startWithoutPermissionsExplainsThenAsksAndOpensHome() throws Exception {
+        Screens.resetDexter();
+        Activity landing = landing();
+        landing.findViewById(R.id.btn_start_app).performClick();
+        StartApp.pass(1);
+        Screens.tapText(ShadowDialog.getLatestDialog(), "Allow");
+        Intent request = shadowOf(landing).getNextStartedActivity();
+        DexterActivity asking = Robolectric.buildActivity(DexterActivity.class, request).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertTrue(StartApp.follow(landing, 1) instanceof HomeScreenActivity);
+    }
+}

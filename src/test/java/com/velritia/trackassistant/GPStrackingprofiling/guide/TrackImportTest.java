@@ -1,0 +1,63 @@
+package com.velritia.trackassistant.GPStrackingprofiling.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.navigation.NavigationView;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.FileChooser.Import_file_Maps_show_path;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackImportTest {
+
+    @Test
+    public void anXmlTrackFileOpensInTheImporterWithItsPoints() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "walk.xml");
+        try (InputStream walk = getClass().getResourceAsStream("/tracks/walk.xml")) {
+            Files.copy(walk, file.toPath());
+        }
+        HomeScreenActivity home = Screens.home();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.import_file, 0);
+        StartApp.pass(1);
+        Screens.started(home);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ListView entries = chooser.getListView();
+        int walk = 0;
+        while (!((File) entries.getAdapter().getItem(walk)).getName().equals("walk.xml")) walk++;
+        shadowOf(chooser).clickOnItem(walk);
+        StartApp.pass(1);
+
+        Import_file_Maps_show_path importer = (Import_file_Maps_show_path) StartApp.open(Screens.started(home).get(0));
+        for (int wait = 0; importer.buttonLayout.getVisibility() != View.VISIBLE && wait < 50; wait++) {
+            Thread.sleep(100);
+            StartApp.pass(1);
+        }
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : importer.markers) titles.add(marker.b());
+        assertEquals(Arrays.asList("Starting position 05-03-21 09:15:00 AM", "05-03-21 09:16:00 AM",
+                "TimeIn 05-03-21 09:16:00 AM", "05-03-21 09:18:00 AM", "Last Position05-03-21 09:18:00 AM"), titles);
+        assertEquals(51.5, importer.markers.get(0).a().latitude, 1e-9);
+        assertEquals(-0.117, importer.markers.get(4).a().longitude, 1e-9);
+        // the chart's summary: start, end, average speed and straight distance
+        assertEquals("05-03-21 09:15:00 AM\n05-03-21 09:18:00 AM\n7.86 km/h\n0.39 km",
+                Screens.text(importer, R.id.tracking_detail));
+    }
+}
