@@ -290,22 +290,22 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                                     .P0(title);
                             if (activity.showLatLong)
                             {
-                                if(activity.latLongUnit == "lat_long")
+                                if(activity.latLongUnit.equals("lat_long"))
                                 {
                                     markerOptions.P0(title+"("+longitude+","+latitude+")");
                                 }
-                               else if(activity.latLongUnit == "dms")
+                               else if(activity.latLongUnit.equals("dms"))
                                 {
                                     markerOptions.P0(title+"("+activity.unitConverter.toDms(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                                 }
-                               else if(activity.latLongUnit == "utm")
+                               else if(activity.latLongUnit.equals("utm"))
                                 {
                                     markerOptions.P0(title+"("+activity.unitConverter.toUtm(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                                 }
 
-                                else if(activity.latLongUnit == "mgrs")
+                                else if(activity.latLongUnit.equals("mgrs"))
                                 {
                                     markerOptions.P0(title+"("+activity.unitConverter.toMgrs(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
@@ -376,22 +376,22 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                         if (activity.showLatLong)
                         {
                             Log.i("show","lat_long");
-                            if(activity.latLongUnit == "lat_long")
+                            if(activity.latLongUnit.equals("lat_long"))
                             {
                                 markerOptions.P0("Starting position "+title+"("+longitude+","+latitude+")");
                             }
-                            else if(activity.latLongUnit == "dms")
+                            else if(activity.latLongUnit.equals("dms"))
                             {
                                 markerOptions.P0("Starting position "+title+"("+activity.unitConverter.toDms(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                             }
-                            else if(activity.latLongUnit == "utm")
+                            else if(activity.latLongUnit.equals("utm"))
                             {
                                 markerOptions.P0("Starting position "+title+"("+activity.unitConverter.toUtm(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                             }
 
-                            else if(activity.latLongUnit == "mgrs")
+                            else if(activity.latLongUnit.equals("mgrs"))
                             {
                                 markerOptions.P0("Starting position "+title+"("+activity.unitConverter.toMgrs(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
@@ -446,22 +446,22 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                         markerOptions.O0(title);
                         if (activity.showLatLong)
                         {
-                            if(activity.latLongUnit == "lat_long")
+                            if(activity.latLongUnit.equals("lat_long"))
                             {
                                 markerOptions.P0("Last Position"+title+"("+longitude+","+latitude+")");
                             }
-                            else if(activity.latLongUnit == "dms")
+                            else if(activity.latLongUnit.equals("dms"))
                             {
                                 markerOptions.P0("Last Position"+title+"("+activity.unitConverter.toDms(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                             }
-                            else if(activity.latLongUnit == "utm")
+                            else if(activity.latLongUnit.equals("utm"))
                             {
                                 markerOptions.P0("Last Position"+title+"("+activity.unitConverter.toUtm(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                             }
 
-                            else if(activity.latLongUnit == "mgrs")
+                            else if(activity.latLongUnit.equals("mgrs"))
                             {
                                 markerOptions.P0("Last Position"+title+"("+activity.unitConverter.toMgrs(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
