@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,10 @@ public class TrackImportTest {
         try (InputStream walk = getClass().getResourceAsStream("/tracks/walk.xml")) {
             Files.copy(walk, file.toPath());
         }
+        // coordinates in the titles; the unit as read back from the preferences file after a
+        // restart, not the very string the settings screen stored
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("ShowLatLong", true).putString("loc_unit", new String("lat_long")).commit();
         HomeScreenActivity home = Screens.home();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.import_file, 0);
         StartApp.pass(1);
@@ -52,8 +58,9 @@ public class TrackImportTest {
         }
         List<String> titles = new ArrayList<>();
         for (Marker marker : importer.markers) titles.add(marker.b());
-        assertEquals(Arrays.asList("Starting position 05-03-21 09:15:00 AM", "05-03-21 09:16:00 AM",
-                "TimeIn 05-03-21 09:16:00 AM", "05-03-21 09:18:00 AM", "Last Position05-03-21 09:18:00 AM"), titles);
+        assertEquals(Arrays.asList("Starting position 05-03-21 09:15:00 AM(51.5000,-0.1200)",
+                "05-03-21 09:16:00 AM(51.5010,-0.1190)", "TimeIn 05-03-21 09:16:00 AM",
+                "05-03-21 09:18:00 AM(51.5030,-0.1170)", "Last Position05-03-21 09:18:00 AM(51.5030,-0.1170)"), titles);
         assertEquals(51.5, importer.markers.get(0).a().latitude, 1e-9);
         assertEquals(-0.117, importer.markers.get(4).a().longitude, 1e-9);
         // the chart's summary: start, end, average speed and straight distance
