@@ -60,7 +60,7 @@ public class DirectionsJsonParser {
      * Decodes an encoded polyline: per point, the latitude and longitude changes in 1e-5 degrees,
      * each zig-zag signed and written in 5-bit chunks offset by 63.
      */
-    private List<LatLng> decodePolyline(String encoded) {
+    public static List<LatLng> decodePolyline(String encoded) {
         List<LatLng> poly = new ArrayList<>();
         int index = 0, len = encoded.length();
         int lat = 0, lng = 0;

@@ -21,6 +21,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import config.DirectionsJsonParser;
+import route.RouteRequest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -46,9 +49,9 @@ public class RouteFetcher {
     /**
      * What the route was asked for. Everything drawn is read from the answer itself.
      */
-    private final Object request;
+    private final RouteRequest request;
 
-    public RouteFetcher(Context context, Activity activity, GoogleMap map, Object request) {
+    public RouteFetcher(Context context, Activity activity, GoogleMap map, RouteRequest request) {
         this.context = context;
         this.activity = activity;
         this.map = map;
@@ -71,7 +74,7 @@ public class RouteFetcher {
                     JSONArray steps = legs.getJSONObject(i).getJSONArray("steps");
                     for (int j = 0; j < steps.length(); j++) {
                         JSONObject step = steps.getJSONObject(j);
-                        points.addAll(decodePolyline(step.getJSONObject("polyline").getString("points")));
+                        points.addAll(DirectionsJsonParser.decodePolyline(step.getJSONObject("polyline").getString("points")));
                         walking = "WALKING".equals(step.optString("travel_mode"));
                     }
                 }
@@ -134,30 +137,5 @@ public class RouteFetcher {
         } finally {
             connection.disconnect();
         }
-    }
-
-    /**
-     * Decodes an encoded polyline: each coordinate is the difference to the previous one, in
-     * 1e-5 degrees, zig-zag signed and written in 5-bit groups offset by 63.
-     */
-    private static List<LatLng> decodePolyline(String encoded) {
-        List<LatLng> points = new ArrayList<>();
-        int index = 0, lat = 0, lng = 0;
-        while (index < encoded.length()) {
-            int[] delta = new int[2];
-            for (int k = 0; k < 2; k++) {
-                int shift = 0, result = 0, b;
-                do {
-                    b = encoded.charAt(index++) - 63;
-                    result |= (b & 0x1f) << shift;
-                    shift += 5;
-                } while (b >= 0x20);
-                delta[k] = (result & 1) != 0 ? ~(result >> 1) : (result >> 1);
-            }
-            lat += delta[0];
-            lng += delta[1];
-            points.add(new LatLng(lat / 1E5, lng / 1E5));
-        }
-        return points;
     }
 }
