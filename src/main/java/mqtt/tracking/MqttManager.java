@@ -144,7 +144,10 @@ public class MqttManager {
 
     // Connect to broker
     public void connect(String clientId) {
-        client = new MqttAndroidClient(activity.getApplicationContext(), BROKER_URL, clientId);
+        // A second client of the same id would share the service's connection and hand each
+        // message to the activity once more; a reconnect reuses the client.
+        if (client == null || !client.getClientId().equals(clientId))
+            client = new MqttAndroidClient(activity.getApplicationContext(), BROKER_URL, clientId);
         client.setCallback(activity);
         MqttConnectOptions options = new MqttConnectOptions();
         options.setMqttVersion(4);

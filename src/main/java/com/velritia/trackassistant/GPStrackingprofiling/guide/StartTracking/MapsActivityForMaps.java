@@ -837,6 +837,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         shareLiveTrackButton.setOnClickListener(view -> onShareLiveClick(view));
 
         mqttClient = new MqttManager(MapsActivityForMaps.this);
+        geoHelper = new MapHelper(this); // toggleLiveShare reads it before onCreate makes it
         //connect at startup if previously joined
         if (!mqttPrefs.getString("joinedas", "").equals(""))
             toggleLiveShare();
@@ -995,7 +996,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         reconnectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mqttClient.isConnected()){
+                if (mqttClient.isConnected() && !chatFragment.isAdded()){ // the group list may show already (isfromShare)
                     getSupportFragmentManager().beginTransaction().add(R.id.frame_frag_mqtt, chatFragment).addToBackStack(null).commit();
                     rightLayout.setVisibility(View.GONE);
                     shareLayout.setVisibility(View.GONE);
@@ -2891,7 +2892,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15.0F));
         }
 
-        if (!mqttClient.isConnected() && mqttPrefs.getBoolean("isjoined",false)){
+        if (!mqttClient.isConnected() && mqttPrefs.getBoolean("isJoined",false)){
             runOnUiThread(this::rejoinGroup);
         }
         if (mqttClient.isConnected()){
