@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Settings.setting;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +50,12 @@ public class SettingTest {
             screen.findViewById(R.id.boat).performClick();
             screen.findViewById(R.id.utm).performClick();
             screen.findViewById(R.id.show_markers).performClick();
+            Locale before = Locale.getDefault();
+            screen.findViewById(R.id.deut).performClick();
+            assertEquals("de", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            Locale.setDefault(before);
         }
+        assertEquals("de", prefs().getString("language", null));
         assertEquals("knots", prefs().getString("speed_unit", null));
         assertEquals("boat", prefs().getString("mode", null));
         assertEquals("utm", prefs().getString("loc_unit", null));
