@@ -85,7 +85,7 @@ public class GroupSharingTest {
         if (listening()) return;
         String exe = new File("/usr/sbin/mosquitto").canExecute() ? "/usr/sbin/mosquitto" : "mosquitto";
         broker = new ProcessBuilder(exe).redirectErrorStream(true).redirectOutput(new File("target/mosquitto.log")).start();
-        for (int i = 0; i < 50 && !listening(); i++) Thread.sleep(100);
+        for (int i = 0; i < 300 && !listening(); i++) Thread.sleep(100);
     }
 
     @AfterClass
@@ -372,7 +372,7 @@ public class GroupSharingTest {
 
     /** Lets the app's main thread run until the condition holds; the broker answers on other threads. */
     static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
         }

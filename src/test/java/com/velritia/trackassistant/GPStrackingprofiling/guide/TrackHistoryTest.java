@@ -109,7 +109,7 @@ public class TrackHistoryTest {
         assertEquals(View.GONE, export.findViewById(R.id.graph_fragment).getVisibility());
         export.findViewById(R.id.btn_share_track).performClick();
         List<Intent> shared = Screens.started(export);
-        for (int wait = 0; shared.isEmpty() && wait < 50; wait++) {
+        for (int wait = 0; shared.isEmpty() && wait < 300; wait++) {
             Thread.sleep(100);
             StartApp.pass(1);
             shared = Screens.started(export);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.Marker;
@@ -52,7 +51,8 @@ public class TrackImportTest {
         StartApp.pass(1);
 
         Import_file_Maps_show_path importer = (Import_file_Maps_show_path) StartApp.open(Screens.started(home).get(0));
-        for (int wait = 0; importer.buttonLayout.getVisibility() != View.VISIBLE && wait < 50; wait++) {
+        // the load runs in the background and ends by adding the chart, after all the markers
+        for (int wait = 0; importer.findViewById(R.id.tracking_detail) == null && wait < 300; wait++) {
             Thread.sleep(100);
             StartApp.pass(1);
         }

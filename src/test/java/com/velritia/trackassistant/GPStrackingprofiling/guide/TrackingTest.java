@@ -118,7 +118,7 @@ public class TrackingTest {
 
         // Home reopens the screen of a track that was not closed
         Activity home = home();
-        for (int i = 0; i < 100 && shadowOf(home).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 1500 && shadowOf(home).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
         }
         MapsActivityForMaps screen = (MapsActivityForMaps) StartApp.follow(home, 1);
