@@ -61,17 +61,24 @@ public class OrientationSensor implements SensorEventListener {
         if (!hasGravity || !hasGeomagnetic) {
             return;
         }
-        float[] rotation = new float[9];
-        // False while the device is in free fall or the field is too weak to give a direction.
-        if (SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
-            float[] orientation = new float[3];
-            SensorManager.getOrientation(rotation, orientation);
-            float azimuth = ((float) Math.toDegrees(orientation[0]) + 360) % 360;
-            float pitch = (float) Math.toDegrees(orientation[1]);
-            if (listener != null) {
-                listener.onOrientationChanged(azimuth, pitch);
-            }
+        float[] degrees = degrees(gravity, geomagnetic);
+        if (degrees != null && listener != null) {
+            listener.onOrientationChanged((degrees[0] + 360) % 360, degrees[1]);
         }
+    }
+
+    /**
+     * Azimuth (-180 to 180, from magnetic north), pitch and roll in degrees, or null while the
+     * device is in free fall or the field is too weak to give a direction.
+     */
+    public static float[] degrees(float[] gravity, float[] geomagnetic) {
+        float[] rotation = new float[9];
+        if (!SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
+            return null;
+        }
+        float[] orientation = SensorManager.getOrientation(rotation, new float[3]);
+        return new float[] {(float) Math.toDegrees(orientation[0]), (float) Math.toDegrees(orientation[1]),
+                (float) Math.toDegrees(orientation[2])};
     }
 
     @Override

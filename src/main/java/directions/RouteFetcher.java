@@ -22,15 +22,12 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import config.DirectionsJsonParser;
+import http.HttpFetcher;
 import route.RouteRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +58,9 @@ public class RouteFetcher {
     public void fetch(final String url) {
         new Thread(() -> {
             try {
-                JSONObject answer = new JSONObject(download(url));
+                StringBuffer body = new StringBuffer();
+                HttpFetcher.fetch(url, body);
+                JSONObject answer = new JSONObject(body.toString());
                 JSONArray routes = answer.getJSONArray("routes");
                 if (routes.length() == 0) {
                     Log.d("RouteFetcher", "no route in " + answer.optString("status"));
@@ -121,21 +120,5 @@ public class RouteFetcher {
         map.addMarker(new MarkerOptions().position(end).P0(to).icon(BitmapDescriptorFactory.fromResource(icon))).showInfoWindow();
         LatLngBounds bounds = new LatLngBounds.Builder().include(start).include(end).build();
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100), 2000, null);
-    }
-
-    private static String download(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            StringBuilder data = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                data.append(line);
-            }
-            reader.close();
-            return data.toString();
-        } finally {
-            connection.disconnect();
-        }
     }
 }

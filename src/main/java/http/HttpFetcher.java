@@ -28,7 +28,7 @@ public class HttpFetcher {
             if (status != HttpURLConnection.HTTP_OK) {
                 return status;
             }
-            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
             String line;
             while ((line = br.readLine()) != null) {
                 out.append(line);

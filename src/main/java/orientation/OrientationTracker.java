@@ -7,6 +7,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import compass.OrientationSensor;
+
 /**
  * Follows the device's orientation from the accelerometer and the magnetic field sensor from the
  * moment it is built until stop. The listener hears the azimuth (degrees clockwise from north, 0 to
@@ -59,15 +61,13 @@ public class OrientationTracker implements SensorEventListener {
             System.arraycopy(event.values, 0, geomagnetic, 0, 3);
             hasGeomagnetic = true;
         }
-        float[] rotation = new float[9];
-        if (!hasGravity || !hasGeomagnetic || !SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
+        float[] degrees = hasGravity && hasGeomagnetic ? OrientationSensor.degrees(gravity, geomagnetic) : null;
+        if (degrees == null) {
             return;
         }
-        float[] orientation = new float[3];
-        SensorManager.getOrientation(rotation, orientation);
-        float newAzimuth = ((float) Math.toDegrees(orientation[0]) + declination + 360) % 360;
-        float newPitch = (float) Math.toDegrees(orientation[1]);
-        float newRoll = (float) Math.toDegrees(orientation[2]);
+        float newAzimuth = (degrees[0] + declination + 360) % 360;
+        float newPitch = degrees[1];
+        float newRoll = degrees[2];
         if (newAzimuth != azimuth) {
             azimuth = newAzimuth;
             listener.onAzimuthChanged(azimuth);

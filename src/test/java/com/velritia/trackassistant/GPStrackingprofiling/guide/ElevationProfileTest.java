@@ -31,13 +31,11 @@ public class ElevationProfileTest {
 
     private static final float FEET = 3.281f;
     private WebApiServer server;
-    private String base;
     private ElevationMapsActivity screen;
 
     @Before
     public void start() throws Exception {
         server = WebApiServer.start();
-        base = System.getProperty("maps.api.base");
         System.setProperty("maps.api.base", server.base());
         StartApp.grantPermissions();
         screen = (ElevationMapsActivity) StartApp.open(new Intent(RuntimeEnvironment.getApplication(), ElevationMapsActivity.class));
@@ -45,8 +43,7 @@ public class ElevationProfileTest {
 
     @After
     public void stop() {
-        if (base == null) System.clearProperty("maps.api.base");
-        else System.setProperty("maps.api.base", base);
+        System.clearProperty("maps.api.base");
         server.stop();
     }
 

@@ -27,12 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
-import com.karumi.dexter.Dexter;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -236,11 +234,7 @@ public class GroupSharingTest {
         joined();
         other.subscribe(group, (topic, message) -> heard.add(message.toString()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // Dexter lets one request run at a time (a static): one that an earlier test left open, its
-        // permission screen never shown under Robolectric, would turn this one away
-        Field dexter = Dexter.class.getDeclaredField("instance");
-        dexter.setAccessible(true);
-        dexter.set(null, null);
+        Screens.resetDexter();
         View hold = screen.findViewById(R.id.record_button);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         until("recording", () -> screen.chatPanel.recordDialog != null);

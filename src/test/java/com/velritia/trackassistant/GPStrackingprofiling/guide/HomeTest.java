@@ -29,7 +29,6 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.ElevationProfile.E
 import com.velritia.trackassistant.GPStrackingprofiling.guide.History.history;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Settings.setting;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,9 +76,7 @@ public class HomeTest {
         ListView types = Screens.find(chooser.getWindow().getDecorView(), ListView.class);
         assertEquals("Satellite Map", ((maptype.MapType) types.getAdapter().getItem(1)).name);
         types.performItemClick(null, 1, 1);
-        Field type = GoogleMap.class.getDeclaredField("mapType");
-        type.setAccessible(true);
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, type.get(map));
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, (int) MapLayers.read(map, "mapType"));
         assertFalse(chooser.isShowing());
 
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);

@@ -38,13 +38,11 @@ import webapi.WebApiServer;
 public class RouteFinderTest {
 
     private WebApiServer server;
-    private String base;
     private Activity landing;
 
     @Before
     public void start() throws Exception {
         server = WebApiServer.start();
-        base = System.getProperty("maps.api.base");
         System.setProperty("maps.api.base", server.base());
         StartApp.grantPermissions();
         landing = StartApp.follow(StartApp.launch(), 3);
@@ -53,8 +51,7 @@ public class RouteFinderTest {
 
     @After
     public void stop() {
-        if (base == null) System.clearProperty("maps.api.base");
-        else System.setProperty("maps.api.base", base);
+        System.clearProperty("maps.api.base");
         server.stop();
     }
 

@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.Marker;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
@@ -87,14 +85,6 @@ final class Screens {
             if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
         }
         StartApp.pass(1);
-    }
-
-    /** The markers the map shows. */
-    @SuppressWarnings("unchecked")
-    static List<Marker> markers(GoogleMap map) throws Exception {
-        Field markers = GoogleMap.class.getDeclaredField("markers");
-        markers.setAccessible(true);
-        return (List<Marker>) markers.get(map);
     }
 
     /** A finished track of four points, as the tracking service stores them; returns its id. */

@@ -16,7 +16,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Utils.RecievingMapIntent;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +46,8 @@ public class ShareLocationTest {
         ResolveInfo screen = home.getPackageManager().resolveActivity(open, 0);
         assertEquals(RecievingMapIntent.class.getName(), screen.activityInfo.name);
         Activity shown = StartApp.open(open.setClassName(home, screen.activityInfo.name));
-        Field mapField = RecievingMapIntent.class.getDeclaredField("mapController");
-        mapField.setAccessible(true);
-        GoogleMap map = (GoogleMap) mapField.get(shown);
-        Marker sender = Screens.markers(map).get(0);
+        GoogleMap map = MapLayers.read(shown, "mapController");
+        Marker sender = MapLayers.markers(map).get(0);
         assertEquals("Ann Lee", sender.b());
         assertEquals(51.5, sender.a().latitude, 1e-9);
         assertEquals(-0.12, sender.a().longitude, 1e-9);

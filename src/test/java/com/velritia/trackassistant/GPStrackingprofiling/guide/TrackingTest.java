@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public class TrackingTest {
     public void startTrackingStoresTheFixesAndStopKeepsTheTrack() throws Exception {
         Activity home = home();
         home.findViewById(R.id.track_menu_button).performClick();
-        tap(ShadowDialog.getLatestDialog(), "OK");
+        Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
         MapsActivityForMaps screen = (MapsActivityForMaps) StartApp.follow(home, 1);
         ServiceController<NewGpsServices> service = startedService(2);
 
@@ -72,19 +71,19 @@ public class TrackingTest {
         for (int i = 0; i < 6; i++) {
             fix(31.5 + i / 2 * 0.0002, 74.3 + (i + 1) / 2 * 0.0002, 10, System.currentTimeMillis());
         }
-        assertEquals("36\nSpeed", text(screen, R.id.tv_speed_meter));
-        assertEquals("692 ft", text(screen, R.id.info_label));
-        assertEquals("Runtime Markers 6", text(screen, R.id.trackcounter));
+        assertEquals("36\nSpeed", Screens.text(screen, R.id.tv_speed_meter));
+        assertEquals("692 ft", Screens.text(screen, R.id.info_label));
+        assertEquals("Runtime Markers 6", Screens.text(screen, R.id.trackcounter));
         assertEquals("Speed: 36", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         screen.findViewById(R.id.tv_speed_meter).performClick();
         StartApp.pass(1);
-        String panel = text(screen, R.id.tracking_detail);
+        String panel = Screens.text(screen, R.id.tracking_detail);
         assertTrue(panel, panel.endsWith("\n0.1 km"));
         screen.onBackPressed();
 
         ((AppCompatActivity) screen).getSupportActionBar().getCustomView().findViewById(R.id.btn_stopTracking).performClick();
         StartApp.pass(1);
-        tap(ShadowDialog.getLatestDialog(), "Yes, exit");
+        Screens.tapText(ShadowDialog.getLatestDialog(), "Yes, exit");
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("backchk", false));
@@ -130,12 +129,12 @@ public class TrackingTest {
         startedService(0);
 
         fix(31.5036, 74.3, 10, 1700000600000L);
-        assertEquals("22\nSpeed", text(screen, R.id.tv_speed_meter));
+        assertEquals("22\nSpeed", Screens.text(screen, R.id.tv_speed_meter));
         assertEquals("Speed: 22", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         screen.findViewById(R.id.tv_speed_meter).performClick();
         StartApp.pass(1);
         // the instrument panel counts from the track's first point
-        String panel = text(screen, R.id.tracking_detail);
+        String panel = Screens.text(screen, R.id.tracking_detail);
         assertTrue(panel, panel.startsWith(new SimpleDateFormat("hh:mm:ss a").format(new Date(1700000000000L)) + "\n"));
 
         // the gap is bridged from the last stored point, and counted as waiting time
@@ -171,7 +170,7 @@ public class TrackingTest {
             place("Home", "lat/lng: (31.48012345678901,74.28012345678901)");
             Activity home = home();
             home.findViewById(R.id.track_menu_button).performClick();
-            tap(ShadowDialog.getLatestDialog(), "OK");
+            Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
             screen = (MapsActivityForMaps) StartApp.follow(home, 1);
 
             screen.findViewById(R.id.btn_navigation).performClick();
@@ -278,31 +277,5 @@ public class TrackingTest {
         Notification last = posted.get(posted.size() - 1);
         assertEquals(app.getString(R.string.noti_id), last.getChannelId());
         return last;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(Dialog dialog, String label) {
-        View button = find(dialog.getWindow().getDecorView(), label);
-        assertNotNull(label, button);
-        button.performClick();
-        StartApp.pass(1);
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
