@@ -34,8 +34,9 @@ import java.util.List;
 /**
  * Downloads a saved Directions route again and draws it, as UrlFetchTask and RouteDrawTask do for
  * a new search: the first route as a blue line, its distance and duration in the route image
- * (R.id.imageview), a marker at each end titled with the leg's start and end address (walking or
- * driving icon by the travel mode of the answer), and the camera on both ends. The download and
+ * (R.id.imageview), a marker at each end (walking or driving icon by the saved travel mode), the
+ * start titled with the saved temperature or else the start name, the end with the end name, and
+ * the camera on the saved origin and destination. The download and
  * the parsing run on their own thread and the drawing on the UI thread. A failed download or an
  * answer without a route draws nothing.
  */
@@ -43,9 +44,6 @@ public class RouteFetcher {
     private final Context context;
     private final Activity activity;
     private final GoogleMap map;
-    /**
-     * What the route was asked for. Everything drawn is read from the answer itself.
-     */
     private final RouteRequest request;
 
     public RouteFetcher(Context context, Activity activity, GoogleMap map, RouteRequest request) {
@@ -59,7 +57,9 @@ public class RouteFetcher {
         new Thread(() -> {
             try {
                 StringBuffer body = new StringBuffer();
-                HttpFetcher.fetch(url, body);
+                if (HttpFetcher.fetch(url, body) != 0) {
+                    return;
+                }
                 JSONObject answer = new JSONObject(body.toString());
                 JSONArray routes = answer.getJSONArray("routes");
                 if (routes.length() == 0) {
@@ -68,33 +68,26 @@ public class RouteFetcher {
                 }
                 JSONArray legs = routes.getJSONObject(0).getJSONArray("legs");
                 final List<LatLng> points = new ArrayList<>();
-                boolean walking = false;
                 for (int i = 0; i < legs.length(); i++) {
                     JSONArray steps = legs.getJSONObject(i).getJSONArray("steps");
                     for (int j = 0; j < steps.length(); j++) {
-                        JSONObject step = steps.getJSONObject(j);
-                        points.addAll(DirectionsJsonParser.decodePolyline(step.getJSONObject("polyline").getString("points")));
-                        walking = "WALKING".equals(step.optString("travel_mode"));
+                        points.addAll(DirectionsJsonParser.decodePolyline(steps.getJSONObject(j).getJSONObject("polyline").getString("points")));
                     }
                 }
                 if (points.isEmpty()) {
                     return;
                 }
                 JSONObject first = legs.getJSONObject(0);
-                JSONObject last = legs.getJSONObject(legs.length() - 1);
                 final String distance = first.getJSONObject("distance").getString("text");
                 final String duration = first.getJSONObject("duration").getString("text");
-                final String from = first.optString("start_address");
-                final String to = last.optString("end_address");
-                final int icon = walking ? R.drawable.walking : R.drawable.driving;
-                activity.runOnUiThread(() -> draw(points, distance, duration, from, to, icon));
+                activity.runOnUiThread(() -> draw(points, distance, duration));
             } catch (Exception e) {
                 Log.d("RouteFetcher", e.toString());
             }
         }).start();
     }
 
-    private void draw(List<LatLng> points, String distance, String duration, String from, String to, int icon) {
+    private void draw(List<LatLng> points, String distance, String duration) {
         PolylineOptions polyline = new PolylineOptions();
         polyline.x0(points);
         polyline.K0(6);
@@ -114,11 +107,12 @@ public class RouteFetcher {
         routeImage.setImageBitmap(bitmap);
         routeImage.setVisibility(View.VISIBLE);
 
-        LatLng start = points.get(0);
-        LatLng end = points.get(points.size() - 1);
-        map.addMarker(new MarkerOptions().position(start).P0(from).icon(BitmapDescriptorFactory.fromResource(icon)));
-        map.addMarker(new MarkerOptions().position(end).P0(to).icon(BitmapDescriptorFactory.fromResource(icon))).showInfoWindow();
-        LatLngBounds bounds = new LatLngBounds.Builder().include(start).include(end).build();
+        int icon = "mode=walking".equals(request.getMode()) ? R.drawable.walking : R.drawable.driving;
+        String from = request.getTemperature().isEmpty() ? request.getFrom() : request.getTemperature();
+        map.addMarker(new MarkerOptions().position(points.get(0)).P0(from).icon(BitmapDescriptorFactory.fromResource(icon)));
+        map.addMarker(new MarkerOptions().position(points.get(points.size() - 1)).P0(request.getTo())
+                .icon(BitmapDescriptorFactory.fromResource(icon))).showInfoWindow();
+        LatLngBounds bounds = new LatLngBounds.Builder().include(request.getOrigin()).include(request.getDestination()).build();
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100), 2000, null);
     }
 }

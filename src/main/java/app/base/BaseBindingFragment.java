@@ -15,10 +15,7 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.Maps
  */
 public abstract class BaseBindingFragment extends DialogFragment {
 
-    protected MapsActivityForMaps activity;
-
     public BaseBindingFragment(MapsActivityForMaps activity) {
-        this.activity = activity;
     }
 
     public abstract int getLayoutId();

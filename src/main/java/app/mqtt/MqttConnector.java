@@ -11,6 +11,8 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.android.service.MqttAndroidClient;
 
+import mqtt.tracking.MqttManager;
+
 /**
  * Holds one client per process. The first call creates it, and every call starts a new connect.
  */
@@ -57,8 +59,7 @@ public class MqttConnector {
 			return mqttClient;
 		} else {
 			System.out.println("Client else null");
-			// The broker is the setting mqtt.broker, as in MqttManager.
-			mqttClient = new MqttAndroidClient(context, System.getProperty("mqtt.broker", "tcp://203.0.113.10:1883"),
+			mqttClient = new MqttAndroidClient(context, MqttManager.BROKER_URL,
 					clientId);
 			System.out.println("Client object else null"+mqttClient);
 		}

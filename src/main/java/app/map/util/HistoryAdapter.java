@@ -79,17 +79,17 @@ public class HistoryAdapter
         RowViewHolder rowViewHolder = (RowViewHolder) holder;
         TrackRecord trackRecord = items.get(position);
         rowViewHolder.timestamp.setText(trackRecord.getNote());
-        currentTime = trackRecord.getTime();
+        currentTime = trackRecord.getTrackId();
         android.util.Log.i("pass to fragment","time "+currentTime);
         rowViewHolder.dot.setText(Html.fromHtml("&#8226;"));
-        rowViewHolder.trackDate.setText(items.get(position).getTrackDate());
-        rowViewHolder.startTime.setText("("+items.get(position).getStartTime()+")");
-        rowViewHolder.endTime.setText(items.get(position).getEndTime());
-        rowViewHolder.endTimeValue.setText("("+items.get(position).getEndTime()+")");
-        rowViewHolder.trackDateClosed.setText(items.get(position).getTrackDateClosed());
-        if(items.get(position).hasPoints()){
-            rowViewHolder.startPoint.setText(items.get(position).getStartPoint());
-            rowViewHolder.endPoint.setText(items.get(position).getEndPoint());
+        rowViewHolder.trackDate.setText(items.get(position).getAltitude());
+        rowViewHolder.startTime.setText("("+items.get(position).getLatitude()+")");
+        rowViewHolder.endTime.setText(items.get(position).getDirection());
+        rowViewHolder.endTimeValue.setText("("+items.get(position).getDirection()+")");
+        rowViewHolder.trackDateClosed.setText(items.get(position).getElevation());
+        if(items.get(position).isSynced()){
+            rowViewHolder.startPoint.setText(items.get(position).getLongitude());
+            rowViewHolder.endPoint.setText(items.get(position).getSpeed());
         }
         rowViewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override

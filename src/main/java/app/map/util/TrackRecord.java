@@ -56,48 +56,6 @@ public class TrackRecord {
         return synced;
     }
 
-    // the history list's text, in the slots TrackDatabase.getAllTracks and fillTrackDetails fill
-
-    /** The track name, its start time in milliseconds. */
-    public String getTime() {
-        return trackId;
-    }
-
-    /** The track's start date. */
-    public String getTrackDate() {
-        return altitude;
-    }
-
-    /** The first point's time, "hh:mm a". */
-    public String getStartTime() {
-        return latitude;
-    }
-
-    /** The last point's time, "hh:mm a". */
-    public String getEndTime() {
-        return direction;
-    }
-
-    /** The last point's date. */
-    public String getTrackDateClosed() {
-        return elevation;
-    }
-
-    /** Whether the start and end addresses were looked up. */
-    public boolean hasPoints() {
-        return synced;
-    }
-
-    /** The first point's address. */
-    public String getStartPoint() {
-        return longitude;
-    }
-
-    /** The last point's address. */
-    public String getEndPoint() {
-        return speed;
-    }
-
     //setters
 
     public void setSpeed(String speed) {

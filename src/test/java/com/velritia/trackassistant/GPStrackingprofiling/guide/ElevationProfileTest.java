@@ -63,16 +63,12 @@ public class ElevationProfileTest {
         return metres[0] / 1000;
     }
 
-    private void typeTwoPoints() {
+    @Test
+    public void heightsBetweenTwoTypedPointsAreDrawnAndRedrawnAfterMovingAPoint() throws Exception {
         type(R.id.latitude_point1, "46.5");
         type(R.id.longitude_point1, "7.9");
         type(R.id.latitude_point2, "46.55");
         type(R.id.longitude_point2, "7.95");
-    }
-
-    @Test
-    public void heightsTheServerAnswersBetweenTwoTypedPointsAreDrawn() throws Exception {
-        typeTwoPoints();
         List<PointValue> profile = chart(null);
 
         assertEquals(64, profile.size());
@@ -80,17 +76,12 @@ public class ElevationProfileTest {
         assertEquals(WebApiServer.height(46.5, 7.9) * FEET, profile.get(0).getY(), 0.01);
         assertEquals(km(46.5, 7.9, 46.55, 7.95), profile.get(63).getX(), 0.01);
         assertEquals(WebApiServer.height(46.55, 7.95) * FEET, profile.get(63).getY(), 0.01);
-    }
 
-    @Test
-    public void showProfileAfterMovingAPointDrawsTheNewProfile() throws Exception {
-        typeTwoPoints();
-        chart(null);
+        // Show profile after moving a point draws the new profile
         Fragment first = screen.helper;
-
         type(R.id.latitude_point2, "46.53");
         shadowOf(screen).clickMenuItem(R.id.elev_tracks_id);
-        List<PointValue> profile = chart(first);
+        profile = chart(first);
 
         assertNotSame(first, screen.helper);
         assertEquals(64, profile.size());

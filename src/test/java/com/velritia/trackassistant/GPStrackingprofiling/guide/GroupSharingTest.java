@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.map.util.BitmapCodec;
 import mqtt.tracking.PersonItem;
-import mqtt.tracking.PersonMarker;
 
 /**
  * Group sharing and chat through the MQTT broker on 127.0.0.1:1883 (Debian's mosquitto, which .ci/run
@@ -64,10 +63,6 @@ import mqtt.tracking.PersonMarker;
 public class GroupSharingTest {
 
     static final String BROKER = "tcp://127.0.0.1:1883";
-
-    static {
-        System.setProperty("mqtt.broker", BROKER);
-    }
 
     static Process broker;
 
@@ -191,7 +186,7 @@ public class GroupSharingTest {
         assertTrue(screen.mqttPrefs.getBoolean("isJoined", false));
         assertTrue(screen.mqttClient.isJoined());
         assertFalse(screen.chatFragment.isAdded());
-        assertEquals(group, text(R.id.txt_msgng_groupname));
+        assertEquals(group, Screens.text(screen, R.id.txt_msgng_groupname));
         // the group's topic is subscribed: a message on it shows in the chat
         send(group, "chat:u2;hello all;#!public!#");
         until("the message shown", () -> texts(screen.findViewById(R.id.rv_messaging)).contains("hello all"));
@@ -205,7 +200,7 @@ public class GroupSharingTest {
         until("Bob listed", () -> texts(screen.findViewById(R.id.rv_livepeople)).contains("Bob"));
 
         PersonItem bob = screen.groupManager.getPersonAt(screen.groupManager.findPersonIndex("u2"));
-        Marker marker = PersonMarker.of(bob);
+        Marker marker = MapLayers.read(bob, "marker");
         assertEquals(new LatLng(31.5, 74.3), marker.a());
         assertEquals("Bob", marker.b());
         row(R.id.rv_livepeople, "Bob").performClick();
@@ -388,10 +383,6 @@ public class GroupSharingTest {
             if (texts(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
         }
         return null;
-    }
-
-    String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The texts shown in the view and those within it. */

@@ -54,10 +54,7 @@ public class InstrumentPanelTest {
             assertEquals("19", Screens.text(home, R.id.speedometer_reading));
             assertEquals("knots", Screens.text(home, R.id.speedometer_reading_unit));
             assertEquals("328 ft", Screens.text(home, R.id.meter_height_reading));
-            for (int wait = 0; Screens.text(home, R.id.city_field).isEmpty() && wait < 300; wait++) {
-                Thread.sleep(100);
-                StartApp.pass(1);
-            }
+            MapLayers.waitFor(() -> !Screens.text(home, R.id.city_field).isEmpty());
             assertTrue(Screens.text(home, R.id.city_field).startsWith("LONDON, GB\nLIGHT RAIN"));
             assertEquals("12°C", Screens.text(home, R.id.current_temperature_field));
 

@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import places.Place2;
-import tracker.storage.TrackDatabase;
 import webapi.WebApiServer;
 
 /** The route finder, opened from Home, asking the Directions stand-in on loopback. */
@@ -46,22 +44,13 @@ public class RouteFinderTest {
         System.setProperty("maps.api.base", server.base());
         StartApp.grantPermissions();
         landing = StartApp.follow(StartApp.launch(), 3);
-        save("Lake", "Lake road", "lat/lng: (31.60123456,74.40123456)");
+        Screens.savePlace("Lake", "park", "Lake road", "lat/lng: (31.60123456,74.40123456)");
     }
 
     @After
     public void stop() {
         System.clearProperty("maps.api.base");
         server.stop();
-    }
-
-    private void save(String name, String address, String location) {
-        Place2 place = new Place2();
-        place.setName(name);
-        place.setCategory("park");
-        place.setAddress(address);
-        place.setLocation(location);
-        new TrackDatabase(landing).insertPlace(place);
     }
 
     private RouteFinder open() {
@@ -125,7 +114,7 @@ public class RouteFinderTest {
 
     @Test
     public void withGpsOffARouteBetweenTwoSavedPlacesIsDrawn() throws Exception {
-        save("Mill", "Mill lane", "lat/lng: (31.55123456,74.30123456)");
+        Screens.savePlace("Mill", "park", "Mill lane", "lat/lng: (31.55123456,74.30123456)");
         shadowOf((LocationManager) landing.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         RouteFinder screen = open();

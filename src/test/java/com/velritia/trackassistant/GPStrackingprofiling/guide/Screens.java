@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import places.Place2;
 import tracker.storage.TrackDatabase;
 
 /** Steps the job tests share: reach Home as a user does, feed a GPS fix, read the map. */
@@ -98,6 +99,15 @@ final class Screens {
         }
         db.setTrackStatusOff((int) id);
         return id;
+    }
+
+    static void savePlace(String name, String category, String address, String location) {
+        Place2 place = new Place2();
+        place.setName(name);
+        place.setCategory(category);
+        place.setAddress(address);
+        place.setLocation(location);
+        new TrackDatabase(RuntimeEnvironment.getApplication()).insertPlace(place);
     }
 
     static void tapText(Dialog dialog, String text) {

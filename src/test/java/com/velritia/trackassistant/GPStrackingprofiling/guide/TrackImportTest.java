@@ -52,10 +52,7 @@ public class TrackImportTest {
 
         Import_file_Maps_show_path importer = (Import_file_Maps_show_path) StartApp.open(Screens.started(home).get(0));
         // the load runs in the background and ends by adding the chart, after all the markers
-        for (int wait = 0; importer.findViewById(R.id.tracking_detail) == null && wait < 300; wait++) {
-            Thread.sleep(100);
-            StartApp.pass(1);
-        }
+        MapLayers.waitFor(() -> importer.findViewById(R.id.tracking_detail) != null);
         List<String> titles = new ArrayList<>();
         for (Marker marker : importer.markers) titles.add(marker.b());
         assertEquals(Arrays.asList("Starting position 05-03-21 09:15:00 AM(51.5000,-0.1200)",

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import app.map.util.TimingData;
 import app.map.util.TrackPoint;
 import app.map.util.TrackRecord;
-import places.Place2;
 import tracker.storage.TrackDatabase;
 
 /**
@@ -166,8 +165,8 @@ public class TrackingTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MapsActivityForMaps screen;
         try {
-            place("Office", "lat/lng: (31.52012345678901,74.35012345678901)");
-            place("Home", "lat/lng: (31.48012345678901,74.28012345678901)");
+            Screens.savePlace("Office", "Office", "Office street", "lat/lng: (31.52012345678901,74.35012345678901)");
+            Screens.savePlace("Home", "Home", "Home street", "lat/lng: (31.48012345678901,74.28012345678901)");
             Activity home = home();
             home.findViewById(R.id.track_menu_button).performClick();
             Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
@@ -261,15 +260,6 @@ public class TrackingTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         StartApp.pass(2);
-    }
-
-    private void place(String name, String location) {
-        Place2 place = new Place2();
-        place.setName(name);
-        place.setCategory(name);
-        place.setAddress(name + " street");
-        place.setLocation(location);
-        database.insertPlace(place);
     }
 
     private Notification notification() {
