@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.material.navigation.NavigationView;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
 
 import java.io.File;
@@ -113,15 +113,9 @@ public class GroupSharingTest {
     @Test
     public void signingInPublishesTheProfile() throws Exception {
         other.subscribe("prsn/#", (topic, message) -> heard.add(topic + " " + message));
-        Activity landing = StartApp.follow(StartApp.launch(), 3);
-        StartApp.pass(3);
-        StartApp.grantPermissions();
-        landing.findViewById(R.id.btn_start_app).performClick();
-        Activity home = StartApp.follow(landing, 1);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.account, 0);
-        StartApp.pass(1);
-        DialogFragment account = (DialogFragment) ((androidx.fragment.app.FragmentActivity) home)
-                .getSupportFragmentManager().findFragmentByTag("account");
+        HomeScreenActivity home = Screens.home();
+        Screens.pick(home, R.id.account);
+        DialogFragment account = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("account");
         account.getView().findViewById(R.id.sign_in_button).performClick();
         Intent signIn = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(signIn, Activity.RESULT_OK,
@@ -375,9 +369,7 @@ public class GroupSharingTest {
     /** The row of the list that shows the given text, after laying the screen out. */
     View row(int list, String text) {
         View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        Screens.layOut(root);
         ViewGroup rows = screen.findViewById(list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.material.navigation.NavigationView;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.Compass;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.NearbyPlaces;
@@ -28,7 +27,6 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.RouteFi
 import com.velritia.trackassistant.GPStrackingprofiling.guide.ElevationProfile.ElevationMapsActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.History.history;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Settings.setting;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +43,6 @@ import tracker.storage.TrackDatabase;
 public class HomeTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private static void pick(HomeScreenActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        StartApp.pass(1);
-    }
 
     @Test
     public void aFixShowsSpeedInTheChosenUnitAndAltitudeAndTheMapButtonsWork() throws Exception {
@@ -98,7 +91,7 @@ public class HomeTest {
                 {R.id.rate, Intent.ACTION_VIEW}, {R.id.more, Intent.ACTION_VIEW}, {R.id.feedback, Intent.ACTION_CHOOSER},
                 {R.id.privacy, Intent.ACTION_VIEW}, {R.id.termofuse, Intent.ACTION_VIEW}};
         for (Object[] item : items) {
-            pick(home, (int) item[0]);
+            Screens.pick(home, (int) item[0]);
             Intent screen = Screens.started(home).get(0);
             if (item[1] instanceof Class) {
                 assertEquals(((Class<?>) item[1]).getName(), screen.getComponent().getClassName());
@@ -108,16 +101,16 @@ public class HomeTest {
             }
         }
 
-        pick(home, R.id.account);
+        Screens.pick(home, R.id.account);
         Screens.started(home);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("account") instanceof SignUpFragment);
 
-        pick(home, R.id.help);
+        Screens.pick(home, R.id.help);
         Screens.started(home);
         assertEquals("Help", home.getSupportActionBar().getTitle().toString());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragment_screen").isVisible());
 
-        pick(home, R.id.import_file);
+        Screens.pick(home, R.id.import_file);
         Screens.started(home);
         AlertDialog files = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(files.isShowing());
@@ -131,7 +124,7 @@ public class HomeTest {
         long running = tracks.insertTrack("1700000000000", "1700000000000");
         app.getSharedPreferences("mytrack", Context.MODE_PRIVATE).edit().putLong("id", running).commit();
 
-        pick(home, R.id.itemViewexit);
+        Screens.pick(home, R.id.itemViewexit);
         Screens.started(home);
         Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
         assertTrue(home.isFinishing());

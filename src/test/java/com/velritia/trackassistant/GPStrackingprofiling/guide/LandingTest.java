@@ -26,15 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
 
-    private Activity landing() throws Exception {
-        Activity landing = StartApp.follow(StartApp.launch(), 3);
-        StartApp.pass(3);
-        return landing;
-    }
-
     @Test
     public void languagePopupSwitchesTheAppLanguage() throws Exception {
-        Activity landing = landing();
+        Activity landing = StartApp.landing();
         landing.findViewById(R.id.btn_lang).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -46,7 +40,7 @@ public class LandingTest {
     @Test
     public void startWithoutPermissionsExplainsThenAsksAndOpensHome() throws Exception {
         Screens.resetDexter();
-        Activity landing = landing();
+        Activity landing = StartApp.landing();
         landing.findViewById(R.id.btn_start_app).performClick();
         StartApp.pass(1);
         Screens.tapText(ShadowDialog.getLatestDialog(), "Allow");

@@ -6,6 +6,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +18,12 @@ final class MapLayers {
 
     static List<Marker> markers(GoogleMap map) {
         return read(map, "markers");
+    }
+
+    static List<String> titles(List<Marker> markers) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : markers) titles.add(marker.b());
+        return titles;
     }
 
     static List<Polyline> lines(GoogleMap map) {

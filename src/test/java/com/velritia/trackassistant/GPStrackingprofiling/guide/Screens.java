@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,18 +14,22 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import places.Place2;
@@ -43,8 +48,7 @@ final class Screens {
     /** Splash, landing, Start with every permission granted, then Home. */
     static HomeScreenActivity home() throws Exception {
         resetDexter();
-        Activity landing = StartApp.follow(StartApp.launch(), 3);
-        StartApp.pass(3);
+        Activity landing = StartApp.landing();
         StartApp.grantPermissions();
         // granted at install on a device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK,
@@ -53,6 +57,12 @@ final class Screens {
         HomeScreenActivity home = (HomeScreenActivity) StartApp.follow(landing, 1);
         started(home);
         return home;
+    }
+
+    /** Picks an item of Home's navigation drawer. */
+    static void pick(HomeScreenActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        StartApp.pass(1);
     }
 
     /** The screens the activity started since the last call; Dexter's own screen is run on the way. */
@@ -119,6 +129,27 @@ final class Screens {
         if (found == null) throw new AssertionError("no \"" + text + "\" shown");
         found.performClick();
         StartApp.pass(1);
+    }
+
+    /** Lays the view out on a 1080 x 1920 screen. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Picks the named entry of the file chooser that shows. */
+    static void pickFile(String name) {
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ListView entries = chooser.getListView();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (((File) entries.getAdapter().getItem(i)).getName().equals(name)) {
+                shadowOf(chooser).clickOnItem(i);
+                StartApp.pass(1);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     static <T extends View> T find(View view, Class<T> type) {

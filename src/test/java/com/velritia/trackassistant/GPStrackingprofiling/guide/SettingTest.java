@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Settings.setting;
 
 import java.util.Locale;

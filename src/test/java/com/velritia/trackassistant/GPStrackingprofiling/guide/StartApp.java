@@ -47,6 +47,13 @@ public class StartApp {
         show(follow(landing, 1));
     }
 
+    /** The landing screen, once its Start button shows (3 s after the splash hands over). */
+    static Activity landing() throws Exception {
+        Activity landing = follow(launch(), 3);
+        pass(3);
+        return landing;
+    }
+
     static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -87,9 +94,7 @@ public class StartApp {
         System.out.println("Screen: " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
         printTexts(root);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        Screens.layOut(root);
         Bitmap picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         File file = new File("target/screens/" + screen.getClass().getSimpleName() + ".png");

@@ -2,25 +2,19 @@ package com.velritia.trackassistant.GPStrackingprofiling.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.material.navigation.NavigationView;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.History.Maps_show_path;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackHistoryTest {
@@ -40,25 +33,16 @@ public class TrackHistoryTest {
 
     /** Drawer item, then the row of the stored track; returns the track view it opens. */
     private static Maps_show_path openFromDrawer(HomeScreenActivity home, int item, long id) throws Exception {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        StartApp.pass(1);
+        Screens.pick(home, item);
         Activity list = StartApp.open(Screens.started(home).get(0));
         RecyclerView rows = list.findViewById(R.id.rv_history);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
+        Screens.layOut(rows);
         View row = rows.getChildAt(0);
         assertEquals("Trip_" + id * 1234 % 9999, ((TextView) row.findViewById(R.id.timestamp)).getText().toString());
         row.performClick();
         Intent open = Screens.started(list).get(0);
         assertEquals(id, open.getLongExtra("id", -1));
         return (Maps_show_path) StartApp.open(open);
-    }
-
-    private static List<String> titles(List<Marker> markers) {
-        List<String> titles = new ArrayList<>();
-        for (Marker marker : markers) titles.add(marker.b());
-        return titles;
     }
 
     private static final List<String> TRACK = Arrays.asList("Start Point", "Speed 15.0", "Speed 20.0", "End Point");
@@ -69,7 +53,7 @@ public class TrackHistoryTest {
         long id = Screens.storeTrack(START);
         Maps_show_path track = openFromDrawer(home, R.id.history, id);
 
-        assertEquals(TRACK, titles(track.markers));
+        assertEquals(TRACK, MapLayers.titles(track.markers));
         assertEquals(51.503, track.markers.get(3).a().latitude, 1e-9);
         // height, reason, speed and angle of the first point
         String info = Screens.text(track, R.id.txt_marker_reason);
@@ -117,26 +101,12 @@ public class TrackHistoryTest {
         Intent sent = shared.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         File file = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.import_file, 0);
-        StartApp.pass(1);
+        Screens.pick(home, R.id.import_file);
         Screens.started(home);
-        pickFile(file.getParentFile().getName());
-        pickFile(file.getName());
+        Screens.pickFile(file.getParentFile().getName());
+        Screens.pickFile(file.getName());
         Maps_show_path imported = (Maps_show_path) StartApp.open(Screens.started(home).get(0));
-        assertEquals(TRACK, titles(imported.markers));
+        assertEquals(TRACK, MapLayers.titles(imported.markers));
         assertEquals(51.503, imported.markers.get(3).a().latitude, 1e-9);
-    }
-
-    private static void pickFile(String name) {
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        ListView entries = chooser.getListView();
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (((File) entries.getAdapter().getItem(i)).getName().equals(name)) {
-                shadowOf(chooser).clickOnItem(i);
-                StartApp.pass(1);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
     }
 }

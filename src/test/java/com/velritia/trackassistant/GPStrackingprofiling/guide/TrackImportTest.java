@@ -1,30 +1,22 @@
 package com.velritia.trackassistant.GPStrackingprofiling.guide;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Environment;
-import android.widget.ListView;
 
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.material.navigation.NavigationView;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.FileChooser.Import_file_Maps_show_path;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackImportTest {
@@ -40,24 +32,17 @@ public class TrackImportTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
                 .putBoolean("ShowLatLong", true).putString("loc_unit", new String("lat_long")).commit();
         HomeScreenActivity home = Screens.home();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.import_file, 0);
-        StartApp.pass(1);
+        Screens.pick(home, R.id.import_file);
         Screens.started(home);
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        ListView entries = chooser.getListView();
-        int walk = 0;
-        while (!((File) entries.getAdapter().getItem(walk)).getName().equals("walk.xml")) walk++;
-        shadowOf(chooser).clickOnItem(walk);
-        StartApp.pass(1);
+        Screens.pickFile("walk.xml");
 
         Import_file_Maps_show_path importer = (Import_file_Maps_show_path) StartApp.open(Screens.started(home).get(0));
         // the load runs in the background and ends by adding the chart, after all the markers
         MapLayers.waitFor(() -> importer.findViewById(R.id.tracking_detail) != null);
-        List<String> titles = new ArrayList<>();
-        for (Marker marker : importer.markers) titles.add(marker.b());
         assertEquals(Arrays.asList("Starting position 05-03-21 09:15:00 AM(51.5000,-0.1200)",
                 "05-03-21 09:16:00 AM(51.5010,-0.1190)", "TimeIn 05-03-21 09:16:00 AM",
-                "05-03-21 09:18:00 AM(51.5030,-0.1170)", "Last Position05-03-21 09:18:00 AM(51.5030,-0.1170)"), titles);
+                "05-03-21 09:18:00 AM(51.5030,-0.1170)", "Last Position05-03-21 09:18:00 AM(51.5030,-0.1170)"),
+                MapLayers.titles(importer.markers));
         assertEquals(51.5, importer.markers.get(0).a().latitude, 1e-9);
         assertEquals(-0.117, importer.markers.get(4).a().longitude, 1e-9);
         // the chart's summary: start, end, average speed and straight distance

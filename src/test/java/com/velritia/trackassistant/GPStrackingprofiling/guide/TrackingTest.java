@@ -231,8 +231,7 @@ public class TrackingTest {
     }
 
     private Activity home() throws Exception {
-        Activity landing = StartApp.follow(StartApp.launch(), 3);
-        StartApp.pass(3);
+        Activity landing = StartApp.landing();
         StartApp.grantPermissions();
         landing.findViewById(R.id.btn_start_app).performClick();
         return StartApp.follow(landing, 1);
