@@ -30,24 +30,28 @@ public class c_2 {
 
     /** Sets the stored language on these resources (and as the default locale). */
     public static void apply(Context context, Resources resources) {
-        String language = language(context);
-        if (language == null) return;
-        Locale locale = new Locale(language);
-        Locale.setDefault(locale);
-        Configuration config = new Configuration(resources.getConfiguration());
-        config.setLocale(locale);
-        resources.updateConfiguration(config, resources.getDisplayMetrics());
+        Configuration config = localized(context, resources.getConfiguration());
+        if (config != null) resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
     /** The base context to attach: one whose resources are in the stored language. */
     public Context a(Context base) {
-        String language = language(base);
-        if (language == null) return base;
+        Configuration config = localized(base, base.getResources().getConfiguration());
+        return config != null ? base.createConfigurationContext(config) : base;
+    }
+
+    /**
+     * A copy of the configuration in the stored language, which also becomes the default locale;
+     * null when no language was chosen.
+     */
+    private static Configuration localized(Context context, Configuration configuration) {
+        String language = language(context);
+        if (language == null) return null;
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
-        Configuration config = new Configuration(base.getResources().getConfiguration());
+        Configuration config = new Configuration(configuration);
         config.setLocale(locale);
-        return base.createConfigurationContext(config);
+        return config;
     }
 
     /** The application context, its resources in the stored language. */

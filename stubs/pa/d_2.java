@@ -27,8 +27,6 @@ import ra.a_2;
 public class d_2 extends Fragment {
 
     private List<a_2> cards;
-    private sa.b_2 presentation = sa.b_2.DEBUG;
-    private sa.a_2 layout = sa.a_2.ONE;
     private int backgroundColor = 0xFFFFFFFF;
     private String titleText;
     private String buttonText;
@@ -47,14 +45,12 @@ public class d_2 extends Fragment {
         return fragment;
     }
 
-    /** Presentation option. */
+    /** Presentation option: DEBUG, the only one, presents the cards every time. */
     public void E(sa.b_2 presentation) {
-        this.presentation = presentation;
     }
 
-    /** Card layout. */
+    /** Card layout: ONE, the only one, shows one card at a time. */
     public void x(sa.a_2 layout) {
-        this.layout = layout;
     }
 
     public void F(int backgroundColor) {
@@ -89,9 +85,9 @@ public class d_2 extends Fragment {
         this.iconTint = color;
     }
 
-    /** Readies the cards for this screen: with DEBUG they start again from the first one. */
+    /** Readies the cards for this screen: they start again from the first one (DEBUG). */
     public void v(Activity activity) {
-        if (presentation == sa.b_2.DEBUG) shown = 0;
+        shown = 0;
     }
 
     @Override
@@ -137,7 +133,7 @@ public class d_2 extends Fragment {
             }
         });
         root.addView(button);
-        if (layout == sa.a_2.ONE) showCard();
+        showCard();
         return root;
     }
 

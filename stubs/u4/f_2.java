@@ -8,14 +8,11 @@ import android.content.Context;
 
 public final class f_2 {
 
-    private final int widthDp;
-
-    private f_2(int widthDp) {
-        this.widthDp = widthDp;
+    private f_2() {
     }
 
-    /** The adaptive banner size for the width in dp. */
+    /** The adaptive banner size for the width in dp (the empty banner does not keep it). */
     public static f_2 a(Context context, int widthDp) {
-        return new f_2(widthDp);
+        return new f_2();
     }
 }

@@ -25,7 +25,6 @@ public class b_2 {
         private final Context context;
         private CharSequence title;
         private CharSequence description;
-        private w3.b_2 style = w3.b_2.HEADER_WITH_TITLE;
         private Integer headerColor;
         private boolean cancelable = true;
         private boolean animate;
@@ -77,8 +76,8 @@ public class b_2 {
             return this;
         }
 
+        /** Header style: HEADER_WITH_TITLE, the only one, writes the title in the header. */
         public b_3 i(w3.b_2 style) {
-            this.style = style;
             return this;
         }
 
@@ -111,7 +110,7 @@ public class b_2 {
             header.setGravity(Gravity.CENTER);
             header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             if (headerColor != null) header.setBackgroundColor(headerColor);
-            if (style == w3.b_2.HEADER_WITH_TITLE && title != null) {
+            if (title != null) {
                 header.setText(title);
                 header.setTextColor(0xFFFFFFFF);
             }

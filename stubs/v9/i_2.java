@@ -33,28 +33,23 @@ public class i_2 {
     }
 
     private final Context context;
-    private boolean showPath;
     private File folder;
     private String dateFormat = "yyyy/MM/dd HH:mm";
-    private boolean dirOnly;
     private boolean allowHidden;
     private List<String> extensions = new ArrayList<>();
     private int titleRes;
-    private int okRes;
     private int cancelRes;
     private int fileIcon;
     private int folderIcon;
     private c_2 adapterSetter;
     private h_2 chosen;
-    private AlertDialog dialog;
 
     public i_2(Context context) {
         this.context = context;
     }
 
-    /** Whether the folder's path is shown as the title. */
+    /** Whether the folder's path is shown as the title; the app never asks for it. */
     public i_2 l(boolean showPath) {
-        this.showPath = showPath;
         return this;
     }
 
@@ -69,17 +64,19 @@ public class i_2 {
         return this;
     }
 
-    /** Only folders, whether hidden entries are listed, and the file extensions listed. */
+    /**
+     * Only folders (the app never asks for that: files are chosen), whether hidden entries are
+     * listed, and the file extensions listed.
+     */
     public i_2 G(boolean dirOnly, boolean allowHidden, String... extensions) {
-        this.dirOnly = dirOnly;
         this.allowHidden = allowHidden;
         this.extensions = Arrays.asList(extensions);
         return this;
     }
 
+    /** Title, OK and cancel texts; OK is only for choosing a folder, which the app never does. */
     public i_2 H(int titleRes, int okRes, int cancelRes) {
         this.titleRes = titleRes;
-        this.okRes = okRes;
         this.cancelRes = cancelRes;
         return this;
     }
@@ -114,7 +111,6 @@ public class i_2 {
     private boolean accepts(File entry) {
         if (!allowHidden && entry.isHidden()) return false;
         if (entry.isDirectory()) return true;
-        if (dirOnly) return false;
         if (extensions.isEmpty()) return true;
         String name = entry.getName().toLowerCase(Locale.ROOT);
         for (String extension : extensions) {
@@ -137,8 +133,7 @@ public class i_2 {
         if (adapterSetter != null) adapterSetter.a(adapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (showPath) builder.setTitle(dir.getPath());
-        else if (titleRes != 0) builder.setTitle(titleRes);
+        if (titleRes != 0) builder.setTitle(titleRes);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
@@ -152,15 +147,7 @@ public class i_2 {
                 }
             }
         });
-        if (dirOnly && okRes != 0) {
-            builder.setPositiveButton(okRes, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface d, int which) {
-                    if (chosen != null) chosen.a(dir.getAbsolutePath(), dir);
-                }
-            });
-        }
         if (cancelRes != 0) builder.setNegativeButton(cancelRes, null);
-        dialog = builder.show();
+        builder.show();
     }
 }

@@ -74,13 +74,6 @@ public class ImagePicker extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (setup == null) setup = new ImagePickerBuilder();
-        if (setup.systemDialog) {
-            Intent chooser = Intent.createChooser(intentFor(ImageSource.GALLERY), setup.title);
-            if (ImageSource.CAMERA.isOneOf(setup.pickTypes)) {
-                chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intentFor(ImageSource.CAMERA)});
-            }
-            startActivityForResult(chooser, REQUEST_GALLERY);
-        }
     }
 
     @Override

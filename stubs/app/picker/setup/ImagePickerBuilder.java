@@ -20,7 +20,6 @@ public class ImagePickerBuilder {
     public ImageSource[] pickTypes = {ImageSource.CAMERA, ImageSource.GALLERY};
     public int iconGravity = Gravity.LEFT;
     public int buttonOrientation = LinearLayout.VERTICAL;
-    public boolean systemDialog;
 
     public ImagePickerBuilder setTitle(String title) {
         this.title = title;
@@ -73,9 +72,8 @@ public class ImagePickerBuilder {
         return this;
     }
 
-    /** Whether the platform's chooser is shown instead of the picker's own dialog. */
+    /** The app always asks for the picker's own dialog, never the platform's chooser. */
     public ImagePickerBuilder setSystemDialog(boolean systemDialog) {
-        this.systemDialog = systemDialog;
         return this;
     }
 }

@@ -8,8 +8,6 @@
 package com.devlomi.record_view;
 
 import android.content.Context;
-import android.media.AudioManager;
-import android.media.ToneGenerator;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -23,7 +21,6 @@ public class RecordView extends LinearLayout {
 
     private final Chronometer timer;
     private RecordListener listener;
-    private boolean soundEnabled = true;
     private long startTime;
     private boolean recording;
 
@@ -42,18 +39,12 @@ public class RecordView extends LinearLayout {
         setVisibility(GONE);
     }
 
+    /** The app turns the library's start and end sounds off, so this view plays none. */
     public void setSoundEnabled(boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
     }
 
     public void setOnRecordListener(RecordListener listener) {
         this.listener = listener;
-    }
-
-    private void beep() {
-        if (!soundEnabled) return;
-        ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
-        tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
     }
 
     void start() {
@@ -62,7 +53,6 @@ public class RecordView extends LinearLayout {
         timer.setBase(startTime);
         timer.start();
         setVisibility(VISIBLE);
-        beep();
         if (listener != null) listener.onStart();
     }
 
@@ -80,9 +70,8 @@ public class RecordView extends LinearLayout {
         stop();
         if (time < 1000) {
             if (listener != null) listener.onLessThanSecond();
-        } else {
-            beep();
-            if (listener != null) listener.onFinish(time);
+        } else if (listener != null) {
+            listener.onFinish(time);
         }
     }
 

@@ -6,19 +6,13 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout implements Ad {
 
-    private final String placementId;
-    private final AdSize adSize;
-
+    /** The placement and size are not kept: the view stays empty. */
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
     }
 
     /** Loads with no listener: nobody hears of the outcome. */
@@ -26,34 +20,10 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd(LoadConfig config) {
-        if (config.listener != null) {
-            new Handler(Looper.getMainLooper()).post(
-                    () -> config.listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE)));
-        }
+        config.noFill(this);
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
-    }
-
-    public static final class LoadConfig {
-        private final AdListener listener;
-
-        private LoadConfig(AdListener listener) {
-            this.listener = listener;
-        }
-    }
-
-    public static final class LoadConfigBuilder {
-        private AdListener listener;
-
-        public LoadConfigBuilder withAdListener(AdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public LoadConfig build() {
-            return new LoadConfig(listener);
-        }
+    public LoadConfig.Builder buildLoadAdConfig() {
+        return new LoadConfig.Builder();
     }
 }

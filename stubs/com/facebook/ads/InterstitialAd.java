@@ -6,26 +6,19 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 
-    private final String placementId;
-
+    /** The placement is not kept: no ad is ever asked for. */
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void loadAd(LoadConfig config) {
-        if (config.listener != null) {
-            new Handler(Looper.getMainLooper()).post(
-                    () -> config.listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE)));
-        }
+        config.noFill(this);
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
+    public LoadConfig.Builder buildLoadAdConfig() {
+        return new LoadConfig.Builder();
     }
 
     public boolean isAdLoaded() {
@@ -35,26 +28,5 @@ public class InterstitialAd implements Ad {
     /** Shows the ad; there is none, so nothing is shown. */
     public boolean show() {
         return false;
-    }
-
-    public static final class LoadConfig {
-        private final InterstitialAdListener listener;
-
-        private LoadConfig(InterstitialAdListener listener) {
-            this.listener = listener;
-        }
-    }
-
-    public static final class LoadConfigBuilder {
-        private InterstitialAdListener listener;
-
-        public LoadConfigBuilder withAdListener(InterstitialAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public LoadConfig build() {
-            return new LoadConfig(listener);
-        }
     }
 }

@@ -28,7 +28,6 @@ public class KProgressHUD {
     }
 
     private final Context context;
-    private Style style = Style.SPIN_INDETERMINATE;
     private String label;
     private String detailsLabel;
     private boolean cancellable = true;
@@ -45,8 +44,8 @@ public class KProgressHUD {
         return new KProgressHUD(context);
     }
 
+    /** SPIN_INDETERMINATE, the only style, is the spinner every HUD shows. */
     public KProgressHUD setStyle(Style style) {
-        this.style = style;
         return this;
     }
 

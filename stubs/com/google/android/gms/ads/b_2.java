@@ -13,19 +13,16 @@ import u4.f_2;
 
 public class b_2 extends FrameLayout {
 
-    private String adUnitId;
-    private f_2 adSize;
-
     public b_2(Context context) {
         super(context);
     }
 
+    /** The ad unit is not kept: no ad is ever asked for. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
+    /** The size is not kept: the view stays empty. */
     public void setAdSize(f_2 adSize) {
-        this.adSize = adSize;
     }
 
     /** Loads an ad. */

@@ -13,7 +13,6 @@ public final class LocationRequest {
     private static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval;
-    private long fastestInterval;
     private int priority;
 
     /** Sets the interval between fixes in milliseconds. */
@@ -22,9 +21,11 @@ public final class LocationRequest {
         return this;
     }
 
-    /** Sets the shortest interval between fixes in milliseconds. */
+    /**
+     * Sets the shortest interval between fixes in milliseconds; not kept, as the platform's
+     * location manager takes only the interval.
+     */
     public LocationRequest y0(long millis) {
-        fastestInterval = millis;
         return this;
     }
 

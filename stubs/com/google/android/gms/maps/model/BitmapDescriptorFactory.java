@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Maps SDK's BitmapDescriptorFactory (the SDK needs Play services, absent here):
- * builds plain marker images from a bitmap, a drawable resource or a pin colour.
+ * marker images from a bitmap, a drawable resource or a pin colour. The stand-in map draws
+ * nothing, so the images keep none of these.
  */
 package com.google.android.gms.maps.model;
 
@@ -20,14 +21,14 @@ public final class BitmapDescriptorFactory {
 
     /** The default pin in the colour of the given hue, 0 to 360. */
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(null, 0, hue);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image, 0, 0.0f);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId, 0.0f);
+        return new BitmapDescriptor();
     }
 }

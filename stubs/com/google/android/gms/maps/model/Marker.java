@@ -12,14 +12,12 @@ public final class Marker {
     private final List<Marker> layer;
     private LatLng position;
     private final String title;
-    private BitmapDescriptor icon;
 
     /** A marker made from the options and shown in the layer, the map's list of markers. */
     public Marker(MarkerOptions options, List<Marker> layer) {
         this.layer = layer;
         this.position = options.position;
         this.title = options.title;
-        this.icon = options.icon;
         layer.add(this);
     }
 
@@ -38,9 +36,8 @@ public final class Marker {
         layer.remove(this);
     }
 
-    /** Sets the icon. */
+    /** Sets the icon; the stand-in map draws nothing, so it is not kept. */
     public void d(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     /** Sets the position. */

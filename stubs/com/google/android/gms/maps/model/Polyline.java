@@ -12,15 +12,11 @@ public final class Polyline {
 
     private final List<Polyline> layer;
     private final List<LatLng> points;
-    private final int color;
-    private final float width;
 
     /** A line made from the options and shown in the layer, the map's list of lines. */
     public Polyline(PolylineOptions options, List<Polyline> layer) {
         this.layer = layer;
         this.points = new ArrayList<>(options.points);
-        this.color = options.color;
-        this.width = options.width;
         layer.add(this);
     }
 

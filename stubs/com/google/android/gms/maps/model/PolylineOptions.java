@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Maps SDK's PolylineOptions (the SDK needs Play services, absent here): the
- * points and look of a line. Setters the app calls only by their scrambled names keep them: x0 add
- * all, y0 colour, K0 width.
+ * points of a line. The stand-in map draws nothing, so the look the app also sets (colour,
+ * width) is not kept. Setters the app calls only by their scrambled names keep them: x0 add all,
+ * y0 colour, K0 width.
  */
 package com.google.android.gms.maps.model;
 
@@ -12,8 +13,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<>();
-    int color = 0xff000000;
-    float width = 10.0f;
 
     public PolylineOptions add(LatLng... points) {
         Collections.addAll(this.points, points);
@@ -30,13 +29,11 @@ public final class PolylineOptions {
 
     /** Sets the colour (ARGB). */
     public PolylineOptions y0(int color) {
-        this.color = color;
         return this;
     }
 
     /** Sets the width in pixels. */
     public PolylineOptions K0(float width) {
-        this.width = width;
         return this;
     }
 }
