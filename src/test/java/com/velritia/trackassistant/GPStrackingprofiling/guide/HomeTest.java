@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.Compass;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.NearbyPlaces;
@@ -47,7 +48,10 @@ public class HomeTest {
     @Test
     public void aFixShowsSpeedInTheChosenUnitAndAltitudeAndTheMapButtonsWork() throws Exception {
         app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("speed_unit", "knots").commit();
+        Screens.savePlace("Lake", "park", "Lake road", "lat/lng: (48.2,11.5)");
         HomeScreenActivity home = Screens.home();
+        Marker lake = MapLayers.markers(home.googleMap).get(MapLayers.titles(MapLayers.markers(home.googleMap)).indexOf("Lake"));
+        assertEquals(new LatLng(48.2, 11.5), lake.a());
         Screens.fix(51.5, -0.12, 100, 10f);
         assertEquals("19\nSpeed", Screens.text(home, R.id.tv_speed_meter));
         assertEquals("328 ft", Screens.text(home, R.id.info_label));

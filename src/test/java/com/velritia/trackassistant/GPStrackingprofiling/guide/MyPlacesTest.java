@@ -31,12 +31,12 @@ public class MyPlacesTest {
         StartApp.grantPermissions();
         Activity landing = StartApp.follow(StartApp.launch(), 3);
         NearbyPlaces screen = (NearbyPlaces) StartApp.open(new Intent(landing, NearbyPlaces.class)
-                .putExtra("lati", Double.valueOf(31.520412345)).putExtra("longi", Double.valueOf(74.358712345)));
+                .putExtra("lati", Double.valueOf(48.2)).putExtra("longi", Double.valueOf(11.5)));
 
         shadowOf(screen).clickMenuItem(R.id.custom);
         screen.findViewById(R.id.marker_position).performClick();
         StartApp.pass(1);
-        assertEquals("lat/lng: (31.520412345,74.358712345)", ((TextView) screen.findViewById(R.id.place_location)).getText().toString());
+        assertEquals("lat/lng: (48.2,11.5)", ((TextView) screen.findViewById(R.id.place_location)).getText().toString());
         ((EditText) screen.findViewById(R.id.place_name)).setText("Old Fort");
         Spinner category = screen.findViewById(R.id.place_category);
         category.setSelection(20);
@@ -48,12 +48,12 @@ public class MyPlacesTest {
         assertEquals(1, stored.size());
         assertEquals("Old Fort", stored.get(0).getName());
         assertEquals("park", stored.get(0).getCategory());
-        assertEquals("lat/lng: (31.520412345,74.358712345)", stored.get(0).getLocation());
+        assertEquals("lat/lng: (48.2,11.5)", stored.get(0).getLocation());
         assertNull("the form is closed", screen.findViewById(R.id.place_save));
         List<Marker> markers = MapLayers.markers(screen.map);
         assertEquals(1, markers.size());
         assertEquals("Old Fort", markers.get(0).b());
-        assertEquals(31.520412345, markers.get(0).a().latitude, 1e-6);
-        assertEquals(74.358712345, markers.get(0).a().longitude, 1e-6);
+        assertEquals(48.2, markers.get(0).a().latitude, 0);
+        assertEquals(11.5, markers.get(0).a().longitude, 0);
     }
 }

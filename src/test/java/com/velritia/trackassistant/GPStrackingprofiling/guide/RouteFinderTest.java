@@ -104,7 +104,7 @@ public class RouteFinderTest {
         assertEquals("Lake road", markers.get(markers.size() - 1).b());
         SharedPreferences saved = screen.getSharedPreferences("Route_Draw", Context.MODE_PRIVATE);
         assertEquals(server.base() + "/maps/api/directions/json?origin=31.520412345,74.358712345"
-                + "&destination=31.60123456,74.4012345&sensor=false&mode=walking&key=", saved.getString("route_url", null));
+                + "&destination=31.60123456,74.40123456&sensor=false&mode=walking&key=", saved.getString("route_url", null));
 
         shadowOf(screen).clickMenuItem(R.id.tracking);
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -114,7 +114,7 @@ public class RouteFinderTest {
 
     @Test
     public void withGpsOffARouteBetweenTwoSavedPlacesIsDrawn() throws Exception {
-        Screens.savePlace("Mill", "park", "Mill lane", "lat/lng: (31.55123456,74.30123456)");
+        Screens.savePlace("Mill", "park", "Mill lane", "lat/lng: (31.55,74.3)");
         shadowOf((LocationManager) landing.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         RouteFinder screen = open();
@@ -122,7 +122,8 @@ public class RouteFinderTest {
         pick(screen, R.id.myplc2, R.id.spinnermyplace2, 2);
         List<LatLng> route = go(screen);
 
-        assertNear(31.60123456, 74.4012345, route.get(0));
-        assertNear(31.55123456, 74.3012345, route.get(route.size() - 1));
+        assertEquals(new LatLng(31.60123456, 74.40123456), MapLayers.<Marker>read(screen, "startMarker").a());
+        assertNear(31.60123456, 74.40123456, route.get(0));
+        assertEquals(new LatLng(31.55, 74.3), route.get(route.size() - 1));
     }
 }

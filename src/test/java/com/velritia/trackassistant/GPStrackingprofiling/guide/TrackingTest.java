@@ -165,8 +165,8 @@ public class TrackingTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MapsActivityForMaps screen;
         try {
-            Screens.savePlace("Office", "Office", "Office street", "lat/lng: (31.52012345678901,74.35012345678901)");
-            Screens.savePlace("Home", "Home", "Home street", "lat/lng: (31.48012345678901,74.28012345678901)");
+            Screens.savePlace("Office", "Office", "Office street", "lat/lng: (31.52,74.35)");
+            Screens.savePlace("Home", "Home", "Home street", "lat/lng: (31.48,74.28)");
             Activity home = home();
             home.findViewById(R.id.track_menu_button).performClick();
             Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
@@ -185,8 +185,7 @@ public class TrackingTest {
             System.clearProperty("maps.api.base");
         }
         assertEquals(1, asked.size());
-        assertTrue(asked.get(0), asked.get(0).startsWith("origin=31.4801"));
-        assertTrue(asked.get(0), asked.get(0).contains("&destination=31.5201"));
+        assertTrue(asked.get(0), asked.get(0).startsWith("origin=31.48,74.28&destination=31.52,74.35&"));
         assertTrue(asked.get(0), asked.get(0).contains("&mode=walking&"));
         // the route's distance and time are shown in the route picture, and the search panel closes
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imageview).getVisibility());

@@ -1460,10 +1460,10 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             markerOptions.O0(dbPlaces.get(i).getAddress());
             String location = dbPlaces.get(i).getLocation();
             // The stored location text must hold '(' and ')' with latitude, a comma, then
-            // longitude. The slice starts after '(' and stops one character short of ')'. A
+            // longitude. The slice runs from after '(' up to ')'. A
             // missing parenthesis or comma throws out of the loop, so the remaining places get no
             // marker.
-            location = location.substring(location.indexOf("(") + 1, location.indexOf(")") - 1);
+            location = location.substring(location.indexOf("(") + 1, location.indexOf(")"));
             String[] latlong = location.split(",");
             double latatude = Double.parseDouble(latlong[0]);
             double longitude = Double.parseDouble(latlong[1]);

@@ -799,7 +799,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     String position1 = places.get(position).getLocation();
                     // The stored location must contain "(" and ")" with "lat,lng" between them, as
                     // in "lat/lng: (12.5,77.25)". A missing ")" makes substring throw.
-                    String mPosition = position1.substring(position1.indexOf("(") + 1, position1.indexOf(")") - 1);
+                    String mPosition = position1.substring(position1.indexOf("(") + 1, position1.indexOf(")"));
                     String[] posArray = mPosition.split(",");
                     markerOptions.position(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
                     Bitmap bitmap = places.get(position).getIcon();
@@ -1831,7 +1831,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             markerOptions.O0(list.get(i).getAddress());
             String position = list.get(i).getLocation();
             // Same "(lat,lng)" format rule as in the custom-place click.
-            String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
+            String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
             String[] posArray = mPosition.split(",");
             markerOptions.position(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
             Bitmap bitmap = list.get(i).getIcon();
@@ -1902,7 +1902,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             markerOptions.P0(list.get(i).getName());
             markerOptions.O0(list.get(i).getAddress());
             String position = list.get(i).getLocation();
-            String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
+            String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
             String[] posArray = mPosition.split(",");
             markerOptions.position(new LatLng(Double.parseDouble(posArray[0]), Double.parseDouble(posArray[1])));
             Bitmap bitmap = list.get(i).getIcon();
@@ -2140,7 +2140,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     String position = list.get(i).getLocation();
                     // Same "(lat,lng)" format rule. A malformed stored location stops the whole
                     // list build.
-                    String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
+                    String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
                     System.out.println("Database Substring " + mPosition);
                     String[] posArray = mPosition.split(",");
                     String lat = posArray[0];
@@ -2164,7 +2164,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     System.out.println("Database I was here");
 
                     String position = list.get(i).getLocation();
-                    String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
+                    String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
                     System.out.println("Database Substring " + mPosition);
                     String[] posArray = mPosition.split(",");
                     double lat = Double.parseDouble(posArray[0]);
@@ -2196,7 +2196,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
                     for (int i = 0; i < database.getPlacesByName(searchName).size(); i++) {
                         String position = database.getPlacesByName(searchName).get(i).getLocation();
-                        String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
+                        String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
                         System.out.println("Database Substring " + mPosition);
                         String[] posArray = mPosition.split(",");
                         String lat = posArray[0];
@@ -2213,7 +2213,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                 System.out.println("check substring1 " + list.size());
                 for (int i = 0; i < list.size(); i++) {
                     String position = list.get(i).getLocation();
-                    String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
+                    String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
                     System.out.println("Database Substring " + mPosition);
                     String[] posArray = mPosition.split(",");
                     String lat = posArray[0];
@@ -2236,7 +2236,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     for (int i = 0; i < database.getPlacesByName(searchName).size(); i++) {
                         System.out.println("Searched Markers " + database.getPlacesByName(searchName).get(i).getName());
                         String position = database.getPlacesByName(searchName).get(i).getLocation();
-                        String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
+                        String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
                         System.out.println("Database Substring " + mPosition);
                         String[] posArray = mPosition.split(",");
                         double lat = Double.parseDouble(posArray[0]);
@@ -2259,7 +2259,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     System.out.println("Database I was here");
 
                     String position = list.get(i).getLocation();
-                    String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")") - 1);
+                    String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
                     System.out.println("Database Substring " + mPosition);
                     String[] posArray = mPosition.split(",");
                     double lat = Double.parseDouble(posArray[0]);

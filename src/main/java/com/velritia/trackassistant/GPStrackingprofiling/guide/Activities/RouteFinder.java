@@ -476,7 +476,7 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                     // The stored location must contain "(" and ")" around two comma-separated
                     // numbers. Otherwise substring or parseDouble throws here, and nothing catches
                     // it.
-                    pLoc = pLoc.substring(pLoc.indexOf("(") + 1, pLoc.indexOf(")") - 1);
+                    pLoc = pLoc.substring(pLoc.indexOf("(") + 1, pLoc.indexOf(")"));
                     String[] latlong = pLoc.split(",");
                     fromLatLng = new LatLng(Double.parseDouble(latlong[0]), Double.parseDouble(latlong[1]));
                     startLat = Double.parseDouble(latlong[0]);
@@ -509,7 +509,7 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                     position = position - 1;// the spinner's first item is the prompt
                     toAddress = String.valueOf(myPlaces.get(position).getAddress());
                     String pLoc = myPlaces.get(position).getLocation();
-                    pLoc = pLoc.substring(pLoc.indexOf("(") + 1, pLoc.indexOf(")") - 1);
+                    pLoc = pLoc.substring(pLoc.indexOf("(") + 1, pLoc.indexOf(")"));
                     String[] latlong = pLoc.split(",");
                     toLatLng = new LatLng(Double.parseDouble(latlong[0]), Double.parseDouble(latlong[1]));
                     endLat = toLatLng.latitude;
@@ -1202,7 +1202,7 @@ private void loadBannerAd(){
             String pLoc =places.get(i).getLocation();
             // This uses the same location string format as the spinner handlers. A malformed entry
             // throws and stops the markers for the remaining places.
-            pLoc=pLoc.substring(pLoc.indexOf("(")+1,pLoc.indexOf(")")-1);
+            pLoc=pLoc.substring(pLoc.indexOf("(")+1,pLoc.indexOf(")"));
             String[] latlong =  pLoc.split(",");
             options.position(new LatLng(Double.parseDouble(latlong[0]),Double.parseDouble(latlong[1])));
             Bitmap icon = places.get(i).getIcon();

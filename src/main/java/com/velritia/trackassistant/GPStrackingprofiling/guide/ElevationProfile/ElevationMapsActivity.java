@@ -1064,7 +1064,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
             // The location text must contain "(", ")" and a comma between them. Without ")" or a
             // comma, substring or the array index throws, and the loop stops for the remaining
             // places.
-            loc = loc.substring(loc.indexOf("(") + 1, loc.indexOf(")") - 1);
+            loc = loc.substring(loc.indexOf("(") + 1, loc.indexOf(")"));
             String[] latitudeLongitude = loc.split(",");
             String _lat = latitudeLongitude[0];
             String _longi = latitudeLongitude[1];

@@ -222,7 +222,7 @@ public class Maps_show_path extends BaseActivity implements
 			// The location text must hold latitude and longitude, separated by a comma, inside
 			// parentheses. A missing parenthesis or comma throws, and the remaining places are not
 			// added.
-			location = location.substring(location.indexOf("(") + 1, location.indexOf(")") - 1);
+			location = location.substring(location.indexOf("(") + 1, location.indexOf(")"));
 			String[] latlons = location.split(",");
 			double latitude = Double.parseDouble(latlons[0]);
 			double longitude = Double.parseDouble(latlons[1]);

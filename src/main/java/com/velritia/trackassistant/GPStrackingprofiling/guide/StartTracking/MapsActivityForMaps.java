@@ -399,7 +399,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             options.O0(places.get(i).getAddress());
             String loca = places.get(i).getLocation();
             //remove brackets from location
-            String temp = loca.substring(loca.indexOf("(") + 1, loca.indexOf(")") - 1);
+            String temp = loca.substring(loca.indexOf("(") + 1, loca.indexOf(")"));
             // index 0 for latitude // index 1 for longitude
             String[] parts = temp.split(",");
             // The category icon is applied only when the place has an icon set. Otherwise the
@@ -677,7 +677,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                     startAddressText = String.valueOf(placesList.get(index).getAddress());
                     String loca = placesList.get(index).getLocation();
                     //remove brackets from location
-                    String temp = loca.substring(loca.indexOf("(") + 1, loca.indexOf(")") - 1);
+                    String temp = loca.substring(loca.indexOf("(") + 1, loca.indexOf(")"));
                     // index 0 for latitude // index 1 for longitude
                     String[] parts = temp.split(",");
                     startLatLng = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
@@ -718,7 +718,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                     endAddress  = String.valueOf(placesList.get(index).getAddress());
                     String loca = placesList.get(index).getLocation();
                     //remove brackets from location
-                    String temp = loca.substring(loca.indexOf("(") + 1, loca.indexOf(")") - 1);
+                    String temp = loca.substring(loca.indexOf("(") + 1, loca.indexOf(")"));
                     // index 0 for latitude // index 1 for longitude
                     String[] parts = temp.split(",");
                     endLatLng = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));

@@ -54,7 +54,7 @@ public class RecievingMapIntent extends AppCompatActivity implements OnMapReadyC
                 String loc = places.get(i).getLocation();
                 // The location text must contain '(' and ')'. The part between them splits on ','
                 // into latitude, then longitude, and missing brackets or non-numeric parts throw.
-                String latLong = loc.substring(loc.indexOf("(") + 1, loc.indexOf(")") - 1);
+                String latLong = loc.substring(loc.indexOf("(") + 1, loc.indexOf(")"));
                 String[] latlongArray = latLong.split(",");
 
 
