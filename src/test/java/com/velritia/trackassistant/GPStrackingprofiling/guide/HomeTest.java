@@ -28,6 +28,7 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.RouteFi
 import com.velritia.trackassistant.GPStrackingprofiling.guide.ElevationProfile.ElevationMapsActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.History.history;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Settings.setting;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.account.SignUpFragment;
 import tracker.storage.TrackDatabase;
+import webapi.WebApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -119,6 +121,34 @@ public class HomeTest {
         AlertDialog files = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(files.isShowing());
         assertEquals("Choose a track file", shadowOf(files).getTitle().toString());
+
+        // the weather: the instrument panel, with the weather of the city last looked up
+        WebApiServer weather = WebApiServer.start();
+        System.setProperty("weather.api.base", weather.base());
+        try {
+            app.getSharedPreferences("Weather", Context.MODE_PRIVATE).edit().putString("city", "Munich").commit();
+            Screens.pick(home, R.id.wether);
+            Screens.started(home);
+            assertEquals("Instrument Panel", home.getSupportActionBar().getTitle().toString());
+            MapLayers.waitFor(() -> Screens.text(home, R.id.city_field).startsWith("MUNICH"));
+        } finally {
+            System.clearProperty("weather.api.base");
+            weather.stop();
+        }
+
+        // start tracking, and live group sharing, each through its dialog to the tracking screen
+        Object[][] tracking = {{R.id.button6, "Start tracking", false}, {R.id.nav_family_tracking, "Start sharing track", true}};
+        for (Object[] item : tracking) {
+            HomeScreenActivity again = Screens.home();
+            Screens.pick(again, (int) item[0]);
+            Screens.started(again);
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue(Screens.withText(ask.getWindow().getDecorView(), (String) item[1]) != null);
+            Screens.tapText(ask, "OK");
+            Intent screen = Screens.started(again).get(0);
+            assertEquals(MapsActivityForMaps.class.getName(), screen.getComponent().getClassName());
+            assertEquals(item[2], screen.getBooleanExtra("isfromShare", false));
+        }
     }
 
     @Test
@@ -140,6 +170,8 @@ public class HomeTest {
     public void gpsOffAndNoInternetBringTheirDialogs() throws Exception {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         HomeScreenActivity home = Screens.home();
+        assertEquals("one GPS prompt", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && Screens.withText(d.getWindow().getDecorView(), "GPS disabled") != null).count());
         Dialog gpsOff = ShadowDialog.getLatestDialog();
         assertTrue(gpsOff.isShowing());
         Screens.tapText(gpsOff, "OK");

@@ -701,6 +701,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             bundle.putString("content_type", "Feature Used");
             analytics.logEvent("select_content", bundle);
             startActivity(new Intent(getApplicationContext(), ElevationMapsActivity.class));
+        } else if (buttonIndex == R.id.button6) {
+            showDetailsDialogOnUi(false, false);
+        } else if (buttonIndex == R.id.wether) {
+            showMetersPanel();
+        } else if (buttonIndex == R.id.nav_family_tracking) {
+            shareLiveTrack(false);
         }
         startService(new Intent(this, LocationService.class));
     }
