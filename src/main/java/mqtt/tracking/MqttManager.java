@@ -184,7 +184,7 @@ public class MqttManager {
         try {
             setBusy(true);
             SharedPreferences sp = activity.getSharedPreferences("mqtt",0);
-            sp.edit().putBoolean("isJoined", false);
+            sp.edit().putBoolean("isJoined", false).commit();
             // unsubscribe from group and person topics
             String groupname =  sp.getString("groupname", "");
             if(!groupname.equals("")){

@@ -163,7 +163,7 @@ public class LocationTracker {
                 if (lastSlowTime == 0) {
                     lastSlowTime = System.currentTimeMillis();
 
-                } else if (lastSlowTime - System.currentTimeMillis() < 2 * 60 * 1000) {
+                } else if (System.currentTimeMillis() - lastSlowTime < 2 * 60 * 1000) {
 
                     return;
                 } else if (slowing) {

@@ -311,6 +311,16 @@ public class GroupSharingTest {
         assertEquals(1, texts(screen.findViewById(R.id.rv_messaging)).stream().filter("just once"::equals).count());
     }
 
+    @Test
+    public void stoppingTrackingLeavesTheGroup() throws Exception {
+        joined();
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.btn_stopTracking).performClick();
+        StartApp.pass(1);
+        Screens.tapText(ShadowDialog.getLatestDialog(), "Yes, exit");
+        until("disconnected", () -> !screen.mqttClient.isConnected());
+        assertFalse(screen.getSharedPreferences("mqtt", 0).getBoolean("isJoined", true));
+    }
+
     // ---- helpers ----
 
     /** Opens the tracking screen as Home does, for a user with the given profile (empty: none). */

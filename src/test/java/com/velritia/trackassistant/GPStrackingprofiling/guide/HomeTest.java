@@ -28,15 +28,21 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.RouteFi
 import com.velritia.trackassistant.GPStrackingprofiling.guide.ElevationProfile.ElevationMapsActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.History.history;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Settings.setting;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.SpeedMeter.GpsServices;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.account.SignUpFragment;
 import tracker.storage.TrackDatabase;
@@ -149,6 +155,27 @@ public class HomeTest {
             assertEquals(MapsActivityForMaps.class.getName(), screen.getComponent().getClassName());
             assertEquals(item[2], screen.getBooleanExtra("isfromShare", false));
         }
+    }
+
+    @Test
+    public void theSpeedServiceHomeStartsBroadcastsEachFixWithTheSpeedInTheChosenUnit() throws Exception {
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("speed_unit", "mi/h").commit();
+        Screens.home();
+        ShadowApplication android = shadowOf(RuntimeEnvironment.getApplication());
+        MapLayers.waitFor(() -> android.peekNextStartedService() != null
+                && android.peekNextStartedService().getComponent().getClassName().equals(GpsServices.class.getName()));
+        Robolectric.buildService(GpsServices.class, android.getNextStartedService()).create();
+        List<Intent> sent = new ArrayList<>();
+        MapLayers.waitFor(() -> {
+            Screens.fix(48.2, 11.5, 500, 10f);
+            for (Intent broadcast : android.getBroadcastIntents()) {
+                if (broadcast.getAction().equals("location_update") && broadcast.hasExtra("speed")) sent.add(broadcast);
+            }
+            return !sent.isEmpty();
+        });
+        assertEquals(48.2, sent.get(0).getDoubleExtra("lati", 0), 0);
+        assertEquals(11.5, sent.get(0).getDoubleExtra("longi", 0), 0);
+        assertEquals("22", sent.get(0).getStringExtra("speed"));
     }
 
     @Test

@@ -193,6 +193,32 @@ public class TrackingTest {
     }
 
     /**
+     * A walker's fixes, all under 5 m/s: those within two minutes of the first slow one are
+     * skipped, and the first one after that is stored as slowing starts. LocationTracker's clock
+     * follows the test's here.
+     */
+    @Test
+    @Config(instrumentedPackages = "app.map.util")
+    public void slowFixesAreSkippedForTwoMinutesThenSlowingIsStored() throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.track_menu_button).performClick();
+        Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
+        MapsActivityForMaps screen = (MapsActivityForMaps) StartApp.follow(home, 1);
+        startedService(2);
+        // a fix every 35 s, 33 m further on each time
+        for (int i = 0; i < 6; i++) {
+            fix(31.5 + i * 0.0003, 74.3, 1, 0);
+            StartApp.pass(33);
+        }
+
+        List<TrackPoint> points = database.getTrackPoints((int) app.getSharedPreferences("mytrack", Context.MODE_PRIVATE).getLong("id", -1));
+        assertEquals(2, points.size());
+        assertEquals("first marker", points.get(0).getProvider());
+        assertEquals(31.5012, points.get(1).getLatitude(), 1e-9);
+        assertEquals("Runtime Markers 2", Screens.text(screen, R.id.trackcounter));
+    }
+
+    /**
      * Standing still after a stored point is a break: its first fix is stored as the break start,
      * the next ones are not stored, and moving on stores its end and the waiting time between the
      * two. LocationTracker's clock follows the test's here.

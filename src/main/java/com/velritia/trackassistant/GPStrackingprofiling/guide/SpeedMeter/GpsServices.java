@@ -10,8 +10,10 @@ import android.content.pm.PackageManager;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -37,8 +39,8 @@ public class GpsServices extends Service implements GpsStatus.Listener {
                 new LocationListener() {
                     public void onLocationChanged(Location location) {
                         Intent intent = new Intent("location_update");
-                        intent.putExtra("longi", location.getLatitude());
-                        intent.putExtra("lati", location.getLongitude());
+                        intent.putExtra("lati", location.getLatitude());
+                        intent.putExtra("longi", location.getLongitude());
                         if (location.hasSpeed()) {
                             // The unit is read again on every fix, so a changed setting applies
                             // from the next update. Any value other than "mi/h" or "knots" gives
@@ -78,6 +80,10 @@ public class GpsServices extends Service implements GpsStatus.Listener {
                     }
 
                 };
+        // Fixes arrive on this thread's looper, as often as the GPS gives them.
+        Looper.prepare();
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 0, locationListener);
+        Looper.loop();
     }
 
     @Override

@@ -52,8 +52,8 @@ public class ServiceGPS extends Service {
                 new LocationListener() {
                     public void onLocationChanged(Location location) {
                         Intent intent = new Intent("location_update");
-                        intent.putExtra("longi", location.getLatitude());
-                        intent.putExtra("lati", location.getLongitude());
+                        intent.putExtra("lati", location.getLatitude());
+                        intent.putExtra("longi", location.getLongitude());
                         sendBroadcast(intent);
                         Log.i(TAG, "longitude=" + location.getLongitude() + " Latitude=" + location.getLatitude());
                     }
