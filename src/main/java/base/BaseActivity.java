@@ -3,15 +3,16 @@ package base;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import java.util.Locale;
 
+import j2.c_2;
+
 /**
- * Base of the app's screens. changeLanguage applies a two-letter language code to the app's
- * resources, so the screens opened after it show their text in that language.
+ * Base of the app's screens, each opened in the language chosen through the locale library.
+ * changeLanguage applies a two-letter language code to the app's resources and keeps it as that
+ * choice, so the screens opened after it, and after a restart, show their text in that language.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends k2.a_2 {
 
     public void changeLanguage(String language) {
         Locale locale = new Locale(language);
@@ -21,5 +22,6 @@ public class BaseActivity extends AppCompatActivity {
             config.setLocale(locale);
             resources.updateConfiguration(config, resources.getDisplayMetrics());
         }
+        c_2.store(this, language);
     }
 }

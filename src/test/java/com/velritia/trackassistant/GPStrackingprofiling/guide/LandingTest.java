@@ -12,8 +12,10 @@ import android.widget.PopupWindow;
 
 import com.karumi.dexter.DexterActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.LandingActivity;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +35,21 @@ public class LandingTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertNotNull(Screens.withText(popup.getContentView(), "English"));
+        Locale before = Locale.getDefault();
         Screens.tapText(popup.getContentView(), "Español");
+        Locale.setDefault(before);
         assertEquals("es", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("INICIAR", Screens.text(LandingActivity.getInstance(), R.id.btn_start_app));
+    }
+
+    @Test
+    public void theChosenLanguageIsShownAgainAfterARestart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("locale", 0).edit().putString("language", "de").commit();
+        Locale before = Locale.getDefault();
+        HomeScreenActivity home = Screens.home();
+        Locale.setDefault(before);
+        assertEquals("STARTEN", Screens.text(LandingActivity.getInstance(), R.id.btn_start_app));
+        assertEquals("GPS-Tracking", home.getSupportActionBar().getTitle().toString());
     }
 
     @Test
