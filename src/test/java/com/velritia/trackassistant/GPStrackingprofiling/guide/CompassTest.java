@@ -11,14 +11,30 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.Compass;
+import com.velritia.trackassistant.GPStrackingprofiling.guide.Service.LocationService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -54,5 +70,72 @@ public class CompassTest {
         assertTrue(hint.findViewById(R.id.dialog_pic).isShown());
         StartApp.pass(5);
         assertTrue(!hint.isShowing());
+    }
+
+    /** A geocoder that finds every name at the one place a test gives. */
+    @Implements(Geocoder.class)
+    public static class OnePlaceGeocoder {
+        static final List<Address> FOUND = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int most) {
+            return FOUND;
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int most, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(FOUND);
+        }
+    }
+
+    @Test
+    @Config(shadows = OnePlaceGeocoder.class)
+    public void thePlacePointerFollowsTheHeadingAfterATurn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor field = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(gravity);
+        shadowOf(sensors).addSensor(field);
+        StartApp.grantPermissions();
+        Robolectric.buildService(LocationService.class).create();
+        MapLayers.waitFor(() -> {
+            Screens.fix(0.5, 0, 0, 0);
+            return LocationService.lastLocation != null && LocationService.lastLocation.getLatitude() == 0.5;
+        });
+        Compass screen = (Compass) StartApp.open(new Intent(app, Compass.class));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(gravity).setValues(new float[]{0, 0, 9.81f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(field).setValues(new float[]{-20, 0, -40}).build());
+        StartApp.pass(1);
+
+        // a place due north of here, looked up by name
+        Address north = new Address(Locale.ENGLISH);
+        north.setFeatureName("North Point");
+        north.setLatitude(1);
+        north.setLongitude(0);
+        OnePlaceGeocoder.FOUND.add(north);
+        Fragment search = MapLayers.read(screen, "autocompleteFragment");
+        ((EditText) search.getView()).setText("North Point");
+        ((EditText) search.getView()).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartApp.pass(1);
+        assertEquals(View.VISIBLE, screen.buildingLayout.getVisibility());
+
+        // the phone turns towards the south: the pointer stays on the place, north
+        for (int i = 0; i < 20; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(field).setValues(new float[]{0, -20, -40}).build());
+        }
+        StartApp.pass(1);
+        assertTrue(screen.currentAzimuth > 120);
+        float pointer = MapLayers.read(screen.buildingImage.getAnimation(), "mToDegrees");
+        assertEquals(0, ((pointer + screen.currentAzimuth) % 360 + 360) % 360, 1);
     }
 }

@@ -8,10 +8,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -79,6 +87,7 @@ public class RouteFinderTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void walkingRouteFromHereToASavedPlaceIsDrawnWithDistanceAndDuration() throws Exception {
         Robolectric.buildService(LocationService.class).create();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -100,6 +109,17 @@ public class RouteFinderTest {
         assertNear(31.60123456, 74.40123456, route.get(route.size() - 1));
         assertEquals("9.8 km", MapLayers.read(screen, "distanceText"));
         assertEquals("1 hour 58 mins", MapLayers.read(screen, "durationText"));
+        // the box on the map shows them
+        LinearLayout box = (LinearLayout) screen.getLayoutInflater().inflate(R.layout.distance_marker_layout, null);
+        box.setGravity(Gravity.CENTER_HORIZONTAL);
+        ((TextView) box.findViewById(R.id.positionDistance)).setText("9.8 km");
+        ((TextView) box.findViewById(R.id.duration)).setText("1 hour 58 mins");
+        box.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        box.layout(0, 0, box.getMeasuredWidth(), box.getMeasuredHeight());
+        Bitmap expected = Bitmap.createBitmap(box.getMeasuredWidth(), box.getMeasuredHeight(), Bitmap.Config.RGB_565);
+        box.draw(new Canvas(expected));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageview)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(expected));
         List<Marker> markers = MapLayers.markers(MapLayers.<GoogleMap>read(screen, "map"));
         assertEquals("Lake road", markers.get(markers.size() - 1).b());
         SharedPreferences saved = screen.getSharedPreferences("Route_Draw", Context.MODE_PRIVATE);

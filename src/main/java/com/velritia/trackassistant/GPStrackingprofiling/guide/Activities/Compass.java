@@ -183,8 +183,9 @@ public class Compass extends BaseActivity implements OrientationTracker.Listener
         compassPlate.startAnimation(an);
         kabaImage.startAnimation(an);
         if (bearingFound) {
-            // Turn the building marker by the azimuth change since the last update.
-            Animation animation = new RotateAnimation(rotationOffset, -(currentAzimuth - previousAzimuth), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            // Turn the building marker from its last angle by the azimuth change since the last
+            // update.
+            Animation animation = new RotateAnimation(rotationOffset, rotationOffset - (currentAzimuth - previousAzimuth), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
             // rotationOffset accumulates the negative azimuth change. With an offset of 305 and an
             // azimuth moving from 10 to 30, it becomes 285.

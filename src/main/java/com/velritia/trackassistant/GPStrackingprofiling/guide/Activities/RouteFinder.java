@@ -830,6 +830,13 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
 
                 collapsedView.setDrawingCacheEnabled(true);
 
+                TextView positionDistance =(TextView)collapsedView.findViewById(R.id.positionDistance);
+                positionDistance.setText(distanceText);
+                TextView goal_tipText =(TextView)collapsedView.findViewById(R.id.duration);
+                goal_tipText.setText(durationText);
+                goal_tipText.setGravity(Gravity.CENTER_HORIZONTAL);
+                positionDistance.setGravity(Gravity.CENTER_HORIZONTAL);
+
              // The view is inflated without a parent and has no size until measured. UNSPECIFIED
              // lets it take its natural size, and layout must follow before a drawing cache can be
              // built.
@@ -837,13 +844,6 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                View.MeasureSpec.makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
               collapsedView.layout(0, 0, collapsedView.getMeasuredWidth(), collapsedView.getMeasuredHeight());
               collapsedView.buildDrawingCache(true);
-
-                TextView positionDistance =(TextView)collapsedView.findViewById(R.id.positionDistance);
-                positionDistance.setText(distanceText);
-                TextView goal_tipText =(TextView)collapsedView.findViewById(R.id.duration);
-                goal_tipText.setText(durationText);
-                goal_tipText.setGravity(Gravity.CENTER_HORIZONTAL);
-                positionDistance.setGravity(Gravity.CENTER_HORIZONTAL);
 
                 // The bitmap is copied out because turning the drawing cache off on the next step
                 // releases the cached bitmap.

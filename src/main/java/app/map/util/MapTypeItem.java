@@ -1,0 +1,10 @@
+package app.map.util;
+
+/**
+ * Holds no state; titleCode is not kept.
+ */
+public class MapTypeItem {
+
+    public MapTypeItem(String titleCode) {
+    }
+}
