@@ -43,23 +43,33 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
 
-    @Test
-    public void headingFromTheSensorsIsShownAndLowAccuracyAsksForCalibration() {
-        Context app = RuntimeEnvironment.getApplication();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private final Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private final Sensor field = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+
+    /**
+     * The compass, opened lying flat with its top towards east: north is on the phone's left (-x),
+     * down into the ground (-z).
+     */
+    private Compass openFacingEast() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor field = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(sensors).addSensor(gravity);
         shadowOf(sensors).addSensor(field);
         Compass screen = (Compass) StartApp.open(new Intent(app, Compass.class));
-
-        // Lying flat with its top towards east: north is on the phone's left (-x), down into the ground (-z).
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(gravity).setValues(new float[]{0, 0, 9.81f}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(field).setValues(new float[]{-20, 0, -40}).build());
+        send(gravity, 0, 0, 9.81f);
+        send(field, -20, 0, -40);
         StartApp.pass(1);
+        return screen;
+    }
+
+    private void send(Sensor sensor, float... values) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+    }
+
+    @Test
+    public void headingFromTheSensorsIsShownAndLowAccuracyAsksForCalibration() {
+        Compass screen = openFacingEast();
         assertEquals("90°", ((TextView) screen.findViewById(R.id.txtDegrees)).getText().toString());
 
         for (SensorEventListener listener : shadowOf(sensors).getListeners()) {
@@ -96,25 +106,13 @@ public class CompassTest {
     @Test
     @Config(shadows = OnePlaceGeocoder.class)
     public void thePlacePointerFollowsTheHeadingAfterATurn() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor field = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(gravity);
-        shadowOf(sensors).addSensor(field);
         StartApp.grantPermissions();
         Robolectric.buildService(LocationService.class).create();
         MapLayers.waitFor(() -> {
             Screens.fix(0.5, 0, 0, 0);
             return LocationService.lastLocation != null && LocationService.lastLocation.getLatitude() == 0.5;
         });
-        Compass screen = (Compass) StartApp.open(new Intent(app, Compass.class));
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(gravity).setValues(new float[]{0, 0, 9.81f}).build());
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(field).setValues(new float[]{-20, 0, -40}).build());
-        StartApp.pass(1);
+        Compass screen = openFacingEast();
 
         // a place due north of here, looked up by name
         Address north = new Address(Locale.ENGLISH);
@@ -129,10 +127,7 @@ public class CompassTest {
         assertEquals(View.VISIBLE, screen.buildingLayout.getVisibility());
 
         // the phone turns towards the south: the pointer stays on the place, north
-        for (int i = 0; i < 20; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(field).setValues(new float[]{0, -20, -40}).build());
-        }
+        for (int i = 0; i < 20; i++) send(field, 0, -20, -40);
         StartApp.pass(1);
         assertTrue(screen.currentAzimuth > 120);
         float pointer = MapLayers.read(screen.buildingImage.getAnimation(), "mToDegrees");
