@@ -125,18 +125,11 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
         if (polyline != null) {
             // Drawing the last route's polyline in the Google Map
             Bitmap resultBitmap;
-            // The layout is never attached to a window. It is measured with UNSPECIFIED specs to
-            // get its natural size, laid out, and then captured from the drawing cache as a
-            // bitmap.
+            // The layout is never attached to a window. It gets its texts, is measured with
+            // UNSPECIFIED specs to get its natural size, laid out, and then captured from the
+            // drawing cache as a bitmap.
             LinearLayout linearLayout = (LinearLayout) activityForMaps.getLayoutInflater().inflate(R.layout.distance_marker_layout, null);
             linearLayout.setDrawingCacheEnabled(true);
-            linearLayout.measure(
-                    View.MeasureSpec.makeMeasureSpec(0,
-                            View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
-                            .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            linearLayout.layout(0, 0, linearLayout.getMeasuredWidth(),
-                    linearLayout.getMeasuredHeight());
-            linearLayout.buildDrawingCache(true);
             // The view with id positionDistance receives distance, and the one with id duration
             // receives duration.
             TextView durationtext = (TextView) linearLayout.findViewById(R.id.positionDistance);
@@ -146,6 +139,13 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
             distancetext.setText(duration);
             distancetext.setGravity(1);
             durationtext.setGravity(1);
+            linearLayout.measure(
+                    View.MeasureSpec.makeMeasureSpec(0,
+                            View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
+                            .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            linearLayout.layout(0, 0, linearLayout.getMeasuredWidth(),
+                    linearLayout.getMeasuredHeight());
+            linearLayout.buildDrawingCache(true);
             resultBitmap = Bitmap.createBitmap(linearLayout.getDrawingCache());
             linearLayout.setDrawingCacheEnabled(false);
             activityForMaps.imageView.setImageBitmap(resultBitmap);

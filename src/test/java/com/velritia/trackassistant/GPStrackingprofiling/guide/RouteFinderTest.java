@@ -8,17 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -110,16 +104,7 @@ public class RouteFinderTest {
         assertEquals("9.8 km", MapLayers.read(screen, "distanceText"));
         assertEquals("1 hour 58 mins", MapLayers.read(screen, "durationText"));
         // the box on the map shows them
-        LinearLayout box = (LinearLayout) screen.getLayoutInflater().inflate(R.layout.distance_marker_layout, null);
-        box.setGravity(Gravity.CENTER_HORIZONTAL);
-        ((TextView) box.findViewById(R.id.positionDistance)).setText("9.8 km");
-        ((TextView) box.findViewById(R.id.duration)).setText("1 hour 58 mins");
-        box.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        box.layout(0, 0, box.getMeasuredWidth(), box.getMeasuredHeight());
-        Bitmap expected = Bitmap.createBitmap(box.getMeasuredWidth(), box.getMeasuredHeight(), Bitmap.Config.RGB_565);
-        box.draw(new Canvas(expected));
-        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageview)).getDrawable()).getBitmap();
-        assertTrue(shown.sameAs(expected));
+        assertTrue(Screens.showsRouteBox(screen, Gravity.CENTER_HORIZONTAL, "9.8 km", "1 hour 58 mins"));
         List<Marker> markers = MapLayers.markers(MapLayers.<GoogleMap>read(screen, "map"));
         assertEquals("Lake road", markers.get(markers.size() - 1).b());
         SharedPreferences saved = screen.getSharedPreferences("Route_Draw", Context.MODE_PRIVATE);

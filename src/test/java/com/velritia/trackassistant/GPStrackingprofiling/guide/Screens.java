@@ -8,12 +8,17 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +141,20 @@ final class Screens {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Whether the screen's route picture is the distance box drawn with these texts (native graphics). */
+    static boolean showsRouteBox(Activity screen, int gravity, String distance, String duration) {
+        LinearLayout box = (LinearLayout) screen.getLayoutInflater().inflate(R.layout.distance_marker_layout, null);
+        box.setGravity(gravity);
+        ((TextView) box.findViewById(R.id.positionDistance)).setText(distance);
+        ((TextView) box.findViewById(R.id.duration)).setText(duration);
+        box.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        box.layout(0, 0, box.getMeasuredWidth(), box.getMeasuredHeight());
+        Bitmap expected = Bitmap.createBitmap(box.getMeasuredWidth(), box.getMeasuredHeight(), Bitmap.Config.RGB_565);
+        box.draw(new Canvas(expected));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageview)).getDrawable()).getBitmap();
+        return shown.sameAs(expected);
     }
 
     /** Picks the named entry of the file chooser that shows. */

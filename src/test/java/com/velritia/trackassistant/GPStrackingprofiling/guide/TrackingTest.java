@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -147,6 +149,7 @@ public class TrackingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRouteBetweenSavedPlacesIsAskedForInTheChosenTravelMode() throws Exception {
         List<String> asked = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -189,6 +192,7 @@ public class TrackingTest {
         assertTrue(asked.get(0), asked.get(0).contains("&mode=walking&"));
         // the route's distance and time are shown in the route picture, and the search panel closes
         assertEquals(View.VISIBLE, screen.findViewById(R.id.imageview).getVisibility());
+        assertTrue(Screens.showsRouteBox(screen, Gravity.NO_GRAVITY, "1.2 km", "15 mins"));
         assertEquals(View.GONE, screen.findViewById(R.id.navigation_layout).getVisibility());
     }
 
