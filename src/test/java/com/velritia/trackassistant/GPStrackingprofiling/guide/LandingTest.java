@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
+import com.google.android.material.navigation.NavigationView;
 import com.karumi.dexter.DexterActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.LandingActivity;
@@ -50,6 +51,8 @@ public class LandingTest {
         Locale.setDefault(before);
         assertEquals("STARTEN", Screens.text(LandingActivity.getInstance(), R.id.btn_start_app));
         assertEquals("GPS-Tracking", home.getSupportActionBar().getTitle().toString());
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        assertEquals("Familien-Tracking", drawer.getMenu().findItem(R.id.nav_family_tracking).getTitle().toString());
     }
 
     @Test
