@@ -64,8 +64,8 @@ public class GroupSelectionFragment extends Fragment  {
 
     private void setupViews(View view){
 
+        progressBar = view.findViewById(R.id.progressBar) ;
         if(activity.getIntent().getBooleanExtra("isfromShare" , false) && activity.mqttClient.getMembers().size() == 0 ) {
-            progressBar = view.findViewById(R.id.progressBar) ;
             progressBar.setVisibility(View.VISIBLE);
 
         }
@@ -174,6 +174,8 @@ public class GroupSelectionFragment extends Fragment  {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // A fragment the system recreates comes through the empty constructor.
+        activity = (MapsActivityForMaps) context;
         if (context instanceof GroupSelectionHost) {
 
             host = (GroupSelectionHost) context;

@@ -129,9 +129,9 @@ public class ProfileDialog extends Dialog implements MqttCallback {
             @Override
             public void onClick(View view) {
 
-                // joined is set only in initViews. So this branch also runs when an identity was
-                // saved through the sign-up sheet after the dialog opened.
-                if(!joined){
+                // joined is set only in initViews, so an identity saved through the sign-up sheet
+                // after the dialog opened is read from prefs and kept.
+                if(!joined && prefs.getString("joinedas", "").equals("")){
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("joinedas", MqttClient.generateClientId());
                     editor.putString("username", "UnKnown");
@@ -365,6 +365,16 @@ public class ProfileDialog extends Dialog implements MqttCallback {
             });
         } catch (MqttException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The broker client's receiver and service binding go with the dialog. Its connection
+        // stays: the service shares it with the tracking screen's client of the same id.
+        if (mqttClient != null) {
+            mqttClient.unregisterResources();
         }
     }
 

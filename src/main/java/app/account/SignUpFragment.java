@@ -608,4 +608,14 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
             dismissCallback.onDismissed();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The broker client's receiver and service binding go with the sheet. Its connection stays:
+        // the service shares it with the tracking screen's client of the same id.
+        if (mqttClient != null) {
+            mqttClient.unregisterResources();
+        }
+    }
 }

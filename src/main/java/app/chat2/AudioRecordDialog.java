@@ -47,6 +47,8 @@ public class AudioRecordDialog extends Dialog {
     }
 
     public void sendRecording() {
+        // Nothing was recorded when the recorder could not be prepared.
+        if (recorder == null) return;
         // Stopping first finalizes the 3GP file, so its bytes are complete before they are read.
         stopRecording();
         byte[] recordedBytes;
@@ -83,6 +85,10 @@ public class AudioRecordDialog extends Dialog {
             recorder.prepare();
         } catch (IOException e) {
             Log.e("recording", "prepare() failed");
+            // An unprepared recorder cannot start: it is dropped, and nothing gets sent.
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         recorder.start();

@@ -333,6 +333,7 @@ public class MqttManager {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Log.d(clientId, "onSuccess");
+                    connected = true;
                     // Set mqtt status bar color
                     activity.mqttStatusLayout.setBackgroundColor(activity.getResources().getColor(R.color.green));
                     setBusy(false);

@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -259,6 +260,70 @@ public class GroupSharingTest {
         chat.getView().findViewById(R.id.btn_send).performClick();
         until("the message for u2", () -> heard.contains("chat:" + me + ";psst;u2"));
         assertFalse(chat.isAdded());
+    }
+
+    @Test
+    public void signingUpFromTheProfileDialogKeepsTheNewProfileOnProceed() throws Exception {
+        announce(group);
+        open(false, "", "");
+        screen.findViewById(R.id.btn_sharelivetrack).performClick();
+        until("connected", screen.mqttClient::isConnected);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_reconnect).performClick();
+        until("the group listed", () -> groupRow(group) != null);
+        groupRow(group).performClick();
+        Dialog profile = ShadowDialog.getLatestDialog();
+        profile.findViewById(R.id.btn_profile).performClick();
+        StartApp.pass(1);
+        View sheet = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("imyaccount")).getView();
+        sheet.findViewById(R.id.sign_in_button).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", "g1").putExtra("displayName", "zed").putExtra("email", "z@example.org"));
+        until("the profile published", () -> sheet.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && !screen.mqttPrefs.getString("joinedas", "").isEmpty());
+        String id = screen.mqttPrefs.getString("joinedas", ""), name = screen.mqttPrefs.getString("username", "");
+        retained.add("prsn/" + id);
+        sheet.findViewById(R.id.btn_close).performClick();
+        profile.findViewById(R.id.btn_proceed).performClick();
+
+        assertEquals(id, screen.mqttPrefs.getString("joinedas", ""));
+        assertEquals(name, screen.mqttPrefs.getString("username", ""));
+    }
+
+    @Test
+    public void theProfileDialogAndAccountSheetLetGoOfTheBrokerServiceWhenClosed() throws Exception {
+        announce(group);
+        open(true, me, "Ann");
+        until("the group listed", () -> groupRow(group) != null);
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        groupRow(group).performClick();
+        Dialog profile = ShadowDialog.getLatestDialog();
+        profile.findViewById(R.id.btn_editinfo).performClick();
+        StartApp.pass(1);
+        View sheet = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("mmyaccount")).getView();
+        until("the account shown", () -> sheet.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        sheet.findViewById(R.id.btn_close).performClick();
+        profile.findViewById(R.id.btn_proceed).performClick();
+        until("joined", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("mqttClass").stream()
+                .anyMatch(log -> log.msg.equals("Subscribed for topic: " + group)));
+
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void theGroupListComesBackWhenTheScreenIsRecreated() throws Exception {
+        announce(group);
+        RuntimeEnvironment.getApplication().getSharedPreferences("mqtt", 0).edit().putString("joinedas", me).commit();
+        StartApp.grantPermissions();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivityForMaps.class).putExtra("isfromShare", true);
+        screen = Robolectric.buildActivity(MapsActivityForMaps.class, intent).setup().recreate().get(); // turned
+        until("the group listed", () -> groupRow(group) != null);
+    }
+
+    @Test
+    public void connectingWithThePeoplesTopicsReportsConnected() throws Exception {
+        open(false, "", "Cat");
+        screen.mqttClient.connectAndSubscribe(me, "prsn/" + me, new ArrayList<>(), new ArrayList<>());
+        until("connected", screen.mqttClient::isConnected);
     }
 
     // ---- rules of the message formats ----
