@@ -410,6 +410,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
             mqttClient.connect(options).setActionCallback(new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken iMqttToken) {
+                    connected = true;
                     publishPerson(clientId, userName, imageBase64);
                 }
 

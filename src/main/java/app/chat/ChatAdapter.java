@@ -52,10 +52,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
      */
     private String writeAudioFile(byte[] bytes, int indexForName){
         audioPath=audioPathFor(indexForName);
-        try {
-            FileOutputStream fos = new FileOutputStream(audioPath);
+        try (FileOutputStream fos = new FileOutputStream(audioPath)) {
             fos.write(bytes);
-            fos.close();
         } catch (Exception e) {
         }
         return audioPath;

@@ -8,8 +8,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Immutable holder. entries is an unmodifiable view of the builder's list, so a later addEntry on
- * the same builder also shows up in a Batch built earlier.
+ * Immutable holder. entries is an unmodifiable copy of the builder's list, so a later addEntry on
+ * the same builder does not show up in a Batch built earlier.
  */
 public final class Batch {
   static {
@@ -83,7 +83,7 @@ public final class Batch {
     }
 
     public Batch build() {
-      return new Batch(window, Collections.unmodifiableList(entries), source, name);
+      return new Batch(window, Collections.unmodifiableList(new ArrayList<>(entries)), source, name);
     }
 
     public BatchBuilder setName(String value) {
