@@ -183,6 +183,10 @@ public class TempoChartFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+        // Recreated by the framework through the empty constructor, the fragment has no track and
+        // shows nothing; the screen loads the track and adds a new chart.
+        if (speeds == null)
+            return null;
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_tempo_chart, container, false);
 

@@ -102,6 +102,10 @@ public class TempoChartFragment2 extends Fragment {
     /*onCreateView*/
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        // Recreated by the framework through the empty constructor, the fragment has no track and
+        // shows nothing; the screen loads the track and adds a new chart.
+        if (speeds == null)
+            return null;
         View view = inflater.inflate(R.layout.fragment_tempo_chart, container, false);
         /*Setup Number Format */
         numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
@@ -199,13 +203,13 @@ public class TempoChartFragment2 extends Fragment {
         });
         //Radio Button
         timeRadio = (RadioButton) view.findViewById(R.id.chk_time);
-        distanceRadio = (RadioButton) view.findViewById(R.id.chk_time);
+        distanceRadio = (RadioButton) view.findViewById(R.id.chk_distance);
         timeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // When this button is unchecked the time chart shows; when it is checked the
+                // When this button is checked the time chart shows; when it is unchecked the
                 // distance chart shows.
-                if (!b){
+                if (b){
                     timeChart.setVisibility(View.VISIBLE);
                     distanceChart.setVisibility(View.GONE);
                 }else{
@@ -219,9 +223,9 @@ public class TempoChartFragment2 extends Fragment {
         distanceRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // When this button is checked the time chart shows; when it is unchecked the
-                // distance chart shows.
-                if (b){
+                // When this button is checked the distance chart shows; when it is unchecked the
+                // time chart shows.
+                if (!b){
                     timeChart.setVisibility(View.VISIBLE);
                     distanceChart.setVisibility(View.GONE);
                 }else  {

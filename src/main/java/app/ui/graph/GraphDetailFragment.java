@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,6 +88,10 @@ public class GraphDetailFragment extends Fragment {
     private boolean touchable = false;
     private int pointCount;
 
+    // The framework recreates the fragment through this constructor, without its track.
+    public GraphDetailFragment() {
+    }
+
     // Track data arrives only through this constructor, not through fragment arguments. The lint
     // check on fragment constructors is suppressed for it.
     @SuppressLint("ValidFragment")
@@ -120,15 +125,15 @@ public class GraphDetailFragment extends Fragment {
 
             // 'measurement' true plots against distance in km, otherwise against time in minutes.
             if (prefs.getBoolean("measurement", false)) {
-                // x positions step evenly from 0 to the maximum in pointCount steps. maxKm 10 and
-                // 4 points give 0, 2.5, 5, 7.5, 10, and only the first four are used. With zero
-                // points the step is infinite, so only 0 is added.
-                for (float z = 0; z <= (float) ((float) maxKm); z += ((float) maxKm / pointCount)) {
+                // x positions step evenly from 0 to the maximum in pointCount steps, at most
+                // pointCount of them. maxKm 10 and 4 points give 0, 2.5, 5, 7.5. A maximum of 0
+                // gives a step of 0, and only the size check ends the loop.
+                for (float z = 0; z <= (float) ((float) maxKm) && xarray.size() < pointCount; z += ((float) maxKm / pointCount)) {
                     xarray.add(z);
                 }
             } else {
 
-                for (float z = 0; z <= (float) ((float) maxMinutes); z += ((float) maxMinutes / pointCount)) {
+                for (float z = 0; z <= (float) ((float) maxMinutes) && xarray.size() < pointCount; z += ((float) maxMinutes / pointCount)) {
 
                     xarray.add(z);
                 }
@@ -205,11 +210,11 @@ public class GraphDetailFragment extends Fragment {
             List<Float> xarray = new ArrayList<>();
 
             if (prefs.getBoolean("measurement", false)) {
-                for (float z = 0; z <= (float) ((float) maxKm); z += ((float) maxKm / pointCount)) {
+                for (float z = 0; z <= (float) ((float) maxKm) && xarray.size() < pointCount; z += ((float) maxKm / pointCount)) {
                     xarray.add(z);
                 }
             } else {
-                for (float z = 0; z <= (float) ((float) maxMinutes); z += ((float) maxMinutes / pointCount)) {
+                for (float z = 0; z <= (float) ((float) maxMinutes) && xarray.size() < pointCount; z += ((float) maxMinutes / pointCount)) {
                     xarray.add(z);
                 }
             }
@@ -276,10 +281,11 @@ public class GraphDetailFragment extends Fragment {
 
     // Returns "state,country", with missing parts as empty strings. It returns the not-found text
     // when no address comes back, and an empty string if the lookup throws IOException. Only one
-    // result is requested.
+    // result is requested. It runs off the UI thread, so it takes the context from the detail
+    // text, which keeps it after the fragment is detached.
     public String reverseGeocode(double Lat, double Long) {
         String address_str = "";
-        Geocoder geocoder = new Geocoder(getActivity());
+        Geocoder geocoder = new Geocoder(detailText.getContext());
         try {
 
             List<Address> addressList = geocoder.getFromLocation(Lat, Long, 1);
@@ -293,7 +299,7 @@ public class GraphDetailFragment extends Fragment {
                 String country = addressList.get(0).getCountryName() != null? addressList.get(0).getCountryName():"";
                 address_str = state + "," + country;
             } else {
-                address_str = getResources().getString(R.string.Addressnotfound);
+                address_str = detailText.getResources().getString(R.string.Addressnotfound);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -315,6 +321,10 @@ public class GraphDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the framework, the fragment has no track and shows nothing; the screen
+        // loads the track and draws its chart again.
+        if (speeds == null)
+            return null;
         // The host activity must be Import_file_Maps_show_path or the casts below throw
         // ClassCastException. Its zoom buttons are hidden here.
         View view = inflater.inflate(R.layout.activity_graph_detail, container, false);
@@ -441,14 +451,25 @@ public class GraphDetailFragment extends Fragment {
             Log.i("Selection Height=", String.valueOf(heights.get(pointIndex)));
             Log.i("Selection Time=", String.valueOf(times.get(pointIndex)));
 
-            String address = reverseGeocode(longitudes.get(pointIndex), latitudes.get(pointIndex));
-
             // Shows the address, speed, altitude and time of the selected point. Every parallel
             // list must hold at least pointIndex + 1 entries.
-            detailText.setText(address + "\n" +
+            final String values = "\n" +
                     getResources().getString(R.string.speed_col) + String.valueOf(speeds.get(pointIndex)) + "\n" +
                     getResources().getString(R.string.Altitude_col) + String.valueOf(heights.get(pointIndex)) + "\n" +
-                    getResources().getString(R.string.Time_col) + times.get(pointIndex));
+                    getResources().getString(R.string.Time_col) + times.get(pointIndex);
+            // The lookup may wait on the network, so it runs off the UI thread; lookups run one
+            // after the other, so the last point tapped is shown last.
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    return reverseGeocode(longitudes.get(pointIndex), latitudes.get(pointIndex));
+                }
+
+                @Override
+                protected void onPostExecute(String address) {
+                    detailText.setText(address + values);
+                }
+            }.execute();
         }
 
         @Override
@@ -469,12 +490,21 @@ public class GraphDetailFragment extends Fragment {
             Log.i("Selection Height=", String.valueOf(heights.get(pointIndex)));
             Log.i("Selection Time=", String.valueOf(times.get(pointIndex)));
 
-            String address = reverseGeocode(longitudes.get(pointIndex), latitudes.get(pointIndex));
-
-            detailText.setText(address + "\n" +
+            final String values = "\n" +
                     getResources().getString(R.string.speed_col) + String.valueOf(speeds.get(pointIndex)) + "\n" +
                     getResources().getString(R.string.Altitude_col) + String.valueOf(heights.get(pointIndex)) + "\n" +
-                    getResources().getString(R.string.Time_col) + times.get(pointIndex));
+                    getResources().getString(R.string.Time_col) + times.get(pointIndex);
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    return reverseGeocode(longitudes.get(pointIndex), latitudes.get(pointIndex));
+                }
+
+                @Override
+                protected void onPostExecute(String address) {
+                    detailText.setText(address + values);
+                }
+            }.execute();
 
         }
 

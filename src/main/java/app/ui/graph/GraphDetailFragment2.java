@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -90,6 +91,12 @@ public class GraphDetailFragment2 extends Fragment {
 
 
     /**
+     * The framework recreates the fragment through this constructor, without its track.
+     */
+    public GraphDetailFragment2() {
+    }
+
+    /**
      * The lists are kept by reference, not copied. The touch listeners index times, latitudes and
      * longitudes by the same point index as the speed and height samples.
      */
@@ -118,13 +125,15 @@ public class GraphDetailFragment2 extends Fragment {
 
             List<PointValue> values_y = new ArrayList<PointValue>();
             List<Float> values_x = new ArrayList<>();
-            // x values spread evenly from 0 to the total distance
-            float decrease=(float)totalDistance/speedValues.size();
+            // x values spread evenly from 0 to the total distance or the total time, as on the
+            // speed chart
+            double total = prefs.getBoolean("measurement", false) ? totalDistance : totalTime;
+            float decrease=(float)total/speedValues.size();
             // The step uses the speed count, while the loop below reads pointCount height points.
-            // The size check caps the list at pointCount + 1 values. For example, a distance of 10
-            // and 5 points gives a step of 2 and the values 0, 2, 4, 6, 8, 10. A zero distance
+            // The size check caps the list at pointCount + 1 values. For example, a total of 10
+            // and 5 points gives a step of 2 and the values 0, 2, 4, 6, 8, 10. A zero total
             // gives a step of 0, and only the size check ends the loop.
-            for (float value = 0; value <=(float) totalDistance && values_x.size() <= pointCount; value+=decrease ) {
+            for (float value = 0; value <=(float) total && values_x.size() <= pointCount; value+=decrease ) {
                 values_x.add(value);
             }
 
@@ -308,12 +317,13 @@ public class GraphDetailFragment2 extends Fragment {
 
     }
 
-    // Returns "admin area,country" for the given location
+    // Returns "admin area,country" for the given location. It runs off the UI thread, so it takes
+    // the context from the detail text, which keeps it after the fragment is detached.
     public String getAddress (double lat, double lng){
 
 
         String ret = "";
-        Geocoder geocoder = new Geocoder(getActivity());
+        Geocoder geocoder = new Geocoder(detailText.getContext());
         try {
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
             if (addresses != null && addresses.size() > 0) {
@@ -334,7 +344,7 @@ public class GraphDetailFragment2 extends Fragment {
                 ret = state+","+coutry;
             }
             else{
-                ret=getResources().getString(R.string.Addressnotfound);
+                ret=detailText.getResources().getString(R.string.Addressnotfound);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -355,6 +365,10 @@ public class GraphDetailFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Recreated by the framework, the fragment has no track and shows nothing; the screen
+        // loads the track and draws its chart again.
+        if (speedValues == null)
+            return null;
         View rootView = inflater.inflate
                 (R.layout.activity_graph_detail, container, false);
 
@@ -502,10 +516,21 @@ public class GraphDetailFragment2 extends Fragment {
             Log.i("Selection Speed=", String.valueOf(speedValues.get(pointIndex)));
             Log.i("Selection Height=", String.valueOf(heightValues.get(pointIndex)));
             Log.i("Selection Time=", String.valueOf(times.get(pointIndex)));
-            // This runs a Geocoder lookup on every selection, before the text is shown.
-            String address = getAddress(longitudes.get(pointIndex), latitudes.get(pointIndex));
+            final String values = "\n"+getResources().getString(R.string.speed_col) + String.valueOf(speedValues.get(pointIndex))+" "+speedUnit+"\n"+getResources().getString(R.string.Altitude_col)+String.valueOf(heightValues.get(pointIndex)) + "\n"+getResources().getString(R.string.Time_col)+times.get(pointIndex);
+            // The Geocoder lookup may wait on the network, so it runs off the UI thread and the
+            // text shows when it returns; lookups run one after the other, so the last point
+            // selected is shown last.
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    return getAddress(longitudes.get(pointIndex), latitudes.get(pointIndex));
+                }
 
-            detailText.setText(address+"\n"+getResources().getString(R.string.speed_col) + String.valueOf(speedValues.get(pointIndex))+" "+speedUnit+"\n"+getResources().getString(R.string.Altitude_col)+String.valueOf(heightValues.get(pointIndex)) + "\n"+getResources().getString(R.string.Time_col)+times.get(pointIndex));
+                @Override
+                protected void onPostExecute(String address) {
+                    detailText.setText(address+values);
+                }
+            }.execute();
 
         }
 
@@ -532,9 +557,18 @@ public class GraphDetailFragment2 extends Fragment {
             Log.i("Selection Speed=", String.valueOf(speedValues.get(pointIndex)));
             Log.i("Selection Height=", String.valueOf(heightValues.get(pointIndex)));
             Log.i("Selection Time=", String.valueOf(times.get(pointIndex)));
-            String address = getAddress(longitudes.get(pointIndex), latitudes.get(pointIndex));
+            final String values = "\n"+getResources().getString(R.string.speed_col) + String.valueOf(speedValues.get(pointIndex))+" "+speedUnit+"\n"+getResources().getString(R.string.Altitude_col)+String.valueOf(heightValues.get(pointIndex))+"\n"+getResources().getString(R.string.Time_col)+times.get(pointIndex);
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    return getAddress(longitudes.get(pointIndex), latitudes.get(pointIndex));
+                }
 
-            detailText.setText(address+"\n"+getResources().getString(R.string.speed_col) + String.valueOf(speedValues.get(pointIndex))+" "+speedUnit+"\n"+getResources().getString(R.string.Altitude_col)+String.valueOf(heightValues.get(pointIndex))+"\n"+getResources().getString(R.string.Time_col)+times.get(pointIndex));
+                @Override
+                protected void onPostExecute(String address) {
+                    detailText.setText(address+values);
+                }
+            }.execute();
         }
 
 

@@ -1,11 +1,15 @@
 package com.velritia.trackassistant.GPStrackingprofiling.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +20,9 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.History.Maps_show_
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import lecho.lib.hellocharts.model.SelectedValue;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -24,7 +30,12 @@ import lecho.lib.hellocharts.view.LineChartView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackHistoryTest {
@@ -62,12 +73,32 @@ public class TrackHistoryTest {
         assertTrue(Screens.text(track, R.id.txt_marker_reason).contains("\n330.0ft\nEnd Point\n25.0\n"));
     }
 
+    /** A geocoder that places every point in England, and keeps the thread that asked. */
+    @Implements(Geocoder.class)
+    public static class EnglandGeocoder {
+        static Thread asker;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int most) {
+            asker = Thread.currentThread();
+            Address place = new Address(Locale.UK);
+            place.setAdminArea("England");
+            place.setCountryName("United Kingdom");
+            return Collections.singletonList(place);
+        }
+    }
+
+    private static Intent trackIntent(long id) {
+        return new Intent(RuntimeEnvironment.getApplication(), Maps_show_path.class)
+                .putExtra("id", id).putExtra("isFromDb", true).putExtra("isExport", false);
+    }
+
     @Test
+    @Config(shadows = EnglandGeocoder.class)
     public void chartTapMovesTheMapAndTheDetailGraphReturnsToTheTrack() throws Exception {
         StartApp.grantPermissions();
         long id = Screens.storeTrack(START);
-        Maps_show_path track = (Maps_show_path) StartApp.open(new Intent(RuntimeEnvironment.getApplication(), Maps_show_path.class)
-                .putExtra("id", id).putExtra("isFromDb", true).putExtra("isExport", false));
+        Maps_show_path track = (Maps_show_path) StartApp.open(trackIntent(id));
         ((LineChartView) track.findViewById(R.id.chart)).selectValue(new SelectedValue(1, 2, SelectedValue.SelectedValueType.NONE));
         assertEquals(51.502, track.map.f().target.latitude, 1e-9);
         assertEquals(-0.118, track.map.f().target.longitude, 1e-9);
@@ -75,14 +106,35 @@ public class TrackHistoryTest {
         track.findViewById(R.id.graph_detail).performClick();
         StartApp.pass(1);
         assertEquals(View.INVISIBLE, track.findViewById(R.id.map_controls).getVisibility());
-        ((LineChartView) track.findViewById(R.id.speed_chart)).selectValue(new SelectedValue(0, 2, SelectedValue.SelectedValueType.NONE));
-        String detail = Screens.text(track, R.id.detail_of_marker_click);
-        assertTrue(detail, detail.contains("Speed:20.0 km/h\nAltitude:320.0\n"));
+        // both detail charts run over the track's minutes, as their axes say
+        LineChartView speeds = track.findViewById(R.id.speed_chart);
+        LineChartView heights = track.findViewById(R.id.height_chart);
+        assertEquals(speeds.getLineChartData().getLines().get(0).getValues().get(3).getX(),
+                heights.getLineChartData().getLines().get(0).getValues().get(3).getX(), 1e-6);
+        speeds.selectValue(new SelectedValue(0, 2, SelectedValue.SelectedValueType.NONE));
+        // the place is looked up off the screen's thread, then shown
+        MapLayers.waitFor(() -> Screens.text(track, R.id.detail_of_marker_click)
+                .startsWith("England,United Kingdom\nSpeed:20.0 km/h\nAltitude:320.0\n"));
+        assertNotEquals(Looper.getMainLooper().getThread(), EnglandGeocoder.asker);
 
         track.onBackPressed();
         StartApp.pass(1);
         assertEquals(View.VISIBLE, track.findViewById(R.id.map_controls).getVisibility());
         assertEquals(View.VISIBLE, track.findViewById(R.id.Button).getVisibility());
+    }
+
+    @Test
+    public void aTurnedTrackScreenDrawsItsChartAgain() throws Exception {
+        StartApp.grantPermissions();
+        ActivityController<Maps_show_path> screen = Robolectric.buildActivity(Maps_show_path.class,
+                trackIntent(Screens.storeTrack(START))).setup();
+        screen.get().findViewById(R.id.graph_detail).performClick();
+        StartApp.pass(1);
+        screen.recreate();
+        StartApp.pass(1);
+        Maps_show_path track = screen.get();
+        assertEquals(4, ((LineChartView) track.findViewById(R.id.chart)).getLineChartData().getLines().get(1).getValues().size());
+        assertEquals(View.VISIBLE, track.findViewById(R.id.map_controls).getVisibility());
     }
 
     @Test

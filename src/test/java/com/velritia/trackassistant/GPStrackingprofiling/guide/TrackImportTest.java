@@ -13,10 +13,14 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import lecho.lib.hellocharts.view.LineChartView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackImportTest {
@@ -48,5 +52,32 @@ public class TrackImportTest {
         // the chart's summary: start, end, average speed and straight distance
         assertEquals("05-03-21 09:15:00 AM\n05-03-21 09:18:00 AM\n7.86 km/h\n0.39 km",
                 Screens.text(importer, R.id.tracking_detail));
+    }
+
+    @Test
+    public void aRoundTripInKilometresShowsItsDetailGraphAndATurnDrawsItAgain() throws Exception {
+        // back where it started: a straight distance of 0 km
+        String point = "<marker><latitude>%s</latitude><longitude>51.5</longitude><title>05-03-21 09:1%d:00 AM</title>"
+                + "<position>%s</position><speed>%d</speed><height>100 ft</height></marker>";
+        Files.write(new File(Environment.getExternalStorageDirectory(), "loop.xml").toPath(), ("<track><timestamp>"
+                + "<Mode>walking</Mode><SpeedUnit>km/h</SpeedUnit></timestamp>" + String.format(point, "-0.12", 5, "first", 3)
+                + String.format(point, "-0.119", 6, "out 100 meters", 12) + String.format(point, "-0.12", 7, "out 100 meters", 10)
+                + "</track>").getBytes("UTF-8"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("measurement", true).commit();
+        HomeScreenActivity home = Screens.home();
+        Screens.pick(home, R.id.import_file);
+        Screens.started(home);
+        Screens.pickFile("loop.xml");
+        ActivityController<Import_file_Maps_show_path> screen = Robolectric.buildActivity(Import_file_Maps_show_path.class,
+                Screens.started(home).get(0)).setup();
+        MapLayers.waitFor(() -> screen.get().findViewById(R.id.tracking_detail) != null);
+        screen.get().findViewById(R.id.graph_detail).performClick();
+        StartApp.pass(1);
+        assertEquals(3, ((LineChartView) screen.get().findViewById(R.id.speed_chart)).getLineChartData().getLines().get(0).getValues().size());
+
+        screen.recreate();
+        MapLayers.waitFor(() -> screen.get().findViewById(R.id.tracking_detail) != null);
+        assertEquals("05-03-21 09:15:00 AM\n05-03-21 09:17:00 AM\n0 km/h\n0 km", Screens.text(screen.get(), R.id.tracking_detail));
     }
 }
