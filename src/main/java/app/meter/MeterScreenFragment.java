@@ -131,8 +131,8 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
      */
     Handler handler = new Handler();
     /**
-     * When the system recreates the fragment, only the no-argument constructor runs. homeActivity
-     * and mapsActivity then stay null and mapsMode stays false.
+     * When the system recreates the fragment, only the no-argument constructor runs. mapsActivity
+     * then stays null and mapsMode false; onCreate takes homeActivity from a Home host.
      */
     @SuppressLint("ValidFragment")
     public MeterScreenFragment(HomeScreenActivity homeScreenActivity) {
@@ -182,6 +182,8 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getActivity() instanceof HomeScreenActivity)
+            homeActivity = (HomeScreenActivity) getActivity();
         // The orientation is locked while the meter is shown, so a rotation does not recreate the
         // screen.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -501,6 +503,7 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
 
 
                     } catch (InterruptedException e) {
+                        interrupt();
                     }
                 }
             }
@@ -634,8 +637,7 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
                 PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // The host activity must implement GpsStatus.Listener, or this cast throws.
-        locationManager.addGpsStatusListener((GpsStatus.Listener) getActivity());
+        locationManager.addGpsStatusListener(this);
         compassActive = true;
     }
     @Override

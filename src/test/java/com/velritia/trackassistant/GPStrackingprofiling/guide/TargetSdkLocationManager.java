@@ -3,6 +3,10 @@ package com.velritia.trackassistant.GPStrackingprofiling.guide;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -15,14 +19,23 @@ import org.robolectric.shadows.ShadowLocationManager;
 @Implements(LocationManager.class)
 public class TargetSdkLocationManager extends ShadowLocationManager {
 
+    private final Set<GpsStatus.Listener> gpsStatusListeners = new LinkedHashSet<>();
+
     @Implementation
     @Override
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+        gpsStatusListeners.add(listener);
         return true;
     }
 
     @Implementation
     @Override
     protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        gpsStatusListeners.remove(listener);
+    }
+
+    /** Sends a GPS status event to the listeners added, as the system does. */
+    void sendGpsStatus(int event) {
+        for (GpsStatus.Listener listener : new ArrayList<>(gpsStatusListeners)) listener.onGpsStatusChanged(event);
     }
 }
