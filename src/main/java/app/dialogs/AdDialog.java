@@ -10,7 +10,7 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 
 /**
  * Borderless, transparent dialog that closes itself after durationMillis and then calls
- * finishListener, if one was given.
+ * finishListener, if one was given and the activity is neither finishing nor destroyed by then.
  */
 public class AdDialog extends Dialog { 
     Activity activity;
@@ -50,8 +50,12 @@ public class AdDialog extends Dialog {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A destroyed activity took the dialog's window with it.
+                        if (activity.isDestroyed()) {
+                            return;
+                        }
                         dismiss();
-                        if(null!=finishListener){
+                        if(null!=finishListener && !activity.isFinishing()){
                             finishListener.onAdFinished();
                         }
                     }

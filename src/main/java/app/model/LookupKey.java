@@ -37,6 +37,15 @@ public class LookupKey {
   }
 
   @Override
+  public boolean equals(Object obj) {
+    if (!(obj instanceof LookupKey)) {
+      return false;
+    }
+    LookupKey other = (LookupKey) obj;
+    return this.primaryTemplate == other.primaryTemplate && this.viewKey.equals(other.viewKey) && this.viewAction.equals(other.viewAction);
+  }
+
+  @Override
   public int hashCode() {
     // Passes viewKey as first and viewAction as second.
     return hashOf(this.primaryTemplate, this.viewKey, this.viewAction);

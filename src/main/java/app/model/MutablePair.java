@@ -1,7 +1,5 @@
 package app.model;
 
-import androidx.core.util.Pair;
-
 public class MutablePair<T> {
   T first;
   T second;
@@ -20,10 +18,10 @@ public class MutablePair<T> {
 
   @Override
   public boolean equals(Object obj) {
-    if (!(obj instanceof Pair)) {
+    if (!(obj instanceof MutablePair)) {
       return false;
     }
-    Pair valuePair = (Pair)obj;
+    MutablePair valuePair = (MutablePair)obj;
     return equalsNullable(valuePair.first, this.first) && equalsNullable(valuePair.second, this.second);
   }
 

@@ -1,9 +1,14 @@
 package app.model;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.airbnb.lottie.LottieComposition;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -26,5 +31,19 @@ public class ResourceCacheTest {
 
         cache.put(null, first);
         assertNull(cache.get(null));
+    }
+
+    @Test
+    public void keysBuiltFromTheSameValuesFindTheSameEntry() {
+        Map<Object, String> map = new HashMap<>();
+        MutablePair<String> stored = new MutablePair<>();
+        stored.set("Roboto", "Bold");
+        map.put(stored, "typeface");
+        MutablePair<String> asked = new MutablePair<>();
+        asked.set("Roboto", "Bold");
+        assertEquals("typeface", map.get(asked));
+
+        map.put(new LookupKey(Collections.emptyList(), 'A', 12, 7.5, "Bold", "Roboto"), "glyph");
+        assertEquals("glyph", map.get(new LookupKey(Collections.emptyList(), 'A', 12, 7.5, "Bold", "Roboto")));
     }
 }

@@ -91,6 +91,10 @@ public class HistoryAdapter
             rowViewHolder.startPoint.setText(items.get(position).getLongitude());
             rowViewHolder.endPoint.setText(items.get(position).getSpeed());
         }
+        else{
+            rowViewHolder.startPoint.setText("");
+            rowViewHolder.endPoint.setText("");
+        }
         rowViewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

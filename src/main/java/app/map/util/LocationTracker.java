@@ -308,7 +308,8 @@ public class LocationTracker {
     }
 
     /**
-     * Each call during a break lengthens the wait: 20 s steps to 40, then 60, 80 and 100 s.
+     * Each call during a break lengthens the wait: 20 s steps to 40, then 60, 80 and 100 s, where
+     * it stays.
      */
     public long nextBreakInterval() {
 
@@ -321,7 +322,7 @@ public class LocationTracker {
         else if (breakDuration == 80 * 1000)
             breakDuration = 100 * 1000;
         else
-            breakDuration = System.currentTimeMillis() % (100 * 1000);
+            breakDuration = 100 * 1000;
 
         return breakDuration;
     }
