@@ -32,10 +32,10 @@ public class ElevationFetchTask extends AsyncTask<String, Void, Void> {
     }
 
 
-    private void parseElevationResponse() {
+    private boolean parseElevationResponse() {
 
         // Only a resultCode of 0 leads to parsing; any other value shows the "unable to fetch"
-        // dialog instead.
+        // dialog instead. Returns false when an error dialog was shown.
         if (resultCode == 0) {
             String JSONData = responseBuffer.toString();
             JSONObject data = null;
@@ -78,6 +78,7 @@ public class ElevationFetchTask extends AsyncTask<String, Void, Void> {
                         .i(false)
                         .t();
                 ElevationMapsActivity.elevationShown = false;
+                return false;
             }
 
         } else {
@@ -100,7 +101,9 @@ public class ElevationFetchTask extends AsyncTask<String, Void, Void> {
                     .i(false)
                     .t();
             ElevationMapsActivity.elevationShown = false;
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -121,8 +124,11 @@ public class ElevationFetchTask extends AsyncTask<String, Void, Void> {
         super.onPostExecute(aVoid);
         try {
             // Parsing must come first, because the graph fragment below is built from
-            // activity.elevationValues as filled by this call.
-            parseElevationResponse();
+            // activity.elevationValues as filled by this call. After its error dialog no graph
+            // is built.
+            if (!parseElevationResponse()) {
+                return;
+            }
             activity.helper = new ElevationGraphFragment(activity.distanceKm, activity.elevationValues);
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.height_graph_fragment, activity.helper, "GRAPH").commit();
             ElevationMapsActivity.elevationShown = true;

@@ -85,8 +85,8 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
     public ElevationGraphFragment helper;
 
     /**
-     * Static, so a value set by one instance is still seen by the next one, including the instance
-     * started by add_marker_id.
+     * Static, but set back to false by each new instance, which starts without a graph, including
+     * the instance started by add_marker_id.
      */
     public static Boolean elevationShown = false;
     public ImageView plusButton;
@@ -134,6 +134,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         // up. This works because the watchers only read them when they fire. map stays null until
         // m runs.
         super.onCreate(savedInstanceState);
+        elevationShown = false;
         setContentView(R.layout.activity_elevation_maps);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -282,7 +283,8 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
             }
         });
-        // Creates Point 1 when both Point 1 fields are filled and no marker exists yet.
+        // Creates Point 1 when both Point 1 fields are filled and no marker exists yet. With markers
+        // present, it moves marker index 0 to the new latitude and keeps the longitude.
         latitudePoint1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -307,9 +309,8 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                         .w0(true)
                                         .icon(BitmapDescriptorFactory.defaultMarker());
                                 markers.add(map.addMarker(marker1Options));
-                                // markers.add has already run, so the re-entered latitude watcher
-                                // sees one marker and does nothing. The re-entered longitude
-                                // watcher re-applies the same point.
+                                // markers.add has already run, so the re-entered latitude and
+                                // longitude watchers see one marker and re-apply the same point.
                                 latitudePoint1.setText(String.valueOf(point1.latitude));
                                 longitudePoint1.setText(String.valueOf(point1.longitude));
                                 markerPosition2.setVisibility(View.VISIBLE);
@@ -319,9 +320,27 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
                             }
                         }
+                    } else {
+                        try {
+                            point1 = new LatLng(Double.valueOf(s.toString()), point1.longitude);
+                            markers.get(0).e(point1);
+
+                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point1, map.f().zoom);
+                            map.animateCamera(cameraPosition);
+                            markerPosition1.setVisibility(View.INVISIBLE);
+                        } catch (Exception e) {
+
+                        }
                     }
                 }
 
+                if (point1 != null && point2 != null) {
+                    if (polyline != null) {
+                        polyline.a();
+                        polylineOptions = new PolylineOptions().add(point1, point2).K0(7).y0(Color.RED);
+                        polyline = map.addPolyline(polylineOptions);
+                    }
+                }
             }
 
             @Override
@@ -624,8 +643,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
 
                     // The marker is added before these setText calls, so the watchers see one
-                    // marker. The latitude watcher does nothing, and the longitude watcher
-                    // re-applies the same point instead of adding a second Point 1.
+                    // marker and re-apply the same point instead of adding a second Point 1.
                     latitudePoint1.setText(String.valueOf(point1.latitude));
                     longitudePoint1.setText(String.valueOf(point1.longitude));
                     markerPosition2.setVisibility(View.VISIBLE);
@@ -919,7 +937,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
             case R.id.add_marker_id:
 
                 // Starts a new instance and finishes this one, so all per-instance points, markers
-                // and lines start empty. The static elevationShown keeps its value.
+                // and lines start empty, and elevationShown starts false again.
                 startActivity(new Intent(ElevationMapsActivity.this, ElevationMapsActivity.class));
                 finish();
 
@@ -936,13 +954,10 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         // Every other use of map depends on this assignment.
         map = googleMap;
 
-        // Without fine or coarse location permission, this returns early. The marker listeners and
-        // place markers below are then never set up.
+        // Only the my-location layer needs fine or coarse location permission.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-        } else {
-            return;
+            map.k(true);
         }
-        map.k(true);
         map.j(1);
         map.h().i(false);
         googleMap.h().e(false);
@@ -969,9 +984,9 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
             public void a(Marker marker) {
 
                 Log.i("marker title", marker.b());
-                // Markers are told apart only by the literal title "Point 1". Any other title,
-                // including the one taken from R.string.PointOne, is handled as Point 2.
-                if (marker.b().toString().equals("Point 1")) {
+                // Markers are told apart only by Point 1's title, R.string.PointOne. Any other
+                // title is handled as Point 2.
+                if (marker.b().toString().equals(getResources().getString(R.string.PointOne))) {
                     Log.i("drag marker 1", " position updated");
 
 
@@ -1011,7 +1026,6 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         });
 
 
-        // Place markers are only added when location permission was granted above.
         addPlaceMarkers();
 
     }
