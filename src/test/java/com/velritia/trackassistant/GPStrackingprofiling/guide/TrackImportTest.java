@@ -3,6 +3,7 @@ package com.velritia.trackassistant.GPStrackingprofiling.guide;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
@@ -12,6 +13,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +50,26 @@ public class TrackImportTest {
         // the chart's summary: start, end, average speed and straight distance
         assertEquals("05-03-21 09:15:00 AM\n05-03-21 09:18:00 AM\n7.86 km/h\n0.39 km",
                 Screens.text(importer, R.id.tracking_detail));
+    }
+
+    @Test
+    public void aTrackOfTwoPointsShowsItsSummaryAndTheArrowsStepAlongIt() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "short.xml");
+        try (InputStream walk = getClass().getResourceAsStream("/tracks/walk.xml")) {
+            Files.copy(walk, file.toPath());
+        }
+        List<String> lines = Files.readAllLines(file.toPath());
+        lines.removeIf(line -> line.contains("<id>3<") || line.contains("<id>4<"));
+        Files.write(file.toPath(), lines);
+        StartApp.grantPermissions();
+        Import_file_Maps_show_path importer = (Import_file_Maps_show_path) StartApp.open(new Intent(RuntimeEnvironment.getApplication(),
+                Import_file_Maps_show_path.class).putExtra("isFromDb", false).putExtra("filechooser_filename", file.getPath()));
+        MapLayers.waitFor(() -> importer.findViewById(R.id.tracking_detail) != null);
+        assertEquals("05-03-21 09:15:00 AM\n05-03-21 09:16:00 AM\n7.86 km/h\n0.13 km", Screens.text(importer, R.id.tracking_detail));
+
+        Screens.tapText(importer.findViewById(R.id.Button), ">");
+        assertEquals(51.501, importer.mapController.f().target.latitude, 1e-9);
+        Screens.tapText(importer.findViewById(R.id.Button), "<");
+        assertEquals(51.5, importer.mapController.f().target.latitude, 1e-9);
     }
 }

@@ -431,9 +431,9 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
 
                     }
 
-                    // The end marker is added only on the last marker and only when there are more
-                    // than two markers; otherwise endPoint stays null.
-                    if (pointIndex == activity.markerNodes.getLength() - 1&&activity.markerNodes.getLength()>2)
+                    // The end marker is added only on the last marker and only when there are at
+                    // least two markers; otherwise endPoint stays null.
+                    if (pointIndex == activity.markerNodes.getLength() - 1&&activity.markerNodes.getLength()>1)
                     {
                         activity.buttonsVisible=Boolean.TRUE;
                         final LatLng end_position = new LatLng(Double.parseDouble(longitude), Double.parseDouble(latitude));
@@ -497,9 +497,8 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                     }
                 }
 
-                // After the loop this flag is false only when the last marker took the start
-                // branch and there were at most two markers; then no distance, speed or chart is
-                // produced.
+                // After the loop this flag is false only when there was at most one marker; then
+                // no distance, speed or chart is produced.
                 if (!activity.buttonsVisible)
                     return null;
 

@@ -169,10 +169,10 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
         firstButton.setText("<<<");
         backwardButton = (Button) findViewById(R.id.backward);
         backwardButton.setText("<<");
-        nextButton = (Button) findViewById(R.id.next);
-        nextButton.setText("<");
-        prevButton = (Button) findViewById(R.id.prev);
-        prevButton.setText(">");
+        nextButton = (Button) findViewById(R.id.prev);
+        nextButton.setText(">");
+        prevButton = (Button) findViewById(R.id.next);
+        prevButton.setText("<");
         forwardButton = (Button) findViewById(R.id.forward);
         forwardButton.setText(">>");
         lastButton = (Button) findViewById(R.id.last);
@@ -362,7 +362,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
 
     @Override
     public void onResume() {
-        analytics.setCurrentScreen(this, "Import File Screen", Import_file_Maps_show_path.class.getClass().getSimpleName());
+        analytics.setCurrentScreen(this, "Import File Screen", Import_file_Maps_show_path.class.getSimpleName());
         super.onResume();
     }
 
