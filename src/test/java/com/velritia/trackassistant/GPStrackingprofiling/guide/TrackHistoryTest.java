@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.History.Maps_show_path;
 
@@ -99,7 +103,14 @@ public class TrackHistoryTest {
             shared = Screens.started(export);
         }
         Intent sent = shared.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
-        File file = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        // a content URI the receiving app can read: Android 7 and later refuse file URIs
+        assertEquals("content", stream.getScheme());
+        try (Cursor served = RuntimeEnvironment.getApplication().getContentResolver().query(stream, null, null, null, null)) {
+            served.moveToFirst();
+            assertTrue(served.getLong(served.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
+        File file = new File(stream.getPath());
 
         Screens.pick(home, R.id.import_file);
         Screens.started(home);
@@ -108,5 +119,20 @@ public class TrackHistoryTest {
         Maps_show_path imported = (Maps_show_path) StartApp.open(Screens.started(home).get(0));
         assertEquals(TRACK, MapLayers.titles(imported.markers));
         assertEquals(51.503, imported.markers.get(3).a().latitude, 1e-9);
+    }
+
+    @Test
+    public void tappingAPlaceMarkerKeepsThePointInfo() throws Exception {
+        StartApp.grantPermissions();
+        Screens.savePlace("Hut", "park", "Hut road", "lat/lng: (51.6,-0.1)");
+        long id = Screens.storeTrack(START);
+        Maps_show_path track = (Maps_show_path) StartApp.open(new Intent(RuntimeEnvironment.getApplication(), Maps_show_path.class)
+                .putExtra("id", id).putExtra("isFromDb", true).putExtra("isExport", false));
+        String info = Screens.text(track, R.id.txt_marker_reason);
+        List<Marker> all = MapLayers.markers(track.map);
+        Marker hut = all.get(MapLayers.titles(all).indexOf("Hut"));
+        GoogleMap.OnMarkerClickListener tap = MapLayers.read(track.map, "markerClickListener");
+        tap.onMarkerClick(hut);
+        assertEquals(info, Screens.text(track, R.id.txt_marker_reason));
     }
 }

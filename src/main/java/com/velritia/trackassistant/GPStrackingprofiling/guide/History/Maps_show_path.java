@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -298,7 +298,8 @@ public class Maps_show_path extends BaseActivity implements
 	private void shareFile(File file){
 			Intent intentShare=new Intent(Intent.ACTION_SEND);
 			intentShare.setType("text/json");
-			intentShare.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+			intentShare.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+			intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(intentShare, "share file with"));
 
 
@@ -722,7 +723,9 @@ public class Maps_show_path extends BaseActivity implements
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		int position=markers.indexOf(marker);
-		showPointInfo(position);
+		// Place markers are not in markers and have no point info.
+		if (position != -1)
+			showPointInfo(position);
 
 		// Returning false keeps the map's default marker click handling, so the info window still
 		// opens.
@@ -1071,7 +1074,7 @@ public class Maps_show_path extends BaseActivity implements
 	}
 	@Override
 	public void onResume() {
-		analytics.setCurrentScreen(this,"History Maps Screen",Maps_show_path.class.getClass().getSimpleName());
+		analytics.setCurrentScreen(this,"History Maps Screen",Maps_show_path.class.getSimpleName());
 		super.onResume();
 
 	}
