@@ -284,6 +284,17 @@ public class GroupSharingTest {
     }
 
     @Test
+    public void groupsAnnouncedWithoutTimeOrCreatorAreListed() throws Exception {
+        String bare = "walk" + run;
+        send("broadcast/bob/" + group, "g:" + group + ":bob", true);
+        send("broadcast/bob/" + bare, "g:" + bare, true);
+        retained.addAll(List.of("broadcast/bob/" + group, "broadcast/bob/" + bare));
+        open(true, me, "Ann");
+        until("both listed", () -> groupRow(group) != null && groupRow(bare) != null);
+        assertEquals("bob", ((TextView) groupRow(group).findViewById(R.id.txt_groupcreator)).getText().toString());
+    }
+
+    @Test
     public void aDroppedConnectionIsTakenUpAgainAtTheNextFixWithoutDoublingMessages() throws Exception {
         joined();
         MqttClient sameId = new MqttClient(BROKER, me, new MemoryPersistence());

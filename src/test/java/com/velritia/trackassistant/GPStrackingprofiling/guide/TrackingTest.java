@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
@@ -31,14 +32,17 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -257,6 +261,55 @@ public class TrackingTest {
         assertEquals(1, waits.size());
         assertEquals(points.get(2).getTimestamp(), waits.get(0).getPauseTime());
         assertEquals(points.get(3).getTimestamp(), waits.get(0).getResumeTime());
+    }
+
+    @Test
+    public void theGpsServiceStartedWithoutLocationPermissionStopsCleanly() {
+        Robolectric.buildService(NewGpsServices.class).create().destroy();
+        assertEquals("off", app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("stats", ""));
+    }
+
+    @Test
+    public void backAfterTheMeterShowedNothingAsksToExit() throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.track_menu_button).performClick();
+        Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
+        MapsActivityForMaps screen = (MapsActivityForMaps) StartApp.follow(home, 1);
+        // a fix reaches the screen before it has stored its new track's id (1.5 s after opening)
+        Robolectric.buildService(NewGpsServices.class).create();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(31.5);
+        location.setLongitude(74.3);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.layout_instrumental_panel).performClick();
+        screen.onBackPressed();
+        assertNotNull(Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Exit Tracking"));
+    }
+
+    /** The screen's own threads: an error on one goes on to Android's handler; closing ends them. */
+    @Test
+    public void theScreensThreadsHandOnErrorsAndEndWhenItCloses() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> android = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> android.add(e));
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        try {
+            StartApp.grantPermissions();
+            ActivityController<MapsActivityForMaps> screen = Robolectric.buildActivity(MapsActivityForMaps.class,
+                    new Intent(app, MapsActivityForMaps.class)).setup();
+            RuntimeException error = new RuntimeException("broken");
+            Thread failing = new Thread(() -> { throw error; });
+            failing.start();
+            failing.join();
+            assertEquals(List.of(error), android);
+
+            screen.pause().stop().destroy();
+            MapLayers.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> !earlier.contains(thread.getKey())
+                    && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(MapsActivityForMaps.class.getName()))));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private Activity home() throws Exception {

@@ -168,10 +168,13 @@ public class NewGpsServices extends Service implements LocationListener, GpsStat
     @Override
     public void onDestroy() {
         super.onDestroy();
-        locationManager.removeUpdates(this);
-        locationManager.removeGpsStatusListener(this);
+        // All three stay null when onCreate returned early without location permission.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+            locationManager.removeGpsStatusListener(this);
+        }
         // Deletes track.json at the top of external storage on every stop.
-        if (jsonFile.exists()) {
+        if (jsonFile != null && jsonFile.exists()) {
             jsonFile.delete();
         }
 
@@ -181,7 +184,7 @@ public class NewGpsServices extends Service implements LocationListener, GpsStat
         edit.apply();
         // Any track not explicitly "off" is marked suspended. That is the status onCreate checks
         // for to resume the track on the next start.
-        if (!database.getTrackStatus(trackId).equals("off")) {
+        if (database != null && !database.getTrackStatus(trackId).equals("off")) {
             database.setTrackStatusSuspended(trackId);
 
         }

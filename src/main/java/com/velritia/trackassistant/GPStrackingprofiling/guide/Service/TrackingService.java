@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
@@ -59,6 +60,8 @@ public class TrackingService extends Service implements
     private final IBinder binder = new LocalBinder();
     LocationRequest locationRequest;
     GoogleApiClient googleApiClient;
+    // Fixes arrive on this thread, so the blocking geocode in onLocationChanged stays off the main thread.
+    HandlerThread locationThread;
     Location currentLocation;
     String lastUpdateTime;
     // The topic callback
@@ -193,7 +196,7 @@ public class TrackingService extends Service implements
                         String a[] = cSV.split(",");
                         if (a != null) {
                             for (int i = 0; i < a.length; i++) {
-                                if (topic.equals(a[i])) {
+                                if (topic.equals(a[i]) && callback != null) {
                                     boolean isTrip = preferences.getString(PrefsHelper.tripKey, "").equals("true");
                                     callback.onTopicMessage(a[i], i);
                                 }
@@ -213,7 +216,9 @@ public class TrackingService extends Service implements
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        LocationServices.FusedLocationApi.b(googleApiClient, locationRequest, this);
+        locationThread = new HandlerThread(TAG);
+        locationThread.start();
+        LocationServices.FusedLocationApi.c(googleApiClient, locationRequest, this, locationThread.getLooper());
         Log.d(TAG, "Location update started ..............: ");
     }
 
@@ -263,6 +268,8 @@ public class TrackingService extends Service implements
     public void onDestroy() {
         googleApiClient.f();
         googleApiClient = null;
+        if (locationThread != null)
+            locationThread.quitSafely();
         String cSV = preferences.getString(PrefsHelper.arrayKey, "");
         // An empty string splits into one entry, so this logs once even with no topics saved.
         String a[] = splitTopics(cSV);

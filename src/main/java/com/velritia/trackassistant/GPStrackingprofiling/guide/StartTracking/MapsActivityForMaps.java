@@ -294,6 +294,11 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     LatLng lastTrackLatLng = null;
     boolean isStopped = false;
     boolean isSuspended = false;
+    // The watchdog and clock threads, interrupted in onDestroy.
+    Thread watchdogThread;
+    Thread clockThread;
+    // The default handler before onCreate installed this one; uncaughtException hands on to it.
+    Thread.UncaughtExceptionHandler previousHandler;
     String speedValue = "0";
     Boolean altitudeReady = Boolean.FALSE;
     int lastAltitudeFeet = 0;
@@ -458,6 +463,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             // Without a saved track id, nothing is shown. That early return also means
             // getAverageSpeeds below never takes its null path.
             if (savedTrackId == -1) {
+                meterShown = false;
                 return;
             }
             totalDistance = geoHelper.sumValues(trackDatabase.getPointDistances(savedTrackId));
@@ -1552,7 +1558,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             // A group message whose third and fourth fields are both "0" announces that the group
             // closed. The client unsubscribes only when it is currently joined to that same group,
             // and the group is removed from the list either way.
-            if (parts[2].equals("0") && parts[3].equals("0") && parts.length>3){
+            if (parts.length>3 && parts[2].equals("0") && parts[3].equals("0")){
                 // the group was closed
                 if (mqttPrefs.getBoolean("isJoined", false) && mqttPrefs.getString("groupname", "").equals(parts[1])) {
                     mqttClient.unsubscribe(parts[1]);
@@ -1567,7 +1573,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 // The fourth field is read as epoch milliseconds and shown as "dd-MMM-yyyy hh:mm
                 // a" in the default time zone. A non-numeric value throws NumberFormatException,
                 // which the caller a(...) logs.
-                item.setTag(new SimpleDateFormat("dd-MMM-yyyy hh:mm a").format(new Date(Long.parseLong(parts[3]))));
+                if (parts.length>3)
+                    item.setTag(new SimpleDateFormat("dd-MMM-yyyy hh:mm a").format(new Date(Long.parseLong(parts[3]))));
             }
             mqttClient.addMember(item);
             chatFragment.refreshList();
@@ -1898,7 +1905,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * is split on spaces, so "09:41 PM" shows "09:41" at full size and "PM" at 35%.
      */
     public void showClockUpdates() {
-        new Thread() {
+        clockThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -1927,7 +1934,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                     }
                 } catch (InterruptedException e) {}
             }
-        }.start();
+        };
+        clockThread.start();
     }
 
     /**
@@ -2024,10 +2032,11 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     }
 
     /**
-     * Starts one watchdog thread per onCreate. It polls until interrupted.
+     * Starts one watchdog thread per onCreate. It polls until interrupted, which onDestroy does.
      */
     public void startWatchdog(){
-        new Thread(()->{runStaleCheck();}).start();
+        watchdogThread = new Thread(()->{runStaleCheck();});
+        watchdogThread.start();
     }
 
     /**
@@ -2223,6 +2232,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         RelativeLayout meterBtn = (RelativeLayout) findViewById(R.id.layout_instrumental_panel);
         meterBtn.setOnClickListener((view)->{onMeterClick(view);});
 
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         trackDatabase = new TrackDatabase(getApplicationContext());
@@ -2712,6 +2722,10 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             editor.putString("joinedas","");
         editor.commit();
         locationManager.removeUpdates(this);
+        watchdogThread.interrupt();
+        clockThread.interrupt();
+        if (Thread.getDefaultUncaughtExceptionHandler() == this)
+            Thread.setDefaultUncaughtExceptionHandler(previousHandler);
         Log.d("Activty", "OnDestroy called");
     }
 
@@ -2999,8 +3013,9 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
 
     /**
      * Resets the same MQTT preferences as onDestroy. Then, when a track exists and is not "off",
-     * it suspends the track and stores the error text against its id. This handler is installed as
-     * the default for every thread, including the watchdog and mobile-data threads.
+     * it suspends the track and stores the error text against its id. Either way it then hands the
+     * exception on to the default handler it replaced (Android's own ends the app). This handler
+     * is installed as the default for every thread, including the watchdog and mobile-data threads.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
@@ -3016,12 +3031,14 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             editor.putString("joinedas","");
         editor.commit();
         if (savedTrackId == -1){
+            if (previousHandler != null) previousHandler.uncaughtException(thread, e);
             return;
         }
         if (!trackDatabase.getTrackStatus(savedTrackId).equals("off")) {
             suspendTrack();
         }
         trackDatabase.insertError(""+savedTrackId, "Error in Tracking Activity" + "\n"  + e.getMessage());
+        if (previousHandler != null) previousHandler.uncaughtException(thread, e);
     }
 
     @Override
