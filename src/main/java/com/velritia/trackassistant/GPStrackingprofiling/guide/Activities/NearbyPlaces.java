@@ -556,8 +556,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             if (places.size() > 0 && position == categories.size() / 4) {
 
                 holder.customContainer.setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.llmain).setVisibility(View.GONE);
 
             } else {
+                // A recycled holder may come from the other kind of row.
+                holder.customContainer.setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.llmain).setVisibility(View.VISIBLE);
                 if (position < fullRows) {
 
                     holder.icon1.setImageResource(categories.get(p).iconResId);
@@ -2393,25 +2397,25 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         if (selectedMarker != null) {
             for (int i = 0; i < placeMarkers.size(); i++) {
                 if (selectedMarker.equals(placeMarkers.get(i).getMarker())) {
-                    // The database row is removed as soon as the match is found. The dialog that
-                    // follows only decides whether the marker is taken off the map.
-                    if (database.deletePlace(placeMarkers.get(i).getId())) {
-                        new androidx.appcompat.app.AlertDialog.Builder(NearbyPlaces.this)
-                                .setTitle(getResources().getString(R.string.deleteplace))
-                                .setMessage(getResources().getString(R.string.deleteplacemsg))
-                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int whichButton) {
+                    // The dialog asks first. Only Yes removes the database row, and then the
+                    // marker and its placeMarkers entry.
+                    final Place2 selectedPlace = placeMarkers.get(i);
+                    new androidx.appcompat.app.AlertDialog.Builder(NearbyPlaces.this)
+                            .setTitle(getResources().getString(R.string.deleteplace))
+                            .setMessage(getResources().getString(R.string.deleteplacemsg))
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    if (database.deletePlace(selectedPlace.getId())) {
                                         selectedMarker.c();
-                                        placeMarkers.remove(selectedMarker);
+                                        placeMarkers.remove(selectedPlace);
                                         Toast.makeText(NearbyPlaces.this, "Deleted Place Sucessfully", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(NearbyPlaces.this, getResources().getString(R.string.errordeleting), Toast.LENGTH_SHORT).show();
                                     }
-                                })
-                                .setNegativeButton(android.R.string.no, null)
-                                .setIcon(android.R.drawable.ic_dialog_alert).show();
-
-                    } else {
-                        Toast.makeText(NearbyPlaces.this, getResources().getString(R.string.errordeleting), Toast.LENGTH_SHORT).show();
-                    }
+                                }
+                            })
+                            .setNegativeButton(android.R.string.no, null)
+                            .setIcon(android.R.drawable.ic_dialog_alert).show();
                     return;
                 }
             }
@@ -2537,6 +2541,8 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             Intent serviceIntent = new Intent(this, LocationService.class);
             stopService(serviceIntent);
         }
+        // GPS updates requested in onCreate stop with the screen.
+        locationManager.removeUpdates(this);
 
         super.onDestroy();
     }
@@ -2596,24 +2602,28 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
             // The deep-link data is split on "=" and the second piece is read as "name,lat,lng".
             // For example, "...?q=Home_Base,12.5,77.25" gives the title "Home Base" at 12.5,
-            // 77.25. A link with no "=" or fewer than three comma parts throws
-            // ArrayIndexOutOfBoundsException. Text after a second "=" is ignored.
-            String url = String.valueOf(intent.getData());
-            System.out.println("Link" + url);
-            String parts[] = url.split("=");
-            String data = parts[1];
-            String parts2[] = data.split(",");
-            String name = parts2[0];
-            String latlat = parts2[1];
-            String lnglng = parts2[2];
-            System.out.println("Link Lat" + latlat);
-            System.out.println("Link Lon" + lnglng);
+            // 77.25. A link with no "=", fewer than three comma parts or no numbers there gets
+            // no marker. Text after a second "=" is ignored.
+            try {
+                String url = String.valueOf(intent.getData());
+                System.out.println("Link" + url);
+                String parts[] = url.split("=");
+                String data = parts[1];
+                String parts2[] = data.split(",");
+                String name = parts2[0];
+                String latlat = parts2[1];
+                String lnglng = parts2[2];
+                System.out.println("Link Lat" + latlat);
+                System.out.println("Link Lon" + lnglng);
 
-            LatLng latLng = new LatLng(Double.valueOf(latlat), Double.valueOf(lnglng));
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
-            MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.position(latLng).P0(name.replace("_", " ")).O0(getAddressText(Double.valueOf(latlat), Double.valueOf(lnglng)));
-            map.addMarker(markerOptions);
+                LatLng latLng = new LatLng(Double.valueOf(latlat), Double.valueOf(lnglng));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(latLng).P0(name.replace("_", " ")).O0(getAddressText(Double.valueOf(latlat), Double.valueOf(lnglng)));
+                map.addMarker(markerOptions);
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                // the screen opens without the link's marker
+            }
         }
         addSavedPlaceMarkers();
         // The "lati"/"longi" extras default to 0. A real coordinate of exactly 0 in either axis,
