@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -215,5 +216,39 @@ public class HomeTest {
         assertTrue(Screens.withText(offline.getWindow().getDecorView(), "This feature needs an internet connection.") != null);
         Screens.tapText(offline, "Connect to Wi-Fi");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, Screens.started(home).get(0).getAction());
+    }
+
+    /** Home's clock follows the test's here. */
+    @Test
+    @Config(instrumentedPackages = "com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.HomeScreenActivity")
+    public void theFifteenMinuteClimbComparesReadingsFifteenMinutesApart() throws Exception {
+        HomeScreenActivity home = Screens.home();
+        home.findViewById(R.id.tv_speed_meter).performClick();
+        // a fix every 20 s for 21 minutes, climbing 1 m with each
+        for (int k = 0; k < 63; k++) {
+            Screens.fix(51.5, -0.12, 100 + k, 1f);
+            StartApp.pass(19);
+        }
+        // the newest minute's reading against the one 14 entries before, about 17 minutes earlier
+        assertEquals("173ft", Screens.text(home, R.id.meter_height_reading_min));
+    }
+
+    @Test
+    public void anExceptionNothingCatchesStillReachesTheHandlerBeforeHome() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> caught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> caught.add(e));
+        try {
+            Screens.home();
+            RuntimeException thrown = new IllegalStateException("worker failed");
+            Thread worker = new Thread(() -> {
+                throw thrown;
+            });
+            worker.start();
+            worker.join();
+            assertTrue(caught.contains(thrown));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -136,6 +136,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         GoogleMap.b_2,
         Thread.UncaughtExceptionHandler {
     public static String supportEmail = "feedback@apps.example";
+    /** The default handler for uncaught exceptions before the first Home replaced it. */
+    static Thread.UncaughtExceptionHandler previousHandler;
     /**
      * Set in onCreate; holds the most recently created instance.
      */
@@ -717,14 +719,14 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         Log.e("Exception uncaught", "uncaughtException: " + e.toString());
 
         SharedPreferences preferences = getSharedPreferences("mytrack", MODE_PRIVATE);
-        // An error is recorded only when a track id is stored. The exception is not rethrown.
+        // An error is recorded only when a track id is stored. The exception then goes on to the
+        // handler that was the default before this one, which ends the app.
         long id = (int) preferences.getLong("id", -1);
-        if (id == -1)
-            return;
-
-        trackDatabase.insertError("" + id, "Error in Tracking Activity\n" +
-                e.getMessage());
-
+        if (id != -1)
+            trackDatabase.insertError("" + id, "Error in Tracking Activity\n" +
+                    e.getMessage());
+        if (previousHandler != null)
+            previousHandler.uncaughtException(t, e);
 
     }
 
@@ -1912,8 +1914,10 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         numberFormat.setMaximumFractionDigits(2);
 
         startTime = System.currentTimeMillis();
-        // This replaces the handler for every thread in the process. uncaughtException does not
-        // call the previous default handler.
+        // This replaces the handler for every thread in the process. uncaughtException hands on to
+        // the previous default handler, kept once: a later Home is not chained to an earlier one.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof HomeScreenActivity))
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         // Banner
@@ -3026,8 +3030,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         //altitude gain
         if (System.currentTimeMillis()-altitudeSampleTime > 60*1000) {
-            // altitudeSampleTime is only set in the block above. Once a minute has passed, every
-            // later location adds one entry to altitudeLog, not one per minute.
+            // One entry per minute goes to altitudeLog.
+            altitudeSampleTime = System.currentTimeMillis();
             altitudeLog.add(location.getAltitude());
             updateAltitudeGain();
         }
