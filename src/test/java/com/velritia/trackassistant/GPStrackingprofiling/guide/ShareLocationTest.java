@@ -19,6 +19,7 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.Utils.RecievingMap
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,19 @@ public class ShareLocationTest {
         assertEquals(51.5, sender.a().latitude, 1e-9);
         assertEquals(-0.12, sender.a().longitude, 1e-9);
         assertEquals(15f, map.f().zoom, 0f);
+    }
+
+    @Test
+    public void aLinkWithoutTheAtPartOrTheNameOpensAtItsPoint() throws Exception {
+        StartApp.grantPermissions();
+        for (String link : new String[]{"http://maps.google.com/maps?q=48.2,11.5",
+                "http://maps.google.com/maps?q=48.2,11.5/@48.2,11.5,15z&time=1700000000000"}) {
+            Activity shown = StartApp.open(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                    .setClassName(RuntimeEnvironment.getApplication(), RecievingMapIntent.class.getName()));
+            Marker point = MapLayers.markers(MapLayers.read(shown, "mapController")).get(0);
+            assertEquals("Unknown", point.b());
+            assertEquals(48.2, point.a().latitude, 1e-9);
+            assertEquals(11.5, point.a().longitude, 1e-9);
+        }
     }
 }

@@ -247,7 +247,7 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
           // Initialize the AutocompleteSupportFragment
           // Specify the types of place data to return.
           //----------------------------------------------------------------------------------
-            startFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME,Place.Field.LAT_LNG));
+            startFragment.setPlaceFields(Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG));
             startFragment.setHint(getResources().getString(R.string.Serachforstartinglocation));
             originAddress = reverseGeocode(currentLat, currentLng);
             fromAddress = originAddress;

@@ -88,18 +88,23 @@ public class RecievingMapIntent extends AppCompatActivity implements OnMapReadyC
         mapController = googleMap;
         String urlReceiving = getIntent().getDataString();
         Log.d("urlReceiving ", urlReceiving);
-        // The link must contain "maps?q=" and then "/@", and 7 is the length of "maps?q=". For
-        // "…maps?q=12.5,77.25/@…" the result is latitude 12.5 and longitude 77.25.
-        String latLngString = urlReceiving.substring(urlReceiving.indexOf("maps?q=") + 7, urlReceiving.indexOf("/@"));
+        // The link must contain "maps?q=", and 7 is the length of "maps?q=". The coordinates end
+        // at "/@", else at the next '&', else at the end. For "…maps?q=12.5,77.25/@…" or
+        // "…maps?q=12.5,77.25" the result is latitude 12.5 and longitude 77.25.
+        int latLngEnd = urlReceiving.indexOf("/@");
+        if (latLngEnd < 0)
+            latLngEnd = urlReceiving.indexOf("&") < 0 ? urlReceiving.length() : urlReceiving.indexOf("&");
+        String latLngString = urlReceiving.substring(urlReceiving.indexOf("maps?q=") + 7, latLngEnd);
         Log.d("urlReceiving ", "LatLngString " + latLngString);
         String[] latlong = latLngString.split(",");
         double latitude = Double.parseDouble(latlong[0]);
         double longitude = Double.parseDouble(latlong[1]);
         String dateTime = "Not Defined";
         if (urlReceiving.contains("&time=")) {
-            // "&time=" must be followed later by "&name=", and 6 is the length of "&time=". The
-            // value is read as milliseconds since the epoch.
-            String unixTime = urlReceiving.substring(urlReceiving.indexOf("&time=") + 6, urlReceiving.indexOf("&name="));
+            // 6 is the length of "&time=". The value runs to the next '&' (the app's links put
+            // "&name=" there), else to the end, and is read as milliseconds since the epoch.
+            int timeEnd = urlReceiving.indexOf("&", urlReceiving.indexOf("&time=") + 6);
+            String unixTime = urlReceiving.substring(urlReceiving.indexOf("&time=") + 6, timeEnd < 0 ? urlReceiving.length() : timeEnd);
             String dateFormat = android.provider.Settings.System.getString(this.getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
             java.text.DateFormat toUnixTime;
             // Uses the system date format when one is set, and the medium date format otherwise.
