@@ -279,6 +279,23 @@ public class GraphDetailFragment extends Fragment {
         }
     }
 
+    // The lookup may wait on the network, so it runs off the UI thread, and the detail text shows
+    // the address with the values when it returns. Lookups run one after the other, so the last
+    // point selected is shown last.
+    private void showDetail(final int pointIndex, final String values) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return reverseGeocode(longitudes.get(pointIndex), latitudes.get(pointIndex));
+            }
+
+            @Override
+            protected void onPostExecute(String address) {
+                detailText.setText(address + values);
+            }
+        }.execute();
+    }
+
     // Returns "state,country", with missing parts as empty strings. It returns the not-found text
     // when no address comes back, and an empty string if the lookup throws IOException. Only one
     // result is requested. It runs off the UI thread, so it takes the context from the detail
@@ -457,19 +474,7 @@ public class GraphDetailFragment extends Fragment {
                     getResources().getString(R.string.speed_col) + String.valueOf(speeds.get(pointIndex)) + "\n" +
                     getResources().getString(R.string.Altitude_col) + String.valueOf(heights.get(pointIndex)) + "\n" +
                     getResources().getString(R.string.Time_col) + times.get(pointIndex);
-            // The lookup may wait on the network, so it runs off the UI thread; lookups run one
-            // after the other, so the last point tapped is shown last.
-            new AsyncTask<Void, Void, String>() {
-                @Override
-                protected String doInBackground(Void... params) {
-                    return reverseGeocode(longitudes.get(pointIndex), latitudes.get(pointIndex));
-                }
-
-                @Override
-                protected void onPostExecute(String address) {
-                    detailText.setText(address + values);
-                }
-            }.execute();
+            showDetail(pointIndex, values);
         }
 
         @Override
@@ -494,17 +499,7 @@ public class GraphDetailFragment extends Fragment {
                     getResources().getString(R.string.speed_col) + String.valueOf(speeds.get(pointIndex)) + "\n" +
                     getResources().getString(R.string.Altitude_col) + String.valueOf(heights.get(pointIndex)) + "\n" +
                     getResources().getString(R.string.Time_col) + times.get(pointIndex);
-            new AsyncTask<Void, Void, String>() {
-                @Override
-                protected String doInBackground(Void... params) {
-                    return reverseGeocode(longitudes.get(pointIndex), latitudes.get(pointIndex));
-                }
-
-                @Override
-                protected void onPostExecute(String address) {
-                    detailText.setText(address + values);
-                }
-            }.execute();
+            showDetail(pointIndex, values);
 
         }
 

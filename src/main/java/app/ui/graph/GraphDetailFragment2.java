@@ -317,6 +317,23 @@ public class GraphDetailFragment2 extends Fragment {
 
     }
 
+    // The lookup may wait on the network, so it runs off the UI thread, and the detail text shows
+    // the address with the values when it returns. Lookups run one after the other, so the last
+    // point selected is shown last.
+    private void showDetail(final int pointIndex, final String values) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return getAddress(longitudes.get(pointIndex), latitudes.get(pointIndex));
+            }
+
+            @Override
+            protected void onPostExecute(String address) {
+                detailText.setText(address+values);
+            }
+        }.execute();
+    }
+
     // Returns "admin area,country" for the given location. It runs off the UI thread, so it takes
     // the context from the detail text, which keeps it after the fragment is detached.
     public String getAddress (double lat, double lng){
@@ -517,20 +534,7 @@ public class GraphDetailFragment2 extends Fragment {
             Log.i("Selection Height=", String.valueOf(heightValues.get(pointIndex)));
             Log.i("Selection Time=", String.valueOf(times.get(pointIndex)));
             final String values = "\n"+getResources().getString(R.string.speed_col) + String.valueOf(speedValues.get(pointIndex))+" "+speedUnit+"\n"+getResources().getString(R.string.Altitude_col)+String.valueOf(heightValues.get(pointIndex)) + "\n"+getResources().getString(R.string.Time_col)+times.get(pointIndex);
-            // The Geocoder lookup may wait on the network, so it runs off the UI thread and the
-            // text shows when it returns; lookups run one after the other, so the last point
-            // selected is shown last.
-            new AsyncTask<Void, Void, String>() {
-                @Override
-                protected String doInBackground(Void... params) {
-                    return getAddress(longitudes.get(pointIndex), latitudes.get(pointIndex));
-                }
-
-                @Override
-                protected void onPostExecute(String address) {
-                    detailText.setText(address+values);
-                }
-            }.execute();
+            showDetail(pointIndex, values);
 
         }
 
@@ -558,17 +562,7 @@ public class GraphDetailFragment2 extends Fragment {
             Log.i("Selection Height=", String.valueOf(heightValues.get(pointIndex)));
             Log.i("Selection Time=", String.valueOf(times.get(pointIndex)));
             final String values = "\n"+getResources().getString(R.string.speed_col) + String.valueOf(speedValues.get(pointIndex))+" "+speedUnit+"\n"+getResources().getString(R.string.Altitude_col)+String.valueOf(heightValues.get(pointIndex))+"\n"+getResources().getString(R.string.Time_col)+times.get(pointIndex);
-            new AsyncTask<Void, Void, String>() {
-                @Override
-                protected String doInBackground(Void... params) {
-                    return getAddress(longitudes.get(pointIndex), latitudes.get(pointIndex));
-                }
-
-                @Override
-                protected void onPostExecute(String address) {
-                    detailText.setText(address+values);
-                }
-            }.execute();
+            showDetail(pointIndex, values);
         }
 
 
