@@ -67,9 +67,7 @@ public class TrackingTest {
     @Test
     public void startTrackingStoresTheFixesAndStopKeepsTheTrack() throws Exception {
         Activity home = home();
-        home.findViewById(R.id.track_menu_button).performClick();
-        Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
-        MapsActivityForMaps screen = (MapsActivityForMaps) StartApp.follow(home, 1);
+        MapsActivityForMaps screen = startTracking(home);
         ServiceController<NewGpsServices> service = startedService(2);
 
         // through city blocks at 10 m/s, turning at every fix: east, north, east ...
@@ -175,9 +173,7 @@ public class TrackingTest {
             Screens.savePlace("Office", "Office", "Office street", "lat/lng: (31.52,74.35)");
             Screens.savePlace("Home", "Home", "Home street", "lat/lng: (31.48,74.28)");
             Activity home = home();
-            home.findViewById(R.id.track_menu_button).performClick();
-            Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
-            screen = (MapsActivityForMaps) StartApp.follow(home, 1);
+            screen = startTracking(home);
 
             screen.findViewById(R.id.btn_navigation).performClick();
             screen.findViewById(R.id.myplc1).performClick();
@@ -209,9 +205,7 @@ public class TrackingTest {
     @Config(instrumentedPackages = "app.map.util")
     public void slowFixesAreSkippedForTwoMinutesThenSlowingIsStored() throws Exception {
         Activity home = home();
-        home.findViewById(R.id.track_menu_button).performClick();
-        Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
-        MapsActivityForMaps screen = (MapsActivityForMaps) StartApp.follow(home, 1);
+        MapsActivityForMaps screen = startTracking(home);
         startedService(2);
         // a fix every 35 s, 33 m further on each time
         for (int i = 0; i < 6; i++) {
@@ -272,9 +266,7 @@ public class TrackingTest {
     @Test
     public void backAfterTheMeterShowedNothingAsksToExit() throws Exception {
         Activity home = home();
-        home.findViewById(R.id.track_menu_button).performClick();
-        Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
-        MapsActivityForMaps screen = (MapsActivityForMaps) StartApp.follow(home, 1);
+        MapsActivityForMaps screen = startTracking(home);
         // a fix reaches the screen before it has stored its new track's id (1.5 s after opening)
         Robolectric.buildService(NewGpsServices.class).create();
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -348,5 +340,12 @@ public class TrackingTest {
         Notification last = posted.get(posted.size() - 1);
         assertEquals(app.getString(R.string.noti_id), last.getChannelId());
         return last;
+    }
+
+    /** Home's start-tracking button, OK in its dialog, then the tracking screen it opens. */
+    private static MapsActivityForMaps startTracking(Activity home) throws Exception {
+        home.findViewById(R.id.track_menu_button).performClick();
+        Screens.tapText(ShadowDialog.getLatestDialog(), "OK");
+        return (MapsActivityForMaps) StartApp.follow(home, 1);
     }
 }
