@@ -1,6 +1,8 @@
 package base;
 
-import j2.c_2;
+
+import com.akexorcist.localizationactivity.core.LocalizationApplicationDelegate;
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 
 /**
  * Base of the app's screens, each opened in the language chosen through the locale library.
@@ -8,11 +10,11 @@ import j2.c_2;
  * resources and this screen's, so the screens opened after it, and after a restart, show their
  * text in that language.
  */
-public class BaseActivity extends k2.a_2 {
+public class BaseActivity extends LocalizationActivity {
 
     public void changeLanguage(String language) {
-        c_2.store(this, language);
-        c_2.apply(this, getApplicationContext().getResources());
-        c_2.apply(this, getResources());
+        LocalizationApplicationDelegate.store(this, language);
+        LocalizationApplicationDelegate.apply(this, getApplicationContext().getResources());
+        LocalizationApplicationDelegate.apply(this, getResources());
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.List;
 
 import config.ApiKeys;
-import ui.InfoDialogBuilder;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 /**
  * doInBackground does nothing. The URL building and the start of ElevationFetchTask all run in
@@ -57,7 +57,7 @@ class ElevationResultTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         // An empty list shows a dialog and sends no request. The OK listener has an empty body.
         if (points.size() == 0) {
-            InfoDialogBuilder dlg = new InfoDialogBuilder(activity, InfoDialogBuilder.DialogOrientation.VERTICAL);
+            LovelyStandardDialog dlg = new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.VERTICAL);
             dlg.setTopColorRes(R.color.colorPrimary)
                     .setButtonsColorRes(R.color.colorAccent)
                     .setIcon(R.drawable.ic_info_outline_white_36dp)

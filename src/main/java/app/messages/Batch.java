@@ -1,11 +1,11 @@
 package app.messages;
 
 import com.google.firebase.encoders.proto.Protobuf;
-import h4.l_2;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import com.google.android.datatransport.runtime.ProtoEncoderDoNotUse;
 
 /**
  * Immutable holder. entries is an unmodifiable copy of the builder's list, so a later addEntry on
@@ -61,7 +61,7 @@ public final class Batch {
   }
 
   public byte[] toByteArray() {
-    return l_2.a(this);
+    return ProtoEncoderDoNotUse.encode(this);
   }
 
   public static final class BatchBuilder {

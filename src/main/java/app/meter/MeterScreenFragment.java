@@ -48,8 +48,6 @@ import driving.DrivingModeHelper;
 import session.TrackingSession;
 import geocode.GeocodeTask;
 import app.weather.WeatherFetcher;
-import ui.InfoDialogBuilder;
-
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -58,6 +56,8 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONObject;
+
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 public class MeterScreenFragment extends Fragment implements LocationListener, GpsStatus.Listener {
     LinearLayout trackDetailLayout,altitudeLayout;
@@ -543,19 +543,19 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
         compassReading.setText(headingFormatter.formatDegrees(heading));
     }
     public void showGpsDisabledDialog() {
-        new InfoDialogBuilder(getActivity(), InfoDialogBuilder.DialogOrientation.VERTICAL)
-                .backgroundColor(R.color.colorPrimary)
-                .accentColor(R.color.colorAccent)
-                .icon(R.drawable.ic_info_outline_white_36dp)
-                .title(getResources().getString(R.string.gps_disabled))
-                .message(getResources().getString(R.string.please_enable_gps))
-                .positiveButton(android.R.string.ok, new View.OnClickListener() {
+        new LovelyStandardDialog(getActivity(), LovelyStandardDialog.ButtonLayout.VERTICAL)
+                .setTopColorRes(R.color.colorPrimary)
+                .setButtonsColorRes(R.color.colorAccent)
+                .setIcon(R.drawable.ic_info_outline_white_36dp)
+                .setTitle(getResources().getString(R.string.gps_disabled))
+                .setMessage(getResources().getString(R.string.please_enable_gps))
+                .setPositiveButton(android.R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .cancelable(false)
+                .setCancelable(false)
                 .show();
     }
     /**

@@ -45,18 +45,19 @@ import base.BaseActivity;
 import driving.DrivingModeHelper;
 import compass.OrientationSensor;
 import config.ApiKeys;
-import ui.DialogBuilder;
 import app.map.util.MapHelper;
 import orientation.OrientationTracker;
 import tasks.PlaceInfoTask;
-import u4.e_2;
-import u4.f_2;
-import u4.h_2;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.yarolegovich.lovelydialog.LovelyInfoDialog;
 
 public class Compass extends BaseActivity implements OrientationTracker.Listener, CompoundButton.OnCheckedChangeListener {
     /**
@@ -152,12 +153,12 @@ public class Compass extends BaseActivity implements OrientationTracker.Listener
     }
 
     private void setupBanner() {
-        com.google.android.gms.ads.b_2 bannerAd = new h_2(this);
+        BaseAdView bannerAd = new AdView(this);
         bannerAd.setAdUnitId(this.getString(R.string.admob_banner));
         bannerContainer.addView(bannerAd);
-        e_2 adRequest = new e_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.setAdSize(getBannerSize());
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
     private void setupOrientationSensor() {
@@ -204,7 +205,7 @@ public class Compass extends BaseActivity implements OrientationTracker.Listener
         degreesText.setText(formatter.formatDegrees(degrees));
     }
 
-    private f_2 getBannerSize() {
+    private AdSize getBannerSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -212,7 +213,7 @@ public class Compass extends BaseActivity implements OrientationTracker.Listener
         float adWidthPixels = outMetrics.widthPixels;
         // The screen width is converted from pixels to density-independent units. For example,
         // 1080 px at density 3.0 gives 360.
-        return f_2.a(this, (int) (adWidthPixels / density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (adWidthPixels / density));
     }
 
     private OrientationSensor.Listener createOrientationListener() {
@@ -307,7 +308,7 @@ public class Compass extends BaseActivity implements OrientationTracker.Listener
         bannerContainer = findViewById(R.id.banner_container);
         setupBanner();
         // The help dialog cannot be cancelled and appears every time the activity is created.
-        new DialogBuilder(this, R.style.EditTextTintThemee).setHeaderColor(R.color.colorPrimaryDark).setIcon(R.drawable.ic_description).setLines(9).setCancelable(false).setTitle(R.string.nav_Compass).setTextColor(getResources().getColor(R.color.black)).setMessage(R.string.Compass_help).show();
+        new LovelyInfoDialog(this, R.style.EditTextTintThemee).setTopColorRes(R.color.colorPrimaryDark).setIcon(R.drawable.ic_description).setLines(9).setCancelable(false).setTitle(R.string.nav_Compass).setTopTitleColor(getResources().getColor(R.color.black)).setMessage(R.string.Compass_help).show();
         Places.initialize(getApplicationContext(), ApiKeys.keyPart1 + ApiKeys.keyPart2+ApiKeys.keyPart3);
 
 

@@ -124,11 +124,31 @@ import route.RouteRequest;
 import session.TrackingSession;
 import tracker.storage.TrackDatabase;
 
-import u4.h_2;
-import u4.j_2;
-import u4.k_2;
 import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.obsez.android.lib.filechooser.ChooserDialog;
+import com.obsez.android.lib.filechooser.tool.DirAdapter;
+import com.yarolegovich.lovelydialog.LovelyChoiceDialog;
+import com.yarolegovich.lovelydialog.LovelyInfoDialog;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
+import io.github.tonnyl.whatsnew.WhatsNew;
+import io.github.tonnyl.whatsnew.item.WhatsNewItem;
+import io.github.tonnyl.whatsnew.util.ItemLayoutOption;
+import io.github.tonnyl.whatsnew.util.PresentationOption;
 
 public class HomeScreenActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, OnMapReadyCallback,
         LocationListener,
@@ -208,8 +228,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     private SharedPreferences appPrefs;
     boolean placesAdded = false;
     boolean liveShareRequested = false;
-    public d5.a_2 interstitialAd;
-    public d5.b_2 interstitialCallback;
+    public InterstitialAd interstitialAd;
+    public InterstitialAdLoadCallback interstitialCallback;
     private Handler handler = null;
     private HandlerThread handlerThread = null;
     private Looper looper = null;
@@ -302,21 +322,21 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         // The callback must be assigned before loadInterstitialAd, which passes it along. A load
         // failure clears interstitialAd, so callers open their screen without an ad.
-        interstitialCallback = new d5.b_2() {
+        interstitialCallback = new InterstitialAdLoadCallback() {
             @Override
-            public void a(k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Handle the error
-                Log.i("Admob_error", String.valueOf(loadAdError.a()));
+                Log.i("Admob_error", String.valueOf(loadAdError.getCode()));
                 interstitialAd = null;
                 Bundle params = new Bundle();
-                params.putString("item_id", "AdFailed_" + loadAdError.a());
+                params.putString("item_id", "AdFailed_" + loadAdError.getCode());
                 params.putString("item_category", "Method");
                 params.putString("content_type", "HomePageAM");
                 analytics.logEvent("select_content", params);
             }
 
             @Override
-            public void b(d5.a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
                 Log.i("Admob_Start", "onAdLoaded");
                 Bundle params = new Bundle();
@@ -730,7 +750,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
     }
 
-    private u4.f_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -742,32 +762,32 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return u4.f_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
     }
 
     public void showGpsOffDialog() {
         // Not cancellable. The exit choice calls exitApp, which finishes this activity.
-        new v3.b_2.b_3(this)
-                .j(getResources().getString(R.string.gps_disabled))
-                .d(getResources().getString(R.string.please_enable_gps))
-                .i(w3.b_2.HEADER_WITH_TITLE)
-                .e(R.color.colorPrimaryDark)
-                .c(false)
-                .g(getString(R.string.ok), new r1.f_2.n_2() {
+        new MaterialStyledDialog.Builder(this)
+                .setTitle(getResources().getString(R.string.gps_disabled))
+                .setDescription(getResources().getString(R.string.please_enable_gps))
+                .setStyle(Style.HEADER_WITH_TITLE)
+                .setHeaderColor(R.color.colorPrimaryDark)
+                .setCancelable(false)
+                .setPositive(getString(R.string.ok), new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(r1.f_2 f, r1.b_2 selectedButton) {
+                    public void onClick(MaterialDialog f, DialogAction selectedButton) {
                         GpsHelper.enableGps(HomeScreenActivity.this);
                     }
                 })
-                .f(getString(R.string.Exit), new r1.f_2.n_2() {
+                .setNegative(getString(R.string.Exit), new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(r1.f_2 f, r1.b_2 selectedButton) {
+                    public void onClick(MaterialDialog f, DialogAction selectedButton) {
                         f.dismiss();
                         exitApp();
                     }
                 })
-                .k();
+                .show();
     }
 
     public void clearMapDialog(boolean isShown) {
@@ -1073,28 +1093,28 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 internetPrefsEditor.apply();
             }
             if (!isNetworkAvailable()) {
-                new v3.b_2.b_3(HomeScreenActivity.this)
-                        .j(getResources().getString(R.string.NoInternetconnection))
-                        .d(getResources().getString(R.string.connecton_string))
-                        .i(w3.b_2.HEADER_WITH_TITLE)
-                        .e(R.color.colorPrimaryDark)
-                        .g(getResources().getString(R.string.Connecttointernet), new r1.f_2.n_2() {
+                new MaterialStyledDialog.Builder(HomeScreenActivity.this)
+                        .setTitle(getResources().getString(R.string.NoInternetconnection))
+                        .setDescription(getResources().getString(R.string.connecton_string))
+                        .setStyle(Style.HEADER_WITH_TITLE)
+                        .setHeaderColor(R.color.colorPrimaryDark)
+                        .setPositive(getResources().getString(R.string.Connecttointernet), new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(r1.f_2 f, r1.b_2 selectedButton) {
+                            public void onClick(MaterialDialog f, DialogAction selectedButton) {
                                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                             }
                         })
-                        .f(getResources().getString(R.string.Proceedwithout), new r1.f_2.n_2() {
+                        .setNegative(getResources().getString(R.string.Proceedwithout), new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(r1.f_2 f, r1.b_2 selectedButton) {
+                            public void onClick(MaterialDialog f, DialogAction selectedButton) {
                                 internetPrefsEditor.putBoolean("without internet", true);
                                 internetPrefsEditor.apply();
                                 internetReady = true;
                                 openMapsActivity(isShared);
                             }
                         })
-                        .c(true)
-                        .k();
+                        .setCancelable(true)
+                        .show();
             } else {
                 internetPrefsEditor.putBoolean("without internet", false);
                 internetPrefsEditor.apply();
@@ -1211,12 +1231,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 startActivity(i);
             } else {
                 if (interstitialAd != null) {
-                    interstitialAd.d(HomeScreenActivity.this);
+                    interstitialAd.show(HomeScreenActivity.this);
                     LandingActivity.getInstance().adShowing = true;
 
-                    interstitialAd.b(new j_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Called when the ad is dismissed.
                             Log.d("Admob_Start", "The ad was dismissed.");
                             interstitialAd = null;
@@ -1235,20 +1255,20 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         }
 
                         @Override
-                        public void c(u4.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when the ad failed to show.
                             Log.d("Admob_Start", "The ad failed to show.");
                             interstitialAd = null;
 
                             Bundle params = new Bundle();
-                            params.putString("item_id", "AdFailedToShow_" + adError.a());
+                            params.putString("item_id", "AdFailedToShow_" + adError.getCode());
                             params.putString("item_category", "Method");
                             params.putString("content_type", "HomePageAM");
                             analytics.logEvent("select_content", params);
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when the ad is shown.
                             Log.d("Admob_Start", "The ad was shown.");
                             Bundle bundle = new Bundle();
@@ -1289,17 +1309,17 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         ImageSpan imageSpan2 = new ImageSpan(myIcon2, ImageSpan.ALIGN_BOTTOM);
         s.setSpan(imageSpan2, s.toString().indexOf("@222"), s.toString().indexOf("@222") + 4, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ((ma.d_2) ((ma.d_2) ((ma.d_2) new ma.d_2(HomeScreenActivity.this, R.style.EditTextTintThemee)
-                .p(R.color.colorPrimaryDark)
-                .A(2)
-                .z(false)
-                .r(getResources().getString(R.string.impotantguide))
-                .m(R.string.locationsharing)
-                .s(getResources().getColor(R.color.black)))
-                .s(getResources().getColor(R.color.white)))
-                .y(getResources().getColor(R.color.dialogConfirm))
-                .l(s))
-                .t();
+        ((LovelyInfoDialog) ((LovelyInfoDialog) ((LovelyInfoDialog) new LovelyInfoDialog(HomeScreenActivity.this, R.style.EditTextTintThemee)
+                .setTopColorRes(R.color.colorPrimaryDark)
+                .setNotShowAgainOptionEnabled(2)
+                .setNotShowAgainOptionChecked(false)
+                .setTopTitle(getResources().getString(R.string.impotantguide))
+                .setTitle(R.string.locationsharing)
+                .setTopTitleColor(getResources().getColor(R.color.black)))
+                .setTopTitleColor(getResources().getColor(R.color.white)))
+                .setConfirmButtonColor(getResources().getColor(R.color.dialogConfirm))
+                .setMessage(s))
+                .show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -1521,7 +1541,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
     public void loadInterstitialAd() {
 
-        d5.a_2.a(this, getResources().getString(R.string.admob_int_home), new u4.e_2.a_2().c(), interstitialCallback);
+        InterstitialAd.load(this, getResources().getString(R.string.admob_int_home), new AdRequest.Builder().build(), interstitialCallback);
         Bundle params = new Bundle();
         params.putString("item_id", "AdRequest_LandingPage");
         params.putString("item_category", "Method");
@@ -1578,12 +1598,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 startActivity(i);
             } else {
                 if (interstitialAd != null) {
-                    interstitialAd.d(HomeScreenActivity.this);
+                    interstitialAd.show(HomeScreenActivity.this);
                     LandingActivity.getInstance().adShowing = true;
 
-                    interstitialAd.b(new j_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Called when the ad is dismissed.
                             Intent in = new Intent(HomeScreenActivity.this, NearbyPlaces.class);
                             if (lastLatitude != null && lastLongitude != null) {
@@ -1603,20 +1623,20 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         }
 
                         @Override
-                        public void c(u4.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when the ad failed to show.
                             Log.d("Admob_Start", "The ad failed to show.");
                             interstitialAd = null;
 
                             Bundle params = new Bundle();
-                            params.putString("item_id", "AdFailedToShow_" + adError.a());
+                            params.putString("item_id", "AdFailedToShow_" + adError.getCode());
                             params.putString("item_category", "Method");
                             params.putString("content_type", "HomePageAM");
                             analytics.logEvent("select_content", params);
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when the ad is shown.
                             Log.d("Admob_Start", "The ad was shown.");
                             Bundle bundle = new Bundle();
@@ -1841,14 +1861,14 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         // clearMapDialog(true) leaves mapDialog unchanged; only false clears it.
         clearMapDialog(true);
         MapTypeAdapter adapter = new MapTypeAdapter(this, MapHelper.getMapTypes());
-        Dialog dialog = ((ma.b_2) new ma.b_2(this)
-                .p(R.color.colorPrimary)
-                .n(getResources().getString(R.string.MapType))
-                .j(R.drawable.ic_info_outline_white_36dp)
-                .l(getResources().getString(R.string.PleaseSelectmaptypefromthefollowing)))
-                .v(adapter, new ma.b_2.c_2<MapType>() {
+        Dialog dialog = ((LovelyChoiceDialog) new LovelyChoiceDialog(this)
+                .setTopColorRes(R.color.colorPrimary)
+                .setTitle(getResources().getString(R.string.MapType))
+                .setIcon(R.drawable.ic_info_outline_white_36dp)
+                .setMessage(getResources().getString(R.string.PleaseSelectmaptypefromthefollowing)))
+                .setItems(adapter, new LovelyChoiceDialog.OnItemSelectedListener<MapType>() {
                     @Override
-                    public void a(int position, MapType mapType) {
+                    public void onItemSelected(int position, MapType mapType) {
                         String name = mapType.name;
                         // Map types are picked by display name and passed on as 1, 2 or 3. Any
                         // other name does nothing.
@@ -1867,7 +1887,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         }
                     }
                 })
-                .t();
+                .show();
         mapDialog = dialog;
         if (dialog != null) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2025,12 +2045,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
     private void loadBannerAd() {
 
-        com.google.android.gms.ads.b_2 mAdView = new h_2(this);
+        BaseAdView mAdView = new AdView(this);
         mAdView.setAdUnitId(getString(R.string.admob_banner));
         bannerContainer.addView(mAdView);
-        u4.e_2 adRequestBanner = new u4.e_2.a_2().c();
+        AdRequest adRequestBanner = new AdRequest.Builder().build();
         mAdView.setAdSize(getAdSize());
-        mAdView.b(adRequestBanner);
+        mAdView.loadAd(adRequestBanner);
     }
 
     private void onRouteClick() {
@@ -2197,10 +2217,10 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             // LandingActivity's ad takes precedence over this screen's. The exit dialog comes only
             // from the dismissal callback, not when the ad fails to show.
             if (LandingActivity.getInstance().admobInterstitialAd != null) {
-                LandingActivity.getInstance().admobInterstitialAd.d(HomeScreenActivity.this);
-                LandingActivity.getInstance().admobInterstitialAd.b(new j_2() {
+                LandingActivity.getInstance().admobInterstitialAd.show(HomeScreenActivity.this);
+                LandingActivity.getInstance().admobInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when the ad is dismissed.
                         Log.d("Admob_Start", "The ad was dismissed.");
                         LandingActivity.getInstance().admobInterstitialAd = null;
@@ -2214,20 +2234,20 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     }
 
                     @Override
-                    public void c(u4.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when the ad failed to show.
                         Log.d("Admob_Start", "The ad failed to show.");
                         LandingActivity.getInstance().admobInterstitialAd = null;
 
                         Bundle params = new Bundle();
-                        params.putString("item_id", "AdFailedToShow_" + adError.a());
+                        params.putString("item_id", "AdFailedToShow_" + adError.getCode());
                         params.putString("item_category", "Method");
                         params.putString("content_type", "LandingPageAM");
                         analytics.logEvent("select_content", params);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when the ad is shown.
                         Log.d("Admob_Start", "The ad was shown.");
                         Bundle params = new Bundle();
@@ -2239,10 +2259,10 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     }
                 });
             } else if (interstitialAd != null) {
-                interstitialAd.d(HomeScreenActivity.this);
-                interstitialAd.b(new j_2() {
+                interstitialAd.show(HomeScreenActivity.this);
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when the ad is dismissed.
                         Log.d("Admob_Start", "The ad was dismissed.");
                         interstitialAd = null;
@@ -2256,20 +2276,20 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     }
 
                     @Override
-                    public void c(u4.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when the ad failed to show.
                         Log.d("Admob_Start", "The ad failed to show.");
                         interstitialAd = null;
 
                         Bundle params = new Bundle();
-                        params.putString("item_id", "AdFailedToShow_" + adError.a());
+                        params.putString("item_id", "AdFailedToShow_" + adError.getCode());
                         params.putString("item_category", "Method");
                         params.putString("content_type", "HomePageAM");
                         analytics.logEvent("select_content", params);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when the ad is shown.
                         Log.d("Admob_Start", "The ad was shown.");
                         Bundle bundle = new Bundle();
@@ -2347,11 +2367,11 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         } else {
             if (interstitialAd != null) {
-                interstitialAd.d(HomeScreenActivity.this);
+                interstitialAd.show(HomeScreenActivity.this);
                 LandingActivity.getInstance().adShowing = true;
-                interstitialAd.b(new j_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when the ad is dismissed.
                         Log.d("Admob_Start", "The ad was dismissed.");
                         interstitialAd = null;
@@ -2372,7 +2392,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     }
 
                     @Override
-                    public void c(u4.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when the ad failed to show.
                         Log.d("Admob_Start", "The ad failed to show.");
                         interstitialAd = null;
@@ -2381,7 +2401,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when the ad is shown.
                         Log.d("Admob_Start", "The ad was shown.");
 
@@ -2434,13 +2454,13 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             requestLocationPermission(isLiveTrack);
 
         } else {
-            ((ma.e_2) new ma.e_2(HomeScreenActivity.this, ma.e_2.a_2.HORIZONTAL)
-                    .p(R.color.colorPrimaryDark)
-                    .w(R.color.dialogConfirm)
-                    .r(title)
-                    .s(getResources().getColor(R.color.white))
-                    .l(message))
-                    .z(android.R.string.yes, new View.OnClickListener() {
+            ((LovelyStandardDialog) new LovelyStandardDialog(HomeScreenActivity.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                    .setTopColorRes(R.color.colorPrimaryDark)
+                    .setButtonsColorRes(R.color.dialogConfirm)
+                    .setTopTitle(title)
+                    .setTopTitleColor(getResources().getColor(R.color.white))
+                    .setMessage(message))
+                    .setPositiveButton(android.R.string.yes, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -2454,7 +2474,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                             requestLocationPermission(isLiveTrack);
                         }
                     })
-                    .x(android.R.string.no, null).t();
+                    .setNegativeButton(android.R.string.no, null).show();
         }
     }
 
@@ -2469,20 +2489,20 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
     public void showExitDialog() {
 
-        ((ma.e_2) new ma.e_2(HomeScreenActivity.this, ma.e_2.a_2.HORIZONTAL)
-                .p(R.color.colorPrimaryDark)
-                .w(R.color.dialogConfirm)
-                .q(R.string.Exit)
-                .s(getResources().getColor(R.color.white))
-                .k(R.string.wanttoexit))
-                .z(android.R.string.ok, new View.OnClickListener() {
+        ((LovelyStandardDialog) new LovelyStandardDialog(HomeScreenActivity.this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                .setTopColorRes(R.color.colorPrimaryDark)
+                .setButtonsColorRes(R.color.dialogConfirm)
+                .setTopTitle(R.string.Exit)
+                .setTopTitleColor(getResources().getColor(R.color.white))
+                .setMessage(R.string.wanttoexit))
+                .setPositiveButton(android.R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         exitApp();
                     }
                 })
-                .x(android.R.string.no, null)
-                .t();
+                .setNegativeButton(android.R.string.no, null)
+                .show();
 
     }
 
@@ -2607,10 +2627,10 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                     trackMenuLayout.setVisibility(View.VISIBLE);
             } else {
                 if (LandingActivity.getInstance().admobInterstitialAd != null) {
-                    LandingActivity.getInstance().admobInterstitialAd.d(HomeScreenActivity.this);
-                    LandingActivity.getInstance().admobInterstitialAd.b(new j_2() {
+                    LandingActivity.getInstance().admobInterstitialAd.show(HomeScreenActivity.this);
+                    LandingActivity.getInstance().admobInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Called when the ad is dismissed.
                             LandingActivity.getInstance().admobInterstitialAd = null;
                             Log.d("Admob_Start", "The ad was dismissed.");
@@ -2624,20 +2644,20 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         }
 
                         @Override
-                        public void c(u4.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when the ad failed to show.
                             Log.d("Admob_Start", "The ad failed to show.");
                             LandingActivity.getInstance().admobInterstitialAd = null;
 
                             Bundle params = new Bundle();
-                            params.putString("item_id", "AdFailedToShow_" + adError.a());
+                            params.putString("item_id", "AdFailedToShow_" + adError.getCode());
                             params.putString("item_category", "Method");
                             params.putString("content_type", "LandingPageAM");
                             analytics.logEvent("select_content", params);
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when the ad is shown.
                             Log.d("Admob_Start", "The ad was shown.");
                             Bundle params = new Bundle();
@@ -2649,10 +2669,10 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         }
                     });
                 } else if (interstitialAd != null) {
-                    interstitialAd.d(HomeScreenActivity.this);
-                    interstitialAd.b(new j_2() {
+                    interstitialAd.show(HomeScreenActivity.this);
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Called when the ad is dismissed.
                             Log.d("Admob_Start", "The ad was dismissed.");
                             interstitialAd = null;
@@ -2666,20 +2686,20 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         }
 
                         @Override
-                        public void c(u4.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when the ad failed to show.
                             Log.d("Admob_Start", "The ad failed to show.");
                             interstitialAd = null;
 
                             Bundle params = new Bundle();
-                            params.putString("item_id", "AdFailedToShow_" + adError.a());
+                            params.putString("item_id", "AdFailedToShow_" + adError.getCode());
                             params.putString("item_category", "Method");
                             params.putString("content_type", "HomePageAM");
                             analytics.logEvent("select_content", params);
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when the ad is shown.
                             Log.d("Admob_Start", "The ad was shown.");
                             Bundle bundle = new Bundle();
@@ -2804,21 +2824,21 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         analytics.logEvent("select_content", bundle1);
 
         // "json" track files open in the track view, "xml" ones in the importer.
-        new v9.i_2(this)
-                .l(false)
-                .I(chooserPath)
-                .E("HH:mm")
-                .G(false, false, "json", "xml")
-                .H(R.string.title_choose_any_file, R.string.title_choose, R.string.dialog_cancel)
-                .F(false, R.mipmap.ic_my_file, R.mipmap.ic_my_folder)
-                .C(new v9.i_2.c_2() {
+        new ChooserDialog(this)
+                .displayPath(false)
+                .withStartFile(chooserPath)
+                .withDateFormat("HH:mm")
+                .withFilter(false, false, "json", "xml")
+                .withResources(R.string.title_choose_any_file, R.string.title_choose, R.string.dialog_cancel)
+                .withFileIconsRes(false, R.mipmap.ic_my_file, R.mipmap.ic_my_folder)
+                .withAdapterSetter(new ChooserDialog.AdapterSetter() {
                     @Override
-                    public void a(x9.a_2 files) {
+                    public void apply(DirAdapter files) {
                     }
                 })
-                .D(new v9.i_2.h_2() {
+                .withChosenListener(new ChooserDialog.Result() {
                     @Override
-                    public void a(String path, File pathFile) {
+                    public void onChoosePath(String path, File pathFile) {
 
                         // The picked file goes to Maps_show_path with isFromDb = false, or to the importer.
                         Intent intent = new Intent(getApplicationContext(), path.endsWith(".xml") ? Import_file_Maps_show_path.class : Maps_show_path.class);
@@ -2827,19 +2847,19 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         startActivity(intent);
                     }
                 })
-                .j()
-                .z();
+                .build()
+                .show();
 
 
-        ((ma.d_2) ((ma.d_2) new ma.d_2(HomeScreenActivity.this, R.style.EditTextTintThemee)
-                .p(R.color.colorPrimaryDark)
-                .j(R.drawable.ic_description)
-                .A(3)
-                .z(true)
-                .m(R.string.nav_import_file)
-                .s(getResources().getColor(R.color.black)))
-                .k(R.string.importfile_help))
-                .t();
+        ((LovelyInfoDialog) ((LovelyInfoDialog) new LovelyInfoDialog(HomeScreenActivity.this, R.style.EditTextTintThemee)
+                .setTopColorRes(R.color.colorPrimaryDark)
+                .setIcon(R.drawable.ic_description)
+                .setNotShowAgainOptionEnabled(3)
+                .setNotShowAgainOptionChecked(true)
+                .setTitle(R.string.nav_import_file)
+                .setTopTitleColor(getResources().getColor(R.color.black)))
+                .setMessage(R.string.importfile_help))
+                .show();
     }
 
     private void openCompassIfAvailable() {
@@ -2964,31 +2984,31 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             trackMenuLayout.setVisibility(View.GONE);
         else trackMenuLayout.setVisibility(View.VISIBLE);
 
-        pa.d_2 helpFragment = pa.d_2.t(
-                new ra.a_2("  " + getResources().getString(R.string.StartTacking), getResources().getString(R.string.starttracking_help), R.drawable.ic_helpinfo_tracking),
-                new ra.a_2("  " + getResources().getString(R.string.nav_history), getResources().getString(R.string.loadtrack_help), R.drawable.ic_helpinfo_history),
-                new ra.a_2("  " + getResources().getString(R.string.nav_Navigation), getResources().getString(R.string.Navigation_help_info), R.drawable.ic_helpinfo_navigation),
-                new ra.a_2("  " + getResources().getString(R.string.nav_MyPlaces), getResources().getString(R.string.MyPlaces_help_info), R.drawable.ic_helpinfo_myplace),
-                new ra.a_2("  " + getResources().getString(R.string.nav_Compass), getResources().getString(R.string.Compass_help), R.drawable.ic_helpinfo_compass),
-                new ra.a_2("  " + getResources().getString(R.string.nav_Settings), getResources().getString(R.string.settings_help), R.drawable.ic_helpinfo_settings));
+        WhatsNew helpFragment = WhatsNew.newInstance(
+                new WhatsNewItem("  " + getResources().getString(R.string.StartTacking), getResources().getString(R.string.starttracking_help), R.drawable.ic_helpinfo_tracking),
+                new WhatsNewItem("  " + getResources().getString(R.string.nav_history), getResources().getString(R.string.loadtrack_help), R.drawable.ic_helpinfo_history),
+                new WhatsNewItem("  " + getResources().getString(R.string.nav_Navigation), getResources().getString(R.string.Navigation_help_info), R.drawable.ic_helpinfo_navigation),
+                new WhatsNewItem("  " + getResources().getString(R.string.nav_MyPlaces), getResources().getString(R.string.MyPlaces_help_info), R.drawable.ic_helpinfo_myplace),
+                new WhatsNewItem("  " + getResources().getString(R.string.nav_Compass), getResources().getString(R.string.Compass_help), R.drawable.ic_helpinfo_compass),
+                new WhatsNewItem("  " + getResources().getString(R.string.nav_Settings), getResources().getString(R.string.settings_help), R.drawable.ic_helpinfo_settings));
 
-        helpFragment.E(sa.b_2.DEBUG);
+        helpFragment.setPresentationOption(PresentationOption.DEBUG);
 
-        helpFragment.x(sa.a_2.ONE);
+        helpFragment.setItemLayoutOption(ItemLayoutOption.ONE);
 
-        helpFragment.F(ContextCompat.getColor(this, R.color.white));
+        helpFragment.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
-        helpFragment.G(getResources().getString(R.string.ButtonDo));
+        helpFragment.setTitleText(getResources().getString(R.string.ButtonDo));
 
-        helpFragment.z(getResources().getString(R.string.GotIt));
-        helpFragment.y(ContextCompat.getColor(this, R.color.white));
-        helpFragment.A(ContextCompat.getColor(this, R.color.Black));
+        helpFragment.setButtonText(getResources().getString(R.string.GotIt));
+        helpFragment.setTitleColor(ContextCompat.getColor(this, R.color.white));
+        helpFragment.setItemContentColor(ContextCompat.getColor(this, R.color.Black));
 
-        helpFragment.C(ContextCompat.getColor(this, R.color.white));
+        helpFragment.setButtonTextColor(ContextCompat.getColor(this, R.color.white));
 
-        helpFragment.B(ContextCompat.getColor(this, R.color.white));
+        helpFragment.setIconColor(ContextCompat.getColor(this, R.color.white));
 
-        helpFragment.v(this);
+        helpFragment.presentAutomatically(this);
 
         showFragment(helpFragment);
 
@@ -3222,16 +3242,16 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             }
         });
 
-        ((ma.d_2) ((ma.d_2) new ma.d_2(HomeScreenActivity.this, R.style.EditTextTintThemee)
-                .p(R.color.colorPrimaryDark)
-                .A(1)
-                .z(false)
-                .r(getResources().getString(R.string.impotantguide))
-                .m(R.string.pleasereadit)
-                .s(getResources().getColor(R.color.white)))
-                .y(getResources().getColor(R.color.dialogConfirm))
-                .l(ss1))
-                .t();
+        ((LovelyInfoDialog) ((LovelyInfoDialog) new LovelyInfoDialog(HomeScreenActivity.this, R.style.EditTextTintThemee)
+                .setTopColorRes(R.color.colorPrimaryDark)
+                .setNotShowAgainOptionEnabled(1)
+                .setNotShowAgainOptionChecked(false)
+                .setTopTitle(getResources().getString(R.string.impotantguide))
+                .setTitle(R.string.pleasereadit)
+                .setTopTitleColor(getResources().getColor(R.color.white)))
+                .setConfirmButtonColor(getResources().getColor(R.color.dialogConfirm))
+                .setMessage(ss1))
+                .show();
 
 
     }

@@ -28,29 +28,35 @@ import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import d5.b_2;
-
 import java.util.List;
 
-import r1.f_2;
-
-import u4.j_2;
-import u4.k_2;
 import androidx.core.content.ContextCompat;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import me.piruin.quickaction.ActionItem;
+import me.piruin.quickaction.QuickAction;
 
 /**
  * Landing screen: it shows the start button after a delay, resets two preference values, offers a
  * language dialog, and leads to the home screen through a permission check and, when one has
  * loaded, an AdMob interstitial.
  */
-public class LandingActivity  extends k2.a_2 {
+public class LandingActivity  extends LocalizationActivity {
     public FirebaseAnalytics analytics;
-    public d5.a_2 admobInterstitialAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd admobInterstitialAd;
     public boolean adShowing=false;
-    private ib.d_2 languageDialog;
-    public b_2 admobCallback;
+    private QuickAction languageDialog;
+    public InterstitialAdLoadCallback admobCallback;
     TextView versionText,startButton;
-    ib.a_2 langEnglish,langArabic,langSpanish,langFrench,langPortuguese,langGerman,langUrdu,langHindi;
+    ActionItem langEnglish,langArabic,langSpanish,langFrench,langPortuguese,langGerman,langUrdu,langHindi;
     public InterstitialAd fbInterstitialAd;
     public InterstitialAdListener fbinterstitialAdListener;
     /**
@@ -140,64 +146,64 @@ public class LandingActivity  extends k2.a_2 {
     // ================== LANGUAGE DIALOG ==================
 
     private void onLanguageClicked(View view) {
-        languageDialog.o(ContextCompat.getColor(this, R.color.White));
-        languageDialog.v(view);
+        languageDialog.setTextColor(ContextCompat.getColor(this, R.color.White));
+        languageDialog.show(view);
     }
 
     private void setupLanguageSelector() {
-        languageDialog                   = new ib.d_2(this,1);
-        languageDialog.o(ContextCompat.getColor(this, R.color.White));
+        languageDialog                   = new QuickAction(this,1);
+        languageDialog.setTextColor(ContextCompat.getColor(this, R.color.White));
 
-        langEnglish = new ib.a_2(1, "English");
-        langArabic = new ib.a_2(2, "العربية");
-        langUrdu = new ib.a_2(3, "اردو");
-        langSpanish = new ib.a_2(4, "Español");
-        langPortuguese= new ib.a_2(5, "Português");
-        langGerman = new ib.a_2(6, "Deutsche");
-        langHindi = new ib.a_2(7, "हिंदी");
-        langFrench = new ib.a_2(8, "français");
+        langEnglish = new ActionItem(1, "English");
+        langArabic = new ActionItem(2, "العربية");
+        langUrdu = new ActionItem(3, "اردو");
+        langSpanish = new ActionItem(4, "Español");
+        langPortuguese= new ActionItem(5, "Português");
+        langGerman = new ActionItem(6, "Deutsche");
+        langHindi = new ActionItem(7, "हिंदी");
+        langFrench = new ActionItem(8, "français");
         // -----------dialog setup---------------------
-        languageDialog.p(R.color.colorPrimary);
-        languageDialog.q(true);
-        languageDialog.n(R.color.White);
-        languageDialog.u(R.color.colorPrimary);
-        languageDialog.i(langEnglish,  langArabic,langUrdu, langHindi, langSpanish,langPortuguese, langGerman,langFrench);
-        languageDialog.q(true);
-        languageDialog.p(R.color.White);
-        languageDialog.o(-1);
-        languageDialog.t(-1);
-        languageDialog.r(new ib.d_2.d_3() {
+        languageDialog.setDividerColorRes(R.color.colorPrimary);
+        languageDialog.setEnabledDivider(true);
+        languageDialog.setTextColorRes(R.color.White);
+        languageDialog.setColorRes(R.color.colorPrimary);
+        languageDialog.addActionItem(langEnglish,  langArabic,langUrdu, langHindi, langSpanish,langPortuguese, langGerman,langFrench);
+        languageDialog.setEnabledDivider(true);
+        languageDialog.setDividerColorRes(R.color.White);
+        languageDialog.setTextColor(-1);
+        languageDialog.setDividerColor(-1);
+        languageDialog.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
-            public void a(ib.a_2 item) {
+            public void onItemClick(ActionItem item) {
                 // Branches test the label text against the same literals used when the items are
                 // built above. A label changed in one place but not the other matches nothing: no
                 // language is applied, and the event below is logged with only content_type.
-                final String name = item.c();
+                final String name = item.getTitle();
                 Bundle params = new Bundle();
                 params.putString("content_type",  "Language Selected");
                 if (name == "English"){
-                    LandingActivity.this.o("en");
+                    LandingActivity.this.setLanguage("en");
                     params.putString("item_id",  "English");
                 }else if (name == "العربية"){
-                    LandingActivity.this.o("ar");
+                    LandingActivity.this.setLanguage("ar");
                     params.putString("item_id",  "Arabic");
                 }else if (name == "اردو"){
-                    LandingActivity.this.o("ur");
+                    LandingActivity.this.setLanguage("ur");
                     params.putString("item_id",  "Urdu");
                 } else if (name == "Español"){
-                    LandingActivity.this.o("es");
+                    LandingActivity.this.setLanguage("es");
                     params.putString("item_id",  "Spanish");
                 }else if (name == "français"){
-                    LandingActivity.this.o("fr");
+                    LandingActivity.this.setLanguage("fr");
                     params.putString("item_id",  "French");
                 }else if (name == "Português"){
-                    LandingActivity.this.o("pt");
+                    LandingActivity.this.setLanguage("pt");
                     params.putString("item_id",  "Português");
                 }else if (name == "Deutsche"){
-                    LandingActivity.this.o("de");
+                    LandingActivity.this.setLanguage("de");
                     params.putString("item_id",  "German");
                 }else if (name == "हिंदी"){
-                    LandingActivity.this.o("hi");
+                    LandingActivity.this.setLanguage("hi");
                     params.putString("item_id",  "Hindi");
                 }
                 // Logged for every selection, whether or not a branch matched.
@@ -262,22 +268,22 @@ public class LandingActivity  extends k2.a_2 {
     // ================== DIALOG ==================
 
     private void showPermissionRationale() {
-        new v3.b_2.b_3(this)
-                .j(getResources().getString(R.string.permissionsrequired))
-                .d(getResources().getString(R.string.permissionsDescBullited))
-                .i(w3.b_2.HEADER_WITH_TITLE)
-                .e(R.color.colorPrimaryDark)
-                .l(true)
-                .h(getResources().getString(R.string.allow))
-                .b(new f_2.n_2() {
+        new MaterialStyledDialog.Builder(this)
+                .setTitle(getResources().getString(R.string.permissionsrequired))
+                .setDescription(getResources().getString(R.string.permissionsDescBullited))
+                .setStyle(Style.HEADER_WITH_TITLE)
+                .setHeaderColor(R.color.colorPrimaryDark)
+                .withDialogAnimation(true)
+                .setPositiveText(getResources().getString(R.string.allow))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, r1.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The positive button is the only path that reaches the Dexter request.
                         requestPermissions();
                     }
                 })
-                .c(true)
-                .k();
+                .setCancelable(true)
+                .show();
     }
 
     // ================== NAVIGATION ==================
@@ -290,12 +296,12 @@ public class LandingActivity  extends k2.a_2 {
         // Non-null only after the load callback stored an ad. Dismissal, show failure and load
         // failure all set it back to null, so each loaded ad is shown at most once.
         if (admobInterstitialAd != null) {
-            admobInterstitialAd.d(LandingActivity.this);
+            admobInterstitialAd.show(LandingActivity.this);
             // Set here and never reset in this class.
             adShowing =true;
-            admobInterstitialAd.b(new j_2() {
+            admobInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Called when fullscreen content is dismissed.
                     // Make sure to set your reference to null so you don't
                     // show it a second time.
@@ -311,7 +317,7 @@ public class LandingActivity  extends k2.a_2 {
                 }
 
                 @Override
-                public void c(u4.a_2 error) {
+                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError error) {
                     // Called when fullscreen content failed to show
                     // Make sure to set your reference to null so you don't
                     // show it a second time.
@@ -320,14 +326,14 @@ public class LandingActivity  extends k2.a_2 {
                     // the field null and opens the home screen directly.
                     admobInterstitialAd = null;
                     Bundle params = new Bundle();
-                    params.putString("item_id",  "AdFailedToShow_"+error.a());
+                    params.putString("item_id",  "AdFailedToShow_"+error.getCode());
                     params.putString("item_category",  "Method");
                     params.putString("content_type",  "LandingPageAM");
                     analytics.logEvent("select_content", params);
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Called when fullscreen content is shown.
                     Log.d("Admob_Start", "The ad was shown.");
                     Bundle params = new Bundle();
@@ -462,14 +468,14 @@ public class LandingActivity  extends k2.a_2 {
         analytics.logEvent("select_content", params);
     }
     public  void setupAdMobCallback(){
-        admobCallback = new b_2() {
+        admobCallback = new InterstitialAdLoadCallback() {
             @Override
-            public void a(k_2 errorCode) {
-                Log.i("Admob_error",String.valueOf(errorCode.a()));
+            public void onAdFailedToLoad(LoadAdError errorCode) {
+                Log.i("Admob_error",String.valueOf(errorCode.getCode()));
                 // Clearing the field makes proceedToStart skip the ad and open the home screen.
                 admobInterstitialAd = null;
                 Bundle params = new Bundle();
-                params.putString("item_id",  "AdFailed_" + errorCode.a());
+                params.putString("item_id",  "AdFailed_" + errorCode.getCode());
                 params.putString("item_category",  "Method");
                 params.putString("content_type",  "LandingPageAM");
                 analytics.logEvent("select_content", params);
@@ -477,7 +483,7 @@ public class LandingActivity  extends k2.a_2 {
             }
 
             @Override
-            public void b(d5.a_2 ad) {
+            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                 // This is the ad proceedToStart shows. A Start tap before this callback runs opens
                 // the home screen without an ad.
                 admobInterstitialAd = ad;
@@ -497,8 +503,8 @@ public class LandingActivity  extends k2.a_2 {
 
     public void loadAdMobInterstitial() {
         // The outcome arrives only through admobCallback, which must already be assigned.
-        d5.a_2.a(this, getResources().getString(R.string.admob_int_home),
-                new u4.e_2.a_2().c(), admobCallback);
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, getResources().getString(R.string.admob_int_home),
+                new AdRequest.Builder().build(), admobCallback);
         // Like the Facebook request, this event counts requests, not successful loads.
         Bundle params = new Bundle();
         params.putString("item_id",  "AdRequest_LandingPage");

@@ -87,6 +87,12 @@ import java.util.Collections;
 import java.util.List;
 import androidx.core.content.ContextCompat;
 
+import com.yarolegovich.lovelydialog.LovelyInfoDialog;
+import io.github.tonnyl.whatsnew.WhatsNew;
+import io.github.tonnyl.whatsnew.item.WhatsNewItem;
+import io.github.tonnyl.whatsnew.util.ItemLayoutOption;
+import io.github.tonnyl.whatsnew.util.PresentationOption;
+
 /**
  * Map screen for saved and searched places. It wires the sliding category panel, the search box,
  * share and delete, and receives GPS fixes through LocationListener. The selection fields below
@@ -1988,22 +1994,22 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     public void showHelp() {
-        pa.d_2 helpView = pa.d_2.t(
-                new ra.a_2("  " + getResources().getString(R.string.Addcustomlocation), getResources().getString(R.string.ownlocationonthemap), R.drawable.ic_helpinfo_addnewplace_18),
-                new ra.a_2("  " + getResources().getString(R.string.Sharecurrentlocation), getResources().getString(R.string.currentlocationwithyour), R.drawable.ic_helpinfo_share_18),
-                new ra.a_2("  " + getResources().getString(R.string.deleteHelptitle), getResources().getString(R.string.deleteHelp), R.drawable.ic_helpinfo_delete_18),
-                new ra.a_2(getResources().getString(R.string.StepstouseMyPlaces), getResources().getString(R.string.specificcategory))
+        WhatsNew helpView = WhatsNew.newInstance(
+                new WhatsNewItem("  " + getResources().getString(R.string.Addcustomlocation), getResources().getString(R.string.ownlocationonthemap), R.drawable.ic_helpinfo_addnewplace_18),
+                new WhatsNewItem("  " + getResources().getString(R.string.Sharecurrentlocation), getResources().getString(R.string.currentlocationwithyour), R.drawable.ic_helpinfo_share_18),
+                new WhatsNewItem("  " + getResources().getString(R.string.deleteHelptitle), getResources().getString(R.string.deleteHelp), R.drawable.ic_helpinfo_delete_18),
+                new WhatsNewItem(getResources().getString(R.string.StepstouseMyPlaces), getResources().getString(R.string.specificcategory))
         );
-        helpView.E(sa.b_2.DEBUG);
-        helpView.x(sa.a_2.ONE);
-        helpView.F(ContextCompat.getColor(this, R.color.white));
-        helpView.G(getResources().getString(R.string.nav_Help));
-        helpView.z(getResources().getString(R.string.GotIt));
-        helpView.y(ContextCompat.getColor(this, R.color.white));
-        helpView.A(ContextCompat.getColor(this, R.color.Black));
-        helpView.C(ContextCompat.getColor(this, R.color.white));
-        helpView.B(ContextCompat.getColor(this, R.color.white));
-        helpView.v(this);
+        helpView.setPresentationOption(PresentationOption.DEBUG);
+        helpView.setItemLayoutOption(ItemLayoutOption.ONE);
+        helpView.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        helpView.setTitleText(getResources().getString(R.string.nav_Help));
+        helpView.setButtonText(getResources().getString(R.string.GotIt));
+        helpView.setTitleColor(ContextCompat.getColor(this, R.color.white));
+        helpView.setItemContentColor(ContextCompat.getColor(this, R.color.Black));
+        helpView.setButtonTextColor(ContextCompat.getColor(this, R.color.white));
+        helpView.setIconColor(ContextCompat.getColor(this, R.color.white));
+        helpView.presentAutomatically(this);
         showFragment(helpView);
 
     }
@@ -2026,13 +2032,13 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         delete.setBounds(0, 0, delete.getIntrinsicWidth(), delete.getIntrinsicHeight());
         guideText.setSpan(new ImageSpan(delete, ImageSpan.ALIGN_BOTTOM), guideText.toString().indexOf("@333"), guideText.toString().indexOf("@333") + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ((ma.d_2) new ma.d_2(this, R.style.EditTextTintThemee)
-                .p(R.color.colorPrimaryDark)
-                .A(11)
-                .z(false)
-                .r(getResources().getString(R.string.nav_MyPlacesGuide))
-                .s(getResources().getColor(R.color.white))
-                .l(guideText)).t();
+        ((LovelyInfoDialog) new LovelyInfoDialog(this, R.style.EditTextTintThemee)
+                .setTopColorRes(R.color.colorPrimaryDark)
+                .setNotShowAgainOptionEnabled(11)
+                .setNotShowAgainOptionChecked(false)
+                .setTopTitle(getResources().getString(R.string.nav_MyPlacesGuide))
+                .setTopTitleColor(getResources().getColor(R.color.white))
+                .setMessage(guideText)).show();
     }
 
     @Override

@@ -45,7 +45,6 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.CustomSpinner.Cust
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Service.LocationService;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
-import com.google.android.gms.ads.b_2;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -75,8 +74,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import u4.h_2;
-
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -86,9 +83,14 @@ import config.DirectionsJsonParser;
 import app.dialogs.AdDialog;
 import places.Place2;
 import tracker.storage.TrackDatabase;
-import ui.DialogBuilder;
 import app.map.util.MapHelper;
 import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.yarolegovich.lovelydialog.LovelyInfoDialog;
 
 /**
  * Screen where the user picks a start and an end, by search, saved place or current location,
@@ -1070,12 +1072,12 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
         super.onResume();
     }
 private void loadBannerAd(){
-        b_2 adView = new h_2(this);
+        BaseAdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_banner));
         bannerContainer.addView(adView);
-        u4.e_2 adRequest = new u4.e_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdSize(getAdSize());
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
         }
 
             @Override
@@ -1084,7 +1086,7 @@ private void loadBannerAd(){
             super.onBackPressed();
         }
 
-            private u4.f_2 getAdSize() {
+            private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -1095,7 +1097,7 @@ private void loadBannerAd(){
         // The width is converted from pixels to density-independent units. For example, 1080 px at
         // density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-                return u4.f_2.a(this, adWidth);
+                return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
                 }
 
                 /**
@@ -1149,16 +1151,16 @@ private void loadBannerAd(){
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             ImageSpan span1 = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM);
             ss1.setSpan(span1, ss1.toString().indexOf("@222"), ss1.toString().indexOf("@222") + 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            DialogBuilder builder = new DialogBuilder( RouteFinder.this, R.style.EditTextTintThemee);
-            builder.setTitleColor(R.color.colorPrimaryDark)
+            LovelyInfoDialog builder = new LovelyInfoDialog( RouteFinder.this, R.style.EditTextTintThemee);
+            builder.setTopColorRes(R.color.colorPrimaryDark)
                     .setCornerRadius(10)
                     .setCancelable(false)
                     .setMessage(getResources().getString(R.string.impotantguide))
                     .setTitle(R.string.nav_Navigation)
-                    .setTextColor(getResources().getColor(R.color.black))
-                    .setTextColor(getResources().getColor(R.color.white))
-                    .setButtonColor(getResources().getColor(R.color.dialogConfirm))
-                    .setSpannableMessage(ss1)
+                    .setTopTitleColor(getResources().getColor(R.color.black))
+                    .setTopTitleColor(getResources().getColor(R.color.white))
+                    .setConfirmButtonColor(getResources().getColor(R.color.dialogConfirm))
+                    .setMessage(ss1)
                     .show();
 
     }

@@ -11,11 +11,11 @@ import java.util.List;
 
 import graph.ElevationGraphFragment;
 import http.HttpFetcher;
-import ma.e_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 /**
  * Separate thread to fetch Elevation DATA (JSON Format)
@@ -64,19 +64,19 @@ public class ElevationFetchTask extends AsyncTask<String, Void, Void> {
                     activity.progressDialog.dismiss();
                 }
 
-                new e_2(activity, e_2.a_2.VERTICAL)
-                        .p(R.color.colorPrimary)
-                        .j(R.drawable.ic_info_outline_white_36dp)
-                        .n(activity.getResources().getString(R.string.Anerroroccur))
-                        .l(activity.getResources().getString(R.string.occuredwhilefetching))
-                        .z(android.R.string.ok, new View.OnClickListener() {
+                new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                        .setTopColorRes(R.color.colorPrimary)
+                        .setIcon(R.drawable.ic_info_outline_white_36dp)
+                        .setTitle(activity.getResources().getString(R.string.Anerroroccur))
+                        .setMessage(activity.getResources().getString(R.string.occuredwhilefetching))
+                        .setPositiveButton(android.R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 //Do Nothing
                             }
                         })
-                        .i(false)
-                        .t();
+                        .setCancelable(false)
+                        .show();
                 ElevationMapsActivity.elevationShown = false;
                 return false;
             }
@@ -87,19 +87,19 @@ public class ElevationFetchTask extends AsyncTask<String, Void, Void> {
                 activity.progressDialog.dismiss();
             }
 
-            new e_2(activity, e_2.a_2.VERTICAL)
-                    .p(R.color.colorPrimary)
-                    .j(R.drawable.ic_info_outline_white_36dp)
-                    .n(activity.getResources().getString(R.string.Anerroroccur))
-                    .l(activity.getResources().getString(R.string.Unabletofetchtheelevation))
-                    .z(android.R.string.ok, new View.OnClickListener() {
+            new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                    .setTopColorRes(R.color.colorPrimary)
+                    .setIcon(R.drawable.ic_info_outline_white_36dp)
+                    .setTitle(activity.getResources().getString(R.string.Anerroroccur))
+                    .setMessage(activity.getResources().getString(R.string.Unabletofetchtheelevation))
+                    .setPositiveButton(android.R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //Do Nothing
                         }
                     })
-                    .i(false)
-                    .t();
+                    .setCancelable(false)
+                    .show();
             ElevationMapsActivity.elevationShown = false;
             return false;
         }
@@ -144,19 +144,19 @@ public class ElevationFetchTask extends AsyncTask<String, Void, Void> {
 
             }
 
-            new e_2(activity, e_2.a_2.VERTICAL)
-                    .p(R.color.colorPrimary)
-                    .j(R.drawable.ic_info_outline_white_36dp)
-                    .n(activity.getResources().getString(R.string.Anerroroccur))
-                    .l(activity.getResources().getString(R.string.occuredwhilefetching))
-                    .z(android.R.string.ok, new View.OnClickListener() {
+            new LovelyStandardDialog(activity, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                    .setTopColorRes(R.color.colorPrimary)
+                    .setIcon(R.drawable.ic_info_outline_white_36dp)
+                    .setTitle(activity.getResources().getString(R.string.Anerroroccur))
+                    .setMessage(activity.getResources().getString(R.string.occuredwhilefetching))
+                    .setPositiveButton(android.R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //Do nothing
                         }
                     })
-                    .i(false)
-                    .t();
+                    .setCancelable(false)
+                    .show();
             if (!activity.helper.isVisible()) {
                 ElevationMapsActivity.elevationShown = false;
             }

@@ -64,6 +64,13 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import androidx.core.content.ContextCompat;
 
+import com.yarolegovich.lovelydialog.LovelyInfoDialog;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
+import io.github.tonnyl.whatsnew.WhatsNew;
+import io.github.tonnyl.whatsnew.item.WhatsNewItem;
+import io.github.tonnyl.whatsnew.util.ItemLayoutOption;
+import io.github.tonnyl.whatsnew.util.PresentationOption;
+
 /**
  * The user picks two points, either by tapping the centre pointer images or by typing coordinates.
  * Once both are set, with a network and under 40 km apart, ElevationTask is started for them. The
@@ -407,13 +414,13 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                             enterLatLongLayout.setVisibility(View.GONE);
                                             elevationShown = true;
                                         } else {
-                                            new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
-                                                    .p(R.color.colorPrimary)
-                                                    .w(R.color.colorAccent)
-                                                    .j(R.drawable.ic_info_outline_white_36dp)
-                                                    .n(getResources().getString(R.string.Warn))
-                                                    .l(getResources().getString(R.string.Warn_gre))
-                                                    .z(android.R.string.ok,
+                                            new LovelyStandardDialog(ElevationMapsActivity.this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                                                    .setTopColorRes(R.color.colorPrimary)
+                                                    .setButtonsColorRes(R.color.colorAccent)
+                                                    .setIcon(R.drawable.ic_info_outline_white_36dp)
+                                                    .setTitle(getResources().getString(R.string.Warn))
+                                                    .setMessage(getResources().getString(R.string.Warn_gre))
+                                                    .setPositiveButton(android.R.string.ok,
                                                             new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
@@ -421,21 +428,21 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                                                 }
                                                             }
                                                     )
-                                                    .t();
+                                                    .show();
                                         }
 
 
                                     } else {
                                         // Without an active network, no request is made. The
                                         // dialog's OK button opens the Wi-Fi settings screen.
-                                        new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
-                                                .p(R.color.colorPrimary)
-                                                .w(R.color.colorAccent)
-                                                .j(R.drawable.ic_info_outline_white_36dp)
-                                                .n(getResources().getString(R.string.Try_again))
-                                                .l(getResources().getString(R.string.elevtioninternetison))
+                                        new LovelyStandardDialog(ElevationMapsActivity.this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                                                .setTopColorRes(R.color.colorPrimary)
+                                                .setButtonsColorRes(R.color.colorAccent)
+                                                .setIcon(R.drawable.ic_info_outline_white_36dp)
+                                                .setTitle(getResources().getString(R.string.Try_again))
+                                                .setMessage(getResources().getString(R.string.elevtioninternetison))
 
-                                                .z(android.R.string.ok,
+                                                .setPositiveButton(android.R.string.ok,
                                                         new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
@@ -445,7 +452,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                                         }
                                                 )
 
-                                                .t();
+                                                .show();
                                     }
                                 }
                             }
@@ -532,14 +539,14 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                             enterLatLongLayout.setVisibility(View.GONE);
                                             elevationShown = true;
                                         } else {
-                                            new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
-                                                    .p(R.color.colorPrimary)
-                                                    .w(R.color.colorAccent)
-                                                    .j(R.drawable.ic_info_outline_white_36dp)
-                                                    .n(getResources().getString(R.string.Warn))
-                                                    .l(getResources().getString(R.string.Warn_gre))
+                                            new LovelyStandardDialog(ElevationMapsActivity.this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                                                    .setTopColorRes(R.color.colorPrimary)
+                                                    .setButtonsColorRes(R.color.colorAccent)
+                                                    .setIcon(R.drawable.ic_info_outline_white_36dp)
+                                                    .setTitle(getResources().getString(R.string.Warn))
+                                                    .setMessage(getResources().getString(R.string.Warn_gre))
 
-                                                    .z(android.R.string.ok,
+                                                    .setPositiveButton(android.R.string.ok,
                                                             new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
@@ -548,19 +555,19 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                                             }
                                                     )
 
-                                                    .t();
+                                                    .show();
                                         }
 
 
                                     } else {
-                                        new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
-                                                .p(R.color.colorPrimary)
-                                                .w(R.color.colorAccent)
-                                                .j(R.drawable.ic_info_outline_white_36dp)
-                                                .n(getResources().getString(R.string.Try_again))
-                                                .l(getResources().getString(R.string.elevtioninternetison))
+                                        new LovelyStandardDialog(ElevationMapsActivity.this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                                                .setTopColorRes(R.color.colorPrimary)
+                                                .setButtonsColorRes(R.color.colorAccent)
+                                                .setIcon(R.drawable.ic_info_outline_white_36dp)
+                                                .setTitle(getResources().getString(R.string.Try_again))
+                                                .setMessage(getResources().getString(R.string.elevtioninternetison))
 
-                                                .z(android.R.string.ok,
+                                                .setPositiveButton(android.R.string.ok,
                                                         new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
@@ -571,7 +578,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                                         }
                                                 )
 
-                                                .t();
+                                                .show();
                                     }
                                 }
                             }
@@ -722,13 +729,13 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                 enterLatLongLayout.setVisibility(View.GONE);
                                 elevationShown = true;
                             } else {
-                                new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
-                                        .p(R.color.colorPrimary)
-                                        .w(R.color.colorAccent)
-                                        .j(R.drawable.ic_info_outline_white_36dp)
-                                        .n(getResources().getString(R.string.Warn))
-                                        .l(getResources().getString(R.string.Warn_gre))
-                                        .z(android.R.string.ok,
+                                new LovelyStandardDialog(ElevationMapsActivity.this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                                        .setTopColorRes(R.color.colorPrimary)
+                                        .setButtonsColorRes(R.color.colorAccent)
+                                        .setIcon(R.drawable.ic_info_outline_white_36dp)
+                                        .setTitle(getResources().getString(R.string.Warn))
+                                        .setMessage(getResources().getString(R.string.Warn_gre))
+                                        .setPositiveButton(android.R.string.ok,
                                                 new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -736,18 +743,18 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                                     }
                                                 }
                                         )
-                                        .t();
+                                        .show();
                             }
 
 
                         } else {
-                            new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
-                                    .p(R.color.colorPrimary)
-                                    .w(R.color.colorAccent)
-                                    .j(R.drawable.ic_info_outline_white_36dp)
-                                    .n(getResources().getString(R.string.Try_again))
-                                    .l(getResources().getString(R.string.elevtioninternetison))
-                                    .z(android.R.string.ok,
+                            new LovelyStandardDialog(ElevationMapsActivity.this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                                    .setTopColorRes(R.color.colorPrimary)
+                                    .setButtonsColorRes(R.color.colorAccent)
+                                    .setIcon(R.drawable.ic_info_outline_white_36dp)
+                                    .setTitle(getResources().getString(R.string.Try_again))
+                                    .setMessage(getResources().getString(R.string.elevtioninternetison))
+                                    .setPositiveButton(android.R.string.ok,
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -757,7 +764,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                                 }
                                             }
                                     )
-                                    .t();
+                                    .show();
                         }
                     } else {
                         markerPosition2.setVisibility(View.INVISIBLE);
@@ -837,13 +844,13 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                 new ElevationTask(ElevationMapsActivity.this, point1, point2).execute();
                                 elevationShown = true;
                             } else {
-                                new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
-                                        .p(R.color.colorPrimary)
-                                        .w(R.color.colorAccent)
-                                        .j(R.drawable.ic_info_outline_white_36dp)
-                                        .n(getResources().getString(R.string.Warn))
-                                        .l(getResources().getString(R.string.Warn_gre))
-                                        .z(android.R.string.ok,
+                                new LovelyStandardDialog(ElevationMapsActivity.this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                                        .setTopColorRes(R.color.colorPrimary)
+                                        .setButtonsColorRes(R.color.colorAccent)
+                                        .setIcon(R.drawable.ic_info_outline_white_36dp)
+                                        .setTitle(getResources().getString(R.string.Warn))
+                                        .setMessage(getResources().getString(R.string.Warn_gre))
+                                        .setPositiveButton(android.R.string.ok,
                                                 new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -851,18 +858,18 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                                     }
                                                 }
                                         )
-                                        .t();
+                                        .show();
                             }
 
 
                         } else {
-                            new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
-                                    .p(R.color.colorPrimary)
-                                    .w(R.color.colorAccent)
-                                    .j(R.drawable.ic_info_outline_white_36dp)
-                                    .n(getResources().getString(R.string.Try_again))
-                                    .l(getResources().getString(R.string.elevtioninternetison))
-                                    .z(android.R.string.ok,
+                            new LovelyStandardDialog(ElevationMapsActivity.this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                                    .setTopColorRes(R.color.colorPrimary)
+                                    .setButtonsColorRes(R.color.colorAccent)
+                                    .setIcon(R.drawable.ic_info_outline_white_36dp)
+                                    .setTitle(getResources().getString(R.string.Try_again))
+                                    .setMessage(getResources().getString(R.string.elevtioninternetison))
+                                    .setPositiveButton(android.R.string.ok,
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -873,7 +880,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                             }
                                     )
 
-                                    .t();
+                                    .show();
                         }
 
 
@@ -899,13 +906,13 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                             new ElevationTask(ElevationMapsActivity.this, point1, point2).execute();
                             elevationShown = true;
                         } else {
-                            new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
-                                    .p(R.color.colorPrimary)
-                                    .w(R.color.colorAccent)
-                                    .j(R.drawable.ic_info_outline_white_36dp)
-                                    .n(getResources().getString(R.string.Warn))
-                                    .l(getResources().getString(R.string.Warn_gre))
-                                    .z(android.R.string.ok,
+                            new LovelyStandardDialog(ElevationMapsActivity.this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                                    .setTopColorRes(R.color.colorPrimary)
+                                    .setButtonsColorRes(R.color.colorAccent)
+                                    .setIcon(R.drawable.ic_info_outline_white_36dp)
+                                    .setTitle(getResources().getString(R.string.Warn))
+                                    .setMessage(getResources().getString(R.string.Warn_gre))
+                                    .setPositiveButton(android.R.string.ok,
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -913,16 +920,16 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                                 }
                                             }
                                     )
-                                    .t();
+                                    .show();
                         }
                     } else {
-                        new ma.e_2(ElevationMapsActivity.this, ma.e_2.a_2.VERTICAL)
-                                .p(R.color.colorPrimary)
-                                .w(R.color.colorAccent)
-                                .j(R.drawable.ic_info_outline_white_36dp)
-                                .n(getResources().getString(R.string.Warn))
-                                .l(getResources().getString(R.string.Warn_info))
-                                .z(android.R.string.ok,
+                        new LovelyStandardDialog(ElevationMapsActivity.this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                                .setTopColorRes(R.color.colorPrimary)
+                                .setButtonsColorRes(R.color.colorAccent)
+                                .setIcon(R.drawable.ic_info_outline_white_36dp)
+                                .setTitle(getResources().getString(R.string.Warn))
+                                .setMessage(getResources().getString(R.string.Warn_info))
+                                .setPositiveButton(android.R.string.ok,
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -930,7 +937,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                             }
                                         }
                                 )
-                                .t();
+                                .show();
                     }
                 }
                 return true;
@@ -1135,33 +1142,33 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
     }
 
     public void showHelpDialog() {
-        pa.d_2 fragment = pa.d_2.t(
-                new ra.a_2(getResources().getString(R.string.RefreshScreen),
+        WhatsNew fragment = WhatsNew.newInstance(
+                new WhatsNewItem(getResources().getString(R.string.RefreshScreen),
                         getResources().getString(R.string.elevationRefresh),
                         R.drawable.ic_refresh_24dp),
-                new ra.a_2(getResources().getString(R.string.ShowElevationProfile),
+                new WhatsNewItem(getResources().getString(R.string.ShowElevationProfile),
                         getResources().getString(R.string.elevationshow),
                         R.drawable.ic_elev_24dp),
-                new ra.a_2(getResources().getString(R.string.StepsElevationMap),
+                new WhatsNewItem(getResources().getString(R.string.StepsElevationMap),
                         getResources().getString(R.string.StepsElevationMap_info),
                         R.drawable.ic_description)
         );
 
-        fragment.E(sa.b_2.DEBUG);
+        fragment.setPresentationOption(PresentationOption.DEBUG);
 
-        fragment.x(sa.a_2.ONE);
-        fragment.F(ContextCompat.getColor(this, R.color.white));
+        fragment.setItemLayoutOption(ItemLayoutOption.ONE);
+        fragment.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
-        fragment.G(getResources().getString(R.string.nav_Help));
+        fragment.setTitleText(getResources().getString(R.string.nav_Help));
 
-        fragment.z(getResources().getString(R.string.GotIt));
-        fragment.y(ContextCompat.getColor(this, R.color.white));
-        fragment.A(ContextCompat.getColor(this, R.color.Black));
-        fragment.C(ContextCompat.getColor(this, R.color.white));
-        fragment.B(ContextCompat.getColor(this, R.color.white));
+        fragment.setButtonText(getResources().getString(R.string.GotIt));
+        fragment.setTitleColor(ContextCompat.getColor(this, R.color.white));
+        fragment.setItemContentColor(ContextCompat.getColor(this, R.color.Black));
+        fragment.setButtonTextColor(ContextCompat.getColor(this, R.color.white));
+        fragment.setIconColor(ContextCompat.getColor(this, R.color.white));
 
 
-        fragment.v(this);
+        fragment.presentAutomatically(this);
 
         showHelpFragment(fragment);
     }
@@ -1181,17 +1188,17 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         d2.setBounds(0, 0, d2.getIntrinsicWidth(), d2.getIntrinsicHeight());
         ss.setSpan(new ImageSpan(d2, ImageSpan.ALIGN_BOTTOM), ss.toString().indexOf("@222"), (ss.toString().indexOf("@222") + 4), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        new ma.d_2(ElevationMapsActivity.this, R.style.EditTextTintThemee)
-                .p(R.color.colorPrimaryDark)
-                .A(1)
-                .z(false)
-                .r(getResources().getString(R.string.impotantguide))
-                .m(R.string.nav_ElevationProfile)
-                .s(getResources().getColor(R.color.black))
-                .s(getResources().getColor(R.color.white))
-                .y(getResources().getColor(R.color.dialogConfirm))
-                .l(ss)
-                .t();
+        new LovelyInfoDialog(ElevationMapsActivity.this, R.style.EditTextTintThemee)
+                .setTopColorRes(R.color.colorPrimaryDark)
+                .setNotShowAgainOptionEnabled(1)
+                .setNotShowAgainOptionChecked(false)
+                .setTopTitle(getResources().getString(R.string.impotantguide))
+                .setTitle(R.string.nav_ElevationProfile)
+                .setTopTitleColor(getResources().getColor(R.color.black))
+                .setTopTitleColor(getResources().getColor(R.color.white))
+                .setConfirmButtonColor(getResources().getColor(R.color.dialogConfirm))
+                .setMessage(ss)
+                .show();
 
     }
 

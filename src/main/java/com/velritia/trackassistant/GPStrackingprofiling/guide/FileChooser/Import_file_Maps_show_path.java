@@ -32,7 +32,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import base.BaseActivity;
 import parser.GpxParser;
-import ma.d_2;
 import app.tempo.TempoChartFragment;
 import track.TrackHelper;
 
@@ -46,6 +45,8 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import androidx.core.content.ContextCompat;
+
+import com.yarolegovich.lovelydialog.LovelyInfoDialog;
 
 public class Import_file_Maps_show_path extends BaseActivity implements OnMapReadyCallback {
     public Button lastButton;
@@ -348,15 +349,15 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
 
         });
 
-        new d_2(this, R.style.EditTextTintThemee)
-                .p(R.color.colorPrimaryDark)
-                .j(R.drawable.ic_description)
-                .A(0)
-                .z(true)
-                .m(R.string.nav_import_file)
-                .s(getResources().getColor(R.color.black))
-                .k(R.string.importfile_help)
-                .t();
+        new LovelyInfoDialog(this, R.style.EditTextTintThemee)
+                .setTopColorRes(R.color.colorPrimaryDark)
+                .setIcon(R.drawable.ic_description)
+                .setNotShowAgainOptionEnabled(0)
+                .setNotShowAgainOptionChecked(true)
+                .setTitle(R.string.nav_import_file)
+                .setTopTitleColor(getResources().getColor(R.color.black))
+                .setMessage(R.string.importfile_help)
+                .show();
 
     }
 

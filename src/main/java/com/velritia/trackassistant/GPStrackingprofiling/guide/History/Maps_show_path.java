@@ -67,8 +67,6 @@ import places.Place2;
 import app.tempo.TempoChartFragment2;
 import track.TrackHelper;
 import tracker.storage.TrackDatabase;
-import ui.DialogBuilder;
-
 import dmax.dialog.SpotsDialog;
 
 import java.io.BufferedReader;
@@ -88,6 +86,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.yarolegovich.lovelydialog.LovelyInfoDialog;
 
 /**
  * Shows a stored track on a map with one marker per point, a path line, a speed and height graph,
@@ -709,13 +709,13 @@ public class Maps_show_path extends BaseActivity implements
 		// by the share icon.
 		spannableString.setSpan(imageSpan,spannableString.toString().indexOf("@111"),(spannableString.toString().indexOf(("@111"))+4),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-		new DialogBuilder(Maps_show_path.this,R.style.EditTextTintThemee)
-				.setHeaderColorRes(R.color.colorPrimaryDark)
-				.setDialogKey(8)
-				.setOptionChecked(false)
-				.setHeaderTitle(getResources().getString(R.string.impotantguide))
+		new LovelyInfoDialog(Maps_show_path.this,R.style.EditTextTintThemee)
+				.setTopColorRes(R.color.colorPrimaryDark)
+				.setNotShowAgainOptionEnabled(8)
+				.setNotShowAgainOptionChecked(false)
+				.setTopTitle(getResources().getString(R.string.impotantguide))
 				.setTitle(R.string.pleasereadit)
-				.setHeaderTitleColor(getResources().getColor(R.color.white))
+				.setTopTitleColor(getResources().getColor(R.color.white))
 				.setConfirmButtonColor(getResources().getColor(R.color.dialogConfirm))
 				.setMessage(spannableString)
 				.show();

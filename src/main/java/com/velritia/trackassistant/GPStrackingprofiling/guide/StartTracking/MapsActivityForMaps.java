@@ -147,6 +147,16 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.greenrobot.eventbus.EventBus;
 import com.google.gson.Gson;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.yarolegovich.lovelydialog.LovelyChoiceDialog;
+import com.yarolegovich.lovelydialog.LovelyInfoDialog;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
+
 public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallback, LocationListener, GpsStatus.Listener,
         Thread.UncaughtExceptionHandler, MqttCallback {
     /**
@@ -561,15 +571,15 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         MapTypeAdapter mapTypeAdapter = new MapTypeAdapter(MapsActivityForMaps.this,
                 MapHelper.getMapTypes());
 
-        mapTypeDialog = ((ma.b_2) new ma.b_2(this)
-                .p(R.color.colorPrimary)
-                .n(getResources().getString(R.string.MapType))
-                .j(R.drawable.ic_info_outline_white_36dp)
-                .l(getResources().getString(R.string.PleaseSelectmaptypefromthefollowing)))
-                .v(mapTypeAdapter, new ma.b_2.c_2<MapType>(){
+        mapTypeDialog = ((LovelyChoiceDialog) new LovelyChoiceDialog(this)
+                .setTopColorRes(R.color.colorPrimary)
+                .setTitle(getResources().getString(R.string.MapType))
+                .setIcon(R.drawable.ic_info_outline_white_36dp)
+                .setMessage(getResources().getString(R.string.PleaseSelectmaptypefromthefollowing)))
+                .setItems(mapTypeAdapter, new LovelyChoiceDialog.OnItemSelectedListener<MapType>(){
 
                     @Override
-                    public void a(int position, MapType item) {
+                    public void onItemSelected(int position, MapType item) {
                         String name = item.name;
                         if (name == "Normal Map") {
                             Toast.makeText(MapsActivityForMaps.this, name, Toast.LENGTH_SHORT).show();
@@ -587,7 +597,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                             setMapTypeShowing(false);
                         }
                     }
-                }).t();
+                }).show();
         // On dismissal, mapTypeDialog is forgotten, so the field is null whenever no map-type
         // dialog is open.
         if (mapTypeDialog!=null){
@@ -1046,18 +1056,18 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         span = new ImageSpan(d2, ImageSpan.ALIGN_BOTTOM);
         text.setSpan(span,text.toString().indexOf("@222"),text.toString().indexOf("@222")+4,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        ma.d_2 builder;
-        builder = (ma.d_2) ((ma.d_2)((ma.d_2)new ma.d_2(this, R.style.EditTextTintThemee)
-                .p(R.color.colorPrimaryDark)
-                .A(5)
-                .z(false)
-                .r(getResources().getString(R.string.impotantguide))
-                .m(R.string.locationsharing)
-                .s(getResources().getColor(R.color.black)))
-                .s(getResources().getColor(R.color.white)))
-                .y(getResources().getColor(R.color.dialogConfirm))
-                .l(text);
-        builder.t();
+        LovelyInfoDialog builder;
+        builder = (LovelyInfoDialog) ((LovelyInfoDialog)((LovelyInfoDialog)new LovelyInfoDialog(this, R.style.EditTextTintThemee)
+                .setTopColorRes(R.color.colorPrimaryDark)
+                .setNotShowAgainOptionEnabled(5)
+                .setNotShowAgainOptionChecked(false)
+                .setTopTitle(getResources().getString(R.string.impotantguide))
+                .setTitle(R.string.locationsharing)
+                .setTopTitleColor(getResources().getColor(R.color.black)))
+                .setTopTitleColor(getResources().getColor(R.color.white)))
+                .setConfirmButtonColor(getResources().getColor(R.color.dialogConfirm))
+                .setMessage(text);
+        builder.show();
     }
 
     /**
@@ -1133,25 +1143,25 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     }
 
     private void showExitDialog(){
-        new v3.b_2.b_3(this)
-                .j(getResources().getString(R.string.ExitTracking))
-                .d(getResources().getString(R.string.wanttoexit))
-                .i(w3.b_2.HEADER_WITH_TITLE)
-                .e(R.color.colorPrimaryDark)
-                .g(getResources().getString(R.string.optin_yesbtn), new r1.f_2.n_2() {
+        new MaterialStyledDialog.Builder(this)
+                .setTitle(getResources().getString(R.string.ExitTracking))
+                .setDescription(getResources().getString(R.string.wanttoexit))
+                .setStyle(Style.HEADER_WITH_TITLE)
+                .setHeaderColor(R.color.colorPrimaryDark)
+                .setPositive(getResources().getString(R.string.optin_yesbtn), new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(r1.f_2 dialog, r1.b_2 action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         dialog.dismiss();
                         stopTrackingAndExit();
                     }
                 })
-                .f(getResources().getString(R.string.No), new r1.f_2.n_2() {
+                .setNegative(getResources().getString(R.string.No), new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(r1.f_2 dialog, r1.b_2 action) {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
                         dialog.dismiss();
                     }
                 })
-                .k();
+                .show();
     }
 
     private void addStartMarker(LatLng lng){
@@ -1206,10 +1216,10 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             if (LandingActivity.getInstance().fbInterstitialAd.isAdLoaded()){
                 openNearbyPlaces();
             } else if (HomeScreenActivity.getInstance().interstitialAd != null) {
-                HomeScreenActivity.getInstance().interstitialAd.d(MapsActivityForMaps.this);
-                HomeScreenActivity.getInstance().interstitialAd.b(new u4.j_2() {
+                HomeScreenActivity.getInstance().interstitialAd.show(MapsActivityForMaps.this);
+                HomeScreenActivity.getInstance().interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         openNearbyPlaces();
                         Log.d("Admob_Start", "The ad was dismissed.");
                         HomeScreenActivity.getInstance().interstitialAd = null;
@@ -1222,18 +1232,18 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                     }
 
                     @Override
-                    public void c(u4.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.d("Admob_Start", "The ad failed to show.");
                         HomeScreenActivity.getInstance().interstitialAd = null;
                         Bundle bundle = new Bundle();
-                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "AdFailedToShow_" + adError.a());
+                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "AdFailedToShow_" + adError.getCode());
                         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Method");
                         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "HomePageAM");
                         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("Admob_Start", "The ad was shown.");
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "onAdShowed");
@@ -1826,18 +1836,18 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
 
     public void showGpsDisabledDialog() {
         try {
-            ((ma.e_2) ((ma.e_2) new ma.e_2(this, ma.e_2.a_2.VERTICAL)
-                    .p(R.color.colorPrimary)
-                    .w(R.color.colorAccent)
-                    .j(R.drawable.ic_info_outline_white_36dp)
-                    .n(getResources().getString(R.string.gps_disabled))
-                    .l(getResources().getString(R.string.please_enable_gps)))
-                    .z(android.R.string.ok, new View.OnClickListener() {
+            ((LovelyStandardDialog) ((LovelyStandardDialog) new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.VERTICAL)
+                    .setTopColorRes(R.color.colorPrimary)
+                    .setButtonsColorRes(R.color.colorAccent)
+                    .setIcon(R.drawable.ic_info_outline_white_36dp)
+                    .setTitle(getResources().getString(R.string.gps_disabled))
+                    .setMessage(getResources().getString(R.string.please_enable_gps)))
+                    .setPositiveButton(android.R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
-                    }).i(false)).t();
+                    }).setCancelable(false)).show();
         } catch (Exception e) {}
     }
 
@@ -2128,19 +2138,19 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         }
         else {
             Log.i("back button for save", "executed");
-            ((ma.e_2) new ma.e_2(this, ma.e_2.a_2.HORIZONTAL)
-                    .p(R.color.colorPrimaryDark) //title background
-                    .w(R.color.dialogConfirm) // button background
-                    .r("Exit Tracking") // dialog title
-                    .s(getResources().getColor(R.color.white)) // dialog title text color
-                    .k(R.string.wanttoexit)) // dialog message
-                    .z(android.R.string.ok, new View.OnClickListener() {
+            ((LovelyStandardDialog) new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.HORIZONTAL)
+                    .setTopColorRes(R.color.colorPrimaryDark) //title background
+                    .setButtonsColorRes(R.color.dialogConfirm) // button background
+                    .setTopTitle("Exit Tracking") // dialog title
+                    .setTopTitleColor(getResources().getColor(R.color.white)) // dialog title text color
+                    .setMessage(R.string.wanttoexit)) // dialog message
+                    .setPositiveButton(android.R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             stopTrackingAndExit();
                         }
-                    }).x(android.R.string.no, null)
-                    .t();
+                    }).setNegativeButton(android.R.string.no, null)
+                    .show();
         }
     }
 
@@ -2656,10 +2666,10 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 AdDialog adDialog2 = new AdDialog(MapsActivityForMaps.this, 800L, ()->{showLandingAd();});
                 adDialog2.show();
             } else if (HomeScreenActivity.getInstance().interstitialAd != null) {
-                HomeScreenActivity.getInstance().interstitialAd.d(MapsActivityForMaps.this);
-                HomeScreenActivity.getInstance().interstitialAd.b(new u4.j_2() {
+                HomeScreenActivity.getInstance().interstitialAd.show(MapsActivityForMaps.this);
+                HomeScreenActivity.getInstance().interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         Log.d("Admob_Start", "The ad was dismissed.");
                         HomeScreenActivity.getInstance().interstitialAd = null;
                         Bundle bundle = new Bundle();
@@ -2670,18 +2680,18 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                     }
 
                     @Override
-                    public void c(u4.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.d("Admob_Start", "The ad failed to show.");
                         HomeScreenActivity.getInstance().interstitialAd = null;
                         Bundle bundle = new Bundle();
-                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "AdFailedToShow_" + adError.a());
+                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "AdFailedToShow_" + adError.getCode());
                         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Method");
                         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "HomePageAM");
                         firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("Admob_Start", "The ad was shown.");
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "onAdShowed");

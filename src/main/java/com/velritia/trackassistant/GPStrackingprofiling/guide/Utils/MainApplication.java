@@ -10,30 +10,28 @@ import android.util.Log;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.maps.MapsInitializer;
 
-import j2.c_2;
-
-import u4.n_2;
-
-import z4.b_2;
+import com.akexorcist.localizationactivity.core.LocalizationApplicationDelegate;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 public class MainApplication extends Application {
-    c_2 localeHelper = new c_2(this);
+    LocalizationApplicationDelegate localeHelper = new LocalizationApplicationDelegate(this);
 
     protected void attachBaseContext(Context base) {
         // The base context passes through localeHelper.a before it is attached, so every component
         // starts from the wrapped context.
-        super.attachBaseContext(localeHelper.a(base));
+        super.attachBaseContext(localeHelper.attachBaseContext(base));
     }
 
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
-        localeHelper.c(this);
+        localeHelper.onConfigurationChanged(this);
     }
 
     public Context getApplicationContext() {
         // Every caller receives the context passed through localeHelper.b, not the plain
         // application context.
-        return localeHelper.b(super.getApplicationContext());
+        return localeHelper.getApplicationContext(super.getApplicationContext());
     }
     @Override
     public void onCreate() {
@@ -51,12 +49,12 @@ public class MainApplication extends Application {
             e.printStackTrace();
         }
         MapsInitializer.a(this);
-        n_2.a(this, MainApplication::handleEvent);
+        MobileAds.initialize(this, MainApplication::handleEvent);
         AudienceNetworkAds.initialize(this);
     }
     private void initLibraries() {
     }
 
-    private static void handleEvent(b_2 event) {
+    private static void handleEvent(InitializationStatus event) {
     }
 }

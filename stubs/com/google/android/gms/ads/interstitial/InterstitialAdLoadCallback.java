@@ -1,0 +1,16 @@
+/*
+ * Stand-in for AdMob's interstitial load callback (ads need an ad network, absent here).
+ */
+package com.google.android.gms.ads.interstitial;
+
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdLoaded(InterstitialAd ad) {
+    }
+}
