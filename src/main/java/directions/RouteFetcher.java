@@ -89,9 +89,9 @@ public class RouteFetcher {
 
     private void draw(List<LatLng> points, String distance, String duration) {
         PolylineOptions polyline = new PolylineOptions();
-        polyline.x0(points);
-        polyline.K0(6);
-        polyline.y0(Color.BLUE);
+        polyline.addAll(points);
+        polyline.width(6);
+        polyline.color(Color.BLUE);
         map.addPolyline(polyline);
 
         // The bubble layout is never attached: it is measured, laid out and drawn into a bitmap.
@@ -109,8 +109,8 @@ public class RouteFetcher {
 
         int icon = "mode=walking".equals(request.getMode()) ? R.drawable.walking : R.drawable.driving;
         String from = request.getTemperature().isEmpty() ? request.getFrom() : request.getTemperature();
-        map.addMarker(new MarkerOptions().position(points.get(0)).P0(from).icon(BitmapDescriptorFactory.fromResource(icon)));
-        map.addMarker(new MarkerOptions().position(points.get(points.size() - 1)).P0(request.getTo())
+        map.addMarker(new MarkerOptions().position(points.get(0)).title(from).icon(BitmapDescriptorFactory.fromResource(icon)));
+        map.addMarker(new MarkerOptions().position(points.get(points.size() - 1)).title(request.getTo())
                 .icon(BitmapDescriptorFactory.fromResource(icon))).showInfoWindow();
         LatLngBounds bounds = new LatLngBounds.Builder().include(request.getOrigin()).include(request.getDestination()).build();
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100), 2000, null);

@@ -15,12 +15,10 @@ import android.widget.Chronometer;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.record.RecordListener;
-
 public class RecordView extends LinearLayout {
 
     private final Chronometer timer;
-    private RecordListener listener;
+    private OnRecordListener listener;
     private long startTime;
     private boolean recording;
 
@@ -43,7 +41,7 @@ public class RecordView extends LinearLayout {
     public void setSoundEnabled(boolean soundEnabled) {
     }
 
-    public void setOnRecordListener(RecordListener listener) {
+    public void setOnRecordListener(OnRecordListener listener) {
         this.listener = listener;
     }
 

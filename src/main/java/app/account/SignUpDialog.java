@@ -20,12 +20,12 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.picker.dialog.ImagePicker;
-import app.picker.listeners.ResultCallback;
-import app.picker.ImageSource;
-import app.picker.listeners.CancelCallback;
-import app.picker.result.PickResult;
-import app.picker.setup.ImagePickerBuilder;
+import com.vansuita.pickimage.bean.PickResult;
+import com.vansuita.pickimage.bundle.PickSetup;
+import com.vansuita.pickimage.dialog.PickImageDialog;
+import com.vansuita.pickimage.enums.EPickType;
+import com.vansuita.pickimage.listeners.IPickCancel;
+import com.vansuita.pickimage.listeners.IPickResult;
 
 /**
  * Dialog for editing the stored username and "joinedas" values. With a network connection it also
@@ -101,20 +101,20 @@ public class SignUpDialog extends Dialog {
             public void onClick(View view) {
                 //------------------------------- trigger Image Picker
                 // gallery or camera; the picked image becomes the avatar
-                ImagePicker.build(
-                        new ImagePickerBuilder()
+                PickImageDialog.build(
+                        new PickSetup()
                                 .setTitle("Choose Image")
                                 .setProgressText("Loading")
                                 .setCancelText("cancel")
                                 .setDimAmount(2f)
                                 .setFlip(true)
                                 .setMaxSize(500)
-                                .setPickTypes(ImageSource.GALLERY, ImageSource.CAMERA)
+                                .setPickTypes(EPickType.GALLERY, EPickType.CAMERA)
                                 .setIconGravity(3)
                                 .setButtonOrientation(0)
                                 .setSystemDialog(false)
 
-                ).setOnPickResult(new ResultCallback() {
+                ).setOnPickResult(new IPickResult() {
                     @Override
                     public void onPickResult(PickResult image) {
                         avatarView.setImageBitmap(image.getBitmap());
@@ -123,7 +123,7 @@ public class SignUpDialog extends Dialog {
                         avatar = Bitmap.createScaledBitmap(image.getBitmap(), 120, 120, true);
                     }
 
-                }).setOnPickCancel(new CancelCallback() {
+                }).setOnPickCancel(new IPickCancel() {
                     @Override
                     public void onCancelClick() {
                     }

@@ -39,17 +39,6 @@ import mqtt.tracking.MqttManager;
 import app.map.util.BitmapUtils;
 import app.map.util.NetworkUtils;
 import app.map.util.BitmapCodec;
-import app.picker.ImageSource;
-import app.picker.dialog.ImagePicker;
-import app.picker.listeners.CancelCallback;
-import app.picker.listeners.ResultCallback;
-import app.picker.result.PickResult;
-import app.picker.setup.ImagePickerBuilder;
-
-import auth.AuthApi;
-
-import signin.SignInResultFromIntent;
-
 import java.io.UnsupportedEncodingException;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
@@ -60,6 +49,15 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.vansuita.pickimage.bean.PickResult;
+import com.vansuita.pickimage.bundle.PickSetup;
+import com.vansuita.pickimage.dialog.PickImageDialog;
+import com.vansuita.pickimage.enums.EPickType;
+import com.vansuita.pickimage.listeners.IPickCancel;
+import com.vansuita.pickimage.listeners.IPickResult;
 
 public class SignUpFragment extends DialogFragment implements MqttCallback {
 
@@ -95,7 +93,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
 
     GoogleSignInClient signInClient;
 
-    private void handleSignInResult(SignInResultFromIntent result) {
+    private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             Log.d("profile", "HandleResult: Result is successfull");
             onSignedIn(result.getSignInAccount().getDisplayName().toCharArray()[0]);
@@ -138,9 +136,9 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
     private void initSignInState(View view) {
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         signInClient = GoogleSignIn.getClient(context, gso);
 
@@ -223,19 +221,19 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
             public void onClick(View viewclick) {
 
 
-                ImagePickerBuilder imagePickerBuilder = new ImagePickerBuilder();
-                ImagePicker.build(imagePickerBuilder
+                PickSetup imagePickerBuilder = new PickSetup();
+                PickImageDialog.build(imagePickerBuilder
                         .setTitle("Choose Image")
                         .setProgressText("Loading")
                         .setCancelText("cancel")
                         .setDimAmount(2.0f)
                         .setFlip(true)
                         .setMaxSize(500)
-                        .setPickTypes(ImageSource.GALLERY, ImageSource.CAMERA)
+                        .setPickTypes(EPickType.GALLERY, EPickType.CAMERA)
                         .setIconGravity(3)
                         .setButtonOrientation(0)
                         .setSystemDialog(false))
-                        .setOnPickResult(new ResultCallback() {
+                        .setOnPickResult(new IPickResult() {
                             @Override
                             public void onPickResult(PickResult result) {
 
@@ -244,7 +242,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
                                 avatarBitmap = bitmap;
                                 profileImage.setImageBitmap(avatarBitmap);
                             }
-                        }).setOnPickCancel(new CancelCallback() {
+                        }).setOnPickCancel(new IPickCancel() {
                             @Override
                             public void onCancelClick() {
                             }
@@ -286,7 +284,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                signInClient.x();
+                signInClient.signOut();
                 profileImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_default_pic));
                 publishProfileTopic(clientId);
                 clientId = "";
@@ -327,7 +325,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
 
         if (NetworkUtils.isConnectedToNetwork(context)) {
 
-            Intent intent = signInClient.v();
+            Intent intent = signInClient.getSignInIntent();
             startActivityForResult(intent, 121);
         } else {
 
@@ -595,7 +593,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
 
         if (requestCode == 121) {
 
-            SignInResultFromIntent result = AuthApi.signInApi.getSignInResultFromIntent(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
 
         }

@@ -41,8 +41,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         // Base cache path. Each voice row later replaces it with a per-position file.
         audioPath = activity.getExternalCacheDir().getAbsolutePath();
         audioPath += "/audiorecordtemp.3gp";
-        AudioSenseiListObserver.h()
-                .j(activity.getLifecycle());
+        AudioSenseiListObserver.getInstance()
+                .registerLifecycle(activity.getLifecycle());
 
 
     }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chat2.AudioRecordDialog;
-import app.record.RecordListener;
+import com.devlomi.record_view.OnRecordListener;
 
 /**
  * Drives the chat panel of the maps activity: input, voice recording, unread counter and message
@@ -133,7 +133,7 @@ public class ChatController {
         RecordButton recordButton = (RecordButton) activity.findViewById(R.id.record_button);
         recordView.setSoundEnabled(false);
 
-        recordView.setOnRecordListener(new RecordListener() {
+        recordView.setOnRecordListener(new OnRecordListener() {
             @Override
             public void onStart() {
                 Log.d("RecordView", "onStart");

@@ -29,8 +29,9 @@ import com.karumi.dexter.listener.single.PermissionListener;
 
 import app.base.BaseBindingFragment;
 import app.map.util.NetworkUtils;
-import app.record.RecordListener;
 import mqtt.tracking.PersonItem;
+
+import com.devlomi.record_view.OnRecordListener;
 
 /**
  * Chat with one person: text messages, hold-to-record voice messages, and the receiver's name, id
@@ -109,7 +110,7 @@ public class IndividualMessageFragment extends BaseBindingFragment {
         RecordButton recordButton = view.findViewById(R.id.record_button);
         recordView.setSoundEnabled(false);
 
-        recordView.setOnRecordListener(new RecordListener() {
+        recordView.setOnRecordListener(new OnRecordListener() {
             @Override
             public void onStart() {
                 //Start Recording..

@@ -16,10 +16,11 @@ import androidx.fragment.app.Fragment;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.NearbyPlaces;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 
-import app.picker.dialog.ImagePicker;
-import app.picker.setup.ImagePickerBuilder;
 import places.Place2;
 import tracker.storage.TrackDatabase;
+
+import com.vansuita.pickimage.bundle.PickSetup;
+import com.vansuita.pickimage.dialog.PickImageDialog;
 
 /**
  * Form that saves the place under the map centre marker to My Places. It opens with the arguments
@@ -72,7 +73,7 @@ public class PlaceInfoFragment extends Fragment {
         // "others" is preselected.
         categorySpinner.setSelection(CATEGORIES.length - 1);
 
-        pictureView.setOnClickListener(v -> ImagePicker.build(new ImagePickerBuilder())
+        pictureView.setOnClickListener(v -> PickImageDialog.build(new PickSetup())
                 .setOnPickResult(result -> {
                     picture = result.getBitmap();
                     pictureView.setImageBitmap(picture);

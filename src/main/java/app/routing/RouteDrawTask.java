@@ -115,9 +115,9 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
             }
 
             // Adding all the points in the route to LineOptions
-            polyline.x0(points);
-            polyline.K0(6);
-            polyline.y0(Color.BLUE);
+            polyline.addAll(points);
+            polyline.width(6);
+            polyline.color(Color.BLUE);
             Log.d("onPostExecute", "onPostExecute lineoptions decoded");
 
         }
@@ -160,21 +160,21 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
                 // The start marker shows the temperature when it is set, otherwise the start
                 // address.
                 if(activityForMaps.temperature!=null){
-                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).P0(activityForMaps.temperature).icon(BitmapDescriptorFactory.fromResource(R.drawable.walking)));
+                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).title(activityForMaps.temperature).icon(BitmapDescriptorFactory.fromResource(R.drawable.walking)));
                 }else{
-                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).P0(activityForMaps.startAddressText).icon(BitmapDescriptorFactory.fromResource(R.drawable.walking)));
+                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).title(activityForMaps.startAddressText).icon(BitmapDescriptorFactory.fromResource(R.drawable.walking)));
                 }
-                activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(points.size()-1)).P0(activityForMaps.endAddress).icon(BitmapDescriptorFactory.fromResource(R.drawable.walking))).showInfoWindow();
+                activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(points.size()-1)).title(activityForMaps.endAddress).icon(BitmapDescriptorFactory.fromResource(R.drawable.walking))).showInfoWindow();
             }else if (activityForMaps.travelMode.equals("mode=driving")){
                 System.out.println("Mode I was here "+activityForMaps.travelMode);
                 if(activityForMaps.temperature!=null){
-                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).P0(activityForMaps.temperature).icon(BitmapDescriptorFactory.fromResource(R.drawable.driving)));
+                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).title(activityForMaps.temperature).icon(BitmapDescriptorFactory.fromResource(R.drawable.driving)));
                 }else{
-                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).P0(activityForMaps.startAddressText).icon(BitmapDescriptorFactory.fromResource(R.drawable.driving)));
+                    activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(0)).title(activityForMaps.startAddressText).icon(BitmapDescriptorFactory.fromResource(R.drawable.driving)));
                 }
-                activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(points.size()-1)).P0(activityForMaps.endAddress).icon(BitmapDescriptorFactory.fromResource(R.drawable.driving))).showInfoWindow();
+                activityForMaps.googleMap.addMarker(new MarkerOptions().position(points.get(points.size()-1)).title(activityForMaps.endAddress).icon(BitmapDescriptorFactory.fromResource(R.drawable.driving))).showInfoWindow();
             }
-            activityForMaps.googleMap.h().b(true);
+            activityForMaps.googleMap.getUiSettings().setCompassEnabled(true);
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             // The camera bounds come from the activity's stored route endpoints, not from the
             // drawn points.

@@ -128,9 +128,9 @@ public class GroupManager {
             return;
         PersonItem person = people.remove(index);
         if (person.marker != null)
-            person.marker.c();
+            person.marker.remove();
         if (person.polyline != null)
-            person.polyline.a();
+            person.polyline.remove();
         activity.refreshLivePeople();
     }
 
@@ -178,23 +178,23 @@ public class GroupManager {
      */
     private void showPerson(GoogleMap map, PersonItem person) {
         if (person.marker != null) {
-            person.marker.c();
+            person.marker.remove();
             person.marker = null;
         }
         if (person.polyline != null) {
-            person.polyline.a();
+            person.polyline.remove();
             person.polyline = null;
         }
         if (map == null || person.location == null)
             return;
         Bitmap icon = BitmapUtils.transform(Bitmap.createScaledBitmap(person.avatar, 96, 96, true));
         person.marker = map.addMarker(new MarkerOptions().position(person.location)
-                .icon(BitmapDescriptorFactory.fromBitmap(icon)).P0(person.name).v0(0.5F, 0.5F));
+                .icon(BitmapDescriptorFactory.fromBitmap(icon)).title(person.name).anchor(0.5F, 0.5F));
         if (polylineOn && person.path.size() > 1) {
             PolylineOptions trail = new PolylineOptions();
-            trail.x0(person.path);
-            trail.y0(activity.getResources().getColor(R.color.colorPrimary));
-            trail.K0(8.0F);
+            trail.addAll(person.path);
+            trail.color(activity.getResources().getColor(R.color.colorPrimary));
+            trail.width(8.0F);
             person.polyline = map.addPolyline(trail);
         }
     }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the AudioSensei player library's list observer (not on Maven Central; the app calls
- * getInstance as h() and registerLifecycle as j(lifecycle)): keeps the players of a list and stops
- * them all when the screen whose lifecycle it watches stops.
+ * Stand-in for the AudioSensei player library's list observer (not on Maven Central): keeps the
+ * players of a list and stops them all when the screen whose lifecycle it watches stops.
  */
 package com.rygelouv.audiosensei.player;
 
@@ -18,11 +17,11 @@ public class AudioSenseiListObserver implements DefaultLifecycleObserver {
 
     private final List<AudioSenseiPlayerView> players = new ArrayList<>();
 
-    public static AudioSenseiListObserver h() {
+    public static AudioSenseiListObserver getInstance() {
         return INSTANCE;
     }
 
-    public void j(Lifecycle lifecycle) {
+    public void registerLifecycle(Lifecycle lifecycle) {
         lifecycle.addObserver(this);
     }
 

@@ -75,7 +75,7 @@ public class AudioSenseiPlayerView extends LinearLayout {
         stop();
         this.target = target;
         seekBar.setProgress(0);
-        AudioSenseiListObserver.h().add(this);
+        AudioSenseiListObserver.getInstance().add(this);
     }
 
     private void play() {

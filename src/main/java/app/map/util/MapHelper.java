@@ -451,12 +451,12 @@ public class MapHelper {
         // Only the marker replacement is skipped while paused; the check below still runs.
         if(!activity.isPaused) {
             if(activity.currentMarker != null) {
-                activity.currentMarker.c();
+                activity.currentMarker.remove();
             }
             // The title shows the raw float, e.g. "Speed 12.5".
-            activity.currentMarker = activity.googleMap.addMarker(new MarkerOptions().position(pos_marker_new).x0(true).N0(yz).icon(getSpeedIcon(speed)).P0("Speed "+speed));
+            activity.currentMarker = activity.googleMap.addMarker(new MarkerOptions().position(pos_marker_new).flat(true).rotation(yz).icon(getSpeedIcon(speed)).title("Speed "+speed));
         }
-        if(activity.googleMap.g().a().latLngBounds.contains(pos_marker_new)){
+        if(activity.googleMap.getProjection().getVisibleRegion().latLngBounds.contains(pos_marker_new)){
             activity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(pos_marker_new));
         }
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Play services' fused location API (the services app is absent here): it hands the
- * request on to the platform LocationManager, so fixes come from the platform. The app calls its
- * two requestLocationUpdates forms only by their scrambled names, c (with a looper) and b.
+ * request on to the platform LocationManager, so fixes come from the platform.
  */
 package com.google.android.gms.location;
 
@@ -14,13 +13,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public final class FusedLocationProviderApi {
 
     /** Sends the listener a fix at the request's interval, on the looper. */
-    public void c(GoogleApiClient client, LocationRequest request, LocationListener listener, Looper looper) {
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener, Looper looper) {
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         manager.requestLocationUpdates(request.provider(), request.interval, 0.0f, listener::onLocationChanged, looper);
     }
 
     /** The same, on the calling thread's looper. */
-    public void b(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-        c(client, request, listener, Looper.myLooper());
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+        requestLocationUpdates(client, request, listener, Looper.myLooper());
     }
 }

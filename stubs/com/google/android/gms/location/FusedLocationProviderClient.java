@@ -1,7 +1,6 @@
 /*
  * Stand-in for Play services' FusedLocationProviderClient (the services app is absent here): it
- * asks the platform LocationManager. The app calls its last-location getter only by the scrambled
- * name v.
+ * asks the platform LocationManager.
  */
 package com.google.android.gms.location;
 
@@ -23,7 +22,7 @@ public final class FusedLocationProviderClient {
      * The last known location: the newest fix any enabled platform provider holds, or null when
      * none has one. Without location permission the task fails with the SecurityException.
      */
-    public Task<Location> v() {
+    public Task<Location> getLastLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
         try {

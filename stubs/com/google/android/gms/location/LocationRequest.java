@@ -1,7 +1,6 @@
 /*
  * Stand-in for Play services' LocationRequest (the services app is absent here): how often and how
- * precisely fixes are wanted. The app calls its setters only by their scrambled names: z0 interval,
- * y0 fastest interval, B0 priority.
+ * precisely fixes are wanted.
  */
 package com.google.android.gms.location;
 
@@ -16,7 +15,7 @@ public final class LocationRequest {
     private int priority;
 
     /** Sets the interval between fixes in milliseconds. */
-    public LocationRequest z0(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
@@ -25,12 +24,12 @@ public final class LocationRequest {
      * Sets the shortest interval between fixes in milliseconds; not kept, as the platform's
      * location manager takes only the interval.
      */
-    public LocationRequest y0(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         return this;
     }
 
     /** Sets the priority. */
-    public LocationRequest B0(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }

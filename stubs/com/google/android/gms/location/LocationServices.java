@@ -1,7 +1,6 @@
 /*
  * Stand-in for Play services' LocationServices (the services app is absent here): the entry to the
- * fused location stand-ins, which hand on to the platform LocationManager. The app calls the
- * client getter only by the scrambled name a.
+ * fused location stand-ins, which hand on to the platform LocationManager.
  */
 package com.google.android.gms.location;
 
@@ -15,7 +14,7 @@ public final class LocationServices {
     }
 
     /** The fused location provider client. */
-    public static FusedLocationProviderClient a(Context context) {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
         return new FusedLocationProviderClient(context);
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Maps SDK's CameraUpdateFactory (the SDK needs Play services, absent here):
- * plain camera moves. The zoom steps keep the scrambled names the app calls them by: e zoom in,
- * f zoom out, g zoom to.
+ * plain camera moves.
  */
 package com.google.android.gms.maps;
 
@@ -19,11 +18,11 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng target) {
-        return new CameraUpdate(map -> CameraPosition.builder(map.f()).target(target).build());
+        return new CameraUpdate(map -> CameraPosition.builder(map.getCameraPosition()).target(target).build());
     }
 
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(map -> CameraPosition.builder(map.f()).target(target).e(zoom).build());
+        return new CameraUpdate(map -> CameraPosition.builder(map.getCameraPosition()).target(target).zoom(zoom).build());
     }
 
     /**
@@ -39,22 +38,22 @@ public final class CameraUpdateFactory {
             double fit = Math.min(Math.max(1, map.widthPixels() - 2 * padding) / width,
                     Math.max(1, map.heightPixels() - 2 * padding) / height);
             float zoom = (float) (Math.log(fit / map.tilePixels()) / Math.log(2.0));
-            return CameraPosition.builder(map.f()).target(bounds.getCenter()).e(zoom).build();
+            return CameraPosition.builder(map.getCameraPosition()).target(bounds.getCenter()).zoom(zoom).build();
         });
     }
 
     /** Zooms in one step. */
-    public static CameraUpdate e() {
-        return new CameraUpdate(map -> CameraPosition.builder(map.f()).e(map.f().zoom + 1.0f).build());
+    public static CameraUpdate zoomIn() {
+        return new CameraUpdate(map -> CameraPosition.builder(map.getCameraPosition()).zoom(map.getCameraPosition().zoom + 1.0f).build());
     }
 
     /** Zooms out one step. */
-    public static CameraUpdate f() {
-        return new CameraUpdate(map -> CameraPosition.builder(map.f()).e(map.f().zoom - 1.0f).build());
+    public static CameraUpdate zoomOut() {
+        return new CameraUpdate(map -> CameraPosition.builder(map.getCameraPosition()).zoom(map.getCameraPosition().zoom - 1.0f).build());
     }
 
     /** Zooms to the given level. */
-    public static CameraUpdate g(float zoom) {
-        return new CameraUpdate(map -> CameraPosition.builder(map.f()).e(zoom).build());
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(map -> CameraPosition.builder(map.getCameraPosition()).zoom(zoom).build());
     }
 }

@@ -1,10 +1,7 @@
 /*
  * Stand-in for the Maps SDK's GoogleMap (its renderer needs Play services, absent here): it keeps
- * the markers, polylines, camera position, map type, padding and listeners it is given and
- * answers from them; camera moves take effect at once. Members the app calls only by their
- * scrambled names keep them: e clear, f camera position, g projection, h UI settings, j map type,
- * k my-location layer, l camera-idle listener (b_2), n marker-drag listener (d_2), o my-location
- * button listener (e_2), p padding.
+ * the markers, polylines, camera position, map type, padding and listeners it is given and answers
+ * from them; camera moves take effect at once.
  */
 package com.google.android.gms.maps;
 
@@ -31,27 +28,27 @@ public class GoogleMap {
     /** The zoom range of the map: 2 shows the whole world, 21 single buildings. */
     private static final float MIN_ZOOM = 2.0f, MAX_ZOOM = 21.0f;
 
-    /** Told when the camera has stopped moving (n). */
-    public interface b_2 {
-        void n();
+    /** Told when the camera has stopped moving. */
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
     }
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }
 
-    /** Told while a marker is dragged (a), when it is dropped (b) and when dragging starts (c). */
-    public interface d_2 {
-        void a(Marker marker);
+    /** Told while a marker is dragged, when it is dropped and when dragging starts. */
+    public interface OnMarkerDragListener {
+        void onMarkerDrag(Marker marker);
 
-        void b(Marker marker);
+        void onMarkerDragEnd(Marker marker);
 
-        void c(Marker marker);
+        void onMarkerDragStart(Marker marker);
     }
 
-    /** Told when the my-location button is pressed (a); true means handled. */
-    public interface e_2 {
-        boolean a();
+    /** Told when the my-location button is pressed; true means handled. */
+    public interface OnMyLocationButtonClickListener {
+        boolean onMyLocationButtonClick();
     }
 
     public interface CancelableCallback {
@@ -62,15 +59,15 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0.0, 0.0)).e(MIN_ZOOM).build();
+    private CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0.0, 0.0)).zoom(MIN_ZOOM).build();
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     /** Left, top, right and bottom padding in pixels. */
     final int[] padding = new int[4];
-    private b_2 cameraIdleListener;
+    private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
-    private d_2 markerDragListener;
-    private e_2 myLocationButtonListener;
+    private OnMarkerDragListener markerDragListener;
+    private OnMyLocationButtonClickListener myLocationButtonListener;
 
     GoogleMap(SupportMapFragment fragment) {
         this.fragment = fragment;
@@ -87,9 +84,9 @@ public class GoogleMap {
     public final void moveCamera(CameraUpdate update) {
         CameraPosition next = update.move.apply(this);
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
-        camera = CameraPosition.builder(next).e(zoom).build();
+        camera = CameraPosition.builder(next).zoom(zoom).build();
         if (cameraIdleListener != null) {
-            cameraIdleListener.n();
+            cameraIdleListener.onCameraIdle();
         }
     }
 
@@ -105,38 +102,38 @@ public class GoogleMap {
     }
 
     /** Removes every marker and line. */
-    public final void e() {
+    public final void clear() {
         markers.clear();
         polylines.clear();
     }
 
     /** The camera position. */
-    public final CameraPosition f() {
+    public final CameraPosition getCameraPosition() {
         return camera;
     }
 
     /** The projection of the current view. */
-    public final Projection g() {
+    public final Projection getProjection() {
         return new Projection(this);
     }
 
     /** The UI settings. */
-    public final UiSettings h() {
+    public final UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** Sets the map type, one of the MAP_TYPE_ values (4 is hybrid). */
-    public final void j(int type) {
+    public final void setMapType(int type) {
         mapType = type;
     }
 
     /** Turns the my-location layer on or off. */
-    public final void k(boolean enabled) {
+    public final void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
     /** Sets the camera-idle listener. */
-    public final void l(b_2 listener) {
+    public final void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
@@ -145,17 +142,17 @@ public class GoogleMap {
     }
 
     /** Sets the marker-drag listener. */
-    public final void n(d_2 listener) {
+    public final void setOnMarkerDragListener(OnMarkerDragListener listener) {
         markerDragListener = listener;
     }
 
     /** Sets the my-location-button listener. */
-    public final void o(e_2 listener) {
+    public final void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
         myLocationButtonListener = listener;
     }
 
     /** Sets the padding in pixels. */
-    public final void p(int left, int top, int right, int bottom) {
+    public final void setPadding(int left, int top, int right, int bottom) {
         padding[0] = left;
         padding[1] = top;
         padding[2] = right;

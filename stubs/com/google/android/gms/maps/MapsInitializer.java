@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Maps SDK's MapsInitializer (the SDK needs Play services, absent here): the
- * stand-in maps need no set-up. The app calls it only by its scrambled name (a).
+ * stand-in maps need no set-up.
  */
 package com.google.android.gms.maps;
 
@@ -12,6 +12,6 @@ public final class MapsInitializer {
     }
 
     /** Initialises the maps for the context. */
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Maps SDK's Projection (the SDK needs Play services, absent here): what the
- * map's view shows. Its visible-region getter keeps the scrambled name the app calls (a).
+ * map's view shows.
  */
 package com.google.android.gms.maps;
 
@@ -20,11 +20,11 @@ public final class Projection {
      * The visible region: the view less the map's padding, centred on the camera target, turned
      * back from Web Mercator pixels at the camera's zoom.
      */
-    public VisibleRegion a() {
-        double world = map.tilePixels() * Math.pow(2.0, map.f().zoom);
+    public VisibleRegion getVisibleRegion() {
+        double world = map.tilePixels() * Math.pow(2.0, map.getCameraPosition().zoom);
         double halfWidth = (map.widthPixels() - map.padding[0] - map.padding[2]) / 2.0 / world;
         double halfHeight = (map.heightPixels() - map.padding[1] - map.padding[3]) / 2.0 / world;
-        LatLng target = map.f().target;
+        LatLng target = map.getCameraPosition().target;
         double y = GoogleMap.mercatorY(target.latitude);
         // A view wider than the world shows every longitude.
         double west = halfWidth < 0.5 ? target.longitude - halfWidth * 360.0 : -180.0;

@@ -1,10 +1,9 @@
 /*
- * Stand-in for Play services' OnSuccessListener (the services app is absent here). The app calls
- * its method only by the scrambled name a.
+ * Stand-in for Play services' OnSuccessListener (the services app is absent here).
  */
 package com.google.android.gms.tasks;
 
 public interface OnSuccessListener<T> {
     /** Called with the task's result. */
-    void a(T result);
+    void onSuccess(T result);
 }

@@ -43,7 +43,7 @@ public class Task<T> {
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         return whenComplete(() -> {
             if (exception == null) {
-                listener.a(result);
+                listener.onSuccess(result);
             }
         });
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' ApiException (the services app is absent here): a failure carrying
- * its Status. The app reads the status code only by the scrambled name b.
+ * its Status.
  */
 package com.google.android.gms.common.api;
 
@@ -18,7 +18,7 @@ public class ApiException extends Exception {
     }
 
     /** The status code. */
-    public int b() {
+    public int getStatusCode() {
         return status.getStatusCode();
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Play services' GoogleApiClient (the services app is absent here): it connects at
  * once, on the main thread, since the location stand-ins only need the platform LocationManager.
- * The app calls isConnected and disconnect only by their scrambled names, k and f.
  */
 package com.google.android.gms.common.api;
 
@@ -48,12 +47,12 @@ public class GoogleApiClient {
     }
 
     /** Whether the client is connected. */
-    public boolean k() {
+    public boolean isConnected() {
         return connected;
     }
 
     /** Disconnects. */
-    public void f() {
+    public void disconnect() {
         connected = false;
     }
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Maps SDK's CameraPosition (the SDK needs Play services, absent here): where the
- * map looks and how near. The stand-in map draws nothing, so a bearing is not kept. The builder's
- * zoom setter keeps the name the app calls it by (e).
+ * map looks and how near. The stand-in map draws nothing, so a bearing is not kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -16,7 +15,7 @@ public final class CameraPosition {
     }
 
     public static Builder builder(CameraPosition position) {
-        return new Builder().target(position.target).e(position.zoom);
+        return new Builder().target(position.target).zoom(position.zoom);
     }
 
     public static final class Builder {
@@ -29,7 +28,7 @@ public final class CameraPosition {
         }
 
         /** Sets the zoom. */
-        public Builder e(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }

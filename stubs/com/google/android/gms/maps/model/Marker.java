@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Maps SDK's Marker (the SDK needs Play services, absent here): a marker on a
- * GoogleMap stand-in, which can be changed and removed. Members the app calls only by their
- * scrambled names keep them: a position, b title, c remove, d set icon, e set position.
+ * GoogleMap stand-in, which can be changed and removed.
  */
 package com.google.android.gms.maps.model;
 
@@ -22,26 +21,26 @@ public final class Marker {
     }
 
     /** The position. */
-    public LatLng a() {
+    public LatLng getPosition() {
         return position;
     }
 
     /** The title. */
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
     /** Takes the marker off its map. */
-    public void c() {
+    public void remove() {
         layer.remove(this);
     }
 
     /** Sets the icon; the stand-in map draws nothing, so it is not kept. */
-    public void d(BitmapDescriptor icon) {
+    public void setIcon(BitmapDescriptor icon) {
     }
 
     /** Sets the position. */
-    public void e(LatLng position) {
+    public void setPosition(LatLng position) {
         this.position = position;
     }
 

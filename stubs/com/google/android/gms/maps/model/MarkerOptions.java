@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Maps SDK's MarkerOptions (the SDK needs Play services, absent here): where a
  * marker goes and its title. The stand-in map draws nothing, so the look the app also sets (icon,
- * snippet, anchor, draggable, flat, rotation) is not kept. Setters the app calls only by their
- * scrambled names keep them: P0 title, O0 snippet, v0 anchor, w0 draggable, x0 flat, N0 rotation.
+ * snippet, anchor, draggable, flat, rotation) is not kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -21,33 +20,33 @@ public final class MarkerOptions {
     }
 
     /** Sets the title. */
-    public MarkerOptions P0(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
     /** Sets the snippet. */
-    public MarkerOptions O0(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         return this;
     }
 
     /** Sets the anchor, as fractions of the image's width and height. */
-    public MarkerOptions v0(float u, float v) {
+    public MarkerOptions anchor(float u, float v) {
         return this;
     }
 
     /** Sets whether the marker can be dragged. */
-    public MarkerOptions w0(boolean draggable) {
+    public MarkerOptions draggable(boolean draggable) {
         return this;
     }
 
     /** Sets whether the marker lies flat on the map. */
-    public MarkerOptions x0(boolean flat) {
+    public MarkerOptions flat(boolean flat) {
         return this;
     }
 
     /** Sets the rotation in degrees clockwise. */
-    public MarkerOptions N0(float rotation) {
+    public MarkerOptions rotation(float rotation) {
         return this;
     }
 }

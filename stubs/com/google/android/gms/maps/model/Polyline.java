@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Maps SDK's Polyline (the SDK needs Play services, absent here): a line on a
- * GoogleMap stand-in, holding a copy of its options' points. Its remove keeps the scrambled name
- * the app calls (a).
+ * GoogleMap stand-in, holding a copy of its options' points.
  */
 package com.google.android.gms.maps.model;
 
@@ -21,7 +20,7 @@ public final class Polyline {
     }
 
     /** Takes the line off its map. */
-    public void a() {
+    public void remove() {
         layer.remove(this);
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Maps SDK's PolylineOptions (the SDK needs Play services, absent here): the
- * points of a line. The stand-in map draws nothing, so the look the app also sets (colour,
- * width) is not kept. Setters the app calls only by their scrambled names keep them: x0 add all,
- * y0 colour, K0 width.
+ * points of a line. The stand-in map draws nothing, so the look the app also sets (colour, width)
+ * is not kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -20,7 +19,7 @@ public final class PolylineOptions {
     }
 
     /** Adds all the points. */
-    public PolylineOptions x0(Iterable<LatLng> points) {
+    public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
             this.points.add(point);
         }
@@ -28,12 +27,12 @@ public final class PolylineOptions {
     }
 
     /** Sets the colour (ARGB). */
-    public PolylineOptions y0(int color) {
+    public PolylineOptions color(int color) {
         return this;
     }
 
     /** Sets the width in pixels. */
-    public PolylineOptions K0(float width) {
+    public PolylineOptions width(float width) {
         return this;
     }
 }

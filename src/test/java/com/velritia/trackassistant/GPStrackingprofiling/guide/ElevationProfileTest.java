@@ -139,11 +139,11 @@ public class ElevationProfileTest {
 
         typePoints("46.5", "7.9", "47.0", "7.9"); // over 40 km: no request
         Marker one = MapLayers.markers(screen.map).get(MapLayers.titles(MapLayers.markers(screen.map)).indexOf("Punkt 1"));
-        GoogleMap.d_2 drag = MapLayers.read(screen.map, "markerDragListener");
-        drag.c(one);
-        one.e(new LatLng(46.52, 7.91));
-        drag.a(one);
-        drag.b(one);
+        GoogleMap.OnMarkerDragListener drag = MapLayers.read(screen.map, "markerDragListener");
+        drag.onMarkerDragStart(one);
+        one.setPosition(new LatLng(46.52, 7.91));
+        drag.onMarkerDrag(one);
+        drag.onMarkerDragEnd(one);
         assertEquals("46.52", Screens.text(screen, R.id.latitude_point1));
         assertEquals("47.0", Screens.text(screen, R.id.latitude_point2));
     }

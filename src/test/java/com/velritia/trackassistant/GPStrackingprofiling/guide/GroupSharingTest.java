@@ -196,10 +196,10 @@ public class GroupSharingTest {
 
         PersonItem bob = screen.groupManager.getPersonAt(screen.groupManager.findPersonIndex("u2"));
         Marker marker = MapLayers.read(bob, "marker");
-        assertEquals(new LatLng(31.5, 74.3), marker.a());
-        assertEquals("Bob", marker.b());
+        assertEquals(new LatLng(31.5, 74.3), marker.getPosition());
+        assertEquals("Bob", marker.getTitle());
         row(R.id.rv_livepeople, "Bob").performClick();
-        assertEquals(new LatLng(31.5, 74.3), screen.googleMap.f().target);
+        assertEquals(new LatLng(31.5, 74.3), screen.googleMap.getCameraPosition().target);
     }
 
     @Test

@@ -60,21 +60,21 @@ public class HomeTest {
         Screens.savePlace("Lake", "park", "Lake road", "lat/lng: (48.2,11.5)");
         HomeScreenActivity home = Screens.home();
         Marker lake = MapLayers.markers(home.googleMap).get(MapLayers.titles(MapLayers.markers(home.googleMap)).indexOf("Lake"));
-        assertEquals(new LatLng(48.2, 11.5), lake.a());
+        assertEquals(new LatLng(48.2, 11.5), lake.getPosition());
         Screens.fix(51.5, -0.12, 100, 10f);
         assertEquals("19\nSpeed", Screens.text(home, R.id.tv_speed_meter));
         assertEquals("328 ft", Screens.text(home, R.id.info_label));
 
         GoogleMap map = home.googleMap;
-        assertEquals(16f, map.f().zoom, 0f);
+        assertEquals(16f, map.getCameraPosition().zoom, 0f);
         home.findViewById(R.id.home_plus).performClick();
-        assertEquals(17f, map.f().zoom, 0f);
+        assertEquals(17f, map.getCameraPosition().zoom, 0f);
         home.findViewById(R.id.home_minus).performClick();
         home.findViewById(R.id.home_minus).performClick();
-        assertEquals(15f, map.f().zoom, 0f);
+        assertEquals(15f, map.getCameraPosition().zoom, 0f);
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(0, 0)));
         home.findViewById(R.id.mylocation).performClick();
-        assertEquals(51.5, map.f().target.latitude, 1e-9);
+        assertEquals(51.5, map.getCameraPosition().target.latitude, 1e-9);
 
         home.findViewById(R.id.map_type).performClick();
         StartApp.pass(1);

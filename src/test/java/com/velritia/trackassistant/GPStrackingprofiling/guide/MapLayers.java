@@ -22,7 +22,7 @@ final class MapLayers {
 
     static List<String> titles(List<Marker> markers) {
         List<String> titles = new ArrayList<>();
-        for (Marker marker : markers) titles.add(marker.b());
+        for (Marker marker : markers) titles.add(marker.getTitle());
         return titles;
     }
 

@@ -67,9 +67,9 @@ public class MyPlacesTest {
         assertNull("the form is closed", screen.findViewById(R.id.place_save));
         List<Marker> markers = MapLayers.markers(screen.map);
         assertEquals(1, markers.size());
-        assertEquals("Old Fort", markers.get(0).b());
-        assertEquals(48.2, markers.get(0).a().latitude, 0);
-        assertEquals(11.5, markers.get(0).a().longitude, 0);
+        assertEquals("Old Fort", markers.get(0).getTitle());
+        assertEquals(48.2, markers.get(0).getPosition().latitude, 0);
+        assertEquals(11.5, markers.get(0).getPosition().longitude, 0);
     }
 
     /** My Places opened by the intent given, after the landing screen as in the app. */

@@ -106,7 +106,7 @@ public class RouteFinderTest {
         // the box on the map shows them
         assertTrue(Screens.showsRouteBox(screen, Gravity.CENTER_HORIZONTAL, "9.8 km", "1 hour 58 mins"));
         List<Marker> markers = MapLayers.markers(MapLayers.<GoogleMap>read(screen, "map"));
-        assertEquals("Lake road", markers.get(markers.size() - 1).b());
+        assertEquals("Lake road", markers.get(markers.size() - 1).getTitle());
         SharedPreferences saved = screen.getSharedPreferences("Route_Draw", Context.MODE_PRIVATE);
         assertEquals(server.base() + "/maps/api/directions/json?origin=31.520412345,74.358712345"
                 + "&destination=31.60123456,74.40123456&sensor=false&mode=walking&key=", saved.getString("route_url", null));
@@ -127,7 +127,7 @@ public class RouteFinderTest {
         pick(screen, R.id.myplc2, R.id.spinnermyplace2, 2);
         List<LatLng> route = go(screen);
 
-        assertEquals(new LatLng(31.60123456, 74.40123456), MapLayers.<Marker>read(screen, "startMarker").a());
+        assertEquals(new LatLng(31.60123456, 74.40123456), MapLayers.<Marker>read(screen, "startMarker").getPosition());
         assertNear(31.60123456, 74.40123456, route.get(0));
         assertEquals(new LatLng(31.55, 74.3), route.get(route.size() - 1));
     }

@@ -48,10 +48,10 @@ public class ShareLocationTest {
         Activity shown = StartApp.open(open.setClassName(home, screen.activityInfo.name));
         GoogleMap map = MapLayers.read(shown, "mapController");
         Marker sender = MapLayers.markers(map).get(0);
-        assertEquals("Ann Lee", sender.b());
-        assertEquals(51.5, sender.a().latitude, 1e-9);
-        assertEquals(-0.12, sender.a().longitude, 1e-9);
-        assertEquals(15f, map.f().zoom, 0f);
+        assertEquals("Ann Lee", sender.getTitle());
+        assertEquals(51.5, sender.getPosition().latitude, 1e-9);
+        assertEquals(-0.12, sender.getPosition().longitude, 1e-9);
+        assertEquals(15f, map.getCameraPosition().zoom, 0f);
     }
 
     @Test
@@ -62,9 +62,9 @@ public class ShareLocationTest {
             Activity shown = StartApp.open(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                     .setClassName(RuntimeEnvironment.getApplication(), RecievingMapIntent.class.getName()));
             Marker point = MapLayers.markers(MapLayers.read(shown, "mapController")).get(0);
-            assertEquals("Unknown", point.b());
-            assertEquals(48.2, point.a().latitude, 1e-9);
-            assertEquals(11.5, point.a().longitude, 1e-9);
+            assertEquals("Unknown", point.getTitle());
+            assertEquals(48.2, point.getPosition().latitude, 1e-9);
+            assertEquals(11.5, point.getPosition().longitude, 1e-9);
         }
     }
 }

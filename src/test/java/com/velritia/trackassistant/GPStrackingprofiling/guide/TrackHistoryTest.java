@@ -69,7 +69,7 @@ public class TrackHistoryTest {
         Maps_show_path track = openFromDrawer(home, R.id.history, id);
 
         assertEquals(TRACK, MapLayers.titles(track.markers));
-        assertEquals(51.503, track.markers.get(3).a().latitude, 1e-9);
+        assertEquals(51.503, track.markers.get(3).getPosition().latitude, 1e-9);
         // height, reason, speed and angle of the first point
         String info = Screens.text(track, R.id.txt_marker_reason);
         assertTrue(info, info.contains("\n300.0ft\nStart Point\n10.0\n45.0\n"));
@@ -104,8 +104,8 @@ public class TrackHistoryTest {
         long id = Screens.storeTrack(START);
         Maps_show_path track = (Maps_show_path) StartApp.open(trackIntent(id));
         ((LineChartView) track.findViewById(R.id.chart)).selectValue(new SelectedValue(1, 2, SelectedValue.SelectedValueType.NONE));
-        assertEquals(51.502, track.map.f().target.latitude, 1e-9);
-        assertEquals(-0.118, track.map.f().target.longitude, 1e-9);
+        assertEquals(51.502, track.map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(-0.118, track.map.getCameraPosition().target.longitude, 1e-9);
 
         track.findViewById(R.id.graph_detail).performClick();
         StartApp.pass(1);
@@ -170,7 +170,7 @@ public class TrackHistoryTest {
         Screens.pickFile(file.getName());
         Maps_show_path imported = (Maps_show_path) StartApp.open(Screens.started(home).get(0));
         assertEquals(TRACK, MapLayers.titles(imported.markers));
-        assertEquals(51.503, imported.markers.get(3).a().latitude, 1e-9);
+        assertEquals(51.503, imported.markers.get(3).getPosition().latitude, 1e-9);
     }
 
     @Test

@@ -49,8 +49,8 @@ public class TrackImportTest {
                 "05-03-21 09:16:00 AM(51.5010,-0.1190)", "TimeIn 05-03-21 09:16:00 AM",
                 "05-03-21 09:18:00 AM(51.5030,-0.1170)", "Last Position05-03-21 09:18:00 AM(51.5030,-0.1170)"),
                 MapLayers.titles(importer.markers));
-        assertEquals(51.5, importer.markers.get(0).a().latitude, 1e-9);
-        assertEquals(-0.117, importer.markers.get(4).a().longitude, 1e-9);
+        assertEquals(51.5, importer.markers.get(0).getPosition().latitude, 1e-9);
+        assertEquals(-0.117, importer.markers.get(4).getPosition().longitude, 1e-9);
         // the chart's summary: start, end, average speed and straight distance
         assertEquals("05-03-21 09:15:00 AM\n05-03-21 09:18:00 AM\n7.86 km/h\n0.39 km",
                 Screens.text(importer, R.id.tracking_detail));
@@ -99,8 +99,8 @@ public class TrackImportTest {
         assertEquals("05-03-21 09:15:00 AM\n05-03-21 09:16:00 AM\n7.86 km/h\n0.13 km", Screens.text(importer, R.id.tracking_detail));
 
         Screens.tapText(importer.findViewById(R.id.Button), ">");
-        assertEquals(51.501, importer.mapController.f().target.latitude, 1e-9);
+        assertEquals(51.501, importer.mapController.getCameraPosition().target.latitude, 1e-9);
         Screens.tapText(importer.findViewById(R.id.Button), "<");
-        assertEquals(51.5, importer.mapController.f().target.latitude, 1e-9);
+        assertEquals(51.5, importer.mapController.getCameraPosition().target.latitude, 1e-9);
     }
 }

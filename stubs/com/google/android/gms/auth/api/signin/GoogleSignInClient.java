@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Sign-In's GoogleSignInClient (sign-in needs Play services and Google's
- * servers, absent here): its sign-in intent has no screen behind it, and signing out succeeds. The
- * app calls both only by their scrambled names: v sign-in intent, x sign out.
+ * servers, absent here): its sign-in intent has no screen behind it, and signing out succeeds.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -22,12 +21,12 @@ public final class GoogleSignInClient {
     }
 
     /** The intent that starts the sign-in. */
-    public Intent v() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN).setPackage(context.getPackageName());
     }
 
     /** Signs out. */
-    public Task<Void> x() {
+    public Task<Void> signOut() {
         return new Task<>(null, null);
     }
 }

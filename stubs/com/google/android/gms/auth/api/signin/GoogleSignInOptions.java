@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Sign-In's GoogleSignInOptions (sign-in needs Play services and Google's
  * servers, absent here): what a sign-in asks for. The stand-in sign-in reads the account from the
- * result intent and asks Google for nothing, so the options keep none of it. The app calls the
- * builder's members only by their scrambled names: d request ID token, b request e-mail, a build.
+ * result intent and asks Google for nothing, so the options keep none of it.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -18,17 +17,17 @@ public final class GoogleSignInOptions {
         }
 
         /** Asks for an ID token for the server's client id. */
-        public Builder d(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             return this;
         }
 
         /** Asks for the e-mail address. */
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
         /** Builds the options. */
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

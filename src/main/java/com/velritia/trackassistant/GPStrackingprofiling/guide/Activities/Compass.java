@@ -113,7 +113,7 @@ public class Compass extends BaseActivity implements OrientationTracker.Listener
         if (exception instanceof ApiException) {
             final ApiException apiException = (ApiException) exception;
 
-            apiException.b();
+            apiException.getStatusCode();
             Log.e("places", "Place not found: " + exception.getMessage());
             if (bearing > 0) {
                 // A positive bearing is reduced modulo 360. Otherwise 360 is added first, so -90

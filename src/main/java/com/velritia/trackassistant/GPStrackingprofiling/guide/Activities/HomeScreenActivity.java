@@ -153,7 +153,7 @@ import io.github.tonnyl.whatsnew.util.PresentationOption;
 public class HomeScreenActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, OnMapReadyCallback,
         LocationListener,
         GpsStatus.Listener,
-        GoogleMap.b_2,
+        GoogleMap.OnCameraIdleListener,
         Thread.UncaughtExceptionHandler {
     public static String supportEmail = "feedback@apps.example";
     /** The default handler for uncaught exceptions before the first Home replaced it. */
@@ -999,15 +999,15 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         Log.d("mapsactivity", "setMyLastLocation: excecute, and get last location");
 
-        FusedLocationProviderClient locationClient = LocationServices.a(activityContext);
+        FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(activityContext);
         // Stops when neither location permission is granted.
         if (ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        locationClient.v().addOnSuccessListener(activityContext, new OnSuccessListener<Location>() {
+        locationClient.getLastLocation().addOnSuccessListener(activityContext, new OnSuccessListener<Location>() {
             @Override
-            public void a(Location location) {
+            public void onSuccess(Location location) {
                 // A null last location is skipped.
                 if (location != null) {
                     updateLocation(location.getLatitude(), location.getLongitude());
@@ -1484,8 +1484,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             Log.d("Places=>", "Name " + dbPlaces.get(i).getName());
             Log.d("Places=>", "ID " + dbPlaces.get(i).getId());
             Log.d("Places=>", "--------------------------------------");
-            markerOptions.P0(dbPlaces.get(i).getName());
-            markerOptions.O0(dbPlaces.get(i).getAddress());
+            markerOptions.title(dbPlaces.get(i).getName());
+            markerOptions.snippet(dbPlaces.get(i).getAddress());
             String location = dbPlaces.get(i).getLocation();
             // The stored location text must hold '(' and ')' with latitude, a comma, then
             // longitude. The slice runs from after '(' up to ')'. A
@@ -1837,7 +1837,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 activityContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        googleMap.animateCamera(CameraUpdateFactory.f());
+                        googleMap.animateCamera(CameraUpdateFactory.zoomOut());
                     }
                 });
             }
@@ -1849,7 +1849,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 activityContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        googleMap.animateCamera(CameraUpdateFactory.e());
+                        googleMap.animateCamera(CameraUpdateFactory.zoomIn());
                     }
                 });
             }
@@ -1874,15 +1874,15 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         // other name does nothing.
                         if (name == "Normal Map") {
                             Toast.makeText(HomeScreenActivity.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.j(1);
+                            googleMap.setMapType(1);
                             clearMapDialog(false);
                         } else if (name == "Satellite Map") {
                             Toast.makeText(HomeScreenActivity.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.j(2);
+                            googleMap.setMapType(2);
                             clearMapDialog(false);
                         } else if (name == "Terrain Map") {
                             Toast.makeText(HomeScreenActivity.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.j(3);
+                            googleMap.setMapType(3);
                             clearMapDialog(false);
                         }
                     }
@@ -2175,7 +2175,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     }
 
     @Override
-    public void n() {
+    public void onCameraIdle() {
     }
 
     @Override
@@ -2888,23 +2888,23 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             // stays false, and the HUD is left for the first location to dismiss.
             return;
         }
-        map.k(true);
+        map.setMyLocationEnabled(true);
         Boolean hascompass = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
         if (hascompass) {
-            map.h().b(true);
+            map.getUiSettings().setCompassEnabled(true);
 
         }
-        map.h().a(true);
-        map.h().g(true);
-        map.h().h(true);
-        map.h().f(true);
-        map.h().c(false);
-        map.h().d(false);
-        map.h().e(false);
+        map.getUiSettings().setAllGesturesEnabled(true);
+        map.getUiSettings().setScrollGesturesEnabled(true);
+        map.getUiSettings().setTiltGesturesEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
 
-        googleMap.e();
+        googleMap.clear();
 
-        googleMap.l(this);
+        googleMap.setOnCameraIdleListener(this);
         // placesAdded keeps the markers from being added both here and in onResume.
         if (!placesAdded) {
             placesAdded = true;

@@ -98,7 +98,7 @@ import io.github.tonnyl.whatsnew.util.PresentationOption;
  * share and delete, and receives GPS fixes through LocationListener. The selection fields below
  * are reset together whenever the markers on the map are replaced.
  */
-public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, GoogleMap.b_2, GoogleMap.OnMarkerClickListener, LocationListener {
+public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener, LocationListener {
     public GoogleMap map;
 
     AutoCompleteTextView searchBox;
@@ -288,7 +288,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                             // Resets the selection and the id list before opening Wi-Fi settings,
                             // so a stale marker cannot be shared or deleted on return.
                             public void onClick(final DialogInterface dialog, final int id) {
-                                map.e();
+                                map.clear();
                                 selectedMarker = null;
                                 selectedPosition = null;
                                 placeMarkers.clear();
@@ -436,7 +436,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             boolean willHandle = handleBackInFragments(fragmentManager);
             if (willHandle) {
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
@@ -804,8 +804,8 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
                     MarkerOptions markerOptions = new MarkerOptions();
 
-                    markerOptions.P0(places.get(position).getName());
-                    markerOptions.O0(places.get(position).getAddress());
+                    markerOptions.title(places.get(position).getName());
+                    markerOptions.snippet(places.get(position).getAddress());
                     String position1 = places.get(position).getLocation();
                     // The stored location must contain "(" and ")" with "lat,lng" between them, as
                     // in "lat/lng: (12.5,77.25)". A missing ")" makes substring throw.
@@ -843,7 +843,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
-                    activity.map.e();
+                    activity.map.clear();
                     selectedMarker = null;
                     selectedPosition = null;
                     placeMarkers.clear();
@@ -909,14 +909,14 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
     private void fetchLastLocation() {
 
         Log.d("nearbyplaces", "setMyLastLocation: excecute, and get last location");
-        FusedLocationProviderClient locationClient = LocationServices.a(this);
+        FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(this);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            locationClient.v().addOnSuccessListener(this, new OnSuccessListener<Location>() {
+            locationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
-                public void a(Location location) {
+                public void onSuccess(Location location) {
                     // A null last location, meaning no fix is known yet, leaves the camera where
                     // it is.
                     if (location != null) {
@@ -938,14 +938,14 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
     public void showPlaceFragment(Fragment f, Marker marker) {
 
         Bundle args = new Bundle();
-        String address = getAddressText(marker.a().latitude, marker.a().longitude);
+        String address = getAddressText(marker.getPosition().latitude, marker.getPosition().longitude);
         args.putString("address", address);
-        args.putString("location", marker.a().toString());
+        args.putString("location", marker.getPosition().toString());
         // The place name is the first comma-separated part of the address, which is usually the
         // feature name.
         String name = address.split(",")[0];
         args.putString("name", name);
-        Log.i("location", marker.a().toString());
+        Log.i("location", marker.getPosition().toString());
 
         Log.i("Fragment", "fragments");
 
@@ -1071,7 +1071,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             if (string.equals(getResources().getString(R.string.Airports))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
@@ -1090,7 +1090,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.ATMs))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
@@ -1107,7 +1107,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Banks))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
@@ -1124,12 +1124,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.BookStore))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "book_store");
                 Object[] toPass = new Object[2];
@@ -1144,12 +1144,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Graveyard))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "cemetery");
                 Object[] toPass = new Object[2];
@@ -1164,12 +1164,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Cinemas))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "movie_theater");
                 Object[] toPass = new Object[2];
@@ -1184,12 +1184,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Embassy))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "embassy");
                 Object[] toPass = new Object[2];
@@ -1204,12 +1204,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.GasStations))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "gas_station");
                 Object[] toPass = new Object[2];
@@ -1224,12 +1224,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Gyms))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "gym");
                 Object[] toPass = new Object[2];
@@ -1244,12 +1244,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.HinduTemple))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "hindu_temple");
                 Object[] toPass = new Object[2];
@@ -1264,7 +1264,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Hospitals))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
@@ -1281,7 +1281,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Mosques))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
@@ -1298,12 +1298,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Museums))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "museum");
                 Object[] toPass = new Object[2];
@@ -1318,12 +1318,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Parking))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "parking");
                 Object[] toPass = new Object[2];
@@ -1338,12 +1338,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Parks))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "park");
                 Object[] toPass = new Object[2];
@@ -1358,12 +1358,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Pharmacy))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "pharmacy");
                 Object[] toPass = new Object[2];
@@ -1378,12 +1378,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.PoliceStation))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "police");
                 Object[] toPass = new Object[2];
@@ -1398,12 +1398,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.PostOffices))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "post_office");
                 Object[] toPass = new Object[2];
@@ -1418,7 +1418,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Restaurants))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
@@ -1435,12 +1435,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Schools))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "school");
                 Object[] toPass = new Object[2];
@@ -1455,12 +1455,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.ShoppingMalls))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "shopping_mall");
                 Object[] toPass = new Object[2];
@@ -1475,12 +1475,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Universities))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
 
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "university");
@@ -1496,12 +1496,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.home))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
 
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "Home");
@@ -1517,12 +1517,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.plot))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
 
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "Plot");
@@ -1538,12 +1538,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.office))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
 
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), "Office");
@@ -1559,12 +1559,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Factory))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
 
                 // From here on, the displayed resource label itself is passed as the type and as
@@ -1583,12 +1583,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Building))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
 
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), string);
@@ -1604,12 +1604,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Crossing))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
 
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), string);
@@ -1625,12 +1625,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.RailwayStation))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
 
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), string);
@@ -1646,12 +1646,12 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             } else if (string.equals(getResources().getString(R.string.Market))) {
                 Log.d("onClick", "Button is Clicked");
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
                 if (searchMarker != null) {
-                    searchMarker.c();
+                    searchMarker.remove();
                 }
 
                 String url = buildTypeSearchUrl(LocationService.lastLocation.getLatitude(), LocationService.lastLocation.getLongitude(), string);
@@ -1670,14 +1670,14 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                 // second array slot is an empty string because the task reads only slot 0.
                 new PlacesReadTask("others", null).execute(map, "");
             } else if (string.equals(getResources().getString(R.string.allMarkers))) {
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
 
                 addSavedPlaceMarkers();
             } else if (string.equals(getResources().getString(R.string.allCustomMarkers))) {
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
@@ -1742,7 +1742,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     private void updateCenterLabel() {
-        String position = String.valueOf(map.f().target);
+        String position = String.valueOf(map.getCameraPosition().target);
 
         // The text must read "(lat,lng)". For example, "lat/lng: (12.5,77.25)" yields lat 12.5 and
         // lng 77.25. Text without the parentheses or comma throws NumberFormatException or
@@ -1837,8 +1837,8 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         for (int i = 0; i < list.size(); i++) {
             MarkerOptions markerOptions = new MarkerOptions();
 
-            markerOptions.P0(list.get(i).getName());
-            markerOptions.O0(list.get(i).getAddress());
+            markerOptions.title(list.get(i).getName());
+            markerOptions.snippet(list.get(i).getAddress());
             String position = list.get(i).getLocation();
             // Same "(lat,lng)" format rule as in the custom-place click.
             String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
@@ -1909,8 +1909,8 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         for (int i = 0; i < list.size(); i++) {
             MarkerOptions markerOptions = new MarkerOptions();
 
-            markerOptions.P0(list.get(i).getName());
-            markerOptions.O0(list.get(i).getAddress());
+            markerOptions.title(list.get(i).getName());
+            markerOptions.snippet(list.get(i).getAddress());
             String position = list.get(i).getLocation();
             String mPosition = position.substring(position.indexOf("(") + 1, position.indexOf(")"));
             String[] posArray = mPosition.split(",");
@@ -2064,7 +2064,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                 // selection reset.
                 resultList.setVisibility(View.INVISIBLE);
                 markerLayout.setVisibility(View.VISIBLE);
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -2089,11 +2089,11 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     private void zoomIn() {
-        map.animateCamera(CameraUpdateFactory.e());
+        map.animateCamera(CameraUpdateFactory.zoomIn());
     }
 
     private void zoomOut() {
-        map.animateCamera(CameraUpdateFactory.f());
+        map.animateCamera(CameraUpdateFactory.zoomOut());
     }
 
     /**
@@ -2128,15 +2128,15 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
 
-                    map.e();
+                    map.clear();
                     selectedMarker = null;
                     selectedPosition = null;
                     placeMarkers.clear();
                     NearbyPlaceResult place = results.get(position);
-                    map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()))).P0(place.getName()));
+                    map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()))).title(place.getName()));
                     map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.valueOf(place.getLatitude()), Double.valueOf(place.getLongitude()))));
-                    map.h().b(true);
-                    map.animateCamera(CameraUpdateFactory.g(14.0f));
+                    map.getUiSettings().setCompassEnabled(true);
+                    map.animateCamera(CameraUpdateFactory.zoomTo(14.0f));
 
                 }
 
@@ -2190,7 +2190,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                         place2.setMarker(this.map.addMarker(new MarkerOptions()
 
                                 .position(latLng)
-                                .P0(list.get(i).getName())
+                                .title(list.get(i).getName())
                                 .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources()
                                         .getDrawable(MapHelper.getMarkerIconRes(this.placeCategory)))))));
                         place2.setId(list.get(i).getId());
@@ -2287,7 +2287,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                         place2.setMarker(this.map.addMarker(new MarkerOptions()
 
                                 .position(latLng)
-                                .P0(list.get(i).getName())
+                                .title(list.get(i).getName())
                                 .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources()
                                         .getDrawable(MapHelper.getMarkerIconRes(this.placeCategory)))))));
                         place2.setId(list.get(i).getId());
@@ -2359,7 +2359,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         // The chooser layout is hidden, and a marker titled "Point 1" is placed at the parsed
         // centre and passed to PlaceInfoFragment.
         markerLayout.setVisibility(View.GONE);
-        String position = String.valueOf(map.f().target);
+        String position = String.valueOf(map.getCameraPosition().target);
 
         double lat = Double.parseDouble(position.substring(position.indexOf("(") + 1, position.indexOf(",")));
         double lng = Double.parseDouble(position.substring(position.indexOf(",") + 1, position.indexOf(")")));
@@ -2368,7 +2368,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
         LatLng markerPosition = new LatLng(lat, lng);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(markerPosition).v0(0.5f, 0.5f).P0("Point 1").w0(true).icon(BitmapDescriptorFactory.defaultMarker());
+        markerOptions.position(markerPosition).anchor(0.5f, 0.5f).title("Point 1").draggable(true).icon(BitmapDescriptorFactory.defaultMarker());
         Marker marker = map.addMarker(markerOptions);
         PlaceInfoFragment placeInfoFragment = new PlaceInfoFragment(NearbyPlaces.this);
         showPlaceFragment(placeInfoFragment, marker);
@@ -2412,7 +2412,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     if (database.deletePlace(selectedPlace.getId())) {
-                                        selectedMarker.c();
+                                        selectedMarker.remove();
                                         placeMarkers.remove(selectedPlace);
                                         Toast.makeText(NearbyPlaces.this, "Deleted Place Sucessfully", Toast.LENGTH_SHORT).show();
                                     } else {
@@ -2435,7 +2435,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        selectedPosition = marker.a();
+        selectedPosition = marker.getPosition();
         selectedMarker = marker;
 
         return false;
@@ -2479,7 +2479,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                 Toast.makeText(NearbyPlaces.this, getResources().getString(R.string.EnterLocation), Toast.LENGTH_LONG).show();
             } else {
 
-                map.e();
+                map.clear();
                 selectedMarker = null;
                 selectedPosition = null;
                 placeMarkers.clear();
@@ -2596,14 +2596,14 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             return;
         }
         map.setOnMarkerClickListener(this);
-        map.k(false);
-        map.j(1);
-        map.h().i(false);
-        map.h().e(false);
-        map.h().b(false);
-        map.h().d(false);
+        map.setMyLocationEnabled(false);
+        map.setMapType(1);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
 
-        map.l(this::n);
+        map.setOnCameraIdleListener(this::onCameraIdle);
         if (Intent.ACTION_VIEW.equals(action)) {
 
             // The deep-link data is split on "=" and the second piece is read as "name,lat,lng".
@@ -2625,7 +2625,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                 LatLng latLng = new LatLng(Double.valueOf(latlat), Double.valueOf(lnglng));
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(latLng).P0(name.replace("_", " ")).O0(getAddressText(Double.valueOf(latlat), Double.valueOf(lnglng)));
+                markerOptions.position(latLng).title(name.replace("_", " ")).snippet(getAddressText(Double.valueOf(latlat), Double.valueOf(lnglng)));
                 map.addMarker(markerOptions);
             } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
                 // the screen opens without the link's marker
@@ -2656,7 +2656,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     @Override
-    public void n() {
+    public void onCameraIdle() {
         runOnUiThread(() -> updateCenterLabel());
     }
 

@@ -275,12 +275,12 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                     startLat = place.getLatLng().latitude;
                     startLng = place.getLatLng().longitude;
 
-                    if (startMarker != null) startMarker.c();
+                    if (startMarker != null) startMarker.remove();
 
                     startMarker = map.addMarker(new MarkerOptions()
                             .position(new LatLng(startLat,startLng))
-                            .P0(place.getName())
-                            .O0(place.getAddress())
+                            .title(place.getName())
+                            .snippet(place.getAddress())
                             .icon(BitmapDescriptorFactory
                                     .defaultMarker(120.0F)));
 
@@ -308,12 +308,12 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                     endLat = toLatLng.latitude;
                     endLng = toLatLng.longitude;
                     endSelected = true;
-                   if (endMarker != null) endMarker.c();
+                   if (endMarker != null) endMarker.remove();
 
                     endMarker = map.addMarker(new MarkerOptions()
                             .position(new LatLng(endLat,endLng))
-                            .P0(place.getName())
-                            .O0(place.getAddress())
+                            .title(place.getName())
+                            .snippet(place.getAddress())
                             .icon(BitmapDescriptorFactory
                                     .defaultMarker(0.0F)));
                 }
@@ -325,7 +325,7 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                map.e();
+                map.clear();
                 routeInfoView.setVisibility(View.INVISIBLE);
 
                if (!isNetworkConnected()){
@@ -485,11 +485,11 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                     startLng = Double.parseDouble(latlong[1]);
                     myPlaceSpinner1.setVisibility(View.GONE);
                     startFragment.setText(myPlaces.get(position).getAddress());
-                    if (startMarker != null) startMarker.c();
+                    if (startMarker != null) startMarker.remove();
                     startMarker = map.addMarker(new MarkerOptions()
                             .position(new LatLng(startLat,startLng))
-                            .P0(myPlaces.get(position).getName())
-                            .O0(myPlaces.get(position).getAddress())
+                            .title(myPlaces.get(position).getName())
+                            .snippet(myPlaces.get(position).getAddress())
                             .icon(BitmapDescriptorFactory
                                     .defaultMarker(120.0F)));
 
@@ -519,11 +519,11 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                     endSelected = true;
                     endFragment.setText(String.valueOf(myPlaces.get(position).getAddress()));
                     myPlaceSpinner2.setVisibility(View.GONE);
-                    if (endMarker != null) endMarker.c();
+                    if (endMarker != null) endMarker.remove();
                     endMarker = map.addMarker(new MarkerOptions()
                             .position(new LatLng(endLat,endLng))
-                            .P0(myPlaces.get(position).getName())
-                            .O0(myPlaces.get(position).getAddress())
+                            .title(myPlaces.get(position).getName())
+                            .snippet(myPlaces.get(position).getAddress())
                             .icon(BitmapDescriptorFactory
                                     .defaultMarker(0.0F)));
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(endLat,endLng), 15), 1500, null);
@@ -818,9 +818,9 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                 }
 
                 // Adding all the points to the LineOptions and the PolyLineOptions
-                polyLineOptions.x0(points);
-                polyLineOptions.K0(12);
-                polyLineOptions.y0(Color.BLUE);
+                polyLineOptions.addAll(points);
+                polyLineOptions.width(12);
+                polyLineOptions.color(Color.BLUE);
                 Log.d("onPostExecute","onPostExecute lineoptions decoded");
             }
 
@@ -865,32 +865,32 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                 if (travelMode.equals("mode=walking")) {
                     System.out.println("Mode I was here " + travelMode);
                     if (originLabel != null) {
-                        map.addMarker(new MarkerOptions().position(points.get(0)).P0(originLabel)
+                        map.addMarker(new MarkerOptions().position(points.get(0)).title(originLabel)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.walking)));
                     }else {
-                        map.addMarker(new MarkerOptions().position(points.get(0)).P0(fromAddress)
+                        map.addMarker(new MarkerOptions().position(points.get(0)).title(fromAddress)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.walking)));
                     }
 
-                    map.addMarker(new MarkerOptions().position(points.get(points.size() - 1)).P0(toAddress)
+                    map.addMarker(new MarkerOptions().position(points.get(points.size() - 1)).title(toAddress)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.walking))).showInfoWindow();
                 }
                 if(travelMode.equals("mode=driving")) {
                     System.out.println("Mode I was here "+travelMode);
                     if (originLabel != null){
-                    map.addMarker(new MarkerOptions().position(points.get(0)).P0(originLabel)
+                    map.addMarker(new MarkerOptions().position(points.get(0)).title(originLabel)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.driving)));
                 }else{
-                        map.addMarker(new MarkerOptions().position(points.get(0)).P0(fromAddress)
+                        map.addMarker(new MarkerOptions().position(points.get(0)).title(fromAddress)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.driving)));
                     }
                     map.addMarker(new MarkerOptions().position(points.get(points.size() - 1))
-                            .P0(toAddress)
+                            .title(toAddress)
                             .icon(BitmapDescriptorFactory
                                     .fromResource(R.drawable.driving))).showInfoWindow();
                 }
 
-                map.h().b(true);
+                map.getUiSettings().setCompassEnabled(true);
                 // The camera bounds come from the requested origin and destination, not from the
                 // drawn points, so the fitted view covers the two endpoints.
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -988,7 +988,7 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
              if(item.isChecked())item.setChecked(false);
              else{
                  item.setChecked(true);
-                 map.j(4); // hybrid
+                 map.setMapType(4); // hybrid
              }
              break;
 
@@ -996,21 +996,21 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                  if(item.isChecked())item.setChecked(false);
                  else{
                      item.setChecked(true);
-                     map.j(1); // normal
+                     map.setMapType(1); // normal
                  }
                  break;
              case R.id.terrainMap:
                  if(item.isChecked())item.setChecked(false);
                  else{
                      item.setChecked(true);
-                     map.j(3); // terrain
+                     map.setMapType(3); // terrain
                  }
                  break;
              case R.id.satelliteMap:
                  if(item.isChecked())item.setChecked(false);
                  else{
                      item.setChecked(true);
-                     map.j(2); // satellite
+                     map.setMapType(2); // satellite
                  }
                  break;
              case R.id.tracking:
@@ -1038,13 +1038,13 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
 
 
-            map.p( 0, 0, 0, 0);
-            map.k(false);
-            map.j(1);
-            map.h().i(false);
-            googleMap.h().e(false);
-            googleMap.h().b(false);
-            map.h().d(false);
+            map.setPadding( 0, 0, 0, 0);
+            map.setMyLocationEnabled(false);
+            map.setMapType(1);
+            map.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
             double lati = getIntent().getDoubleExtra("lati",0.0);
             double longi = getIntent().getDoubleExtra("longi",0.0);
             // An extra of exactly 0.0 is treated as absent. A point on the equator or the prime
@@ -1199,8 +1199,8 @@ private void loadBannerAd(){
             Log.d("Places=>", "Name " + places.get(i).getName());
             Log.d("Places=>", "ID " + places.get(i).getId());
             Log.d("Places=>","--------------------------------------");
-            options.P0(places.get(i).getName());
-            options.O0(places.get(i).getAddress());
+            options.title(places.get(i).getName());
+            options.snippet(places.get(i).getAddress());
             String pLoc =places.get(i).getLocation();
             // This uses the same location string format as the spinner handlers. A malformed entry
             // throws and stops the markers for the remaining places.

@@ -155,14 +155,14 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                map.animateCamera(CameraUpdateFactory.e());
+                map.animateCamera(CameraUpdateFactory.zoomIn());
 
             }
         });
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                map.animateCamera(CameraUpdateFactory.f());
+                map.animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
 
@@ -237,9 +237,9 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                 // by the empty catch. No marker is added until the text parses.
                                 point1 = new LatLng(Double.parseDouble(latitudePoint1.getText().toString()), Double.valueOf(s.toString()));
                                 marker1Options.position(point1)
-                                        .v0(0.5f, 0.5f)
-                                        .P0(getResources().getString(R.string.PointOne))
-                                        .w0(true)
+                                        .anchor(0.5f, 0.5f)
+                                        .title(getResources().getString(R.string.PointOne))
+                                        .draggable(true)
                                         .icon(BitmapDescriptorFactory.defaultMarker());
                                 markers.add(map.addMarker(marker1Options));
 
@@ -251,7 +251,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                 latitudePoint1.setText(String.valueOf(point1.latitude));
                                 longitudePoint1.setText(String.valueOf(point1.longitude));
                                 markerPosition2.setVisibility(View.VISIBLE);
-                                mapCenterAtPoint2 = map.f().target;
+                                mapCenterAtPoint2 = map.getCameraPosition().target;
                                 enterLatLongPoint2Layout.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
 
@@ -263,9 +263,9 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                             // point1 is non-null here, because a marker only exists after point1
                             // has been set.
                             point1 = new LatLng(point1.latitude, Double.valueOf(s.toString()));
-                            markers.get(0).e(point1);
+                            markers.get(0).setPosition(point1);
 
-                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point1, map.f().zoom);
+                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point1, map.getCameraPosition().zoom);
                             map.animateCamera(cameraPosition);
                             markerPosition1.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
@@ -278,8 +278,8 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                 // the first line; that happens when Point 2 is placed.
                 if (point1 != null && point2 != null) {
                     if (polyline != null) {
-                        polyline.a();
-                        polylineOptions = new PolylineOptions().add(point1, point2).K0(7).y0(Color.RED);
+                        polyline.remove();
+                        polylineOptions = new PolylineOptions().add(point1, point2).width(7).color(Color.RED);
                         polyline = map.addPolyline(polylineOptions);
                     }
                 }
@@ -311,9 +311,9 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                 markerPosition1.setVisibility(View.INVISIBLE);
                                 point1 = new LatLng(Double.valueOf(s.toString()), Double.parseDouble(longitudePoint1.getText().toString()));
                                 marker1Options.position(point1)
-                                        .v0(0.5f, 0.5f)
-                                        .P0(getResources().getString(R.string.PointOne))
-                                        .w0(true)
+                                        .anchor(0.5f, 0.5f)
+                                        .title(getResources().getString(R.string.PointOne))
+                                        .draggable(true)
                                         .icon(BitmapDescriptorFactory.defaultMarker());
                                 markers.add(map.addMarker(marker1Options));
                                 // markers.add has already run, so the re-entered latitude and
@@ -321,7 +321,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                                 latitudePoint1.setText(String.valueOf(point1.latitude));
                                 longitudePoint1.setText(String.valueOf(point1.longitude));
                                 markerPosition2.setVisibility(View.VISIBLE);
-                                mapCenterAtPoint2 = map.f().target;
+                                mapCenterAtPoint2 = map.getCameraPosition().target;
                                 enterLatLongPoint2Layout.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
 
@@ -330,9 +330,9 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                     } else {
                         try {
                             point1 = new LatLng(Double.valueOf(s.toString()), point1.longitude);
-                            markers.get(0).e(point1);
+                            markers.get(0).setPosition(point1);
 
-                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point1, map.f().zoom);
+                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point1, map.getCameraPosition().zoom);
                             map.animateCamera(cameraPosition);
                             markerPosition1.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
@@ -343,8 +343,8 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
                 if (point1 != null && point2 != null) {
                     if (polyline != null) {
-                        polyline.a();
-                        polylineOptions = new PolylineOptions().add(point1, point2).K0(7).y0(Color.RED);
+                        polyline.remove();
+                        polylineOptions = new PolylineOptions().add(point1, point2).width(7).color(Color.RED);
                         polyline = map.addPolyline(polylineOptions);
                     }
                 }
@@ -376,17 +376,17 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                         if (markers.size() >= 1 && markers.size() < 2) {
                             if (!TextUtils.isEmpty(longitudePoint2.getText().toString())
                                     && !TextUtils.isEmpty(latitudePoint2.getText().toString())) {
-                                mapCenterAtPoint1 = map.f().target;
+                                mapCenterAtPoint1 = map.getCameraPosition().target;
                                 Log.i(logTag, "Map Zoommap moved");
                                 point2 = new LatLng(Double.parseDouble(latitudePoint2.getText().toString()), Double.valueOf(s.toString()));
                                 marker2Options.position(point2)
-                                        .v0(0.5f, 0.5f)
-                                        .P0(getResources().getString(R.string.PointTwo))
-                                        .w0(true)
+                                        .anchor(0.5f, 0.5f)
+                                        .title(getResources().getString(R.string.PointTwo))
+                                        .draggable(true)
                                         .icon(BitmapDescriptorFactory.defaultMarker());
                                 markers.add(map.addMarker(marker2Options));
                                 markerPosition2.setVisibility(View.INVISIBLE);
-                                polylineOptions = new PolylineOptions().add(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).K0(7).y0(Color.RED);
+                                polylineOptions = new PolylineOptions().add(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).width(7).color(Color.RED);
 
                                 polyline = map.addPolyline(polylineOptions);
                                 Location loc1 = new Location("");
@@ -462,16 +462,16 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                             // new request. Only the menu action does that.
                             markerPosition2.setVisibility(View.INVISIBLE);
                             point2 = new LatLng(point2.latitude, Double.valueOf(s.toString()));
-                            markers.get(1).e(point2);
-                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point2, map.f().zoom);
+                            markers.get(1).setPosition(point2);
+                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point2, map.getCameraPosition().zoom);
                             map.animateCamera(cameraPosition);
                         }
                     }
                     if (point1 != null && point2 != null) {
 
                         if (polyline != null) {
-                            polyline.a();
-                            polylineOptions = new PolylineOptions().add(point1, point2).K0(7).y0(Color.RED);
+                            polyline.remove();
+                            polylineOptions = new PolylineOptions().add(point1, point2).width(7).color(Color.RED);
                             polyline = map.addPolyline(polylineOptions);
                         }
                     }
@@ -504,18 +504,18 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                         if (markers.size() >= 1 && markers.size() < 2) {
                             if (!TextUtils.isEmpty(longitudePoint2.getText().toString())
                                     && !TextUtils.isEmpty(latitudePoint2.getText().toString())) {
-                                mapCenterAtPoint1 = map.f().target;
+                                mapCenterAtPoint1 = map.getCameraPosition().target;
                                 Log.i(logTag, "Map Zoommap moved");
                                 point2 = new LatLng(Double.valueOf(s.toString()),
                                         Double.parseDouble(longitudePoint2.getText().toString()));
                                 marker2Options.position(point2)
-                                        .v0(0.5f, 0.5f)
-                                        .P0(getResources().getString(R.string.PointTwo))
-                                        .w0(true)
+                                        .anchor(0.5f, 0.5f)
+                                        .title(getResources().getString(R.string.PointTwo))
+                                        .draggable(true)
                                         .icon(BitmapDescriptorFactory.defaultMarker());
                                 markers.add(map.addMarker(marker2Options));
                                 markerPosition2.setVisibility(View.INVISIBLE);
-                                polylineOptions = new PolylineOptions().add(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).K0(7).y0(Color.RED);
+                                polylineOptions = new PolylineOptions().add(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).width(7).color(Color.RED);
 
                                 polyline = map.addPolyline(polylineOptions);
                                 Location loc1 = new Location("");
@@ -587,16 +587,16 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                             markerPosition2.setVisibility(View.INVISIBLE);
                             // Keeps the current longitude of point2 and replaces the latitude.
                             point2 = new LatLng(Double.valueOf(s.toString()), point2.longitude);
-                            markers.get(1).e(point2);
-                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point2, map.f().zoom);
+                            markers.get(1).setPosition(point2);
+                            CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(point2, map.getCameraPosition().zoom);
                             map.animateCamera(cameraPosition);
                         }
                     }
                     if (point1 != null && point2 != null) {
 
                         if (polyline != null) {
-                            polyline.a();
-                            polylineOptions = new PolylineOptions().add(point1, point2).K0(7).y0(Color.RED);
+                            polyline.remove();
+                            polylineOptions = new PolylineOptions().add(point1, point2).width(7).color(Color.RED);
                             polyline = map.addPolyline(polylineOptions);
                         }
                     }
@@ -626,13 +626,13 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
             @Override
             public void onClick(View view) {
 
-                Log.i(logTag, "center" + map.f().target);
+                Log.i(logTag, "center" + map.getCameraPosition().target);
                 Log.i(logTag, "list size" + String.valueOf(markers.size()));
 
                 if (markers.size() == 0) {
                     markerPosition1.setVisibility(View.INVISIBLE);
                     // Coordinates are parsed out of the camera target's string form
-                    String centre = String.valueOf(map.f().target);
+                    String centre = String.valueOf(map.getCameraPosition().target);
                     // The point is taken from the text between "(" and "," and between "," and
                     // ")". For a string ending in "(12.5,-3.25)", this gives 12.5 and -3.25.
                     double _lat = Double.parseDouble(centre.substring(centre.indexOf("(") + 1, centre.indexOf(",")));
@@ -642,9 +642,9 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
                     point1 = new LatLng((_lat), (_longi));
                     marker1Options.position(point1)
-                            .v0(0.5f, 0.5f)
-                            .P0(getResources().getString(R.string.PointOne))
-                            .w0(true)
+                            .anchor(0.5f, 0.5f)
+                            .title(getResources().getString(R.string.PointOne))
+                            .draggable(true)
                             .icon(BitmapDescriptorFactory.defaultMarker());
                     markers.add(map.addMarker(marker1Options));
 
@@ -654,7 +654,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                     latitudePoint1.setText(String.valueOf(point1.latitude));
                     longitudePoint1.setText(String.valueOf(point1.longitude));
                     markerPosition2.setVisibility(View.VISIBLE);
-                    mapCenterAtPoint2 = map.f().target;
+                    mapCenterAtPoint2 = map.getCameraPosition().target;
                     enterLatLongPoint2Layout.setVisibility(View.VISIBLE);
 
 
@@ -671,28 +671,28 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
             public void onClick(View v) {
 
 
-                Log.i(logTag, "center" + map.f().target);
+                Log.i(logTag, "center" + map.getCameraPosition().target);
                 Log.i(logTag, "list size" + String.valueOf(markers.size()));
 
                 if (markers.size() > 1 || markers.size() < 2) {
 
-                    mapCenterAtPoint1 = map.f().target;
+                    mapCenterAtPoint1 = map.getCameraPosition().target;
                     Log.i(logTag, "Map Zoommap moved");
-                    String centre = String.valueOf(map.f().target);
+                    String centre = String.valueOf(map.getCameraPosition().target);
 
                     double _lat = Double.parseDouble(centre.substring(centre.indexOf("(") + 1, centre.indexOf(",")));
                     double _longi = Double.parseDouble(centre.substring(centre.indexOf(",") + 1, centre.indexOf(")")));
 
                     Log.i(logTag, "center _lat" + String.valueOf(_lat));
                     Log.i(logTag, "center _longi" + String.valueOf(_longi));
-                    Log.i(logTag, "zoom Level map not moved" + map.f().zoom);
+                    Log.i(logTag, "zoom Level map not moved" + map.getCameraPosition().zoom);
                     point2 = new LatLng((_lat), (_longi));
                     // This title is the literal "Point 2", while the typed path uses
                     // R.string.PointTwo.
                     marker2Options.position(point2)
-                            .v0(0.5f, 0.5f)
-                            .P0("Point 2")
-                            .w0(true)
+                            .anchor(0.5f, 0.5f)
+                            .title("Point 2")
+                            .draggable(true)
                             .icon(BitmapDescriptorFactory.defaultMarker());
                     markers.add(map.addMarker(marker2Options));
                     markerPosition2.setVisibility(View.INVISIBLE);
@@ -704,7 +704,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                     longitudePoint2.setText(String.valueOf(point2.longitude));
 
 
-                    polylineOptions = new PolylineOptions().add(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).K0(7).y0(Color.RED);
+                    polylineOptions = new PolylineOptions().add(new LatLng(point1.latitude, point1.longitude), new LatLng(point2.latitude, point2.longitude)).width(7).color(Color.RED);
 
                     polyline = map.addPolyline(polylineOptions);
                     Location loc1 = new Location("");
@@ -963,19 +963,19 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
         // Only the my-location layer needs fine or coarse location permission.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            map.k(true);
+            map.setMyLocationEnabled(true);
         }
-        map.j(1);
-        map.h().i(false);
-        googleMap.h().e(false);
-        googleMap.h().b(true);
-        map.h().d(false);
+        map.setMapType(1);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
 
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
             @Override
             public boolean onMarkerClick(Marker marker) {
-                Log.i("marker title", "onMarkerClick" + marker.b());
+                Log.i("marker title", "onMarkerClick" + marker.getTitle());
 
                 // Any marker click shows the coordinate entry area, including clicks on place
                 // markers.
@@ -986,18 +986,18 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
         // a copies a dragged marker's position into point1 or point2 and their text fields, then
         // redraws the line if one exists.
-        map.n(new GoogleMap.d_2() {
+        map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void a(Marker marker) {
+            public void onMarkerDrag(Marker marker) {
 
-                Log.i("marker title", marker.b());
+                Log.i("marker title", marker.getTitle());
                 // Markers are told apart only by Point 1's title, R.string.PointOne. Any other
                 // title is handled as Point 2.
-                if (marker.b().toString().equals(getResources().getString(R.string.PointOne))) {
+                if (marker.getTitle().toString().equals(getResources().getString(R.string.PointOne))) {
                     Log.i("drag marker 1", " position updated");
 
 
-                    point1 = new LatLng(marker.a().latitude, marker.a().longitude);
+                    point1 = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
                     // setText re-enters the Point 1 watchers. The longitude watcher then sets
                     // marker index 0 to this same position again. The same happens for Point 2
                     // below.
@@ -1005,7 +1005,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                     longitudePoint1.setText(String.valueOf(point1.longitude));
                 } else {
                     Log.i("drag marker 2", " position updated");
-                    point2 = new LatLng(marker.a().latitude, marker.a().longitude);
+                    point2 = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
                     latitudePoint2.setText(String.valueOf(point2.latitude));
                     longitudePoint2.setText(String.valueOf(point2.longitude));
                 }
@@ -1013,8 +1013,8 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
                 if (point1 != null && point2 != null) {
 
                     if (polyline != null) {
-                        polyline.a();
-                        polylineOptions = new PolylineOptions().add(point1, point2).K0(7).y0(Color.RED);
+                        polyline.remove();
+                        polylineOptions = new PolylineOptions().add(point1, point2).width(7).color(Color.RED);
 
                         polyline = map.addPolyline(polylineOptions);
                     }
@@ -1022,13 +1022,13 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
             }
 
             @Override
-            public void b(Marker marker) {
-                marker.d(BitmapDescriptorFactory.defaultMarker(0));
+            public void onMarkerDragEnd(Marker marker) {
+                marker.setIcon(BitmapDescriptorFactory.defaultMarker(0));
             }
 
             @Override
-            public void c(Marker marker) {
-                marker.d(BitmapDescriptorFactory.defaultMarker(30));
+            public void onMarkerDragStart(Marker marker) {
+                marker.setIcon(BitmapDescriptorFactory.defaultMarker(30));
             }
         });
 
@@ -1079,8 +1079,8 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
             Log.d("Places=>", "ID " + trackPlacesList.get(i).getId());
             Log.d("Places=>", "--------------------------------------");
 
-            placeMarkerOptions.P0(trackPlacesList.get(i).getName());
-            placeMarkerOptions.O0(trackPlacesList.get(i).getAddress());
+            placeMarkerOptions.title(trackPlacesList.get(i).getName());
+            placeMarkerOptions.snippet(trackPlacesList.get(i).getAddress());
             String loc = trackPlacesList.get(i).getLocation();
             // The location text must contain "(", ")" and a comma between them. Without ")" or a
             // comma, substring or the array index throws, and the loop stops for the remaining

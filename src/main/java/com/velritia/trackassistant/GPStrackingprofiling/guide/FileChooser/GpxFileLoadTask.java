@@ -272,8 +272,8 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                             final MarkerOptions markerOptions = new MarkerOptions()
                                     .position(prevCurrent)
                                     .icon(BitmapDescriptorFactory.fromResource(com.velritia.trackassistant.GPStrackingprofiling.guide.R.drawable.stop))
-                                    .P0("TimeIn " + title_prev)
-                                    .O0("TimeOut " +title);
+                                    .title("TimeIn " + title_prev)
+                                    .snippet("TimeOut " +title);
                             activity.runOnUiThread(new Runnable()
                             {
                                 @Override
@@ -287,33 +287,33 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                             Log.i("MARKER FOR" + pointIndex, "out 100 meters");
                             final MarkerOptions markerOptions = new MarkerOptions()
                                     .position(prevCurrent)
-                                    .P0(title);
+                                    .title(title);
                             if (activity.showLatLong)
                             {
                                 if(activity.latLongUnit.equals("lat_long"))
                                 {
-                                    markerOptions.P0(title+"("+longitude+","+latitude+")");
+                                    markerOptions.title(title+"("+longitude+","+latitude+")");
                                 }
                                else if(activity.latLongUnit.equals("dms"))
                                 {
-                                    markerOptions.P0(title+"("+activity.unitConverter.toDms(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
+                                    markerOptions.title(title+"("+activity.unitConverter.toDms(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                                 }
                                else if(activity.latLongUnit.equals("utm"))
                                 {
-                                    markerOptions.P0(title+"("+activity.unitConverter.toUtm(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
+                                    markerOptions.title(title+"("+activity.unitConverter.toUtm(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                                 }
 
                                 else if(activity.latLongUnit.equals("mgrs"))
                                 {
-                                    markerOptions.P0(title+"("+activity.unitConverter.toMgrs(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
+                                    markerOptions.title(title+"("+activity.unitConverter.toMgrs(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                                 }
                             }
                             else
                             {
-                                markerOptions.P0(title);
+                                markerOptions.title(title);
                             }
                             // Hue buckets by speed: 0 up to threshold1 gives 30, then up to
                             // threshold2 gives 120, up to threshold3 gives 240, up to threshold4
@@ -347,8 +347,8 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                         final LatLng southwest = new LatLng(activity.minLongitude, activity.minLatitude);
                         final PolylineOptions mapPolyline = new PolylineOptions()
                                 .add(southwest, northeast)
-                                .K0(10f)
-                                .y0(activity.getResources().getColor(com.velritia.trackassistant.GPStrackingprofiling.guide.R.color.Blue_Lotus));
+                                .width(10f)
+                                .color(activity.getResources().getColor(com.velritia.trackassistant.GPStrackingprofiling.guide.R.color.Blue_Lotus));
                         activity.runOnUiThread(new Runnable()
                         {
                             @Override
@@ -356,7 +356,7 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                             {
                                 activity.mapController.addPolyline(mapPolyline);
                                 activity.mapController.moveCamera(CameraUpdateFactory.newLatLng(southwest));
-                                activity.mapController.animateCamera(CameraUpdateFactory.g((float) 11));
+                                activity.mapController.animateCamera(CameraUpdateFactory.zoomTo((float) 11));
                             }
                         });
                         // Moving the current point into the min fields makes it the start of the
@@ -378,28 +378,28 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                             Log.i("show","lat_long");
                             if(activity.latLongUnit.equals("lat_long"))
                             {
-                                markerOptions.P0("Starting position "+title+"("+longitude+","+latitude+")");
+                                markerOptions.title("Starting position "+title+"("+longitude+","+latitude+")");
                             }
                             else if(activity.latLongUnit.equals("dms"))
                             {
-                                markerOptions.P0("Starting position "+title+"("+activity.unitConverter.toDms(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
+                                markerOptions.title("Starting position "+title+"("+activity.unitConverter.toDms(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                             }
                             else if(activity.latLongUnit.equals("utm"))
                             {
-                                markerOptions.P0("Starting position "+title+"("+activity.unitConverter.toUtm(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
+                                markerOptions.title("Starting position "+title+"("+activity.unitConverter.toUtm(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                             }
 
                             else if(activity.latLongUnit.equals("mgrs"))
                             {
-                                markerOptions.P0("Starting position "+title+"("+activity.unitConverter.toMgrs(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
+                                markerOptions.title("Starting position "+title+"("+activity.unitConverter.toMgrs(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                             }
                         }
                         else
                         {
-                            markerOptions.P0("Starting position "+title);
+                            markerOptions.title("Starting position "+title);
                         }
                         // Same buckets as segment markers. speedValue must be present here, since
                         // Float.valueOf on null throws NullPointerException.
@@ -442,34 +442,34 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                         MarkerOptions markerOptions = new MarkerOptions()
                                 .position(end_position);
 
-                        markerOptions.P0("Last Position");
-                        markerOptions.O0(title);
+                        markerOptions.title("Last Position");
+                        markerOptions.snippet(title);
                         if (activity.showLatLong)
                         {
                             if(activity.latLongUnit.equals("lat_long"))
                             {
-                                markerOptions.P0("Last Position"+title+"("+longitude+","+latitude+")");
+                                markerOptions.title("Last Position"+title+"("+longitude+","+latitude+")");
                             }
                             else if(activity.latLongUnit.equals("dms"))
                             {
-                                markerOptions.P0("Last Position"+title+"("+activity.unitConverter.toDms(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
+                                markerOptions.title("Last Position"+title+"("+activity.unitConverter.toDms(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                             }
                             else if(activity.latLongUnit.equals("utm"))
                             {
-                                markerOptions.P0("Last Position"+title+"("+activity.unitConverter.toUtm(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
+                                markerOptions.title("Last Position"+title+"("+activity.unitConverter.toUtm(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                             }
 
                             else if(activity.latLongUnit.equals("mgrs"))
                             {
-                                markerOptions.P0("Last Position"+title+"("+activity.unitConverter.toMgrs(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
+                                markerOptions.title("Last Position"+title+"("+activity.unitConverter.toMgrs(Double.parseDouble(longitude),Double.parseDouble(latitude))+")");
 
                             }
                         }
                         else
                         {
-                            markerOptions.P0("Last Position"+title);
+                            markerOptions.title("Last Position"+title);
                         }
                         if (Float.valueOf(speedValue) >= 0f && Float.valueOf(speedValue) <= activity.zoomThreshold1)
                             markerOptions.icon(BitmapDescriptorFactory.defaultMarker(30.0f));

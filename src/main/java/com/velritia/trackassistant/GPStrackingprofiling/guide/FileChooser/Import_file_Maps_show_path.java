@@ -120,13 +120,13 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
         // The load task is started only from here, so mapController is already set when it runs.
         new GpxFileLoadTask(this).execute();
 
-        mapController.h().a(true);
-        mapController.h().c(true);
-        mapController.h().g(true);
-        mapController.h().h(true);
-        mapController.h().f(true);
-        mapController.h().d(true);
-        mapController.h().c(true);
+        mapController.getUiSettings().setAllGesturesEnabled(true);
+        mapController.getUiSettings().setIndoorLevelPickerEnabled(true);
+        mapController.getUiSettings().setScrollGesturesEnabled(true);
+        mapController.getUiSettings().setTiltGesturesEnabled(true);
+        mapController.getUiSettings().setRotateGesturesEnabled(true);
+        mapController.getUiSettings().setMapToolbarEnabled(true);
+        mapController.getUiSettings().setIndoorLevelPickerEnabled(true);
 
 
     }
@@ -198,21 +198,21 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Toast.makeText(Import_file_Maps_show_path.this, getResources().getString(R.string.NormalMap), Toast.LENGTH_SHORT).show();
-                                mapController.j(GoogleMap.MAP_TYPE_NORMAL);
+                                mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             }
                         });
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.SatelliteMap),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Toast.makeText(Import_file_Maps_show_path.this, getResources().getString(R.string.SatelliteMap), Toast.LENGTH_SHORT).show();
-                                mapController.j(GoogleMap.MAP_TYPE_SATELLITE);
+                                mapController.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                             }
                         });
                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(R.string.TerrainMap),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Toast.makeText(Import_file_Maps_show_path.this, getResources().getString(R.string.TerrainMap), Toast.LENGTH_SHORT).show();
-                                mapController.j(GoogleMap.MAP_TYPE_TERRAIN);
+                                mapController.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                             }
                         });
                 alertDialog.show();
@@ -234,12 +234,12 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
                 int i = currentIndex - 1;
                 // zoomVal is read from mapController on every click and passed into the new
                 // CameraPosition, so each jump reuses the current value rather than a fixed one.
-                float zoomVal = mapController.f().zoom;
+                float zoomVal = mapController.getCameraPosition().zoom;
                 // Example: at currentIndex 0, i is -1, so only the toast shows and currentIndex
                 // stays 0.
                 if (i >= 0 && i <= pointCount - 1) {
                     currentIndex = i;
-                    final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).e(zoomVal).build();
+                    final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).zoom(zoomVal).build();
                     mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                     // Only the single-step buttons move markerOverlay; first, last, backward and
                     // forward leave its position unchanged.
@@ -255,9 +255,9 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
             public void onClick(View v) {
                 // Assumes pathPoints and markers each hold at least one point.
                 int i = 0;
-                float zoomVal = mapController.f().zoom;
+                float zoomVal = mapController.getCameraPosition().zoom;
                 currentIndex = i;
-                final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(i)).e(zoomVal).build();
+                final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(i)).zoom(zoomVal).build();
                 mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 markers.get(i).showInfoWindow();
             }
@@ -267,7 +267,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
         backwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                float zoomVal = mapController.f().zoom;
+                float zoomVal = mapController.getCameraPosition().zoom;
                 int i = currentIndex - 5;
                 // Steps of 5 are not clamped. From currentIndex 3, i is -2, so the toast shows and
                 // the index stays 3 instead of moving to 0.
@@ -275,7 +275,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Invalid), Toast.LENGTH_LONG).show();
                 else {
                     currentIndex = i;
-                    final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).e(zoomVal).build();
+                    final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).zoom(zoomVal).build();
                     mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                     markers.get(currentIndex).showInfoWindow();
                 }
@@ -286,14 +286,14 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
             @Override
             public void onClick(View v) {
                 int i = currentIndex + 1;
-                float zoomVal = mapController.f().zoom;
+                float zoomVal = mapController.getCameraPosition().zoom;
                 // Example: with pointCount 10 and currentIndex 9, i is 10 and only the toast
                 // shows. i <= 0 can hold only if currentIndex is below 0.
                 if (i <= 0 || i > pointCount - 1) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.Invalid), Toast.LENGTH_LONG).show();
                 } else {
                     currentIndex = i;
-                    final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).e(zoomVal).build();
+                    final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).zoom(zoomVal).build();
                     mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                     markerOverlay.position(pathPoints.get(currentIndex));
                     markers.get(currentIndex).showInfoWindow();
@@ -305,14 +305,14 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
             @Override
             public void onClick(View v) {
                 int i = currentIndex + 5;
-                float zoomVal = mapController.f().zoom;
+                float zoomVal = mapController.getCameraPosition().zoom;
                 // From currentIndex 7 with pointCount 10, i is 12, so the endpoint toast shows and
                 // the index stays 7 rather than going to 9.
                 if (i >= pointCount)
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.endpoint), Toast.LENGTH_LONG).show();
                 else {
                     currentIndex = i;
-                    final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).e(zoomVal).build();
+                    final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(currentIndex)).zoom(zoomVal).build();
                     mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                     markers.get(currentIndex).showInfoWindow();
                 }
@@ -325,8 +325,8 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
                 // pointCount must be at least 1 and no larger than the sizes of pathPoints and
                 // markers, or the get calls below throw.
                 currentIndex = pointCount - 1;
-                float zoomVal = mapController.f().zoom;
-                final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(pointCount - 1)).e(zoomVal).build();
+                float zoomVal = mapController.getCameraPosition().zoom;
+                final CameraPosition position = new CameraPosition.Builder().target(pathPoints.get(pointCount - 1)).zoom(zoomVal).build();
                 mapController.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 markers.get(currentIndex).showInfoWindow();
             }
@@ -335,7 +335,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapController.animateCamera(CameraUpdateFactory.e());
+                mapController.animateCamera(CameraUpdateFactory.zoomIn());
             }
         });
 
@@ -344,7 +344,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
             @Override
             public void onClick(View v) {
 
-                mapController.animateCamera(CameraUpdateFactory.f());
+                mapController.animateCamera(CameraUpdateFactory.zoomOut());
             }
 
         });

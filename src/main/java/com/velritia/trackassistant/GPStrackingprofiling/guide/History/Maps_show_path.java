@@ -216,8 +216,8 @@ public class Maps_show_path extends BaseActivity implements
 			Log.d("Places=>", "Name " + places.get(i).getName());
 			Log.d("Places=>", "ID " + places.get(i).getId());
 			Log.d("Places=>", "--------------------------------------");
-			markerOptions.P0(places.get(i).getName());
-			markerOptions.O0(places.get(i).getAddress());
+			markerOptions.title(places.get(i).getName());
+			markerOptions.snippet(places.get(i).getAddress());
 			String location = places.get(i).getLocation();
 			// The location text must hold latitude and longitude, separated by a comma, inside
 			// parentheses. A missing parenthesis or comma throws, and the remaining places are not
@@ -366,13 +366,13 @@ public class Maps_show_path extends BaseActivity implements
 			}
 
 			if (i == 0) {
-				Marker startmarker = map.addMarker( new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(120.0F)).O0(formatDateTime(trackPoints.get(i).getElapsedTime())).P0("Start Point"));
+				Marker startmarker = map.addMarker( new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(120.0F)).snippet(formatDateTime(trackPoints.get(i).getElapsedTime())).title("Start Point"));
 				trackPoints.get(i).setProvider("Start Point");
 				markers.add(startmarker);
 			}
 			else if (i == trackPoints.size() -1) {
 
-				Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(0.0F)).O0(formatDateTime(trackPoints.get(i).getElapsedTime())).P0("End Point"));
+				Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(0.0F)).snippet(formatDateTime(trackPoints.get(i).getElapsedTime())).title("End Point"));
 
 				trackPoints.get(i).setProvider("End Point");
 
@@ -382,14 +382,14 @@ public class Maps_show_path extends BaseActivity implements
 				LatLng end = new LatLng(trackPoints.get(trackPoints.size()-1).getLatitude(),trackPoints.get(trackPoints.size()-1).getLongitude());
 			} else if (t != 0) {
 				/** Point with a recorded waiting time */
-				Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).x0(true).N0(heading).O0(formatDateTime(trackPoints.get(i).getElapsedTime())).P0("Speed "+trackPoints.get(i).getAccuracy()).icon(getSpeedIcon(trackPoints.get(i).getAccuracy())));
+				Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).flat(true).rotation(heading).snippet(formatDateTime(trackPoints.get(i).getElapsedTime())).title("Speed "+trackPoints.get(i).getAccuracy()).icon(getSpeedIcon(trackPoints.get(i).getAccuracy())));
 				markers.add(endmarker);
 					// Only interior points add waiting time. A match on the first or last point is
 					// drawn as a start or end marker and is not counted.
 					waitingTime += t;
 			} else {
 				/** Point without waiting time */
-				Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).x0(true).N0(heading).icon(getSpeedIcon(trackPoints.get(i).getAccuracy())).O0(formatDateTime(trackPoints.get(i).getElapsedTime())).P0("Speed "+trackPoints.get(i).getAccuracy()));
+				Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).flat(true).rotation(heading).icon(getSpeedIcon(trackPoints.get(i).getAccuracy())).snippet(formatDateTime(trackPoints.get(i).getElapsedTime())).title("Speed "+trackPoints.get(i).getAccuracy()));
 				markers.add(endmarker);
 
 			}
@@ -746,14 +746,14 @@ public class Maps_show_path extends BaseActivity implements
 		}
 		// polyline must exist before loading, because both loaders add every point to it.
 		polyline = new PolylineOptions();
-		polyline.K0(6f);
-		map.h().a(true);
-		map.h().c(true);
-		map.h().g(true);
-		map.h().h(true);
-		map.h().f(true);
-		map.h().d(true);
-		map.h().c(true);
+		polyline.width(6f);
+		map.getUiSettings().setAllGesturesEnabled(true);
+		map.getUiSettings().setIndoorLevelPickerEnabled(true);
+		map.getUiSettings().setScrollGesturesEnabled(true);
+		map.getUiSettings().setTiltGesturesEnabled(true);
+		map.getUiSettings().setRotateGesturesEnabled(true);
+		map.getUiSettings().setMapToolbarEnabled(true);
+		map.getUiSettings().setIndoorLevelPickerEnabled(true);
 		map.setOnMarkerClickListener(this);
 
 		// "isFromDb" chooses between a database id in "id" and a JSON file path in
@@ -872,7 +872,7 @@ public class Maps_show_path extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Toast.makeText(Maps_show_path.this, getResources().getString(R.string.NormalMap), Toast.LENGTH_SHORT).show();
-						map.j(1);
+						map.setMapType(1);
 					}
 				});
 				dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.SatelliteMap), new DialogInterface.OnClickListener() {
@@ -880,7 +880,7 @@ public class Maps_show_path extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Toast.makeText(Maps_show_path.this, getResources().getString(R.string.SatelliteMap), Toast.LENGTH_SHORT).show();
-						map.j(2);
+						map.setMapType(2);
 					}
 				});
 				dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(R.string.TerrainMap), new DialogInterface.OnClickListener() {
@@ -888,7 +888,7 @@ public class Maps_show_path extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Toast.makeText(Maps_show_path.this, getResources().getString(R.string.TerrainMap), Toast.LENGTH_SHORT).show();
-						map.j(3);
+						map.setMapType(3);
 					}
 				});
 				dialog.show();
@@ -902,9 +902,9 @@ public class Maps_show_path extends BaseActivity implements
 		firstButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				float zoom = map.f().zoom;
+				float zoom = map.getCameraPosition().zoom;
 				currentIndex = 0;
-				CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(0)).e(zoom).build();
+				CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(0)).zoom(zoom).build();
 				map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
 				markers.get(0).showInfoWindow();
 				showPointInfo(currentIndex);
@@ -914,7 +914,7 @@ public class Maps_show_path extends BaseActivity implements
 		backwardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				float zoom = map.f().zoom;
+				float zoom = map.getCameraPosition().zoom;
 				// Back and forward move five points at a time. When the step would leave the
 				// track, a toast is shown and currentIndex stays the same.
 				int index = currentIndex - 5;
@@ -922,7 +922,7 @@ public class Maps_show_path extends BaseActivity implements
 					Toast.makeText(getApplicationContext(), "Start Ponit", Toast.LENGTH_LONG).show();
 				} else {
 					currentIndex = index;
-					CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).e(zoom).build();
+					CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).zoom(zoom).build();
 					map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
 					markers.get(currentIndex).showInfoWindow();
 				}
@@ -936,7 +936,7 @@ public class Maps_show_path extends BaseActivity implements
 
 				// This button steps one point towards the start of the track.
 				int index = currentIndex - 1;
-				float zoom = map.f().zoom;
+				float zoom = map.getCameraPosition().zoom;
 				if (index < 0) {
 					Toast.makeText(getApplicationContext(),"Start Ponit", Toast.LENGTH_LONG).show();
 				} else {
@@ -944,7 +944,7 @@ public class Maps_show_path extends BaseActivity implements
 						Toast.makeText(getApplicationContext(),"Start Ponit", Toast.LENGTH_LONG).show();
 					} else {
 						currentIndex = index;
-						CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).e(zoom).build();
+						CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).zoom(zoom).build();
 						map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
 						positionOptions.position(points.get(currentIndex));
 						markers.get(currentIndex).showInfoWindow();
@@ -960,14 +960,14 @@ public class Maps_show_path extends BaseActivity implements
 				// This button steps one point towards the end. currentIndex is never negative, so
 				// index > 0 always holds and only the upper bound decides.
 				int index = currentIndex + 1;
-				float zoom = map.f().zoom;
+				float zoom = map.getCameraPosition().zoom;
 				if (index > 0) {
 
 					if (index > pointCount - 1) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.endpoint), Toast.LENGTH_LONG).show();
 					} else {
 						currentIndex = index;
-						CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).e(zoom).build();
+						CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).zoom(zoom).build();
 						map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
 						positionOptions.position(points.get(currentIndex));
 						markers.get(currentIndex).showInfoWindow();
@@ -984,12 +984,12 @@ public class Maps_show_path extends BaseActivity implements
 			public void onClick(View view) {
 
 				int index = currentIndex + 5;
-				float zoom = map.f().zoom;
+				float zoom = map.getCameraPosition().zoom;
 				if (index >= pointCount) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.endpoint), Toast.LENGTH_LONG).show();
 				} else {
 					currentIndex = index;
-					CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).e(zoom).build();
+					CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(currentIndex)).zoom(zoom).build();
 					map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 					markers.get(currentIndex).showInfoWindow();
@@ -1005,8 +1005,8 @@ public class Maps_show_path extends BaseActivity implements
 				// Both loaders set pointCount to the number of drawn points, which matches the
 				// sizes of points and markers.
 				currentIndex = pointCount - 1;
-				float zoom = map.f().zoom;
-				CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(pointCount - 1)).e(zoom).build();
+				float zoom = map.getCameraPosition().zoom;
+				CameraPosition cameraPosition = new CameraPosition.Builder().target(points.get(pointCount - 1)).zoom(zoom).build();
 				map.moveCamera( CameraUpdateFactory.newCameraPosition(cameraPosition));
 				markers.get(currentIndex).showInfoWindow();
 				showPointInfo(currentIndex);
@@ -1016,14 +1016,14 @@ public class Maps_show_path extends BaseActivity implements
 		zoomInButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				map.animateCamera(CameraUpdateFactory.e());
+				map.animateCamera(CameraUpdateFactory.zoomIn());
 			}
 		});
 
 		zoomOutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				map.animateCamera(CameraUpdateFactory.f());
+				map.animateCamera(CameraUpdateFactory.zoomOut());
 
 			}
 		});
@@ -1165,12 +1165,12 @@ public class Maps_show_path extends BaseActivity implements
 				}
 
 				if (i == 0) {
-					Marker startmarker = map.addMarker( new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(120.0F)).P0("Start Point"));
+					Marker startmarker = map.addMarker( new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(120.0F)).title("Start Point"));
 					markers.add(startmarker);
 				}
 				else if (i == trackPoints.size() -1) {
 
-					Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(0.0F)).P0("End Point"));
+					Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(0.0F)).title("End Point"));
 
 					markers.add(endmarker);
 					map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(trackPoints.get(trackPoints.size()-1).getLatitude(),trackPoints.get(trackPoints.size()-1).getLongitude()), 16.0F), 2000, null);
@@ -1178,12 +1178,12 @@ public class Maps_show_path extends BaseActivity implements
 					LatLng end = new LatLng(trackPoints.get(trackPoints.size()-1).getLatitude(),trackPoints.get(trackPoints.size()-1).getLongitude());
 				} else if (t != 0) {
 					/** Point with a recorded waiting time */
-					Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).x0(true).N0(heading).P0("Speed "+trackPoints.get(i).getAccuracy()).icon(getSpeedIcon(trackPoints.get(i).getAccuracy())));
+					Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).flat(true).rotation(heading).title("Speed "+trackPoints.get(i).getAccuracy()).icon(getSpeedIcon(trackPoints.get(i).getAccuracy())));
 					markers.add(endmarker);
 					waitingTime += t;
 				} else {
 					/** Point without waiting time */
-					Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).x0(true).N0(heading).icon(getSpeedIcon(trackPoints.get(i).getAccuracy())).P0("Speed "+trackPoints.get(i).getAccuracy()));
+					Marker endmarker = map.addMarker(new MarkerOptions().position(latLng).flat(true).rotation(heading).icon(getSpeedIcon(trackPoints.get(i).getAccuracy())).title("Speed "+trackPoints.get(i).getAccuracy()));
 					markers.add(endmarker);
 
 				}

@@ -64,7 +64,7 @@ public class LocationService extends Service implements
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        Log.d(logTag, "onConnected - isConnected ...............: " + googleApiClient.k());
+        Log.d(logTag, "onConnected - isConnected ...............: " + googleApiClient.isConnected());
         // Updates are requested from a separate thread, with the main looper passed to the
         // request.
         new Thread(() -> startLocationUpdates()).start();
@@ -108,21 +108,21 @@ public class LocationService extends Service implements
      if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        LocationServices.FusedLocationApi.c(
+        LocationServices.FusedLocationApi.requestLocationUpdates(
                 googleApiClient, locationRequest, this, Looper.getMainLooper());
     }
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.z0(60000);
-        locationRequest.y0(60000);
-        locationRequest.B0(100);
+        locationRequest.setInterval(60000);
+        locationRequest.setFastestInterval(60000);
+        locationRequest.setPriority(100);
 
     }
 
     @Override
     public void onDestroy() {
-        googleApiClient.f();
+        googleApiClient.disconnect();
         // Cleared so static readers see null instead of a disconnected client.
         googleApiClient = null;
         Log.d(logTag, "onDestroy");

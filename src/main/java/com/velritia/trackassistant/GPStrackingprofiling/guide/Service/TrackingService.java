@@ -118,7 +118,7 @@ public class TrackingService extends Service implements
 
     @Override
     public void onConnected(Bundle bundle) {
-        Log.d(TAG, "onConnected - isConnected ...............: " + googleApiClient.k());
+        Log.d(TAG, "onConnected - isConnected ...............: " + googleApiClient.isConnected());
         startLocationUpdates();
     }
 
@@ -218,7 +218,7 @@ public class TrackingService extends Service implements
         }
         locationThread = new HandlerThread(TAG);
         locationThread.start();
-        LocationServices.FusedLocationApi.c(googleApiClient, locationRequest, this, locationThread.getLooper());
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this, locationThread.getLooper());
         Log.d(TAG, "Location update started ..............: ");
     }
 
@@ -258,15 +258,15 @@ public class TrackingService extends Service implements
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
         // Same request setters as LocationService, with 10000 in place of 60000.
-        locationRequest.z0(10000);
-        locationRequest.y0(10000);
-        locationRequest.B0(100);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(10000);
+        locationRequest.setPriority(100);
 
     }
 
     @Override
     public void onDestroy() {
-        googleApiClient.f();
+        googleApiClient.disconnect();
         googleApiClient = null;
         if (locationThread != null)
             locationThread.quitSafely();

@@ -410,8 +410,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             Log.d("Places=>", "ID " + places.get(i).getId());
             Log.d("Places=>", "--------------------------------------");
 
-            options.P0(places.get(i).getName());
-            options.O0(places.get(i).getAddress());
+            options.title(places.get(i).getName());
+            options.snippet(places.get(i).getAddress());
             String loca = places.get(i).getLocation();
             //remove brackets from location
             String temp = loca.substring(loca.indexOf("(") + 1, loca.indexOf(")"));
@@ -583,17 +583,17 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                         String name = item.name;
                         if (name == "Normal Map") {
                             Toast.makeText(MapsActivityForMaps.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.j(1);
+                            googleMap.setMapType(1);
                             setMapTypeShowing(false);
                         }
                         else if (name == "Satellite Map") {
                             Toast.makeText(MapsActivityForMaps.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.j(2);
+                            googleMap.setMapType(2);
                             setMapTypeShowing(false);
                         }
                         else if (name == "Terrain Map") {
                             Toast.makeText(MapsActivityForMaps.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.j(3);
+                            googleMap.setMapType(3);
                             setMapTypeShowing(false);
                         }
                     }
@@ -639,14 +639,14 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      */
     private void setLastKnownLocation() {
         Log.d("mapsactivity", "setMyLastLocation: excecute, and get last location");
-        FusedLocationProviderClient localtion = LocationServices.a(this);
+        FusedLocationProviderClient localtion = LocationServices.getFusedLocationProviderClient(this);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        localtion.v().addOnSuccessListener(MapsActivityForMaps.this, new OnSuccessListener<Location>() {
+        localtion.getLastLocation().addOnSuccessListener(MapsActivityForMaps.this, new OnSuccessListener<Location>() {
             @Override
-            public void a(Location location) {
+            public void onSuccess(Location location) {
                 if (location != null) {
                     currentLatitude = location.getLatitude();
                     currentLongitude = location.getLongitude();
@@ -707,13 +707,13 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                     startPlaceFragment.setText(placesList.get(index).getAddress());
 
                     if (startMarker != null)
-                        startMarker.c();
+                        startMarker.remove();
 
                     runOnUiThread(() -> {
                         startMarker = googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(startLatitude, startLongitude))
-                                .P0(placesList.get(index).getName())
-                                .O0(placesList.get(index).getAddress())
+                                .title(placesList.get(index).getName())
+                                .snippet(placesList.get(index).getAddress())
                                 .icon(BitmapDescriptorFactory.defaultMarker(120.0F)));
                         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startLatitude, startLongitude), 15.0F), 1500, null);
                     });
@@ -747,13 +747,13 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                     endPlaceSpinner.setVisibility(View.GONE);
 
                     if (endMarker != null)
-                        endMarker.c();
+                        endMarker.remove();
 
                     runOnUiThread(() -> {
                         endMarker = googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(endLatitude, endLongitude))
-                                .P0(placesList.get(index).getName())
-                                .O0(placesList.get(index).getAddress())
+                                .title(placesList.get(index).getName())
+                                .snippet(placesList.get(index).getAddress())
                                 .icon(BitmapDescriptorFactory.defaultMarker(0.0F)));
 
                         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(endLatitude, endLongitude), 15.0F), 1500, null);
@@ -1167,7 +1167,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     private void addStartMarker(LatLng lng){
         googleMap.addMarker(new MarkerOptions().position(lng).icon(BitmapDescriptorFactory
                 .fromBitmap(MapHelper.toBitmap(getResources().getDrawable(R.drawable.ic_white_dot_outline))))
-                .P0("Starting Point"));
+                .title("Starting Point"));
     }
 
     // re-centres the camera again once the user has been idle for 30 seconds
@@ -1471,7 +1471,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         resumeTrack();
         //clears the google map
         if (googleMap!=null) {
-            googleMap.e();
+            googleMap.clear();
         }
         try {
             drawSavedRoute();
@@ -1495,8 +1495,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             newLatLng = new LatLng(prevLatitude, prevLongitude);
             //continue the track from its last point
             routePolyline = new PolylineOptions();
-            routePolyline.K0(12.0F);
-            routePolyline.y0(getResources().getColor(R.color.seagreen));
+            routePolyline.width(12.0F);
+            routePolyline.color(getResources().getColor(R.color.seagreen));
             routePolyline.add(newLatLng);
             googleMap.addPolyline(routePolyline);
             Log.d("trackingcont", "found first and last points");
@@ -1653,8 +1653,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         this.trackPoints = trackDatabase.getTrackPoints(id);
         markerCount = 0;
         PolylineOptions trackPolyline = new PolylineOptions();
-        trackPolyline.K0(12.0F);
-        trackPolyline.y0(getResources().getColor(R.color.seagreen));
+        trackPolyline.width(12.0F);
+        trackPolyline.color(getResources().getColor(R.color.seagreen));
 
         for (int i = 0; i < trackPoints.size(); i++) {
             long diff = getPauseDuration(trackPoints.get(i).getElapsedTime(), id);
@@ -1699,17 +1699,17 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 // play/pause button therefore also decides whether a reloaded track shows them.
                 if (isPaused) {
                     googleMap.addMarker(new MarkerOptions().position(point)
-                            .x0(true)
-                            .N0(bearingNow)
+                            .flat(true)
+                            .rotation(bearingNow)
                             .icon(geoHelper.getSpeedIcon(trackPoints.get(i).getSpeed()))
-                            .P0("Wating Time " + waitingTimeText));
+                            .title("Wating Time " + waitingTimeText));
                 }
             } else if (isPaused) { // speed marker
                 googleMap.addMarker(new MarkerOptions().position(point)
-                        .x0(true)
-                        .N0(bearingNow)
+                        .flat(true)
+                        .rotation(bearingNow)
                         .icon(geoHelper.getSpeedIcon(trackPoints.get(i).getSpeed()))
-                        .P0("Speed " + trackPoints.get(i).getSpeed()));
+                        .title("Speed " + trackPoints.get(i).getSpeed()));
             }
 
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(point));
@@ -1742,10 +1742,10 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
 
             currentMarker = googleMap.addMarker(new MarkerOptions()
                     .position(newLatLng)
-                    .x0(true)
-                    .N0(-((float) trackPoints.get(trackPoints.size() - 1).getHeading()))
+                    .flat(true)
+                    .rotation(-((float) trackPoints.get(trackPoints.size() - 1).getHeading()))
                     .icon(geoHelper.getSpeedIcon(trackPoints.get(trackPoints.size()-1).getSpeed()))
-                    .P0("Speed " + trackPoints.get(trackPoints.size()-1).getSpeed()));
+                    .title("Speed " + trackPoints.get(trackPoints.size()-1).getSpeed()));
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newLatLng, 15.0F), 2000, null);
             first = false;
             prevLatitude = newLatLng.latitude;
@@ -1960,25 +1960,25 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 ContextCompat.checkSelfPermission(MapsActivityForMaps.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        map.k(true);
+        map.setMyLocationEnabled(true);
 
         if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)){
-            map.h().b(true);
+            map.getUiSettings().setCompassEnabled(true);
         }
 
-        map.h().a(true);
-        map.h().c(true);
-        map.h().g(true);
-        map.h().h(true);
-        map.h().f(true);
-        map.h().d(false);
-        map.h().e(false);
+        map.getUiSettings().setAllGesturesEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
+        map.getUiSettings().setScrollGesturesEnabled(true);
+        map.getUiSettings().setTiltGesturesEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
         if(currentLatitude!=null && currentLongitude!=null)
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLatitude,currentLongitude),16.0F),100, null);
 
-        googleMap.o(new GoogleMap.e_2() {
+        googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
-            public boolean a()
+            public boolean onMyLocationButtonClick()
             {
                 if(currentLatitude!=null && currentLongitude!=null)
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLatitude,currentLongitude),16.0F),2000,null);
@@ -2248,8 +2248,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         trackDatabase = new TrackDatabase(getApplicationContext());
 
         routePolyline = new PolylineOptions();
-        routePolyline.K0(12.0F); // polyline width
-        routePolyline.y0(getResources().getColor(R.color.seagreen));
+        routePolyline.width(12.0F); // polyline width
+        routePolyline.color(getResources().getColor(R.color.seagreen));
 
         settingsPrefs = getSharedPreferences("Settings", MODE_PRIVATE);
         speedMode = settingsPrefs.getString("mode", "low_speed");
@@ -2337,7 +2337,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                googleMap.animateCamera(CameraUpdateFactory.e());
+                googleMap.animateCamera(CameraUpdateFactory.zoomIn());
             }
         });
 
@@ -2345,7 +2345,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                googleMap.animateCamera(CameraUpdateFactory.f());
+                googleMap.animateCamera(CameraUpdateFactory.zoomOut());
             }
         });
 
@@ -2475,7 +2475,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         controllerReceiver = new BroadcastReceiver() {
             private void runTrack(Intent intent){
                 //clear markers on map before drawing the track
-                if (googleMap != null) googleMap.e();
+                if (googleMap != null) googleMap.clear();
                 try {
                     loadTrackPoints(intent.getIntExtra("trackid", -1), false);
                 } catch (Exception e) {e.printStackTrace();}
@@ -2545,7 +2545,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 //place an icon on the starting point
                 googleMap.addMarker(new MarkerOptions().position(startLatLngObj)
                         .icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(R.drawable.ic_white_dot_outline))))
-                        .P0("Starting Point"));
+                        .title("Starting Point"));
 
                 //put camera on start position
                 if (googleMap != null)
@@ -2902,9 +2902,9 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             // only after 30 s without touches, and only when the fix lies outside the visible
             // latLngBounds.
             needsCameraCentre = false;
-            if (!googleMap.g().a().latLngBounds.contains(new LatLng(location.getLatitude(), location.getLongitude()))) {
+            if (!googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(location.getLatitude(), location.getLongitude()))) {
                 if (googleMap != null)
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), googleMap.f().zoom), 1500, null);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), googleMap.getCameraPosition().zoom), 1500, null);
             }
         }
         altitude = location.getAltitude();
@@ -3016,7 +3016,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * with the received angle.
      */
     public void rotateCamera(float rotation){
-        CameraPosition cameraPosition = CameraPosition.builder(googleMap.f()).bearing(rotation).build();
+        CameraPosition cameraPosition = CameraPosition.builder(googleMap.getCameraPosition()).bearing(rotation).build();
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(cameraPosition.target));
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000, null);
     }

@@ -48,7 +48,7 @@ public class MainApplication extends Application {
             Log.d("Context", "Error" + e.getMessage());
             e.printStackTrace();
         }
-        MapsInitializer.a(this);
+        MapsInitializer.initialize(this);
         MobileAds.initialize(this, MainApplication::handleEvent);
         AudienceNetworkAds.initialize(this);
     }

@@ -48,8 +48,8 @@ public class RecievingMapIntent extends AppCompatActivity implements OnMapReadyC
                 Log.d("Places=>", "Name " + places.get(i).getName());
                 Log.d("Places=>", "ID " + places.get(i).getId());
                 Log.d("Places=>", "--------------------------------------");
-                markerOptions.P0(places.get(i).getName());
-                markerOptions.O0(places.get(i).getAddress());
+                markerOptions.title(places.get(i).getName());
+                markerOptions.snippet(places.get(i).getAddress());
                 // Location Related
                 String loc = places.get(i).getLocation();
                 // The location text must contain '(' and ')'. The part between them splits on ','
@@ -120,7 +120,7 @@ public class RecievingMapIntent extends AppCompatActivity implements OnMapReadyC
         String placeName = "Unknown";
         if (urlReceiving.contains("&name="))
             placeName = urlReceiving.substring(urlReceiving.indexOf("&name=") + 6).replace("_", " ");
-           mapController.addMarker(new MarkerOptions().P0(placeName).position(new LatLng(latitude, longitude)).O0(dateTime)).showInfoWindow();
+           mapController.addMarker(new MarkerOptions().title(placeName).position(new LatLng(latitude, longitude)).snippet(dateTime)).showInfoWindow();
         mapController.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15f), 1500, null);
         addPlacesMarkers();
     }

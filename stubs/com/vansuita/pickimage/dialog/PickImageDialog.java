@@ -1,9 +1,9 @@
 /*
- * Stand-in for the image-picker library's dialog (not on Maven Central): offers the sources set up
+ * Stand-in for the PickImage library's dialog (not on Maven Central): offers the sources set up
  * (camera, gallery), opens the one tapped through the platform's intents and returns the image
  * picked, scaled to the maximum size, to the result listener.
  */
-package app.picker.dialog;
+package com.vansuita.pickimage.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,52 +28,52 @@ import androidx.fragment.app.FragmentManager;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.picker.ImageSource;
-import app.picker.listeners.CancelCallback;
-import app.picker.listeners.ResultCallback;
-import app.picker.result.PickResult;
-import app.picker.setup.ImagePickerBuilder;
+import com.vansuita.pickimage.bean.PickResult;
+import com.vansuita.pickimage.bundle.PickSetup;
+import com.vansuita.pickimage.enums.EPickType;
+import com.vansuita.pickimage.listeners.IPickCancel;
+import com.vansuita.pickimage.listeners.IPickResult;
 
-public class ImagePicker extends DialogFragment {
+public class PickImageDialog extends DialogFragment {
 
     private static final int REQUEST_CAMERA = 301;
     private static final int REQUEST_GALLERY = 302;
 
-    private ImagePickerBuilder setup;
-    private ResultCallback resultCallback;
-    private CancelCallback cancelCallback;
+    private PickSetup setup;
+    private IPickResult resultCallback;
+    private IPickCancel cancelCallback;
     private TextView status;
 
-    public static ImagePicker build(ImagePickerBuilder setup) {
-        ImagePicker picker = new ImagePicker();
+    public static PickImageDialog build(PickSetup setup) {
+        PickImageDialog picker = new PickImageDialog();
         picker.setup = setup;
         return picker;
     }
 
-    public ImagePicker setOnPickResult(ResultCallback resultCallback) {
+    public PickImageDialog setOnPickResult(IPickResult resultCallback) {
         this.resultCallback = resultCallback;
         return this;
     }
 
-    public ImagePicker setOnPickCancel(CancelCallback cancelCallback) {
+    public PickImageDialog setOnPickCancel(IPickCancel cancelCallback) {
         this.cancelCallback = cancelCallback;
         return this;
     }
 
-    public ImagePicker show(FragmentManager fragmentManager) {
+    public PickImageDialog show(FragmentManager fragmentManager) {
         show(fragmentManager, "image_picker");
         return this;
     }
 
-    private static Intent intentFor(ImageSource source) {
-        if (source == ImageSource.CAMERA) return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+    private static Intent intentFor(EPickType source) {
+        if (source == EPickType.CAMERA) return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (setup == null) setup = new ImagePickerBuilder();
+        if (setup == null) setup = new PickSetup();
     }
 
     @Override
@@ -90,10 +90,10 @@ public class ImagePicker extends DialogFragment {
         root.addView(title);
         LinearLayout buttons = new LinearLayout(requireContext());
         buttons.setOrientation(setup.buttonOrientation);
-        for (final ImageSource source : setup.pickTypes) {
+        for (final EPickType source : setup.pickTypes) {
             Button button = new Button(requireContext());
-            button.setText(source == ImageSource.CAMERA ? "Camera" : "Gallery");
-            int icon = source == ImageSource.CAMERA ? android.R.drawable.ic_menu_camera : android.R.drawable.ic_menu_gallery;
+            button.setText(source == EPickType.CAMERA ? "Camera" : "Gallery");
+            int icon = source == EPickType.CAMERA ? android.R.drawable.ic_menu_camera : android.R.drawable.ic_menu_gallery;
             int gravity = Gravity.getAbsoluteGravity(setup.iconGravity, View.LAYOUT_DIRECTION_LTR);
             button.setCompoundDrawablesWithIntrinsicBounds(
                     gravity == Gravity.LEFT ? icon : 0, gravity == Gravity.TOP ? icon : 0,
@@ -102,7 +102,7 @@ public class ImagePicker extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     startActivityForResult(intentFor(source),
-                            source == ImageSource.CAMERA ? REQUEST_CAMERA : REQUEST_GALLERY);
+                            source == EPickType.CAMERA ? REQUEST_CAMERA : REQUEST_GALLERY);
                 }
             });
             buttons.addView(button);

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the image-picker library's result (not on Maven Central): the image picked.
+ * Stand-in for the PickImage library's result (not on Maven Central): the image picked.
  */
-package app.picker.result;
+package com.vansuita.pickimage.bean;
 
 import android.graphics.Bitmap;
 

@@ -1,11 +1,11 @@
-package app.picker;
+package com.vansuita.pickimage.enums;
 
 import java.util.Arrays;
 
-public enum ImageSource {
+public enum EPickType {
     CAMERA, GALLERY;
 
-    public boolean isOneOf(ImageSource[] options) {
+    public boolean inside(EPickType[] options) {
         return Arrays.asList(options).contains(this);
     }
 }

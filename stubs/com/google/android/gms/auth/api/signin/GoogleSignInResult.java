@@ -1,19 +1,17 @@
 /*
- * Stand-in for Google Sign-In's sign-in result, under the renamed name the app calls it by
- * (sign-in needs Play services and Google's servers, absent here): the account, when there is
- * one, and the status.
+ * Stand-in for Google Sign-In's sign-in result (sign-in needs Play services and Google's servers,
+ * absent here): the account, when there is one, and the status.
  */
-package signin;
+package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-public final class SignInResultFromIntent {
+public final class GoogleSignInResult {
 
     private final GoogleSignInAccount account;
     private final Status status;
 
-    public SignInResultFromIntent(GoogleSignInAccount account, Status status) {
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
         this.account = account;
         this.status = status;
     }
