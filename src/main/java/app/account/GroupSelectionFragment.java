@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.MapsActivityForMaps;
 
-import app.group.ChooserHost;
+import app.group.GroupListAdapter;
 
 public class GroupSelectionFragment extends Fragment  {
 
@@ -36,7 +36,7 @@ public class GroupSelectionFragment extends Fragment  {
 
     ProgressBar progressBar;
 
-    public ChooserHost adapter;
+    public GroupListAdapter adapter;
 
 
 
@@ -72,7 +72,7 @@ public class GroupSelectionFragment extends Fragment  {
 
         recyclerView = view.findViewById(R.id.rv_AvailableGroup);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new ChooserHost( activity , activity.mqttClient.getMembers());
+        adapter = new GroupListAdapter( activity , activity.mqttClient.getMembers());
         recyclerView.setAdapter(adapter);
         createGroupButton = view.findViewById(R.id.btn_CreateNewGroup);
         createGroupButton.setOnClickListener(new View.OnClickListener() {
@@ -94,19 +94,19 @@ public class GroupSelectionFragment extends Fragment  {
 
     }
 
-    private void openWifiSettings(DialogInterface dialog, int o){
+    private void openWifiSettings(DialogInterface dialog, int which){
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         startActivity(intent);
     }
 
-    private void openDataUsageSettings(DialogInterface dialog, int o){
+    private void openDataUsageSettings(DialogInterface dialog, int which){
 
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
         startActivity(intent);
 
     }
-    private static void cancelDialog(DialogInterface dialog, int o){
+    private static void cancelDialog(DialogInterface dialog, int which){
         dialog.cancel();
 
     }

@@ -21,7 +21,7 @@ import com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking.Maps
 
 import app.map.util.MapHelper;
 import app.map.util.BitmapCodec;
-import app.group.ChooserHost;
+import app.group.GroupListAdapter;
 import mqtt.tracking.MqttManager;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -48,17 +48,17 @@ public class ProfileDialog extends Dialog implements MqttCallback {
     ProgressBar progressBar;
     Bitmap profileBitmap = null;
     MqttAndroidClient mqttClient;
-    ChooserHost.RegistrationParams callback;
+    GroupListAdapter.GroupViewHolder callback;
     int index;
 
     MapsActivityForMaps activity;
 
     boolean joined = false;
-    ChooserHost owner;
+    GroupListAdapter owner;
     boolean connected;
     SharedPreferences prefs;
 
-    public ProfileDialog(MapsActivityForMaps activity, ChooserHost.RegistrationParams callback,int index,ChooserHost owner) {
+    public ProfileDialog(MapsActivityForMaps activity, GroupListAdapter.GroupViewHolder callback,int index,GroupListAdapter owner) {
         super(activity);
         this.activity = activity;
         this.callback = callback;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.group.ChooserHost;
+import app.group.GroupListAdapter;
 import app.map.util.NetworkUtils;
 import app.map.util.BitmapCodec;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
@@ -34,8 +34,8 @@ import com.vansuita.pickimage.listeners.IPickResult;
 public class SignUpDialog extends Dialog {
 
     MapsActivityForMaps mapsActivity;
-    ChooserHost registrar;
-    ChooserHost.RegistrationParams registrationParams;
+    GroupListAdapter registrar;
+    GroupListAdapter.GroupViewHolder registrationParams;
     int registrationType;
 
     TextInputEditText usernameField;
@@ -93,7 +93,7 @@ public class SignUpDialog extends Dialog {
         }));
 
 
-        avatarView = (ImageView) findViewById(R.id.img_holder);
+        avatarView = findViewById(R.id.img_holder);
         avatarView.setImageBitmap(avatar);
         avatarView.setOnClickListener(new View.OnClickListener() {
 

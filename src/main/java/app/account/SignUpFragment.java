@@ -110,7 +110,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
         }
     }
 
-    private Bitmap createInitialAvatar(String intial) {
+    private Bitmap createInitialAvatar(String initial) {
         Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
@@ -125,7 +125,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(140);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        canvas.drawText(intial.toUpperCase(), 128, 180, paint);
+        canvas.drawText(initial.toUpperCase(), 128, 180, paint);
         return bitmap;
     }
 
@@ -218,7 +218,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
         profileImage.setImageBitmap(avatarBitmap);
         newImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View viewclick) {
+            public void onClick(View view) {
 
 
                 PickSetup imagePickerBuilder = new PickSetup();
@@ -339,7 +339,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
         startActivity(intent);
     }
 
-    private void onSignedIn(char intial) {
+    private void onSignedIn(char initial) {
 
         dataLayout.setVisibility(View.VISIBLE);
         logoutButton.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                avatarBitmap = createInitialAvatar(intial + "");
+                avatarBitmap = createInitialAvatar(initial + "");
                 clientId = MqttClient.generateClientId().replace("paho", "");
 
                 return null;
@@ -458,7 +458,7 @@ public class SignUpFragment extends DialogFragment implements MqttCallback {
     }
 
     @Override
-    public void messageArrived(String s, MqttMessage mqttMessage) {
+    public void messageArrived(String topic, MqttMessage mqttMessage) {
         Log.d("msgRecieved", mqttMessage.toString());
         progressBar.setVisibility(View.GONE);
         if (isPersonMessage(mqttMessage.toString())) {

@@ -114,12 +114,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
         public ChatViewHolder(@NonNull View itemView) {
             super(itemView);
-            outMsgLayout=(LinearLayout)itemView.findViewById(R.id.layout_outmsg);
-            ownMsgLayout=(LinearLayout)itemView.findViewById(R.id.layout_mymsg);
-            receivedText=(TextView)itemView.findViewById(R.id.txt_recievedmsg);
-            sentText=(TextView)itemView.findViewById(R.id.txt_sent_msg);
-            senderNameView=(TextView)itemView.findViewById(R.id.txt_sendername);
-            avatarView=(CircleImageView)itemView.findViewById(R.id.circular_imageView);
+            outMsgLayout=itemView.findViewById(R.id.layout_outmsg);
+            ownMsgLayout=itemView.findViewById(R.id.layout_mymsg);
+            receivedText=itemView.findViewById(R.id.txt_recievedmsg);
+            sentText=itemView.findViewById(R.id.txt_sent_msg);
+            senderNameView=itemView.findViewById(R.id.txt_sendername);
+            avatarView=itemView.findViewById(R.id.circular_imageView);
             receivedAudioPlayer=(AudioSenseiPlayerView) itemView.findViewById(R.id.audio_player_recieved);
             sentAudioPlayer=(AudioSenseiPlayerView) itemView.findViewById(R.id.audio_player_sent);
         }

@@ -76,14 +76,14 @@ public class ChatController {
 
     public ChatController(MapsActivityForMaps context){
         activity=context;
-        recyclerView=(RecyclerView) activity.findViewById(R.id.rv_messaging);
-        sendButton=(ImageView)activity.findViewById(R.id.btn_send);
-        voiceButton=(ImageView)activity.findViewById(R.id.btn_voice);
-        groupNameView=(TextView)activity.findViewById(R.id.txt_msgng_groupname);
-        audioLayout=(RelativeLayout)activity.findViewById(R.id.audio_layout);
+        recyclerView=activity.findViewById(R.id.rv_messaging);
+        sendButton=activity.findViewById(R.id.btn_send);
+        voiceButton=activity.findViewById(R.id.btn_voice);
+        groupNameView=activity.findViewById(R.id.txt_msgng_groupname);
+        audioLayout=activity.findViewById(R.id.audio_layout);
         setGroupName(activity.getResources().getString(R.string.joingrouptochat));
-        unreadView=(TextView)activity.findViewById(R.id.txt_unreads);
-        messageInput=(EditText)activity.findViewById(R.id.et_message);
+        unreadView=activity.findViewById(R.id.txt_unreads);
+        messageInput=activity.findViewById(R.id.et_message);
         messageInput.getBackground().setColorFilter(context.getResources().getColor(R.color.transparent), PorterDuff.Mode.SRC_ATOP);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         messageInput.addTextChangedListener(new TextWatcher() {
@@ -129,8 +129,8 @@ public class ChatController {
 
         // These callbacks drive recordDialog, which exists only after the microphone permission
         // has been granted, so each callback checks it for null.
-        RecordView recordView = (RecordView) activity.findViewById(R.id.record_view);
-        RecordButton recordButton = (RecordButton) activity.findViewById(R.id.record_button);
+        RecordView recordView = activity.findViewById(R.id.record_view);
+        RecordButton recordButton = activity.findViewById(R.id.record_button);
         recordView.setSoundEnabled(false);
 
         recordView.setOnRecordListener(new OnRecordListener() {
@@ -318,8 +318,7 @@ public class ChatController {
      * recordDialog. On denial nothing happens, and a rationale request simply continues to the
      * system prompt.
      */
-    public void startRecording(boolean _startDirectlyDialog) {
-        final boolean startDirectlyDialog=_startDirectlyDialog;
+    public void startRecording(boolean startDirectlyDialog) {
 
         Dexter.withContext(activity)
                 .withPermission(Manifest.permission.RECORD_AUDIO)

@@ -124,7 +124,7 @@ public class IndividualMessageFragment extends BaseBindingFragment {
             }
 
             @Override
-            public void onFinish(long l) {
+            public void onFinish(long recordTime) {
                 Log.d("RecordView", "onFinish");
                 messageInput.setVisibility(View.VISIBLE);
                 // audioDialog is null until permission has been granted once. In that case nothing
@@ -250,9 +250,9 @@ public class IndividualMessageFragment extends BaseBindingFragment {
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
-                addressView.setText(s);
+            protected void onPostExecute(String placeName) {
+                super.onPostExecute(placeName);
+                addressView.setText(placeName);
             }
         }.execute();
     }

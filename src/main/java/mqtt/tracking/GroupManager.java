@@ -96,7 +96,7 @@ public class GroupManager {
      * A "person:" message arrived with this profile: the person is added or updated, and known
      * from now on.
      */
-    public void a(String person) {
+    public void addKnownPerson(String person) {
         addPerson(person).profileKnown = true;
     }
 
@@ -105,7 +105,7 @@ public class GroupManager {
      * yet is added as "UnKnown" and their profile topic subscribed. Our own reports come back on
      * the group topic too; they are skipped.
      */
-    public void r(GoogleMap map, double lat, double lng, String id) {
+    public void movePerson(GoogleMap map, double lat, double lng, String id) {
         if (id.equals(activity.mqttPrefs.getString("joinedas", "")))
             return;
         PersonItem person;

@@ -133,7 +133,7 @@ public class MqttManager {
 
     // Add member to group
     public void addMember(TrackingInfo item) {
-        if (containsMember(item.getPersonId())) return;
+        if (containsMember(item.getGroupName())) return;
         members.add(item);
     }
 
@@ -212,16 +212,16 @@ public class MqttManager {
     }
 
     // Does member exist in group
-    public boolean containsMember(String personId) {
+    public boolean containsMember(String groupName) {
         for (int i = 0; i < members.size(); i++) {
-            if (members.get(i).getPersonId().equals(personId)) return true;
+            if (members.get(i).getGroupName().equals(groupName)) return true;
         }
         return false;
     }
 
-    public int indexOfMember(String personId) {
+    public int indexOfMember(String groupName) {
         for (int i = 0; i < members.size(); i++) {
-            if (members.get(i).getPersonId().equals(personId)) return i;
+            if (members.get(i).getGroupName().equals(groupName)) return i;
         }
         return -1;
     }

@@ -6,10 +6,10 @@ public class TrackingInfo {
     private String tag = "";
 
     public String getGroupName() {
-        return personId;
+        return groupName;
     }
     public String getPersonId() {
-        return groupName;
+        return personId;
     }
     public String getTag() {
         return tag;

@@ -12,7 +12,7 @@ class ParseLatLngRunnable implements Runnable {
         // field 1 is passed along. Short or non-numeric text is caught below.
         String[] split = task.message.toString().split(";");
         try {
-            task.activity.groupManager.r(task.map, Double.parseDouble(split[2]), Double.parseDouble(split[3]), split[1]);
+            task.activity.groupManager.movePerson(task.map, Double.parseDouble(split[2]), Double.parseDouble(split[3]), split[1]);
         } catch (Exception e) {
             e.printStackTrace();
         }

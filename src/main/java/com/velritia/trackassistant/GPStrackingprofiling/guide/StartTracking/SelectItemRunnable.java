@@ -10,6 +10,6 @@ class SelectItemRunnable implements Runnable {
     @Override
     public void run() {
         // Only values[1] is used, so the array must hold at least two entries.
-        task.activity.groupManager.a(task.values[1]);
+        task.activity.groupManager.addKnownPerson(task.values[1]);
     }
 }

@@ -20,21 +20,21 @@ import mqtt.tracking.TrackingInfo;
  * The groups announced on the broker, one row each. Tapping a row opens ProfileDialog, whose
  * Proceed joins that group through proceed.
  */
-public class ChooserHost extends RecyclerView.Adapter<ChooserHost.RegistrationParams> {
+public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.GroupViewHolder> {
 
     MapsActivityForMaps activity;
     List<TrackingInfo> groups;
 
-    public ChooserHost(MapsActivityForMaps activity, List<TrackingInfo> groups) {
+    public GroupListAdapter(MapsActivityForMaps activity, List<TrackingInfo> groups) {
         // The list is kept by reference, so announcements added to it show after a notify call.
         this.activity = activity;
         this.groups = groups;
     }
 
-    public class RegistrationParams extends RecyclerView.ViewHolder {
+    public class GroupViewHolder extends RecyclerView.ViewHolder {
         TextView groupNameView, creatorView, timeView, joinedView;
 
-        public RegistrationParams(View view) {
+        public GroupViewHolder(View view) {
             super(view);
             groupNameView = view.findViewById(R.id.txt_groupname);
             creatorView = view.findViewById(R.id.txt_groupcreator);
@@ -44,28 +44,27 @@ public class ChooserHost extends RecyclerView.Adapter<ChooserHost.RegistrationPa
     }
 
     @Override
-    public RegistrationParams onCreateViewHolder(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group, parent, false);
-        return new RegistrationParams(view);
+        return new GroupViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final RegistrationParams holder, final int position) {
+    public void onBindViewHolder(final GroupViewHolder holder, final int position) {
         TrackingInfo group = groups.get(position);
-        // TrackingInfo's getters are crossed: getPersonId gives the group's name (MqttManager keys
-        // its list by it) and getGroupName the name of whoever created it.
-        holder.groupNameView.setText(group.getPersonId());
-        holder.creatorView.setText(group.getGroupName());
+        // The person id is the name of whoever created the group.
+        holder.groupNameView.setText(group.getGroupName());
+        holder.creatorView.setText(group.getPersonId());
         holder.timeView.setText(group.getTag());
         SharedPreferences prefs = activity.mqttPrefs;
-        if (prefs.getBoolean("isJoined", false) && prefs.getString("groupname", "").equals(group.getPersonId()))
+        if (prefs.getBoolean("isJoined", false) && prefs.getString("groupname", "").equals(group.getGroupName()))
             holder.joinedView.setVisibility(View.VISIBLE);
         else
             holder.joinedView.setVisibility(View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new ProfileDialog(activity, holder, position, ChooserHost.this).show();
+                new ProfileDialog(activity, holder, position, GroupListAdapter.this).show();
             }
         });
     }
@@ -80,8 +79,8 @@ public class ChooserHost extends RecyclerView.Adapter<ChooserHost.RegistrationPa
      * go to, with "isJoined" set; its topic is subscribed instead of the previous group's, and the
      * group list closes.
      */
-    public void proceed(RegistrationParams holder, int index) {
-        String group = groups.get(index).getPersonId();
+    public void proceed(GroupViewHolder holder, int index) {
+        String group = groups.get(index).getGroupName();
         SharedPreferences prefs = activity.mqttPrefs;
         String previous = prefs.getString("groupname", "");
         if (prefs.getBoolean("isJoined", false) && !previous.equals(group))
