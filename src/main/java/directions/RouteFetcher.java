@@ -103,7 +103,7 @@ public class RouteFetcher {
         bubble.layout(0, 0, bubble.getMeasuredWidth(), bubble.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(bubble.getMeasuredWidth(), bubble.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         bubble.draw(new Canvas(bitmap));
-        ImageView routeImage = (ImageView) activity.findViewById(R.id.imageview);
+        ImageView routeImage = activity.findViewById(R.id.imageview);
         routeImage.setImageBitmap(bitmap);
         routeImage.setVisibility(View.VISIBLE);
 

@@ -115,14 +115,14 @@ public class ShareLocationDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.share_dialog);
-        usernameView=(TextView)findViewById(R.id.text_username);
-        phoneView=(TextView)findViewById(R.id.text_userpno);
-        joinedLayout=(LinearLayout)findViewById(R.id.layout_data);
-        alertLayout=(LinearLayout)findViewById(R.id.layout_alert);
+        usernameView= findViewById(R.id.text_username);
+        phoneView= findViewById(R.id.text_userpno);
+        joinedLayout= findViewById(R.id.layout_data);
+        alertLayout= findViewById(R.id.layout_alert);
         // Must be loaded before the refreshProfile call at the end of onCreate.
         prefs=context.getSharedPreferences("mqtt", android.content.Context.MODE_PRIVATE);
 
-        profileButton=(Button)findViewById(R.id.btn_profile);
+        profileButton= findViewById(R.id.btn_profile);
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ShareLocationDialog extends Dialog {
                 signup.show(fragmentManager,"myaccount");
             }
         });
-        shareButton=(Button)findViewById(R.id.btn_sharelocation);
+        shareButton= findViewById(R.id.btn_sharelocation);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class ShareLocationDialog extends Dialog {
                 dismiss();
             }
         });
-        closeButton=(Button)findViewById(R.id.btn_close);
+        closeButton= findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +153,7 @@ public class ShareLocationDialog extends Dialog {
             }
         });
 
-        editButton=(Button)findViewById(R.id.btn_edit);
+        editButton= findViewById(R.id.btn_edit);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,7 +34,6 @@ final class ImmutableEvent<T> extends Event<T> {
 
     @Override
     public boolean equals(Object o) {
-        boolean z = true;
         if (o == this) {
             return true;
         }
@@ -44,15 +43,14 @@ final class ImmutableEvent<T> extends Event<T> {
             return false;
         }
         Event event = (Event) o;
-        Integer num = this.code;
         // Two null codes count as equal; a null code never equals a non-null one.
-        if ((num == null) ? event.getCode() != null : !num.equals(event.getCode())) {
+        if ((this.code == null) ? event.getCode() != null : !this.code.equals(event.getCode())) {
             return false;
         }
         // The constructor guarantees that payload and priority are non-null, so their equals can
         // be called directly.
         if (this.payload.equals(event.getPayload()) && this.priority.equals(event.getPriority())) {
-            return z;
+            return true;
         }
         return false;
     }

@@ -246,29 +246,29 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_meter_screen, container, false);
         settings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        compassDial = (ImageView) rootView.findViewById(R.id.meter_compass_dial);
+        compassDial = rootView.findViewById(R.id.meter_compass_dial);
 
         speedMode = settings.getString("mode", "low_speed");
         Log.i("Prefrence mode", speedMode);
         speedUnit = settings.getString("speed_unit", "km/h");
         Log.i("Prefrence speed unit",speedUnit);
-        trackingDetail = (TextView) rootView.findViewById(R.id.tracking_detail);
+        trackingDetail = rootView.findViewById(R.id.tracking_detail);
         Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/meter_screen_bold.ttf");
         trackingDetail.setTypeface(customFont,Typeface.BOLD);
 
-        compassReading = (TextView) rootView.findViewById(R.id.meter_compass_reading);
+        compassReading = rootView.findViewById(R.id.meter_compass_reading);
         headingFormatter = new DrivingModeHelper(getActivity());
 
-        pinView = (ImageView) rootView.findViewById(R.id.pin);
+        pinView = rootView.findViewById(R.id.pin);
         locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         // mapsMode requires mapsActivity to be set. Only the maps constructors set both.
         if (mapsMode)
             mapsActivity.titleText.setText(getResources().getString(R.string.InstrumentPanel));
 
-        clock = (TextView) rootView.findViewById(R.id.clock);
+        clock = rootView.findViewById(R.id.clock);
         Typeface customFont1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/meter_screen_bold.ttf");
         clock.setTypeface(customFont1);
-        metersLayout = (LinearLayout) rootView.findViewById(R.id.meters);
+        metersLayout = rootView.findViewById(R.id.meters);
         metersLayout .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,29 +314,29 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
 
         };
 
-        cityField = (TextView) rootView.findViewById(R.id.city_field);
+        cityField = rootView.findViewById(R.id.city_field);
         Typeface customFont2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/meter_screen_normal.ttf");
         cityField.setTypeface(customFont2);
-        sunTimings = (TextView) rootView.findViewById(R.id.sun_timings);
+        sunTimings = rootView.findViewById(R.id.sun_timings);
         Typeface customFont3 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/meter_screen_normal.ttf");
         sunTimings.setTypeface(customFont3);
-        temperatureField = (TextView) rootView.findViewById(R.id.current_temperature_field);
+        temperatureField = rootView.findViewById(R.id.current_temperature_field);
         Typeface customFont4 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/meter_screen_bold.ttf");
         temperatureField.setTypeface(customFont4);
-        weatherIcon = (TextView) rootView.findViewById(R.id.weather_icon);
+        weatherIcon = rootView.findViewById(R.id.weather_icon);
         Typeface weather_font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/weather.ttf");
         weatherIcon.setTypeface(weather_font);
         
-        trackingHeading = (TextView) rootView.findViewById(R.id.tracking_info_heading);
+        trackingHeading = rootView.findViewById(R.id.tracking_info_heading);
         Typeface customFont7 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/meter_screen_bold.ttf");
         trackingHeading.setTypeface(customFont7, Typeface.BOLD);
         trackDetailLayout = (LinearLayout)rootView. findViewById(R.id.detail_of_track) ;
         if (mapsMode)
             trackDetailLayout.setVisibility(View.VISIBLE);
-        trackingDetail = (TextView) rootView.findViewById(R.id.tracking_detail);
+        trackingDetail = rootView.findViewById(R.id.tracking_detail);
         Typeface customFont8 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/meter_screen_bold.ttf");
         trackingDetail.setTypeface(customFont8, Typeface.BOLD);
-        infoTitle = (TextView) rootView.findViewById(R.id.info_title);
+        infoTitle = rootView.findViewById(R.id.info_title);
         Typeface customFont9 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/meter_screen_normal.ttf");
         infoTitle.setTypeface(customFont9);
 
@@ -351,7 +351,7 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
     }
     private void initSpeedometer() {
         speedometerView = (ImageView)rootView. findViewById(R.id.speedometer);
-        speedUnitView = (TextView) rootView.findViewById(R.id.speedometer_reading_unit);
+        speedUnitView = rootView.findViewById(R.id.speedometer_reading_unit);
         needleView = (ImageView)rootView. findViewById(R.id.speedometer_needle);
         // Opening sweep of the needle from −130 to the −120 zero mark. setFillAfter keeps it there
         // afterwards.
@@ -690,11 +690,11 @@ public class MeterScreenFragment extends Fragment implements LocationListener, G
      * updates start in onResume.
      */
     private void initAltitudeViews() {
-       altitudeLayout= (LinearLayout) rootView.findViewById(R.id.altiRightLayout);
-        altitudeMin=(TextView)rootView.findViewById(R.id.meter_height_reading_min);
-        altitudeHour=(TextView)rootView.findViewById(R.id.meter_height_reading_hour);
-        altitudeStart=(TextView)rootView.findViewById(R.id.meter_height_reading_start);
-        altitudeReading=(TextView)rootView.findViewById(R.id.meter_height_reading);
+       altitudeLayout= rootView.findViewById(R.id.altiRightLayout);
+        altitudeMin= rootView.findViewById(R.id.meter_height_reading_min);
+        altitudeHour= rootView.findViewById(R.id.meter_height_reading_hour);
+        altitudeStart= rootView.findViewById(R.id.meter_height_reading_start);
+        altitudeReading= rootView.findViewById(R.id.meter_height_reading);
         Typeface customFont9 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/meter_screen_bold.ttf");
         altitudeReading.setTypeface(customFont9);
         altitudeReading.setText(getResources().getString(R.string.Searching) + "..");

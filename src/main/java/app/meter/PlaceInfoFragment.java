@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.Activities.NearbyPlaces;
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 
-import places.Place2;
+import places.SavedPlace;
 import tracker.storage.TrackDatabase;
 
 import com.vansuita.pickimage.bundle.PickSetup;
@@ -81,7 +81,7 @@ public class PlaceInfoFragment extends Fragment {
 
         view.findViewById(R.id.place_save).setOnClickListener(v -> {
             int position = categorySpinner.getSelectedItemPosition();
-            Place2 place = new Place2();
+            SavedPlace place = new SavedPlace();
             place.setCategory(CATEGORIES[position] != null ? CATEGORIES[position] : labels[position]);
             place.setName(nameField.getText().toString());
             place.setAddress(addressField.getText().toString());

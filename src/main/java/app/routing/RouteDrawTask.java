@@ -132,10 +132,10 @@ public class RouteDrawTask extends AsyncTask<String, Integer, List<List<HashMap<
             linearLayout.setDrawingCacheEnabled(true);
             // The view with id positionDistance receives distance, and the one with id duration
             // receives duration.
-            TextView durationtext = (TextView) linearLayout.findViewById(R.id.positionDistance);
+            TextView durationtext = linearLayout.findViewById(R.id.positionDistance);
             durationtext.setText(distance);
 
-            TextView distancetext = (TextView) linearLayout.findViewById(R.id.duration);
+            TextView distancetext = linearLayout.findViewById(R.id.duration);
             distancetext.setText(duration);
             distancetext.setGravity(1);
             durationtext.setGravity(1);

@@ -194,15 +194,15 @@ public class TempoChartFragment extends Fragment {
         // 12.3456 shows as 12.35.
         numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
         numberFormat.setMaximumFractionDigits(2);
-        zoomToggle = (TriStateToggleButton) view.findViewById(R.id.tstb_1);
+        zoomToggle = view.findViewById(R.id.tstb_1);
 
-        zoomTypeLabel = (TextView) view.findViewById(R.id.zoom_type);
+        zoomTypeLabel = view.findViewById(R.id.zoom_type);
         // Locate the chart in the layout
-        chartView = (LineChartView) view.findViewById(R.id.chart);
+        chartView = view.findViewById(R.id.chart);
 
         chartView.setOnValueTouchListener(new ValueTouchListener());
 
-        trackingDetailView = (TextView) view.findViewById(R.id.tracking_detail);
+        trackingDetailView = view.findViewById(R.id.tracking_detail);
                 String stdetail=startTimeText+"\n"+endTimeText+"\n"+
                 numberFormat.format(averageSpeed)+" km/h"+"\n"+numberFormat.format(totalKm)+" km";
 
@@ -258,7 +258,7 @@ public class TempoChartFragment extends Fragment {
                 }
         );
 
-        detailButton = (Button)view.findViewById(R.id.graph_detail);
+        detailButton = view.findViewById(R.id.graph_detail);
         detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -111,11 +111,11 @@ public class TempoChartFragment2 extends Fragment {
         numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
         numberFormat.setMaximumFractionDigits(2);
         //time chart
-        timeChart = (LineChartView) view.findViewById(R.id.chart);
+        timeChart = view.findViewById(R.id.chart);
         timeChart.setOnValueTouchListener(new ValueTouchHandler());
 
         //Distance chart
-        distanceChart = (LineChartView) view.findViewById(R.id.distance_chart);
+        distanceChart = view.findViewById(R.id.distance_chart);
         distanceChart.setOnValueTouchListener(new ValueTouchHandler());
         distanceChart.setZoomType(ZoomType.HORIZONTAL);
         distanceChart.setVisibility(View.GONE);
@@ -142,14 +142,14 @@ public class TempoChartFragment2 extends Fragment {
         timeChart.setZoomType(ZoomType.HORIZONTAL);
 
         /*setting toggling button*/
-        zoomToggle = (TriStateToggleButton) view.findViewById(R.id.tstb_1);
-        zoomTypeText = (TextView) view.findViewById(R.id.zoom_type);
+        zoomToggle = view.findViewById(R.id.tstb_1);
+        zoomTypeText = view.findViewById(R.id.zoom_type);
         zoomTypeText.setText(getResources().getString(R.string.Zoom));
 
         /*tristtate_toggle*/
         zoomToggle.setOnToggleChanged(new TriStateToggleButton.OnToggleChanged() {
             @Override
-            public void onToggle(TriStateToggleButton.ToggleStatus toggleState, boolean b, int i) {
+            public void onToggle(TriStateToggleButton.ToggleStatus toggleState, boolean booleanToggleStatus, int toggleIntValue) {
                 switch (toggleState) {
                     case off:
                         zoomTypeText.setText(getResources().getString(R.string.Zoom));
@@ -181,7 +181,7 @@ public class TempoChartFragment2 extends Fragment {
         String finaltime = totalHrmod + (":") + totalMmod + (":") + elapsedSecondss;
 
         //Tracking Detail Text
-        trackingDetailText = (TextView) view.findViewById(R.id.tracking_detail);
+        trackingDetailText = view.findViewById(R.id.tracking_detail);
         trackingDetailText.setText(
                 startTime + "\n"
                         + endTime + "\n"
@@ -190,7 +190,7 @@ public class TempoChartFragment2 extends Fragment {
                         + numberFormat.format(totalDistance) + " km");
 
         //graphDetailButton (Detail)
-        graphDetailButton = (Button) view.findViewById(R.id.graph_detail);
+        graphDetailButton = view.findViewById(R.id.graph_detail);
         graphDetailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,14 +202,14 @@ public class TempoChartFragment2 extends Fragment {
             }
         });
         //Radio Button
-        timeRadio = (RadioButton) view.findViewById(R.id.chk_time);
-        distanceRadio = (RadioButton) view.findViewById(R.id.chk_distance);
+        timeRadio = view.findViewById(R.id.chk_time);
+        distanceRadio = view.findViewById(R.id.chk_distance);
         timeRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When this button is checked the time chart shows; when it is unchecked the
                 // distance chart shows.
-                if (b){
+                if (isChecked){
                     timeChart.setVisibility(View.VISIBLE);
                     distanceChart.setVisibility(View.GONE);
                 }else{
@@ -222,10 +222,10 @@ public class TempoChartFragment2 extends Fragment {
 
         distanceRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When this button is checked the distance chart shows; when it is unchecked the
                 // time chart shows.
-                if (!b){
+                if (!isChecked){
                     timeChart.setVisibility(View.VISIBLE);
                     distanceChart.setVisibility(View.GONE);
                 }else  {
@@ -431,18 +431,18 @@ public class TempoChartFragment2 extends Fragment {
     private class ValueTouchHandler implements LineChartOnValueSelectListener {
 
         @Override
-        public void onValueSelected(int i, int j, PointValue pointValue) {
+        public void onValueSelected(int lineIndex, int pointIndex, PointValue pointValue) {
 
-            if (i == 0) {
-                LatLng markerLatLng= new LatLng(latitudes.get(j), longitudes.get(j));
+            if (lineIndex == 0) {
+                LatLng markerLatLng= new LatLng(latitudes.get(pointIndex), longitudes.get(pointIndex));
                 ((Maps_show_path) getActivity()).map.moveCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng,22));
-                trackPoints.get(j).showInfoWindow();
+                trackPoints.get(pointIndex).showInfoWindow();
 
             }
-            if (i == 1) {
-                LatLng markerLatLng= new LatLng(latitudes.get(j), longitudes.get(j));
+            if (lineIndex == 1) {
+                LatLng markerLatLng= new LatLng(latitudes.get(pointIndex), longitudes.get(pointIndex));
                 ((Maps_show_path) getActivity()).map.moveCamera(CameraUpdateFactory.newLatLngZoom(markerLatLng,22));
-                trackPoints.get(j).showInfoWindow();
+                trackPoints.get(pointIndex).showInfoWindow();
 
             }
         }

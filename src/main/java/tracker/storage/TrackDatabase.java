@@ -19,7 +19,7 @@ import app.map.util.TrackRecord;
 
 import app.mqtt.KeyValue;
 
-import places.Place2;
+import places.SavedPlace;
 
 import com.velritia.trackassistant.GPStrackingprofiling.guide.R;
 
@@ -278,9 +278,9 @@ private boolean isNetworkConnected()
 	}
 	
 	
-	public List<Place2> getPlacesByName(String name)
+	public List<SavedPlace> getPlacesByName(String name)
 	{
-		List<Place2> areasPlaces = new ArrayList<Place2>();
+		List<SavedPlace> areasPlaces = new ArrayList<SavedPlace>();
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// execute the query
@@ -297,7 +297,7 @@ private boolean isNetworkConnected()
 		
 		if (cursor.moveToFirst()) {
 			do {
-				Place2 places = new Place2();
+				SavedPlace places = new SavedPlace();
 				places.setId(cursor.getInt(0));
 				places.setCategory(cursor.getString(1));
 				places.setName(cursor.getString(2));
@@ -512,7 +512,7 @@ private boolean isNetworkConnected()
     	
     }
 
-    public long insertPlace(Place2 place2filled)
+    public long insertPlace(SavedPlace place2filled)
 	{
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Create a new map of values, where column names are the keys
@@ -555,8 +555,8 @@ private boolean isNetworkConnected()
 	 * Reads by index following createPlacesTable: id, category, name, address, location,
 	 * placesicon. The icon is decoded only when one is stored.
 	 */
-	public List<Place2> getAllPlaces() {
-		List<Place2> areasPlaces = new ArrayList<Place2>();
+	public List<SavedPlace> getAllPlaces() {
+		List<SavedPlace> areasPlaces = new ArrayList<SavedPlace>();
 
 		// Select All Query
 		String selectQuery = "SELECT * FROM placesMarkers";
@@ -566,7 +566,7 @@ private boolean isNetworkConnected()
 
 		if (cursor.moveToFirst()) {
 			do {
-				Place2 areasPlace = new Place2();
+				SavedPlace areasPlace = new SavedPlace();
 				
 				// add the info to the object
 				areasPlace.setId(cursor.getInt(0));
@@ -751,9 +751,9 @@ public TrackPoint getLastPoint(int trackid)
 }
     
 //get places by category name from database
-public List<Place2> getPlacesByCategory(String categoryName){
+public List<SavedPlace> getPlacesByCategory(String categoryName){
 
-	List<Place2> placesList = new ArrayList<Place2>();
+	List<SavedPlace> placesList = new ArrayList<SavedPlace>();
 	SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 	Cursor cursor = db.query(
@@ -769,7 +769,7 @@ public List<Place2> getPlacesByCategory(String categoryName){
 
 	if (cursor.moveToFirst()) {
 		do {
-			Place2 place2 = new Place2();
+			SavedPlace place2 = new SavedPlace();
 
 			// add the info to the object
 			place2.setId(cursor.getInt(0));

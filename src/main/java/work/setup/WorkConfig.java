@@ -11,8 +11,8 @@ public final class WorkConfig {
     @NonNull
     private final Executor taskExecutor;
     private final int loggingLevel;
-    private final int maxSchedulerLimit;
     private final int minJobSchedulerId;
+    private final int maxSchedulerLimit;
     private final int maxJobs;
     @NonNull
     private final Executor backgroundExecutor;
@@ -41,8 +41,8 @@ public final class WorkConfig {
             this.workerFactory = workerFactory;
         }
 
-        this.minJobSchedulerId = builder.minJobSchedulerId;
         this.maxSchedulerLimit = builder.maxSchedulerLimit;
+        this.minJobSchedulerId = builder.minJobSchedulerId;
         this.loggingLevel = builder.loggingLevel;
         this.maxJobs = builder.maxJobs;
     }
@@ -73,11 +73,11 @@ public final class WorkConfig {
     }
 
     public int getMinJobSchedulerId() {
-        return this.maxSchedulerLimit;
+        return this.minJobSchedulerId;
     }
 
     public int getMaxSchedulerLimit() {
-        return this.minJobSchedulerId;
+        return this.maxSchedulerLimit;
     }
 
     @NonNull
@@ -102,8 +102,8 @@ public final class WorkConfig {
     public static final class Builder {
         Executor taskExecutor;
         int loggingLevel = Integer.MAX_VALUE;
-        int maxSchedulerLimit = 0;
-        int minJobSchedulerId = 4;
+        int minJobSchedulerId = 0;
+        int maxSchedulerLimit = 4;
         int maxJobs = 20;
         Executor backgroundExecutor;
         WorkerFactory workerFactory;

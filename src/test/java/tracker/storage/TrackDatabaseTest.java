@@ -14,7 +14,7 @@ import app.map.util.TimingData;
 import app.map.util.TrackPoint;
 import app.map.util.TrackRecord;
 import app.mqtt.KeyValue;
-import places.Place2;
+import places.SavedPlace;
 
 import java.util.List;
 
@@ -66,22 +66,22 @@ public class TrackDatabaseTest {
     public void storesAPlaceWithItsPicture() {
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        Place2 place = new Place2();
+        SavedPlace place = new SavedPlace();
         place.setCategory("Restaurant");
         place.setName("Corner cafe");
         place.setAddress("1 Main Street");
         place.setLocation("lat/lng: (12.5,77.25)");
         place.setIcon(picture);
         long id = database.insertPlace(place);
-        Place2 plain = new Place2();
+        SavedPlace plain = new SavedPlace();
         plain.setCategory("Park");
         plain.setName("City park");
         plain.setLocation("lat/lng: (12.6,77.3)");
         database.insertPlace(plain);
 
-        List<Place2> places = database.getAllPlaces();
+        List<SavedPlace> places = database.getAllPlaces();
         assertEquals(2, places.size());
-        Place2 read = places.get(0);
+        SavedPlace read = places.get(0);
         assertEquals(id, read.getId());
         assertEquals("Corner cafe", read.getName());
         assertEquals("1 Main Street", read.getAddress());

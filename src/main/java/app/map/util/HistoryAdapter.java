@@ -48,16 +48,16 @@ public class HistoryAdapter
          */
         public RowViewHolder(View view) {
             super(view);
-            timestamp = (TextView) rowView.findViewById(R.id.timestamp);
-            dot = (TextView) rowView.findViewById(R.id.dot);
-            rowLayout = (RelativeLayout) rowView.findViewById(R.id.rv_item);
-            startPoint = (TextView) rowView.findViewById(R.id.item_start_point);
-            endPoint = (TextView) rowView.findViewById(R.id.item_end_point);
-            startTime = (TextView) rowView.findViewById(R.id.item_start_time);
-            endTime = (TextView) rowView.findViewById(R.id.item_end_time);
-            trackDateClosed = (TextView) rowView.findViewById(R.id.txt_TrackDateClosed);
-            endTimeValue = (TextView) rowView.findViewById(R.id.item_endtime_time);
-            trackDate = (TextView) rowView.findViewById(R.id.txt_TrackDate);
+            timestamp = rowView.findViewById(R.id.timestamp);
+            dot = rowView.findViewById(R.id.dot);
+            rowLayout = rowView.findViewById(R.id.rv_item);
+            startPoint = rowView.findViewById(R.id.item_start_point);
+            endPoint = rowView.findViewById(R.id.item_end_point);
+            startTime = rowView.findViewById(R.id.item_start_time);
+            endTime = rowView.findViewById(R.id.item_end_time);
+            trackDateClosed = rowView.findViewById(R.id.txt_TrackDateClosed);
+            endTimeValue = rowView.findViewById(R.id.item_endtime_time);
+            trackDate = rowView.findViewById(R.id.txt_TrackDate);
 
         }
     }

@@ -45,13 +45,13 @@ public class TrackingDialog extends Dialog {
      */
     public void initModeSelection() {
 
-        RadioGroup radio = (RadioGroup) findViewById(R.id.radio);
-        RadioButton cycle = (RadioButton) findViewById(R.id.cycle);
-        RadioButton walking = (RadioButton) findViewById(R.id.walking);
-        RadioButton low_driving = (RadioButton) findViewById(R.id.low_driving);
-        RadioButton high_driving = (RadioButton) findViewById(R.id.high_driving);
-        RadioButton airplain = (RadioButton) findViewById(R.id.flying);
-        RadioButton boat = (RadioButton) findViewById(R.id.boat);
+        RadioGroup radio = findViewById(R.id.radio);
+        RadioButton cycle = findViewById(R.id.cycle);
+        RadioButton walking = findViewById(R.id.walking);
+        RadioButton low_driving = findViewById(R.id.low_driving);
+        RadioButton high_driving = findViewById(R.id.high_driving);
+        RadioButton airplain = findViewById(R.id.flying);
+        RadioButton boat = findViewById(R.id.boat);
 
         preferences = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // With nothing stored this falls back to "low_speed", which checks the low driving button.
@@ -138,8 +138,8 @@ public class TrackingDialog extends Dialog {
         setContentView(R.layout.template_dialog);
         // Back or an outside tap cannot close the dialog; the user must press Save or Cancel.
         setCancelable(false);
-        final Button save = (Button) findViewById(R.id.SaveNow);
-        Button can = (Button) findViewById(R.id.can);
+        final Button save = findViewById(R.id.SaveNow);
+        Button can = findViewById(R.id.can);
 
         // Cancel opens HomeScreenActivity with "backchk" set, then closes this dialog and finishes
         // the host activity, so the map screen is not left on the back stack.

@@ -128,12 +128,12 @@ public class GraphDetailFragment extends Fragment {
                 // x positions step evenly from 0 to the maximum in pointCount steps, at most
                 // pointCount of them. maxKm 10 and 4 points give 0, 2.5, 5, 7.5. A maximum of 0
                 // gives a step of 0, and only the size check ends the loop.
-                for (float z = 0; z <= (float) ((float) maxKm) && xarray.size() < pointCount; z += ((float) maxKm / pointCount)) {
+                for (float z = 0; z <= (float) maxKm && xarray.size() < pointCount; z += ((float) maxKm / pointCount)) {
                     xarray.add(z);
                 }
             } else {
 
-                for (float z = 0; z <= (float) ((float) maxMinutes) && xarray.size() < pointCount; z += ((float) maxMinutes / pointCount)) {
+                for (float z = 0; z <= (float) maxMinutes && xarray.size() < pointCount; z += ((float) maxMinutes / pointCount)) {
 
                     xarray.add(z);
                 }
@@ -210,11 +210,11 @@ public class GraphDetailFragment extends Fragment {
             List<Float> xarray = new ArrayList<>();
 
             if (prefs.getBoolean("measurement", false)) {
-                for (float z = 0; z <= (float) ((float) maxKm) && xarray.size() < pointCount; z += ((float) maxKm / pointCount)) {
+                for (float z = 0; z <= (float) maxKm && xarray.size() < pointCount; z += ((float) maxKm / pointCount)) {
                     xarray.add(z);
                 }
             } else {
-                for (float z = 0; z <= (float) ((float) maxMinutes) && xarray.size() < pointCount; z += ((float) maxMinutes / pointCount)) {
+                for (float z = 0; z <= (float) maxMinutes && xarray.size() < pointCount; z += ((float) maxMinutes / pointCount)) {
                     xarray.add(z);
                 }
             }
@@ -348,7 +348,7 @@ public class GraphDetailFragment extends Fragment {
         ((Import_file_Maps_show_path) getActivity()).zoomOutButton.setVisibility(View.INVISIBLE);
         ((Import_file_Maps_show_path) getActivity()).zoomInButton.setVisibility(View.INVISIBLE);
         speedChart = view.findViewById(R.id.speed_chart);
-        heightChart = (LineChartView) view.findViewById(R.id.height_chart);
+        heightChart = view.findViewById(R.id.height_chart);
         speedChart.setOnValueTouchListener(new SpeedTouchListener());
         heightChart.setOnValueTouchListener(new HeightTouchListener());
 
@@ -388,10 +388,10 @@ public class GraphDetailFragment extends Fragment {
             }
         });
 
-        upButton = (ImageView) view.findViewById(R.id.up);
-        downButton = (ImageView) view.findViewById(R.id.down);
-        leftButton = (ImageView) view.findViewById(R.id.left);
-        rightButton = (ImageView) view.findViewById(R.id.right);
+        upButton = view.findViewById(R.id.up);
+        downButton = view.findViewById(R.id.down);
+        leftButton = view.findViewById(R.id.left);
+        rightButton = view.findViewById(R.id.right);
 
         // Up and down switch both charts to vertical zoom and step the zoom level by plus or minus
         // one. Left and right do the same horizontally, with left decreasing and right increasing.

@@ -393,13 +393,13 @@ public class GraphDetailFragment2 extends Fragment {
         ((Maps_show_path) getActivity()).mapInfoView.setVisibility(View.INVISIBLE);
         ((Maps_show_path) getActivity()).mapActionsView.setVisibility(View.INVISIBLE);
 
-        speedChart = (LineChartView) rootView.findViewById(R.id.speed_chart);
-        heightChart = (LineChartView) rootView.findViewById(R.id.height_chart);
+        speedChart = rootView.findViewById(R.id.speed_chart);
+        heightChart = rootView.findViewById(R.id.height_chart);
         speedChart.setOnValueTouchListener(new SpeedChartTouchListener());
         heightChart.setOnValueTouchListener(new HeightChartTouchListener());
 
-        zoomToggle = (TriStateToggleButton) rootView.findViewById(R.id.tstb_1);
-        zoomTypeText=(TextView)rootView.findViewById(R.id.zoom_type);
+        zoomToggle = rootView.findViewById(R.id.tstb_1);
+        zoomTypeText= rootView.findViewById(R.id.zoom_type);
         // Both builders read the "measurement" setting, so prefs must be assigned before the first
         // build call.
         prefs =  getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
@@ -410,16 +410,16 @@ public class GraphDetailFragment2 extends Fragment {
         // the speed chart intact.
         loadSpeedValues();
         buildSpeedChart();
-        detailText=(TextView)rootView.findViewById(R.id.detail_of_marker_click);
+        detailText= rootView.findViewById(R.id.detail_of_marker_click);
         detailText.setVisibility(View.INVISIBLE);
         loadHeightValues();
         buildHeightChart();
 
 
-        upButton=(ImageView)rootView.findViewById(R.id.up);
-        downButton=(ImageView)rootView.findViewById(R.id.down);
-        leftButton=(ImageView)rootView.findViewById(R.id.left);
-        rightButton=(ImageView)rootView.findViewById(R.id.right);
+        upButton= rootView.findViewById(R.id.up);
+        downButton= rootView.findViewById(R.id.down);
+        leftButton= rootView.findViewById(R.id.left);
+        rightButton= rootView.findViewById(R.id.right);
 
         // Each button sets the same zoom type on both charts and moves both by one zoom level, so
         // the charts stay in step. Up and right go one level up. Down and left go one level down.

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import places.Place2;
+import places.SavedPlace;
 import tracker.storage.TrackDatabase;
 
 /** My Places, opened from Home with the last position. */
@@ -59,7 +59,7 @@ public class MyPlacesTest {
         screen.findViewById(R.id.place_save).performClick();
         StartApp.pass(1);
 
-        List<Place2> stored = new TrackDatabase(screen).getAllPlaces();
+        List<SavedPlace> stored = new TrackDatabase(screen).getAllPlaces();
         assertEquals(1, stored.size());
         assertEquals("Old Fort", stored.get(0).getName());
         assertEquals("park", stored.get(0).getCategory());
@@ -116,7 +116,7 @@ public class MyPlacesTest {
 
     @Test
     public void categoryRowsScrolledBackShowNoSavedPlacesGrid() throws Exception {
-        Place2 fort = new Place2();
+        SavedPlace fort = new SavedPlace();
         fort.setName("Old Fort");
         fort.setCategory("park");
         fort.setAddress("Fort road");

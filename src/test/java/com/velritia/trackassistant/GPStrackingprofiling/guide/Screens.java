@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import places.Place2;
+import places.SavedPlace;
 import tracker.storage.TrackDatabase;
 
 /** Steps the job tests share: reach Home as a user does, feed a GPS fix, read the map. */
@@ -117,7 +117,7 @@ final class Screens {
     }
 
     static void savePlace(String name, String category, String address, String location) {
-        Place2 place = new Place2();
+        SavedPlace place = new SavedPlace();
         place.setName(name);
         place.setCategory(category);
         place.setAddress(address);

@@ -119,7 +119,7 @@ import maptype.MapTypeAdapter;
 import app.meter.MeterScreenFragment;
 import app.mqtt.MqttConnector;
 import app.mqtt.PrefsHelper;
-import places.Place2;
+import places.SavedPlace;
 import route.RouteRequest;
 import session.TrackingSession;
 import tracker.storage.TrackDatabase;
@@ -1473,7 +1473,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
     private void addPlaceMarkers() {
 
-        List<Place2> dbPlaces = trackDatabase.getAllPlaces();
+        List<SavedPlace> dbPlaces = trackDatabase.getAllPlaces();
         for (int i = 0; i < dbPlaces.size(); i++) {
             LatLng latLang;
 

@@ -77,7 +77,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import config.ApiKeys;
 import config.NearbyPlaceResult;
-import places.Place2;
+import places.SavedPlace;
 import model.PlaceListAdapter;
 import tracker.storage.TrackDatabase;
 
@@ -124,7 +124,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
     public List<CategoryItem> categories;
 
-    public List<Place2> places;
+    public List<SavedPlace> places;
 
     ListView resultList;
 
@@ -159,9 +159,9 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
     String[] placeSuggestions, placeNames;
 
     /**
-     * Each Place2 pairs a marker on the map with its database id. Every marker reset clears it.
+     * Each SavedPlace pairs a marker on the map with its database id. Every marker reset clears it.
      */
-    List<Place2> placeMarkers = new ArrayList<>();
+    List<SavedPlace> placeMarkers = new ArrayList<>();
 
     LocationService locationService;
 
@@ -538,14 +538,14 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
         NearbyPlaces activity;
 
-        List<Place2> places;
+        List<SavedPlace> places;
 
         CustomPlacesAdapter customAdapter;
 
         int remainder;
         int fullRows;
 
-        public CategoryAdapter(List<CategoryItem> categories, List<Place2> places, NearbyPlaces activity) {
+        public CategoryAdapter(List<CategoryItem> categories, List<SavedPlace> places, NearbyPlaces activity) {
             this.categories = categories;
             this.activity = activity;
             this.places = places;
@@ -741,10 +741,10 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
      */
     public class CustomPlacesAdapter extends RecyclerView.Adapter<CustomPlacesAdapter.CustomPlaceHolder> {
 
-        List<Place2> places;
+        List<SavedPlace> places;
         NearbyPlaces activity;
 
-        public CustomPlacesAdapter(List<Place2> places, NearbyPlaces activity) {
+        public CustomPlacesAdapter(List<SavedPlace> places, NearbyPlaces activity) {
             this.places = places;
             this.activity = activity;
 
@@ -848,7 +848,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     selectedPosition = null;
                     placeMarkers.clear();
 
-                    Place2 place2 = new Place2();
+                    SavedPlace place2 = new SavedPlace();
                     // Pairing the new marker with the database id in placeMarkers is what lets
                     // deleteSelectedPlace find this place later.
                     place2.setMarker(activity.map.addMarker(markerOptions));
@@ -1832,7 +1832,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
     public void addCustomMarkers() {
         // Only places with a stored bitmap get a marker and a placeMarkers entry. Places without
         // one are skipped entirely, unlike in addSavedPlaceMarkers.
-        List<Place2> list = database.getAllPlaces();
+        List<SavedPlace> list = database.getAllPlaces();
 
         for (int i = 0; i < list.size(); i++) {
             MarkerOptions markerOptions = new MarkerOptions();
@@ -1893,7 +1893,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
                 }
-                Place2 place2 = new Place2();
+                SavedPlace place2 = new SavedPlace();
                 place2.setMarker(map.addMarker(markerOptions));
                 place2.setId(list.get(i).getId());
                 placeMarkers.add(place2);
@@ -1904,7 +1904,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
     public void addSavedPlaceMarkers() {
         // Every saved place gets a marker and a placeMarkers entry, whether or not it has a
         // bitmap. This is the marker set restored after back navigation and on map ready.
-        List<Place2> list = database.getAllPlaces();
+        List<SavedPlace> list = database.getAllPlaces();
 
         for (int i = 0; i < list.size(); i++) {
             MarkerOptions markerOptions = new MarkerOptions();
@@ -1968,20 +1968,20 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                 // type.
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(MapHelper.toBitmap(getResources().getDrawable(MapHelper.getMarkerIconRes(list.get(i).getCategory())))));
             }
-            Place2 place2 = new Place2();
+            SavedPlace place2 = new SavedPlace();
             place2.setMarker(map.addMarker(markerOptions));
             place2.setId(list.get(i).getId());
             placeMarkers.add(place2);
         }
     }
 
-    public List<Place2> buildPlaceItems() {
+    public List<SavedPlace> buildPlaceItems() {
         // The database objects are changed in place: each kept place's bitmap is replaced by its
         // masked version. Places without a bitmap are left out of the returned list. It runs off
         // the UI thread while the UI thread reads through database, and each read closes its
         // connection, so it reads through a connection of its own.
-        List<Place2> items = new TrackDatabase(this).getAllPlaces();
-        List<Place2> filteredItems = new ArrayList<>();
+        List<SavedPlace> items = new TrackDatabase(this).getAllPlaces();
+        List<SavedPlace> filteredItems = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             Bitmap bitmap = items.get(i).getIcon();
             if (bitmap != null) {
@@ -2120,7 +2120,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
          * later click, after results has been assigned below.
          */
         public void showResults() {
-            List<Place2> list = database.getPlacesByCategory(placeCategory);
+            List<SavedPlace> list = database.getPlacesByCategory(placeCategory);
 
             resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -2186,7 +2186,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     System.out.println("Radius" + radius);
 
                     if (radius[0] > minDistanceMeters) {
-                        Place2 place2 = new Place2();
+                        SavedPlace place2 = new SavedPlace();
                         place2.setMarker(this.map.addMarker(new MarkerOptions()
 
                                 .position(latLng)
@@ -2283,7 +2283,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                     // Markers come only from the category list. Places found only by name appear
                     // in the hidden result list but get no marker.
                     if (radius[0] > minDistanceMeters) {
-                        Place2 place2 = new Place2();
+                        SavedPlace place2 = new SavedPlace();
                         place2.setMarker(this.map.addMarker(new MarkerOptions()
 
                                 .position(latLng)
@@ -2405,7 +2405,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                 if (selectedMarker.equals(placeMarkers.get(i).getMarker())) {
                     // The dialog asks first. Only Yes removes the database row, and then the
                     // marker and its placeMarkers entry.
-                    final Place2 selectedPlace = placeMarkers.get(i);
+                    final SavedPlace selectedPlace = placeMarkers.get(i);
                     new androidx.appcompat.app.AlertDialog.Builder(NearbyPlaces.this)
                             .setTitle(getResources().getString(R.string.deleteplace))
                             .setMessage(getResources().getString(R.string.deleteplacemsg))

@@ -81,7 +81,7 @@ import base.BaseActivity;
 import config.ApiKeys;
 import config.DirectionsJsonParser;
 import app.dialogs.AdDialog;
-import places.Place2;
+import places.SavedPlace;
 import tracker.storage.TrackDatabase;
 import app.map.util.MapHelper;
 import androidx.core.content.ContextCompat;
@@ -100,7 +100,7 @@ import com.yarolegovich.lovelydialog.LovelyInfoDialog;
 public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
     FirebaseAnalytics analytics;
     private GoogleMap map;
-    List<Place2> myPlaces;
+    List<SavedPlace> myPlaces;
     boolean gpsEnabled;
     double currentLat,currentLng;
     LocationService locationService;
@@ -1190,7 +1190,7 @@ private void loadBannerAd(){
         TrackDatabase database = new TrackDatabase(RouteFinder.this);
         // This reads the database again on the UI thread, separately from myPlaces, which the
         // spinners load in the background.
-        List<Place2> places = database.getAllPlaces();
+        List<SavedPlace> places = database.getAllPlaces();
         for (int i = 0; i < places.size(); i++) {
             MarkerOptions options = new MarkerOptions();
             Log.d("Places=>", "Address " + places.get(i).getAddress());

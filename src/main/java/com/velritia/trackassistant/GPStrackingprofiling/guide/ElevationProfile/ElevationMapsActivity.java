@@ -54,7 +54,7 @@ import java.util.List;
 import base.BaseActivity;
 import graph.ElevationGraphFragment;
 import elevation.ElevationTask;
-import places.Place2;
+import places.SavedPlace;
 import tracker.storage.TrackDatabase;
 import track.TrackHelper;
 import app.map.util.MapHelper;
@@ -1068,7 +1068,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
         TrackDatabase trackDatabase = new TrackDatabase(ElevationMapsActivity.this);
 
-        List<Place2> trackPlacesList = trackDatabase.getAllPlaces();
+        List<SavedPlace> trackPlacesList = trackDatabase.getAllPlaces();
 
         for (int i = 0; i < trackPlacesList.size(); i++) {
             MarkerOptions placeMarkerOptions = new MarkerOptions();

@@ -63,7 +63,7 @@ import base.BaseActivity;
 import app.map.util.MapHelper;
 import app.map.util.TimingData;
 import app.map.util.TrackPoint;
-import places.Place2;
+import places.SavedPlace;
 import app.tempo.TempoChartFragment2;
 import track.TrackHelper;
 import tracker.storage.TrackDatabase;
@@ -207,7 +207,7 @@ public class Maps_show_path extends BaseActivity implements
 	}
 
 	private void addMarkersForPlaces() {
-		List<Place2> places = trackDatabase.getAllPlaces();
+		List<SavedPlace> places = trackDatabase.getAllPlaces();
 		for (int i = 0; i < places.size(); i++) {
 			MarkerOptions markerOptions = new MarkerOptions();
 			Log.d("Places=>", "Address " + places.get(i).getAddress());

@@ -116,7 +116,7 @@ import mqtt.tracking.MqttManager;
 import mqtt.tracking.PersonItem;
 import mqtt.tracking.TrackingInfo;
 
-import places.Place2;
+import places.SavedPlace;
 
 import app.routing.UrlFetchTask;
 
@@ -175,7 +175,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     TextView clockText;
     CustomSpinner startPlaceSpinner;
     CustomSpinner endPlaceSpinner;
-    private List<Place2> placesListCopy;
+    private List<SavedPlace> placesListCopy;
     public RelativeLayout mqttStatusLayout;
     LatLng startLatLng;
     LatLng endLatLng;
@@ -234,7 +234,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
     public LivePeopleAdapter livePeopleAdapter;
     SignUpDialog networkChecker;
     public Double lastLongitude;
-    List<Place2> placesList;
+    List<SavedPlace> placesList;
     public Double lastLatitude;
     public SharedPreferences.Editor updatePrefsEditor;
     public MapHelper geoHelper;
@@ -399,7 +399,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * which stops the remaining places from being drawn.
      */
     private void loadMyPlaces(){
-        List<Place2> places = trackDatabase.getAllPlaces();
+        List<SavedPlace> places = trackDatabase.getAllPlaces();
         setPlacesList(places);
         for (int i= 0; i<places.size(); i++){
             MarkerOptions options = new MarkerOptions();
@@ -1453,7 +1453,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         } catch (Exception e){e.printStackTrace();}
     }
 
-    public void setPlacesList(List<Place2> placesList){
+    public void setPlacesList(List<SavedPlace> placesList){
         this.placesListCopy = placesList;
     }
 

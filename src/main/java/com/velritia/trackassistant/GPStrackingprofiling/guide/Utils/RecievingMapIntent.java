@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import places.Place2;
+import places.SavedPlace;
 
 import tracker.storage.TrackDatabase;
 
@@ -39,7 +39,7 @@ public class RecievingMapIntent extends AppCompatActivity implements OnMapReadyC
 
     private void addPlacesMarkers() {
             TrackDatabase db = new TrackDatabase(this);
-            List<Place2> places = db.getAllPlaces();
+            List<SavedPlace> places = db.getAllPlaces();
             for (int i = 0; i < places.size(); i++) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 Log.d("Places=>", "Address " + places.get(i).getAddress());

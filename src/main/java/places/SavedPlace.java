@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.Marker;
  * A saved place: its category, name, address, location text "(lat,lng)" and picture. A screen
  * that shows the place on its map keeps the place's marker with it; the marker is not stored.
  */
-public class Place2 {
+public class SavedPlace {
     private int id;
     private String category, name, address, location;
     private Bitmap icon;
