@@ -20,6 +20,9 @@ import java.util.List;
 
 public class QuickAction {
 
+    public static final int HORIZONTAL = LinearLayout.HORIZONTAL;
+    public static final int VERTICAL = LinearLayout.VERTICAL;
+
     /** Told which item was tapped. */
     public interface OnActionItemClickListener {
         void onItemClick(ActionItem item);
@@ -35,7 +38,7 @@ public class QuickAction {
     private OnActionItemClickListener listener;
     private PopupWindow popup;
 
-    /** orientation: 1 lists the items one below the other, 0 side by side. */
+    /** orientation: VERTICAL lists the items one below the other, HORIZONTAL side by side. */
     public QuickAction(Context context, int orientation) {
         this.context = context;
         this.orientation = orientation;
@@ -84,14 +87,14 @@ public class QuickAction {
         int pad = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
                 context.getResources().getDisplayMetrics()));
         LinearLayout list = new LinearLayout(context);
-        list.setOrientation(orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        list.setOrientation(orientation == VERTICAL ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         if (backgroundColor != null) list.setBackgroundColor(backgroundColor);
         for (int n = 0; n < items.size(); n++) {
             final ActionItem item = items.get(n);
             if (n > 0 && dividers) {
                 View divider = new View(context);
                 if (dividerColor != null) divider.setBackgroundColor(dividerColor);
-                list.addView(divider, orientation == 1
+                list.addView(divider, orientation == VERTICAL
                         ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1)
                         : new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
             }

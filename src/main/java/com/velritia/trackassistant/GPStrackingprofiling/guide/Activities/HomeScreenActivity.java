@@ -281,12 +281,11 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             return;
         altitudeSamples.add(location.getAltitude());
         double sum = 0;
-        for (int a = 0; a < altitudeSamples.size(); a++) {
-            sum += altitudeSamples.get(a);
+        for (int i = 0; i < altitudeSamples.size(); i++) {
+            sum += altitudeSamples.get(i);
         }
         // This is the mean of the samples so far: 100, 102 and 104 m give 102.0.
-        Double f = sum / altitudeSamples.size();
-        averageAltitude = f;
+        averageAltitude = sum / altitudeSamples.size();
     }
 
 
@@ -1726,12 +1725,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         bundle.putString("content_type", "Feature Used");
         analytics.logEvent("select_content", bundle);
 
-        final Intent a = new Intent(android.content.Intent.ACTION_SEND);
-        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        a.setType("vnd.android.cursor.item/email");
-        a.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{supportEmail});
-        a.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name_full));
-        startActivity(Intent.createChooser(a, "Send mail using..."));
+        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        emailIntent.setType("vnd.android.cursor.item/email");
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{supportEmail});
+        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name_full));
+        startActivity(Intent.createChooser(emailIntent, "Send mail using..."));
     }
 
     private void showAccountDialog() {
@@ -1809,7 +1808,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             }
         });
 
-        compassButton = (ImageButton) findViewById(R.id.btn_compass);
+        compassButton = findViewById(R.id.btn_compass);
         compassButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1874,15 +1873,15 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         // other name does nothing.
                         if (name == "Normal Map") {
                             Toast.makeText(HomeScreenActivity.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.setMapType(1);
+                            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             clearMapDialog(false);
                         } else if (name == "Satellite Map") {
                             Toast.makeText(HomeScreenActivity.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.setMapType(2);
+                            googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                             clearMapDialog(false);
                         } else if (name == "Terrain Map") {
                             Toast.makeText(HomeScreenActivity.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.setMapType(3);
+                            googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                             clearMapDialog(false);
                         }
                     }
@@ -1947,15 +1946,15 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         // Share layout
         shareLayout = findViewById(R.id.shareLayout);
-        shareButton = (ImageButton) findViewById(R.id.btn_share_main);
+        shareButton = findViewById(R.id.btn_share_main);
 
         //sharing is disabled before startup
         shareButton.setEnabled(false);
         shareLiveTrackButton = findViewById(R.id.btn_sharelivetrack);
         trackMenuLayout = findViewById(R.id.track_menu_button);
         trackMenuLayout.setVisibility(View.GONE);
-        altimeterUpImage = (ImageView) findViewById(R.id.img_altimeter_up);
-        altimeterDownImage = (ImageView) findViewById(R.id.img_altimeter_down);
+        altimeterUpImage = findViewById(R.id.img_altimeter_up);
+        altimeterDownImage = findViewById(R.id.img_altimeter_down);
         myPlacesButton = findViewById(R.id.btn_myplaces);
         shareLocationButton = findViewById(R.id.btn_sharelocation);
         navigationButton = findViewById(R.id.btn_navigation);
@@ -2036,7 +2035,6 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                 showHelpDialog();
             }
         } catch (Exception e) {
-            String a = e.getMessage();
         }
 
         // analytics is already set when initAds runs, which its callbacks need.
@@ -3148,7 +3146,6 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                         metersFragment.setHighSpeedIcon();
                 }
             } catch (Exception e) {
-                String a = e.getMessage();
             }
 
         }

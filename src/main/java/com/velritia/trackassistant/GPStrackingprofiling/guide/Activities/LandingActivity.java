@@ -151,7 +151,7 @@ public class LandingActivity  extends LocalizationActivity {
     }
 
     private void setupLanguageSelector() {
-        languageDialog                   = new QuickAction(this,1);
+        languageDialog                   = new QuickAction(this,QuickAction.VERTICAL);
         languageDialog.setTextColor(ContextCompat.getColor(this, R.color.White));
 
         langEnglish = new ActionItem(1, "English");

@@ -184,9 +184,9 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_location);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        topIndicator = (TextView) findViewById(R.id.topindicator);
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        topIndicator = findViewById(R.id.topindicator);
+        slidingLayout = findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
 
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
@@ -213,18 +213,18 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
             }
         });
         slidingLayout.setFadeOnClickListener(view -> onPanelFadeClicked(view));
-        plusButton = (ImageView) findViewById(R.id.plus);
+        plusButton = findViewById(R.id.plus);
         plusButton.setOnClickListener(view -> onZoomInClicked(view));
 
-        minusButton = (ImageView) findViewById(R.id.minus);
+        minusButton = findViewById(R.id.minus);
         minusButton.setOnClickListener(view -> onZoomOutClicked(view));
 
-        shareButton = (ImageButton) findViewById(R.id.btn_share);
-        deleteButton = (ImageButton) findViewById(R.id.btn_delete);
+        shareButton = findViewById(R.id.btn_share);
+        deleteButton = findViewById(R.id.btn_delete);
         shareButton.setOnClickListener(view -> onShareClicked(view));
         deleteButton.setOnClickListener(view -> onDeleteClicked(view));
 
-        myLocationButton = (ImageButton) findViewById(R.id.mylocation);
+        myLocationButton = findViewById(R.id.mylocation);
         myLocationButton.setOnClickListener(view -> onMyLocationClicked(view));
 
         intent = getIntent();
@@ -233,8 +233,8 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.nav_MyPlaces));
         analytics = FirebaseAnalytics.getInstance(this);
-        markerLayout = (RelativeLayout) findViewById(R.id.marker_layout);
-        markerPosition = (TextView) findViewById(R.id.marker_position);
+        markerLayout = findViewById(R.id.marker_layout);
+        markerPosition = findViewById(R.id.marker_position);
         markerPosition.setOnClickListener(view -> onMarkerPositionClicked(view));
 
         System.out.println("Link " + getIntent());
@@ -253,10 +253,10 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         // up.
         runOnUiThread(() -> initMap());
 
-        resultList = (ListView) findViewById(R.id.list);
-        ImageView searchButton = (ImageView) findViewById(R.id.search_button);
-        ImageView clearButton = (ImageView) findViewById(R.id.cross_button);
-        searchBox = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
+        resultList = findViewById(R.id.list);
+        ImageView searchButton = findViewById(R.id.search_button);
+        ImageView clearButton = findViewById(R.id.cross_button);
+        searchBox = findViewById(R.id.autoCompleteTextView1);
 
         // This runs inline for the same reason. placeNames is therefore already loaded when the
         // null check below reads it. If this load were posted or moved to a worker thread, the
@@ -296,7 +296,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                             }
                         })
                         .setNegativeButton(getResources().getString(R.string.ConnecttoMobileData), new DialogInterface.OnClickListener() {
-                            private void b() {
+                            private void openDataUsageSettings() {
                                 Intent intent = new Intent();
                                 intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
                                 startActivity(intent);
@@ -305,7 +305,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                             public void onClick(final DialogInterface dialog, final int id) {
                                 // The data-usage screen is opened by an explicit settings
                                 // component from a worker thread.
-                                new Thread(() -> b()).start();
+                                new Thread(() -> openDataUsageSettings()).start();
                             }
                         })
                         .setNeutralButton(getResources().getString(R.string.Quit), new DialogInterface.OnClickListener() {
@@ -321,13 +321,13 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         }
 
         ((ImageView) findViewById(R.id.imageview)).setVisibility(View.VISIBLE);
-        Button button7 = (Button) findViewById(R.id.button7);
-        Button guide = (Button) findViewById(R.id.button8);
+        Button button7 = findViewById(R.id.button7);
+        Button guide = findViewById(R.id.button8);
 
         // Create a progress dialog
         progressDialog = new ProgressDialog(NearbyPlaces.this);
 
-        horizontalRecycler = (RecyclerView) findViewById(R.id.horizontal_recycler_view);
+        horizontalRecycler = findViewById(R.id.horizontal_recycler_view);
 
         // The category and place lists are built off the UI thread because buildPlaceItems reads
         // the database and masks bitmaps. Views are touched only in onPostExecute.
@@ -706,22 +706,22 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
              */
             public CategoryHolder(View itemView) {
                 super(itemView);
-                icon1 = (ImageView) itemView.findViewById(R.id.imageview1);
-                label1 = (TextView) itemView.findViewById(R.id.txtview1);
+                icon1 = itemView.findViewById(R.id.imageview1);
+                label1 = itemView.findViewById(R.id.txtview1);
 
-                icon2 = (ImageView) itemView.findViewById(R.id.imageview2);
-                label2 = (TextView) itemView.findViewById(R.id.txtview2);
+                icon2 = itemView.findViewById(R.id.imageview2);
+                label2 = itemView.findViewById(R.id.txtview2);
 
-                icon3 = (ImageView) itemView.findViewById(R.id.imageview3);
-                label3 = (TextView) itemView.findViewById(R.id.txtview3);
+                icon3 = itemView.findViewById(R.id.imageview3);
+                label3 = itemView.findViewById(R.id.txtview3);
 
-                icon4 = (ImageView) itemView.findViewById(R.id.imageview4);
-                label4 = (TextView) itemView.findViewById(R.id.txtview4);
+                icon4 = itemView.findViewById(R.id.imageview4);
+                label4 = itemView.findViewById(R.id.txtview4);
 
-                LinearLayout mainLayout = (LinearLayout) itemView.findViewById(R.id.llmain);
+                LinearLayout mainLayout = itemView.findViewById(R.id.llmain);
 
-                customContainer = (LinearLayout) itemView.findViewById(R.id.llcustom);
-                customRecycler = (RecyclerView) itemView.findViewById(R.id.rv_customplaces);
+                customContainer = itemView.findViewById(R.id.llcustom);
+                customRecycler = itemView.findViewById(R.id.rv_customplaces);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
                 layoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 // The 4 columns match the four category icons per row above.
@@ -882,8 +882,8 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
 
             public CustomPlaceHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.imageview);
-                label = (TextView) itemView.findViewById(R.id.txtview);
+                icon = itemView.findViewById(R.id.imageview);
+                label = itemView.findViewById(R.id.txtview);
             }
 
         }
@@ -2455,14 +2455,14 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
                         }
                     })
                     .setNegativeButton(getResources().getString(R.string.ConnecttoMobileData), new DialogInterface.OnClickListener() {
-                        private void b() {
+                        private void openDataUsageSettings() {
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
                             startActivity(intent);
                         }
 
                         public void onClick(final DialogInterface dialog, final int id) {
-                            new Thread(() -> b()).start();
+                            new Thread(() -> openDataUsageSettings()).start();
                         }
                     })
                     .setNeutralButton(getResources().getString(R.string.Quit), new DialogInterface.OnClickListener() {
@@ -2597,7 +2597,7 @@ public class NearbyPlaces extends BaseActivity implements OnMapReadyCallback, Go
         }
         map.setOnMarkerClickListener(this);
         map.setMyLocationEnabled(false);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.getUiSettings().setCompassEnabled(false);

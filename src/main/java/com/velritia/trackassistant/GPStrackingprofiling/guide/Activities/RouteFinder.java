@@ -146,14 +146,14 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
         //--------------------------------------------------------------------------
         //                          BANNER AD
         //--------------------------------------------------------------------------
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        bannerContainer = findViewById(R.id.banner_container);
         loadBannerAd();
 
 //--------------------------------------------------------------------------
      //                        INIT VIEWS
     //--------------------------------------------------------------------------
 
-        routeInfoView =(ImageView)findViewById(R.id.imageview);
+        routeInfoView = findViewById(R.id.imageview);
         analytics = FirebaseAnalytics.getInstance(this);
 
 
@@ -165,8 +165,8 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
 
         checkGpsStatus();
             //set myPlace Spinners
-            myPlaceSpinner1 = (CustomSpinner)findViewById(R.id.spinnermyplace1);
-            myPlaceSpinner2 = (CustomSpinner) findViewById(R.id.spinnermyplace2);
+            myPlaceSpinner1 = findViewById(R.id.spinnermyplace1);
+            myPlaceSpinner2 = findViewById(R.id.spinnermyplace2);
             // Both spinners are looked up before this task starts, so setupPlaceSpinners finds
             // them set when onPostExecute runs on the UI thread.
             new AsyncTask<Void, Void, Void>() {
@@ -186,8 +186,8 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                 }
             }.execute();
 
-            myPlace1Button = (ImageView)findViewById(R.id.myplc1);
-            myPlace2Button = (ImageView) findViewById(R.id.myplc2);
+            myPlace1Button = findViewById(R.id.myplc1);
+            myPlace2Button = findViewById(R.id.myplc2);
             myPlace1Button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -235,8 +235,8 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.nav_Navigation));
 
-        final ImageView searchButton = (ImageView) findViewById(R.id.button5);
-        modeGroup = (RadioGroup)findViewById(R.id.radio);
+        final ImageView searchButton = findViewById(R.id.button5);
+        modeGroup = findViewById(R.id.radio);
 
         startFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
         endFragment = (AutocompleteSupportFragment) getSupportFragmentManager().findFragmentById(R.id.place_autocomplete_fragment1);
@@ -832,9 +832,9 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
 
                 collapsedView.setDrawingCacheEnabled(true);
 
-                TextView positionDistance =(TextView)collapsedView.findViewById(R.id.positionDistance);
+                TextView positionDistance = collapsedView.findViewById(R.id.positionDistance);
                 positionDistance.setText(distanceText);
-                TextView goal_tipText =(TextView)collapsedView.findViewById(R.id.duration);
+                TextView goal_tipText = collapsedView.findViewById(R.id.duration);
                 goal_tipText.setText(durationText);
                 goal_tipText.setGravity(Gravity.CENTER_HORIZONTAL);
                 positionDistance.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -996,21 +996,21 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
                  if(item.isChecked())item.setChecked(false);
                  else{
                      item.setChecked(true);
-                     map.setMapType(1); // normal
+                     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                  }
                  break;
              case R.id.terrainMap:
                  if(item.isChecked())item.setChecked(false);
                  else{
                      item.setChecked(true);
-                     map.setMapType(3); // terrain
+                     map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                  }
                  break;
              case R.id.satelliteMap:
                  if(item.isChecked())item.setChecked(false);
                  else{
                      item.setChecked(true);
-                     map.setMapType(2); // satellite
+                     map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                  }
                  break;
              case R.id.tracking:
@@ -1040,7 +1040,7 @@ public class RouteFinder extends BaseActivity implements OnMapReadyCallback  {
 
             map.setPadding( 0, 0, 0, 0);
             map.setMyLocationEnabled(false);
-            map.setMapType(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             map.getUiSettings().setZoomControlsEnabled(false);
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             googleMap.getUiSettings().setCompassEnabled(false);

@@ -51,7 +51,7 @@ public class setting extends BaseActivity {
 
         // Tapping the speed range row opens the range dialog for whichever travel mode is
         // currently stored.
-        speedRangeLayout = (LinearLayout) findViewById(R.id.speed_range);
+        speedRangeLayout = findViewById(R.id.speed_range);
 
         speedRangeLayout.setOnClickListener(new View.OnClickListener()
         {
@@ -61,11 +61,11 @@ public class setting extends BaseActivity {
             }
         });
 
-        showLatLongBox = (CheckBox) findViewById(R.id.show_lat_long);
+        showLatLongBox = findViewById(R.id.show_lat_long);
 
-        showMarkersBox = (CheckBox) findViewById(R.id.show_markers);
+        showMarkersBox = findViewById(R.id.show_markers);
 
-        measurementBox = (CheckBox) findViewById(R.id.measurement);
+        measurementBox = findViewById(R.id.measurement);
 
         measurementBox.setOnClickListener(new View.OnClickListener()
         {
@@ -206,15 +206,15 @@ public class setting extends BaseActivity {
 
         // These languages are held as two-letter codes under "language", with "en" used when
         // nothing is stored.
-        RadioGroup langrg=(RadioGroup)findViewById(R.id.lang);
-        RadioButton eng =(RadioButton)findViewById(R.id.eng);
-        RadioButton hi=(RadioButton)findViewById(R.id.hindi);
-        RadioButton arabi=(RadioButton)findViewById(R.id.arabi);
-        RadioButton es=(RadioButton)findViewById(R.id.espanol);
-        RadioButton pt=(RadioButton)findViewById(R.id.purt);
-        RadioButton ur=(RadioButton)findViewById(R.id.urdu);
-        RadioButton de=(RadioButton)findViewById(R.id.deut);
-        RadioButton fr=(RadioButton)findViewById(R.id.fran);
+        RadioGroup langrg= findViewById(R.id.lang);
+        RadioButton eng = findViewById(R.id.eng);
+        RadioButton hi= findViewById(R.id.hindi);
+        RadioButton arabi= findViewById(R.id.arabi);
+        RadioButton es= findViewById(R.id.espanol);
+        RadioButton pt= findViewById(R.id.purt);
+        RadioButton ur= findViewById(R.id.urdu);
+        RadioButton de= findViewById(R.id.deut);
+        RadioButton fr= findViewById(R.id.fran);
         // Each saved language is checked here, before the group's listener is attached below. This
         // keeps the restore from calling changeLanguage or committing again. A stored code that is
         // not one of the eight listed leaves no button checked.
@@ -298,10 +298,10 @@ public class setting extends BaseActivity {
      * used when nothing is stored.
      */
     private void initSpeedUnit() {
-        RadioGroup speedgrp = (RadioGroup) findViewById(R.id.speedradio);
-        final RadioButton kmh = (RadioButton) findViewById(R.id.kmh);
-        final RadioButton mih = (RadioButton) findViewById(R.id.mih);
-        final RadioButton knh = (RadioButton) findViewById(R.id.knh);
+        RadioGroup speedgrp = findViewById(R.id.speedradio);
+        final RadioButton kmh = findViewById(R.id.kmh);
+        final RadioButton mih = findViewById(R.id.mih);
+        final RadioButton knh = findViewById(R.id.knh);
         speedUnit = prefs.getString("speed_unit", "km/h");
         Log.i(logPrefix + " Speed unit", speedUnit);
         if(speedUnit.equals("km/h")) {
@@ -350,9 +350,9 @@ public class setting extends BaseActivity {
      */
     private void initElevation() {
 
-        RadioGroup elegrp = (RadioGroup) findViewById(R.id.elevation);
-        final RadioButton place_marker = (RadioButton) findViewById(R.id.place_marker);
-        final RadioButton enter_lat_long = (RadioButton) findViewById(R.id.enter_lat_long);
+        RadioGroup elegrp = findViewById(R.id.elevation);
+        final RadioButton place_marker = findViewById(R.id.place_marker);
+        final RadioButton enter_lat_long = findViewById(R.id.enter_lat_long);
         elevationMode = prefs.getString("elevation", "place_marker");
         Log.i(logPrefix + " elevation", elevationMode);
         if(elevationMode.equals("place_marker")) {
@@ -390,10 +390,10 @@ public class setting extends BaseActivity {
      * with "celsius" as the default.
      */
     private void initTempUnit() {
-        RadioGroup temepgrp = (RadioGroup) findViewById(R.id.tempertureradio);
-        final RadioButton celsius = (RadioButton) findViewById(R.id.celsius);
-        final RadioButton fahrenheit = (RadioButton) findViewById(R.id.fahrenheit);
-        final RadioButton kelvin = (RadioButton) findViewById(R.id.kelvin);
+        RadioGroup temepgrp = findViewById(R.id.tempertureradio);
+        final RadioButton celsius = findViewById(R.id.celsius);
+        final RadioButton fahrenheit = findViewById(R.id.fahrenheit);
+        final RadioButton kelvin = findViewById(R.id.kelvin);
         tempUnit = prefs.getString("temp_unit", "celsius");
         Log.i(logPrefix + " temp_unit", tempUnit);
         if(tempUnit.equals("celsius")) {
@@ -441,10 +441,10 @@ public class setting extends BaseActivity {
      * "mode". It defaults to "rural".
      */
     private void initDrivingMode() {
-        RadioGroup drivingmode = (RadioGroup) findViewById(R.id.driving_mode);
-        final RadioButton highway = (RadioButton) findViewById(R.id.highway);
-        final RadioButton rural = (RadioButton) findViewById(R.id.rural);
-        final RadioButton urban = (RadioButton) findViewById(R.id.urban);
+        RadioGroup drivingmode = findViewById(R.id.driving_mode);
+        final RadioButton highway = findViewById(R.id.highway);
+        final RadioButton rural = findViewById(R.id.rural);
+        final RadioButton urban = findViewById(R.id.urban);
         drivingMode = prefs.getString("driving_mode", "rural");
         Log.i(logPrefix + " driving_mode", drivingMode);
         if(drivingMode.equals("highway")) {
@@ -489,13 +489,13 @@ public class setting extends BaseActivity {
      * range dialog edits.
      */
     private void initTravelMode() {
-        RadioGroup rg = (RadioGroup) findViewById(R.id.radio);
-        final RadioButton cycle = (RadioButton) findViewById(R.id.cycle);
-        final RadioButton walking = (RadioButton) findViewById(R.id.walking);
-        final RadioButton lowdrive = (RadioButton) findViewById(R.id.low_driving);
-        final RadioButton highdrive = (RadioButton) findViewById(R.id.high_driving);
-        final RadioButton flying = (RadioButton) findViewById(R.id.flying);
-        final RadioButton boat = (RadioButton) findViewById(R.id.boat);
+        RadioGroup rg = findViewById(R.id.radio);
+        final RadioButton cycle = findViewById(R.id.cycle);
+        final RadioButton walking = findViewById(R.id.walking);
+        final RadioButton lowdrive = findViewById(R.id.low_driving);
+        final RadioButton highdrive = findViewById(R.id.high_driving);
+        final RadioButton flying = findViewById(R.id.flying);
+        final RadioButton boat = findViewById(R.id.boat);
         travelMode = prefs.getString("mode", "low_speed");
         Log.i(logPrefix + " Driving mode", travelMode);
         if(travelMode.equals("walking")) {
@@ -567,11 +567,11 @@ public class setting extends BaseActivity {
      * "lat_long" as the default.
      */
     private void initLocUnit() {
-        RadioGroup rg = (RadioGroup) findViewById(R.id.group);
-        final RadioButton lat_long = (RadioButton) findViewById(R.id.lat_long);
-        final RadioButton dms = (RadioButton) findViewById(R.id.dms);
-        final RadioButton utm = (RadioButton) findViewById(R.id.utm);
-        final RadioButton mgrs = (RadioButton) findViewById(R.id.mgrs);
+        RadioGroup rg = findViewById(R.id.group);
+        final RadioButton lat_long = findViewById(R.id.lat_long);
+        final RadioButton dms = findViewById(R.id.dms);
+        final RadioButton utm = findViewById(R.id.utm);
+        final RadioButton mgrs = findViewById(R.id.mgrs);
         locUnit = prefs.getString("loc_unit", "lat_long");
         Log.i(logPrefix + " loc_unit", locUnit);
         if(locUnit.equals("lat_long")) {
@@ -668,23 +668,23 @@ public class setting extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.speedrange);
 
-        final EditText range1 = (EditText) dialog.findViewById(R.id.range1);
+        final EditText range1 = dialog.findViewById(R.id.range1);
         // The numeric input type allows only unsigned digits. That is why the values parsed on OK
         // never carry a sign or a decimal point.
         range1.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range2 =  (EditText) dialog.findViewById(R.id.range2);
+        final EditText range2 =  dialog.findViewById(R.id.range2);
         range2.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range3 = (EditText) dialog.findViewById(R.id.range3);
+        final EditText range3 = dialog.findViewById(R.id.range3);
         range3.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range4 = (EditText) dialog.findViewById(R.id.range4);
+        final EditText range4 = dialog.findViewById(R.id.range4);
         range4.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range5 =  (EditText) dialog.findViewById(R.id.range5);
+        final EditText range5 =  dialog.findViewById(R.id.range5);
         range5.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TextView speedRangeMode = (TextView) dialog.findViewById(R.id.speed_range_mode);
+        TextView speedRangeMode = dialog.findViewById(R.id.speed_range_mode);
         speedRangeMode.setText(getResources().getString(R.string.SelectedTrackingMode)+mode.toUpperCase());
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
-        TextView cancel = (TextView) dialog.findViewById((R.id.cancel));
-        final TextView warning = (TextView) dialog.findViewById(R.id.warning);
+        TextView ok = dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById((R.id.cancel));
+        final TextView warning = dialog.findViewById(R.id.warning);
         // The fallback passed to getInt only applies when the key has never been stored. It must
         // match the default seeded in onCreate, or the hint would differ from what other readers
         // of the key assume.
@@ -783,21 +783,21 @@ public class setting extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.speedrange);
 
-        final EditText range1 = (EditText) dialog.findViewById(R.id.range1);
+        final EditText range1 = dialog.findViewById(R.id.range1);
         range1.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range2 = (EditText) dialog.findViewById(R.id.range2);
+        final EditText range2 = dialog.findViewById(R.id.range2);
         range2.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range3 = (EditText) dialog.findViewById(R.id.range3);
+        final EditText range3 = dialog.findViewById(R.id.range3);
         range3.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range4 = (EditText) dialog.findViewById(R.id.range4);
+        final EditText range4 = dialog.findViewById(R.id.range4);
         range4.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range5 = (EditText) dialog.findViewById(R.id.range5);
+        final EditText range5 = dialog.findViewById(R.id.range5);
         range5.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TextView speedRangeMode = (TextView) dialog.findViewById(R.id.speed_range_mode);
+        TextView speedRangeMode = dialog.findViewById(R.id.speed_range_mode);
         speedRangeMode.setText(getResources().getString(R.string.SelectedTrackingMode)+mode.toUpperCase());
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
-        TextView cancel = (TextView) dialog.findViewById((R.id.cancel));
-        final TextView warning = (TextView) dialog.findViewById(R.id.warning);
+        TextView ok = dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById((R.id.cancel));
+        final TextView warning = dialog.findViewById(R.id.warning);
         // The flying defaults step by 234: 156, 390, 624, 858, 1092. This dialog also serves
         // boating, which writes to the same "_flying" keys.
         range1.setHint(String.valueOf(prefs.getInt("range1_flying", Integer.parseInt("156"))));
@@ -889,21 +889,21 @@ public class setting extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.speedrange);
 
-        final EditText range1 = (EditText) dialog.findViewById(R.id.range1);
+        final EditText range1 = dialog.findViewById(R.id.range1);
         range1.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range2 = (EditText) dialog.findViewById(R.id.range2);
+        final EditText range2 = dialog.findViewById(R.id.range2);
         range2.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range3 = (EditText) dialog.findViewById(R.id.range3);
+        final EditText range3 = dialog.findViewById(R.id.range3);
         range3.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range4 = (EditText) dialog.findViewById(R.id.range4);
+        final EditText range4 = dialog.findViewById(R.id.range4);
         range4.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range5 = (EditText) dialog.findViewById(R.id.range5);
+        final EditText range5 = dialog.findViewById(R.id.range5);
         range5.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TextView speedRangeMode = (TextView) dialog.findViewById(R.id.speed_range_mode);
+        TextView speedRangeMode = dialog.findViewById(R.id.speed_range_mode);
         speedRangeMode.setText(getResources().getString(R.string.SelectedTrackingMode)+mode.toUpperCase());
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
-        TextView cancel = (TextView) dialog.findViewById((R.id.cancel));
-        final TextView warning = (TextView) dialog.findViewById(R.id.warning);
+        TextView ok = dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById((R.id.cancel));
+        final TextView warning = dialog.findViewById(R.id.warning);
         // The high-speed defaults are 45, 113, 182, 250 and 318, with steps of 68 or 69. Note that
         // 182 also appears as the top low-speed default.
         range1.setHint(String.valueOf(prefs.getInt("range1_high_speed", Integer.parseInt("45"))));
@@ -994,21 +994,21 @@ public class setting extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.speedrange);
 
-        final EditText range1 = (EditText) dialog.findViewById(R.id.range1);
+        final EditText range1 = dialog.findViewById(R.id.range1);
         range1.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range2 = (EditText) dialog.findViewById(R.id.range2);
+        final EditText range2 = dialog.findViewById(R.id.range2);
         range2.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range3 = (EditText) dialog.findViewById(R.id.range3);
+        final EditText range3 = dialog.findViewById(R.id.range3);
         range3.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range4 = (EditText) dialog.findViewById(R.id.range4);
+        final EditText range4 = dialog.findViewById(R.id.range4);
         range4.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final EditText range5 = (EditText) dialog.findViewById(R.id.range5);
+        final EditText range5 = dialog.findViewById(R.id.range5);
         range5.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TextView speedRangeMode = (TextView) dialog.findViewById(R.id.speed_range_mode);
+        TextView speedRangeMode = dialog.findViewById(R.id.speed_range_mode);
         speedRangeMode.setText(getResources().getString(R.string.SelectedTrackingMode)+mode.toUpperCase());
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
-        TextView cancel = (TextView) dialog.findViewById((R.id.cancel));
-        final TextView warning = (TextView) dialog.findViewById(R.id.warning);
+        TextView ok = dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById((R.id.cancel));
+        final TextView warning = dialog.findViewById(R.id.warning);
         // The low-speed defaults step by 39: 26, 65, 104, 143, 182. This is also the dialog used
         // for the default travel mode "low_speed".
         range1.setHint(String.valueOf(prefs.getInt("range1_low_speed", Integer.parseInt("26"))));
