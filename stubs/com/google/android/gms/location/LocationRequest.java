@@ -9,7 +9,7 @@ import android.location.LocationManager;
 public final class LocationRequest {
 
     /** The priority asking for the most precise fixes. */
-    private static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval;
     private int priority;

@@ -148,8 +148,8 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         settings = getSharedPreferences("Settings", 0);
         String locationFormat = settings.getString("loc_unit", "lat_long");
         TrackHelper trackHelper = new TrackHelper();
-        plusButton = (ImageView) findViewById(R.id.plus);
-        minusButton = (ImageView) findViewById(R.id.minus);
+        plusButton = findViewById(R.id.plus);
+        minusButton = findViewById(R.id.minus);
 
 
         plusButton.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
             }
         });
 
-        myLocationButton = (ImageButton) findViewById(R.id.mylocation);
+        myLocationButton = findViewById(R.id.mylocation);
         myLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,25 +197,25 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         });
 
 
-        final LinearLayout layout1 = (LinearLayout) findViewById(R.id.utm_point1_layout);
-        final LinearLayout layout2 = (LinearLayout) findViewById(R.id.utm_point2_layout);
+        final LinearLayout layout1 = findViewById(R.id.utm_point1_layout);
+        final LinearLayout layout2 = findViewById(R.id.utm_point2_layout);
 
-        final EditText utm1 = (EditText) findViewById(R.id.utm_point1);
-        final EditText utm2 = (EditText) findViewById(R.id.utm_point2);
+        final EditText utm1 = findViewById(R.id.utm_point1);
+        final EditText utm2 = findViewById(R.id.utm_point2);
 
-        enterLatLongLayout = (LinearLayout) findViewById(R.id.enter_lat_long);
-        enterLatLongPoint2Layout = (LinearLayout) findViewById(R.id.enter_lat_long_point2);
+        enterLatLongLayout = findViewById(R.id.enter_lat_long);
+        enterLatLongPoint2Layout = findViewById(R.id.enter_lat_long_point2);
 
-        LinearLayout point1Layout = (LinearLayout) findViewById(R.id.point1);
+        LinearLayout point1Layout = findViewById(R.id.point1);
 
-        latitudePoint1 = (EditText) findViewById(R.id.latitude_point1);
-        longitudePoint1 = (EditText) findViewById(R.id.longitude_point1);
+        latitudePoint1 = findViewById(R.id.latitude_point1);
+        longitudePoint1 = findViewById(R.id.longitude_point1);
 
-        latitudePoint2 = (EditText) findViewById(R.id.latitude_point2);
-        longitudePoint2 = (EditText) findViewById(R.id.longitude_point2);
+        latitudePoint2 = findViewById(R.id.latitude_point2);
+        longitudePoint2 = findViewById(R.id.longitude_point2);
 
-        final TextView tv2 = (TextView) findViewById(R.id.title_point2);
-        final TextView tv1 = (TextView) findViewById(R.id.title_point1);
+        final TextView tv2 = findViewById(R.id.title_point2);
+        final TextView tv1 = findViewById(R.id.title_point1);
 
         // With no markers, this creates Point 1 once both Point 1 fields are filled. With markers
         // present, it moves marker index 0 to the new longitude and keeps the latitude.
@@ -613,8 +613,8 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        markerPosition1 = (ImageView) findViewById(R.id.marker_position);
-        markerPosition2 = (ImageView) findViewById(R.id.marker_position2);
+        markerPosition1 = findViewById(R.id.marker_position);
+        markerPosition2 = findViewById(R.id.marker_position2);
 
 
         markerPosition2.setVisibility(View.INVISIBLE);
@@ -965,7 +965,7 @@ public class ElevationMapsActivity extends BaseActivity implements OnMapReadyCal
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         }
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setZoomControlsEnabled(false);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.getUiSettings().setCompassEnabled(true);

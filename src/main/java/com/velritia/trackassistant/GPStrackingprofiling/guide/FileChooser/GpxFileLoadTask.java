@@ -549,7 +549,7 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
          * degree of latitude apart on the same meridian are about 111.19 km apart.
          */
         double haversineDistance(LatLng start, LatLng end) {
-            final int R = 6371; // Radius of the Earth in kilometers
+            final int earthRadiusKm = 6371;
 
             double latDistance = toRadians(end.latitude - start.latitude);
             double lonDistance = toRadians(end.longitude - start.longitude);
@@ -558,9 +558,7 @@ public class GpxFileLoadTask extends AsyncTask<Void, Void, Void>
                     + Math.cos(toRadians(start.latitude)) * Math.cos(toRadians(end.latitude))
                     * Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2);
             double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-            double distance = R * c; // Distance in kilometers
-
-            return distance;
+            return earthRadiusKm * c; // Distance in kilometers
         }
         double toRadians(double degrees) {
             return degrees * (Math.PI / 180);

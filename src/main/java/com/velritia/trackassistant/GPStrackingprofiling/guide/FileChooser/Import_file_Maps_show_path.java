@@ -163,26 +163,26 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
         Log.i("Prefrence", "exectued");
 
 
-        buttonLayout = (LinearLayout) findViewById(R.id.Button);
+        buttonLayout = findViewById(R.id.Button);
         // firstButton and lastButton jump to the ends, and backwardButton and forwardButton move 5
         // points. prevButton moves back 1 and nextButton moves forward 1.
-        firstButton = (Button) findViewById(R.id.first);
+        firstButton = findViewById(R.id.first);
         firstButton.setText("<<<");
-        backwardButton = (Button) findViewById(R.id.backward);
+        backwardButton = findViewById(R.id.backward);
         backwardButton.setText("<<");
-        nextButton = (Button) findViewById(R.id.prev);
+        nextButton = findViewById(R.id.prev);
         nextButton.setText(">");
-        prevButton = (Button) findViewById(R.id.next);
+        prevButton = findViewById(R.id.next);
         prevButton.setText("<");
-        forwardButton = (Button) findViewById(R.id.forward);
+        forwardButton = findViewById(R.id.forward);
         forwardButton.setText(">>");
-        lastButton = (Button) findViewById(R.id.last);
+        lastButton = findViewById(R.id.last);
         lastButton.setText(">>>");
 
-        zoomInButton = (ImageView) findViewById(R.id.plus);
-        zoomOutButton = (ImageView) findViewById(R.id.minus);
+        zoomInButton = findViewById(R.id.plus);
+        zoomOutButton = findViewById(R.id.minus);
 
-        ImageButton mapSettingsButton = (ImageButton) findViewById(R.id.map_type);
+        ImageButton mapSettingsButton = findViewById(R.id.map_type);
         // Hidden with GONE, so the map-type dialog below opens only if something makes this button
         // visible again.
         mapSettingsButton.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class Import_file_Maps_show_path extends BaseActivity implements OnMapRea
             }
         });
 
-        Button selectTrack = (Button) findViewById(R.id.select_track);
+        Button selectTrack = findViewById(R.id.select_track);
         // INVISIBLE keeps the button's layout space, unlike GONE above.
         selectTrack.setVisibility(View.INVISIBLE);
 

@@ -792,7 +792,7 @@ public class Maps_show_path extends BaseActivity implements
 		numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
 		numberFormat.setMaximumFractionDigits(2);
 		trackDatabase = new TrackDatabase(this.getApplicationContext());
-		reasonText = (TextView)findViewById(R.id.txt_marker_reason);
+		reasonText = findViewById(R.id.txt_marker_reason);
 		// In export mode the guide is skipped, and the graph, the navigation bar and the point
 		// info are hidden at the end of onCreate.
 		isExport = getIntent().getBooleanExtra("isExport",false);
@@ -819,35 +819,35 @@ public class Maps_show_path extends BaseActivity implements
 		speedUnit = prefs.getString("speed_unit", "km/h");
 		Log.i("Prefrence latLongUNit",locUnit);
 		Log.i("Prefrence","exectued");
-		LinearLayout linearLayout=(LinearLayout)findViewById(R.id.Button);
-		graphDetailLayout = (FrameLayout) findViewById(R.id.both_graph_detail);
+		LinearLayout linearLayout= findViewById(R.id.Button);
+		graphDetailLayout = findViewById(R.id.both_graph_detail);
 		mapControlsView = findViewById(R.id.map_controls);
 		mapInfoView = findViewById(R.id.layout_pointinfo);
 		mapActionsView = linearLayout;
-		zoomInButton=(ImageView)findViewById(R.id.plus);
-    	zoomOutButton=(ImageView)findViewById(R.id.minus);
-    	shareButton=(ImageView)findViewById(R.id.btn_share_track);
+		zoomInButton= findViewById(R.id.plus);
+    	zoomOutButton= findViewById(R.id.minus);
+    	shareButton= findViewById(R.id.btn_share_track);
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				shareTrack();
 			}
 		});
-		firstButton=(Button)findViewById(R.id.first);
-		backwardButton=(Button)findViewById(R.id.backward);
-		nextButton=(Button)findViewById(R.id.next);
+		firstButton= findViewById(R.id.first);
+		backwardButton= findViewById(R.id.backward);
+		nextButton= findViewById(R.id.next);
 
-		prevButton=(Button)findViewById(R.id.prev);
-		forwardButton=(Button)findViewById(R.id.forward);
-		lastButton=(Button)findViewById(R.id.last);
-		selectTrackButton=(Button)findViewById(R.id.select_track);
+		prevButton= findViewById(R.id.prev);
+		forwardButton= findViewById(R.id.forward);
+		lastButton= findViewById(R.id.last);
+		selectTrackButton= findViewById(R.id.select_track);
 		selectTrackButton.setVisibility(View.GONE);
 
 
 		adView = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
 
 		// Find the Ad Container
-		LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+		LinearLayout adContainer = findViewById(R.id.banner_container);
 
 		// Add the ad view to your activity layout
 		adContainer.addView(adView);
@@ -855,7 +855,7 @@ public class Maps_show_path extends BaseActivity implements
 		// Request an ad
 		adView.loadAd();
 
-    	final ImageButton mapTypeButton = (ImageButton) findViewById(R.id.map_type);
+    	final ImageButton mapTypeButton = findViewById(R.id.map_type);
 		mapTypeButton.setVisibility(View.GONE);
     	mapTypeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -872,7 +872,7 @@ public class Maps_show_path extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Toast.makeText(Maps_show_path.this, getResources().getString(R.string.NormalMap), Toast.LENGTH_SHORT).show();
-						map.setMapType(1);
+						map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 					}
 				});
 				dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.SatelliteMap), new DialogInterface.OnClickListener() {
@@ -880,7 +880,7 @@ public class Maps_show_path extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Toast.makeText(Maps_show_path.this, getResources().getString(R.string.SatelliteMap), Toast.LENGTH_SHORT).show();
-						map.setMapType(2);
+						map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 					}
 				});
 				dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(R.string.TerrainMap), new DialogInterface.OnClickListener() {
@@ -888,7 +888,7 @@ public class Maps_show_path extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Toast.makeText(Maps_show_path.this, getResources().getString(R.string.TerrainMap), Toast.LENGTH_SHORT).show();
-						map.setMapType(3);
+						map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 					}
 				});
 				dialog.show();
@@ -1027,7 +1027,7 @@ public class Maps_show_path extends BaseActivity implements
 
 			}
 		});
-		myLocationButton=(ImageButton)findViewById(R.id.mylocation);
+		myLocationButton= findViewById(R.id.mylocation);
 		myLocationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1064,11 +1064,11 @@ public class Maps_show_path extends BaseActivity implements
 			}
 		});
 		if (isExport){
-			FrameLayout fragmentGraph = (FrameLayout)findViewById(R.id.graph_fragment);
+			FrameLayout fragmentGraph = findViewById(R.id.graph_fragment);
 			fragmentGraph.setVisibility(View.GONE);
-			LinearLayout action = (LinearLayout)findViewById(R.id.Button);
+			LinearLayout action = findViewById(R.id.Button);
 			action.setVisibility(View.INVISIBLE);
-			RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.layout_pointinfo);
+			RelativeLayout relativeLayout = findViewById(R.id.layout_pointinfo);
 			relativeLayout.setVisibility(View.GONE);
 		}
 	}

@@ -35,7 +35,7 @@ public class history extends BaseActivity {
         setContentView(R.layout.activity_history);
         isExport = getIntent().getBooleanExtra("isExport", false);
         tracks = new TrackDatabase(this).getAllTracks();
-        RecyclerView trackList = (RecyclerView) findViewById(R.id.rv_history);
+        RecyclerView trackList = findViewById(R.id.rv_history);
         trackList.setLayoutManager(new LinearLayoutManager(this));
         trackList.setAdapter(new HistoryAdapter(tracks, this));
     }

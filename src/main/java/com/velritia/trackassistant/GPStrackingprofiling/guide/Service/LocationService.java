@@ -116,7 +116,7 @@ public class LocationService extends Service implements
         locationRequest = new LocationRequest();
         locationRequest.setInterval(60000);
         locationRequest.setFastestInterval(60000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     }
 

@@ -260,7 +260,7 @@ public class TrackingService extends Service implements
         // Same request setters as LocationService, with 10000 in place of 60000.
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(10000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     }
 

@@ -583,17 +583,17 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                         String name = item.name;
                         if (name == "Normal Map") {
                             Toast.makeText(MapsActivityForMaps.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.setMapType(1);
+                            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             setMapTypeShowing(false);
                         }
                         else if (name == "Satellite Map") {
                             Toast.makeText(MapsActivityForMaps.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.setMapType(2);
+                            googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                             setMapTypeShowing(false);
                         }
                         else if (name == "Terrain Map") {
                             Toast.makeText(MapsActivityForMaps.this, name, Toast.LENGTH_SHORT).show();
-                            googleMap.setMapType(3);
+                            googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                             setMapTypeShowing(false);
                         }
                     }
@@ -799,7 +799,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * and onBackPressed depend on it.
      */
     private void setupSlidingPanel(){
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingLayout = findViewById(R.id.sliding_layout);
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {
@@ -849,7 +849,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         edit.putBoolean("isJoined",false);
         edit.commit();
 
-        shareLiveTrackButton = (TextView) findViewById(R.id.btn_sharelivetrack);
+        shareLiveTrackButton = findViewById(R.id.btn_sharelivetrack);
         shareLiveTrackButton.setOnClickListener(view -> onShareLiveClick(view));
 
         mqttClient = new MqttManager(MapsActivityForMaps.this);
@@ -948,13 +948,13 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         suspendTrackDialog.setContentView(R.layout.alertcustomdialog);
         suspendTrackDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView dialog_title = (TextView) suspendTrackDialog.findViewById(R.id.txt_title);
+        TextView dialog_title = suspendTrackDialog.findViewById(R.id.txt_title);
         dialog_title.setText(getResources().getString(R.string.previousnotclosedproperly));
 
-        TextView dialog_messsage = (TextView) suspendTrackDialog.findViewById(R.id.txt_messsage);
+        TextView dialog_messsage = suspendTrackDialog.findViewById(R.id.txt_messsage);
         dialog_messsage.setText(getResources().getString(R.string.suspendmsg));
 
-        Button continueTrackBtn = (Button) suspendTrackDialog.findViewById(R.id.btn1);
+        Button continueTrackBtn = suspendTrackDialog.findViewById(R.id.btn1);
         continueTrackBtn.setText(getResources().getString(R.string.continueprevious));
         continueTrackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -965,7 +965,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             }
         });
 
-        Button startNewTrackBtn = (Button) suspendTrackDialog.findViewById(R.id.btn2);
+        Button startNewTrackBtn = suspendTrackDialog.findViewById(R.id.btn2);
         startNewTrackBtn.setText(getResources().getString(R.string.startnewtrack));
         startNewTrackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1000,7 +1000,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         dg.setContentView(R.layout.dialog_serverlost);
         dg.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView cancelBtn = (TextView) dg.findViewById(R.id.btn_cancel);
+        TextView cancelBtn = dg.findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1008,7 +1008,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             }
         });
 
-        TextView reconnectBtn = (TextView) dg.findViewById(R.id.btn_reconnect);
+        TextView reconnectBtn = dg.findViewById(R.id.btn_reconnect);
         reconnectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1465,7 +1465,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * The order here matters. First the stored status is set back to on and the service restarted.
      * Then the map is cleared and any saved route redrawn. Then a fresh polyline is started at the
      * last stored point so new fixes attach to it, and finally the remaining points load
-     * asynchronously in ProgressTask.
+     * asynchronously in TrackLoadTask.
      */
     public void loadTrack(int id, boolean isContinuing){
         resumeTrack();
@@ -1505,7 +1505,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             Log.d("trackingcont", " error in finding first and last points");
         }
 
-        new ProgressTask(this, id, isContinuing).execute();
+        new TrackLoadTask(this, id, isContinuing).execute();
         loadingDialog.dismiss();
         first = false;
     }
@@ -1559,7 +1559,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
      * Messages are classified by mqttClient. The group and chat formats are colon-separated, and
      * the chat body after the first colon is split on ';' as sender;text;recipient. Everything
      * runs on the calling thread except person joins, which use their own thread, and location
-     * updates, which go through LoadingFlagTask.
+     * updates, which go through LocationMessageTask.
      */
     public void handleMqttMessage(GoogleMap map, String topic, MqttMessage message) {
         if (mqttClient.isGroupMessage(message.toString())) {
@@ -1582,7 +1582,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 item.setPersonId(parts[2]);
                 // The fourth field is read as epoch milliseconds and shown as "dd-MMM-yyyy hh:mm
                 // a" in the default time zone. A non-numeric value throws NumberFormatException,
-                // which the caller a(...) logs.
+                // which messageArrived logs.
                 if (parts.length>3)
                     item.setTag(new SimpleDateFormat("dd-MMM-yyyy hh:mm a").format(new Date(Long.parseLong(parts[3]))));
             }
@@ -1626,7 +1626,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             if (!mqttClient.isJoined())
                 return;
             String[] parts = message.toString().split(":");
-            new Thread(new UiDispatchRunnable(this, parts)).start();
+            new Thread(new PersonMessageRunnable(this, parts)).start();
         } else if (mqttClient.isPersonGoneMessage(message.toString())){
             Log.d("mqttClass", "it is person gone message");
             if (!mqttClient.isJoined())
@@ -1641,7 +1641,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             // While locationBusy is true, incoming location updates are dropped rather than
             // queued, so only fixes arriving after the current task finishes are shown.
             if (!locationBusy)
-                new LoadingFlagTask(this, message, map).execute();
+                new LocationMessageTask(this, message, map).execute();
         } else {
             Log.d("mqttClass", "message not recognized");
         }
@@ -2177,15 +2177,15 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.custom_action_bar);
         View mCustomView = getSupportActionBar().getCustomView();
-        ImageView closeButton = (ImageView) mCustomView.findViewById(R.id.btn_close);
+        ImageView closeButton = mCustomView.findViewById(R.id.btn_close);
         closeButton.setOnClickListener((view)->{
             onBackButtonClick(view);
         });
-        titleText = (TextView) mCustomView.findViewById(R.id.title);
+        titleText = mCustomView.findViewById(R.id.title);
         titleText.setText(getResources().getString(R.string.app_name));
-        rightLayout = (LinearLayout) mCustomView.findViewById(R.id.rightll);
+        rightLayout = mCustomView.findViewById(R.id.rightll);
 
-        stopTrackingButton = (ImageView) mCustomView.findViewById(R.id.btn_stopTracking);
+        stopTrackingButton = mCustomView.findViewById(R.id.btn_stopTracking);
         stopTrackingButton.setOnClickListener((view)->{onStopClick(view);});
 
         chatPanel = new ChatController(this);
@@ -2194,8 +2194,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         //Sliding Panel
         setupSlidingPanel();
 
-        pausePlayImage = (ImageView) findViewById(R.id.btn_pause_show);
-        playPauseButton = (ImageView) mCustomView.findViewById(R.id.btn_playpauseTracking);
+        pausePlayImage = findViewById(R.id.btn_pause_show);
+        playPauseButton = mCustomView.findViewById(R.id.btn_playpauseTracking);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2221,16 +2221,16 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
 
         progressDialog = new ProgressDialog(this);
         startWatchdog();
-        TextView newGroupbtn = (TextView) findViewById(R.id.txt_newgroup);
-        mqttStatusLayout = (RelativeLayout) findViewById(R.id.layout_mqtt_show_status);
+        TextView newGroupbtn = findViewById(R.id.txt_newgroup);
+        mqttStatusLayout = findViewById(R.id.layout_mqtt_show_status);
 
         networkChecker = new SignUpDialog(this,true,false);
 
-        TextView userAddress = (TextView) findViewById(R.id.txt_user_address);
-        TextView userName = (TextView) findViewById(R.id.txt_user_name);
-        TextView userID = (TextView) findViewById(R.id.txt_user_id);
-        userInfoLayout = (LinearLayout) findViewById(R.id.layout_userinfo);
-        closeUserInfoButton = (TextView) findViewById(R.id.btn_closeuserinfo);
+        TextView userAddress = findViewById(R.id.txt_user_address);
+        TextView userName = findViewById(R.id.txt_user_name);
+        TextView userID = findViewById(R.id.txt_user_id);
+        userInfoLayout = findViewById(R.id.layout_userinfo);
+        closeUserInfoButton = findViewById(R.id.btn_closeuserinfo);
         closeUserInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2239,7 +2239,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             }
         });
 
-        RelativeLayout meterBtn = (RelativeLayout) findViewById(R.id.layout_instrumental_panel);
+        RelativeLayout meterBtn = findViewById(R.id.layout_instrumental_panel);
         meterBtn.setOnClickListener((view)->{onMeterClick(view);});
 
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -2262,12 +2262,12 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
                 .build();
         loadingDialog.show();
 
-        speedText = (TextView) findViewById(R.id.tv_speed_meter);
+        speedText = findViewById(R.id.tv_speed_meter);
         speedText.setOnClickListener((view)->{onSpeedMeterClick(view);});
         speedUnit = settingsPrefs.getString("speed_unit", "km/h");
 
-        altimeterUpImage = (ImageView) findViewById(R.id.img_altimeter_up);
-        altimeterDownImage = (ImageView) findViewById(R.id.img_altimeter_down);
+        altimeterUpImage = findViewById(R.id.img_altimeter_up);
+        altimeterDownImage = findViewById(R.id.img_altimeter_down);
         updatePrefsEditor = getSharedPreferences("fragment_update", MODE_PRIVATE).edit(); // editor to update fragment values
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // GPS updates are requested every 1000 ms with no minimum distance, so every fix reaches
@@ -2275,8 +2275,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         // MissingPermission is only suppressed, not checked.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0.0F, this);
         geoHelper = new MapHelper(this);
-        shareLayout = (LinearLayout) findViewById(R.id.shareLayout);
-        shareMainButton = (ImageButton) findViewById(R.id.btn_share_main);
+        shareLayout = findViewById(R.id.shareLayout);
+        shareMainButton = findViewById(R.id.btn_share_main);
         shareMainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2289,7 +2289,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             }
         });
 
-        polylineButton = (TextView) findViewById(R.id.btn_polylineShow);
+        polylineButton = findViewById(R.id.btn_polylineShow);
         polylineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2301,10 +2301,10 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.imageview);
+        imageView = findViewById(R.id.imageview);
 
-        navigationLayout = (LinearLayout) findViewById(R.id.navigation_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        navigationLayout = findViewById(R.id.navigation_layout);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         // As with initOnUi, this runs inline on the main thread. googleMap itself stays null until
@@ -2316,24 +2316,24 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         trackingService = new Intent(getBaseContext(), NewGpsServices.class);
 
         new DrivingModeHelper(MapsActivityForMaps.this);
-        drivingModeText = (TextView) findViewById(R.id.drivingmode);
+        drivingModeText = findViewById(R.id.drivingmode);
         new DrivingModeHelper(MapsActivityForMaps.this);
-        drivingModeText = (TextView) findViewById(R.id.drivingmode);
+        drivingModeText = findViewById(R.id.drivingmode);
         // sessionListener is still null at this point because it is assigned further down.
         // onResume passes the assigned listener to the session.
         trackingSession = new TrackingSession(sessionListener);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        navigateButton = (ImageButton) findViewById(R.id.btn_navigation);
+        navigateButton = findViewById(R.id.btn_navigation);
         navigateButton.setOnClickListener((view)->{onNavigationClick(view);});
 
-        myLocationButton = (ImageButton) findViewById(R.id.mylocation);
+        myLocationButton = findViewById(R.id.mylocation);
         myLocationButton.setOnClickListener((view)->{onMyLocationClick(view);});
 
-        myPlacesButton = (ImageButton) findViewById(R.id.btn_myplaces);
+        myPlacesButton = findViewById(R.id.btn_myplaces);
         myPlacesButton.setOnClickListener((view)->{onMyPlacesClick(view);});
 
-        zoomInButton = (ImageButton) findViewById(R.id.home_plus);
+        zoomInButton = findViewById(R.id.home_plus);
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2341,7 +2341,7 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             }
         });
 
-        zoomOutButton = (ImageButton) findViewById(R.id.home_minus);
+        zoomOutButton = findViewById(R.id.home_minus);
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2354,8 +2354,8 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
 
         ((TextView)findViewById(R.id.btn_sharelocation)).setOnClickListener((view)->{onShareLocationClick(view);});
 
-        infoLabel = (TextView) findViewById(R.id.info_label);
-        altitudeDifference = (TextView) findViewById(R.id.difference);
+        infoLabel = findViewById(R.id.info_label);
+        altitudeDifference = findViewById(R.id.difference);
         startTime = System.currentTimeMillis();
         infoLabel.setVisibility(View.INVISIBLE);
 
@@ -2367,17 +2367,17 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
         sdf_temp2.setTimeZone(TimeZone.getDefault());
         startTimeText = sdf2.format(date);
 
-        TextView showDegrees = (TextView) findViewById(R.id.txtDegrees);
+        TextView showDegrees = findViewById(R.id.txtDegrees);
 
         PackageManager pm = this.getPackageManager();
 
-        mapTypeButton = (ImageButton) findViewById(R.id.map_type);
+        mapTypeButton = findViewById(R.id.map_type);
         mapTypeButton.setOnClickListener((view)->{onMapTypeClick(view);});
 
         welcomeDialog = new TrackingDialog(MapsActivityForMaps.this);
         welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        vehicles = (RadioGroup) findViewById(R.id.radio);
+        vehicles = findViewById(R.id.radio);
         vehicles.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -2450,24 +2450,24 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             }
         });
 
-        startPlaceSpinner = (CustomSpinner) findViewById(R.id.spinnermyplace1);
-        endPlaceSpinner = (CustomSpinner) findViewById(R.id.spinnermyplace2);
+        startPlaceSpinner = findViewById(R.id.spinnermyplace1);
+        endPlaceSpinner = findViewById(R.id.spinnermyplace2);
         setupPlaceSpinners();
 
-        clockText = (TextView) findViewById(R.id.clock);
+        clockText = findViewById(R.id.clock);
         Typeface custom_font_bold = Typeface.createFromAsset(getAssets(),
                 "fonts/meter_screen_bold.ttf");
         clockText.setTypeface(custom_font_bold);
         showClockUpdates();
-        myPlaceIcon1 = (ImageView) findViewById(R.id.myplc1);
-        myPlaceIcon2 = (ImageView) findViewById(R.id.myplc2);
+        myPlaceIcon1 = findViewById(R.id.myplc1);
+        myPlaceIcon2 = findViewById(R.id.myplc2);
 
         //Add Click to Auto-complete imageViews
         myPlaceIcon1.setOnClickListener((view)->{onMyPlace1Click(view);});
         myPlaceIcon2.setOnClickListener((view)->{onMyPlace2Click(view);});
 
         //Route Button
-        button5 = (ImageView) findViewById(R.id.button5);
+        button5 = findViewById(R.id.button5);
         button5.setOnClickListener((view)->{onRouteButtonClick(view);});
 
         // Redraws a whole track on request. The map is cleared first so the stored points are not
@@ -2649,12 +2649,12 @@ public class MapsActivityForMaps extends BaseActivity implements OnMapReadyCallb
             }
         };
 
-        trackCounter = (TextView) findViewById(R.id.trackcounter);
-        FrameLayout cont = (FrameLayout) findViewById(R.id.frame_touch);
+        trackCounter = findViewById(R.id.trackcounter);
+        FrameLayout cont = findViewById(R.id.frame_touch);
         cont.setOnTouchListener((view, motionEvent) -> onFrameTouch(view, motionEvent));
         livePeopleAdapter = new LivePeopleAdapter(MapsActivityForMaps.this,
                 groupManager.getPeople());
-        livePeopleList = (RecyclerView)findViewById(R.id.rv_livepeople);
+        livePeopleList = findViewById(R.id.rv_livepeople);
         livePeopleList.setLayoutManager(new LinearLayoutManager(MapsActivityForMaps.this));
         livePeopleList.setAdapter(livePeopleAdapter);
 

@@ -1,10 +1,10 @@
 package com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking;
 
 class ParseLatLngRunnable implements Runnable {
-    final LoadingFlagTask task;
+    final LocationMessageTask task;
 
-    ParseLatLngRunnable(LoadingFlagTask loadingFlagTask) {
-        task = loadingFlagTask;
+    ParseLatLngRunnable(LocationMessageTask locationMessageTask) {
+        task = locationMessageTask;
     }
 
     public void run() {

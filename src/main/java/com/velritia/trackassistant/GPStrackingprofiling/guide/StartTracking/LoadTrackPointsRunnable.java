@@ -1,10 +1,10 @@
 package com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking;
 
-class RunOnUiRunnable implements Runnable {
-    final ProgressTask task;
+class LoadTrackPointsRunnable implements Runnable {
+    final TrackLoadTask task;
 
-    RunOnUiRunnable(ProgressTask progressTask) {
-        task = progressTask;
+    LoadTrackPointsRunnable(TrackLoadTask trackLoadTask) {
+        task = trackLoadTask;
     }
 
     public void run() {

@@ -10,15 +10,15 @@ import com.google.android.gms.maps.GoogleMap;
  * locationBusy stays true from onPreExecute to onPostExecute. The parse is queued on the UI thread
  * before doInBackground returns, so it runs while the flag is still set.
  */
-class LoadingFlagTask extends AsyncTask<Void, Void, Void> {
+class LocationMessageTask extends AsyncTask<Void, Void, Void> {
     final MapsActivityForMaps activity;
     final MqttMessage message;
     final GoogleMap map;
 
-    LoadingFlagTask(MapsActivityForMaps maps, MqttMessage message2, GoogleMap googleMap) {
-        this.activity = maps;
-        this.message = message2;
-        this.map = googleMap;
+    LocationMessageTask(MapsActivityForMaps activity, MqttMessage message, GoogleMap map) {
+        this.activity = activity;
+        this.message = message;
+        this.map = map;
     }
 
     protected void onPreExecute() {
@@ -26,13 +26,13 @@ class LoadingFlagTask extends AsyncTask<Void, Void, Void> {
         this.activity.locationBusy = true;
     }
 
-    protected Void doInBackground(Void... voidArr) {
+    protected Void doInBackground(Void... params) {
         this.activity.runOnUiThread(new ParseLatLngRunnable(this));
         return null;
     }
 
-    protected void onPostExecute(Void voidR) {
-        super.onPostExecute(voidR);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         this.activity.locationBusy = false;
     }
 }

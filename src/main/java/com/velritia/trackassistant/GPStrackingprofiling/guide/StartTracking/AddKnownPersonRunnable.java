@@ -1,10 +1,10 @@
 package com.velritia.trackassistant.GPStrackingprofiling.guide.StartTracking;
 
-class SelectItemRunnable implements Runnable {
-    final UiDispatchRunnable task;
+class AddKnownPersonRunnable implements Runnable {
+    final PersonMessageRunnable task;
 
-    SelectItemRunnable(UiDispatchRunnable uiDispatchRunnable) {
-        task = uiDispatchRunnable;
+    AddKnownPersonRunnable(PersonMessageRunnable personMessageRunnable) {
+        task = personMessageRunnable;
     }
 
     @Override

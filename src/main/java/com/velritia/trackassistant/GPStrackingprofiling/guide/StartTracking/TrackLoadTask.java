@@ -10,15 +10,15 @@ import org.greenrobot.eventbus.EventBus;
  * Shows the loading dialog and queues loadTrackPoints on the UI thread. The load is queued before
  * doInBackground returns, so it runs before onPostExecute dismisses the dialog.
  */
-class ProgressTask extends AsyncTask<Void, Void, Void> {
+class TrackLoadTask extends AsyncTask<Void, Void, Void> {
     final MapsActivityForMaps activity;
     final int index;
     final boolean reload;
 
-    ProgressTask(MapsActivityForMaps maps, int i, boolean z) {
-        this.activity = maps;
-        this.index = i;
-        this.reload = z;
+    TrackLoadTask(MapsActivityForMaps activity, int index, boolean reload) {
+        this.activity = activity;
+        this.index = index;
+        this.reload = reload;
     }
 
     protected void onPreExecute() {
@@ -26,13 +26,13 @@ class ProgressTask extends AsyncTask<Void, Void, Void> {
         activity.loadingDialog.show();
     }
 
-    protected Void doInBackground(Void... voidArr) {
-        activity.runOnUiThread(new RunOnUiRunnable(this));
+    protected Void doInBackground(Void... params) {
+        activity.runOnUiThread(new LoadTrackPointsRunnable(this));
         return null;
     }
 
-    protected void onPostExecute(Void voidR) {
-        super.onPostExecute(voidR);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         EventBus.getDefault().post(new MapType("start"));
         activity.loadingDialog.dismiss();
     }
